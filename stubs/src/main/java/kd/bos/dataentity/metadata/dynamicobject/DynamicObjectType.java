@@ -1,0 +1,47 @@
+// Stand-in for the host platform's entity type: the entity name and the properties known so far.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.dataentity.metadata.IDataEntityType;
+
+public class DynamicObjectType implements IDataEntityType, Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private final String name;
+    private transient Set<String> known = Collections.emptySet();
+
+    public DynamicObjectType(String name) {
+        this.name = name;
+    }
+
+    /** Ties the type to the live key set of the object it describes. */
+    public void bind(Set<String> keys) {
+        this.known = keys;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public String getPrimaryKeyName() {
+        return "id";
+    }
+
+    public List<DynamicProperty> getProperties() {
+        List<DynamicProperty> props = new ArrayList<>();
+        for (String key : known) {
+            props.add(new DynamicProperty(key, this));
+        }
+        return props;
+    }
+
+    public DynamicProperty getProperty(String key) {
+        return known.contains(key) ? new DynamicProperty(key, this) : null;
+    }
+}

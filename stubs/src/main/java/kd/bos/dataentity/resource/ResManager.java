@@ -1,0 +1,16 @@
+// Stand-in for the host platform's resource manager: returns the given text, formatted with its args.
+package kd.bos.dataentity.resource;
+
+import java.text.MessageFormat;
+
+public class ResManager {
+    public static String loadKDString(String text, String resId, String bundle, Object... args) {
+        if (args == null || args.length == 0) {
+            return text;
+        }
+        if (text.contains("{0}")) {
+            return MessageFormat.format(text.replace("'", "''"), args);
+        }
+        return String.format(text, args);
+    }
+}

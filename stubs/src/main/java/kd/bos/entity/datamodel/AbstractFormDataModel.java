@@ -1,0 +1,182 @@
+// Stand-in for the host platform's data model: one data object per form; a change of value is handed
+// to the form's plug-ins as propertyChanged.
+package kd.bos.entity.datamodel;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.host.FormMeta;
+import kd.bos.host.Host;
+import kd.bos.host.MemoryStore;
+
+public class AbstractFormDataModel implements IDataModel {
+    private final FormMeta meta;
+    private final List<IFormPlugin> listeners;
+    private DynamicObject dataEntity;
+    private boolean dataChanged;
+    private int initDepth;
+
+    public AbstractFormDataModel(FormMeta meta, List<IFormPlugin> listeners) {
+        this.meta = meta;
+        this.listeners = listeners;
+    }
+
+    public FormMeta getMeta() {
+        return meta;
+    }
+
+    /** Host side: a new, empty data object. */
+    public void createNewData() {
+        dataEntity = new DynamicObject(new DynamicObjectType(meta.getEntity()));
+        dataChanged = false;
+    }
+
+    /** Host side: the stored data object with this id; false when there is none. */
+    public boolean load(Object pk) {
+        DynamicObject stored = MemoryStore.load(meta.getEntity(), pk);
+        if (stored == null) {
+            return false;
+        }
+        dataEntity = stored;
+        dataChanged = false;
+        return true;
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    private DynamicObject target(String key, int row) {
+        String entry = meta.getEntryOf(key);
+        if (entry == null) {
+            return dataEntity;
+        }
+        DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(entry);
+        return row >= 0 && row < rows.size() ? rows.get(row) : null;
+    }
+
+    @Override
+    public Object getValue(String key) {
+        return getValue(key, 0);
+    }
+
+    @Override
+    public Object getValue(String key, int row) {
+        DynamicObject target = target(key, row);
+        return target == null ? null : target.get(key);
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        setValue(key, value, 0);
+    }
+
+    @Override
+    public void setValue(String key, Object value, int row) {
+        DynamicObject target = target(key, row);
+        if (target == null) {
+            throw new IndexOutOfBoundsException("no row " + row + " in " + meta.getEntryOf(key));
+        }
+        Object newValue = convert(key, value);
+        Object oldValue = target.get(key);
+        target.set(key, newValue);
+        if (same(oldValue, newValue)) {
+            return;
+        }
+        dataChanged = true;
+        Host.log(meta.getFormId(), "value " + key + (meta.getEntryOf(key) == null ? "" : "[" + row + "]")
+                + " = " + Host.text(newValue));
+        if (initDepth == 0) {
+            DynamicProperty property = new DynamicProperty(key, target.getDataEntityType());
+            PropertyChangedArgs args = new PropertyChangedArgs(property,
+                    new ChangeData[]{new ChangeData(row, target, oldValue, newValue)});
+            for (IFormPlugin plugin : listeners) {
+                plugin.propertyChanged(args);
+            }
+        }
+    }
+
+    /** A base data field takes the referred object, looked up by id in its entity's table. */
+    private Object convert(String key, Object value) {
+        String ref = meta.getRefEntity(key);
+        if (ref == null || value == null || value instanceof DynamicObject) {
+            return value;
+        }
+        if ("".equals(value) || DynamicObject.toLong(value) == 0L) {
+            return null;
+        }
+        return MemoryStore.load(ref, value);
+    }
+
+    private static boolean same(Object a, Object b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        if (a instanceof DynamicObject && b instanceof DynamicObject) {
+            return DynamicObject.toLong(a) == DynamicObject.toLong(b);
+        }
+        if (a instanceof Number && b instanceof Number) {
+            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0;
+        }
+        return a.equals(b);
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return dataChanged;
+    }
+
+    @Override
+    public void setDataChanged(boolean changed) {
+        this.dataChanged = changed;
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
+    }
+
+    @Override
+    public int createNewEntryRow(String entryKey) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        rows.addNew();
+        dataChanged = true;
+        Host.log(meta.getFormId(), "row added " + entryKey + "[" + (rows.size() - 1) + "]");
+        return rows.size() - 1;
+    }
+
+    @Override
+    public void deleteEntryRow(String entryKey, int row) {
+        getEntryEntity(entryKey).remove(row);
+        dataChanged = true;
+        Host.log(meta.getFormId(), "row deleted " + entryKey + "[" + row + "]");
+    }
+
+    @Override
+    public void beginInit() {
+        initDepth++;
+    }
+
+    @Override
+    public void endInit() {
+        initDepth--;
+    }
+}

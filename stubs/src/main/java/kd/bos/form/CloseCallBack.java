@@ -1,0 +1,34 @@
+// Stand-in for the host platform's close callback: which plug-in hears a child form close, under which id.
+package kd.bos.form;
+
+import java.io.Serializable;
+
+import kd.bos.form.plugin.IFormPlugin;
+
+public class CloseCallBack implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private final transient Object plugin;
+    private final String actionId;
+
+    public CloseCallBack(Object plugin, String actionId) {
+        this.plugin = plugin;
+        this.actionId = actionId;
+    }
+
+    public CloseCallBack(String className, String actionId) {
+        this((Object) className, actionId);
+    }
+
+    public Object getPlugin() {
+        return plugin;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+
+    public boolean isFor(IFormPlugin candidate) {
+        return plugin == candidate || candidate.getClass().getName().equals(plugin);
+    }
+}

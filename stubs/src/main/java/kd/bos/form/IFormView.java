@@ -1,0 +1,52 @@
+// Stand-in for the host platform's form view: what a person sees and what the plug-in may change on it.
+package kd.bos.form;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+    IDataModel getModel();
+
+    <T extends Control> T getControl(String key);
+
+    String getPageId();
+
+    String getEntityId();
+
+    FormShowParameter getFormShowParameter();
+
+    IFormView getParentView();
+
+    IPageCache getPageCache();
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void showErrorNotification(String message);
+
+    void showTipNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showMessage(String message);
+
+    void showErrorMessage(String message, String title);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showForm(FormShowParameter parameter);
+
+    void returnDataToParent(Object data);
+
+    void close();
+
+    void updateView();
+
+    void updateView(String key);
+
+    OperationResult invokeOperation(String operateKey);
+}

@@ -1,0 +1,117 @@
+// Part of the host stand-in: a form's plain metadata, read from "metadata/<formId>.json" on the class path.
+// It names the form's data entity, its plug-ins, its controls (type, and for base data the entity it
+// refers to), which fields live in which entry, and the operation types of its operation keys.
+package kd.bos.host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+public class FormMeta {
+    private final String formId;
+    private final JSONObject json;
+
+    private FormMeta(String formId, JSONObject json) {
+        this.formId = formId;
+        this.json = json;
+    }
+
+    public static FormMeta of(String formId) {
+        String path = "metadata/" + formId + ".json";
+        try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(path)) {
+            if (in == null) {
+                return new FormMeta(formId, null);
+            }
+            byte[] bytes = readAll(in);
+            return new FormMeta(formId, JSON.parseObject(new String(bytes, StandardCharsets.UTF_8)));
+        } catch (IOException e) {
+            throw new IllegalStateException(path, e);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    public String getFormId() {
+        return formId;
+    }
+
+    /** True when the form has metadata; a form without it accepts any field key. */
+    public boolean isKnown() {
+        return json != null;
+    }
+
+    public String getEntity() {
+        return json != null && json.containsKey("entity") ? json.getString("entity") : formId;
+    }
+
+    public List<String> getPlugins(String kind) {
+        List<String> plugins = new ArrayList<>();
+        JSONArray array = json == null ? null : json.getJSONArray(kind);
+        if (array != null) {
+            for (Object o : array) {
+                plugins.add(o.toString());
+            }
+        }
+        return plugins;
+    }
+
+    private Object control(String key) {
+        JSONObject controls = json == null ? null : json.getJSONObject("controls");
+        return controls == null ? null : controls.get(key);
+    }
+
+    /** The control's class name (simple), or null when the form has no such control. */
+    public String getControlType(String key) {
+        Object c = control(key);
+        if (c == null) {
+            return isKnown() ? null : "FieldEdit";
+        }
+        return c instanceof JSONObject ? ((JSONObject) c).getString("type") : c.toString();
+    }
+
+    /** The base data entity that a base data field refers to, or null. */
+    public String getRefEntity(String key) {
+        Object c = control(key);
+        return c instanceof JSONObject ? ((JSONObject) c).getString("entity") : null;
+    }
+
+    /** The entry that holds the field, or null for a header field. */
+    public String getEntryOf(String key) {
+        JSONObject entries = json == null ? null : json.getJSONObject("entries");
+        if (entries != null) {
+            for (String entry : entries.keySet()) {
+                if (entries.getJSONArray(entry).contains(key)) {
+                    return entry;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The operation type of a key: as the metadata says, else guessed from the key. */
+    public String getOperationType(String key) {
+        JSONObject ops = json == null ? null : json.getJSONObject("operations");
+        if (ops != null && ops.containsKey(key)) {
+            return ops.getString(key);
+        }
+        for (String type : new String[]{"saveandnew", "save", "submit", "audit", "delete", "new", "close", "refresh"}) {
+            if (key.equals(type)) {
+                return type;
+            }
+        }
+        return "donothing";
+    }
+}

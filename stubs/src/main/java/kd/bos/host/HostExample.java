@@ -1,0 +1,134 @@
+// The host example: does the host's part for one run, and no more. It seeds the in-memory store, opens
+// a form (or list) with its plug-ins, performs the actions given in order, and prints what the view
+// shows after each. Usage: HostExample <script.json>; see README.md for the script's keys.
+package kd.bos.host;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+
+public final class HostExample {
+    private HostExample() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length != 1) {
+            System.err.println("usage: HostExample <script.json>");
+            System.exit(2);
+        }
+        File script = new File(args[0]);
+        run(JSON.parseObject(new String(Files.readAllBytes(script.toPath()), StandardCharsets.UTF_8)),
+                script.getAbsoluteFile().getParentFile());
+    }
+
+    /** Runs a script and prints what the view shows; returns the view opened. */
+    public static FormView run(JSONObject script, File dir) throws IOException {
+        Host.reset();
+        Object seed = script.get("seed");
+        if (seed instanceof String) {
+            seed = JSON.parseObject(new String(Files.readAllBytes(new File(dir, (String) seed).toPath()),
+                    StandardCharsets.UTF_8));
+        }
+        if (seed != null) {
+            MemoryStore.seed((JSONObject) seed);
+        }
+        FormShowParameter param;
+        if (script.containsKey("list")) {
+            ListShowParameter list = new ListShowParameter();
+            list.setFormId("bos_list");
+            list.setBillFormId(script.getString("list"));
+            param = list;
+        } else {
+            param = new FormShowParameter();
+            param.setFormId(script.getString("form"));
+            param.setStatus(OperationStatus.valueOf(script.getString("status") == null ? "ADDNEW"
+                    : script.getString("status")));
+            param.setPkId(script.get("pk"));
+        }
+        JSONObject params = script.getJSONObject("params");
+        if (params != null) {
+            param.setCustomParams(params);
+        }
+        List<String> plugins = new ArrayList<>();
+        if (script.getJSONArray("plugins") != null) {
+            for (Object o : script.getJSONArray("plugins")) {
+                plugins.add(o.toString());
+            }
+        }
+        System.out.println("> open");
+        FormView view = Host.open(param, null, plugins);
+        print();
+        JSONArray actions = script.getJSONArray("actions");
+        for (int i = 0; actions != null && i < actions.size(); i++) {
+            JSONObject action = actions.getJSONObject(i);
+            System.out.println("> " + action.toJSONString());
+            FormView target = action.getBooleanValue("child") ? view.getLastChild() : view;
+            perform(target, action);
+            print();
+        }
+        if (view.getModel().getDataEntity() != null) {
+            System.out.println("data: " + view.getModel().getDataEntity());
+        }
+        return view;
+    }
+
+    private static void print() {
+        for (String line : Host.drain()) {
+            System.out.println("  " + line);
+        }
+    }
+
+    static Object value(Object v) {
+        if (v instanceof Integer) {
+            return ((Integer) v).longValue();
+        }
+        if (v instanceof String) {
+            return MemoryStore.parseDate((String) v);
+        }
+        return v;
+    }
+
+    private static void perform(FormView view, JSONObject a) {
+        int row = a.getIntValue("row");
+        if (a.containsKey("set")) {
+            view.getModel().setValue(a.getString("set"), value(a.get("value")), row);
+        } else if (a.containsKey("f7")) {
+            view.openF7(a.getString("f7"), row);
+        } else if (a.containsKey("op")) {
+            view.invokeOperation(a.getString("op"));
+        } else if (a.containsKey("click")) {
+            view.click(a.getString("click"));
+        } else if (a.containsKey("item")) {
+            view.itemClick(a.getString("toolbar"), a.getString("item"), a.getString("opKey"));
+        } else if (a.containsKey("confirm")) {
+            view.answerConfirm(MessageBoxResult.valueOf(a.getString("confirm")));
+        } else if (a.containsKey("closeChild")) {
+            FormView child = view.getLastChild();
+            Object data = a.get("closeChild");
+            child.returnDataToParent(data instanceof Map ? new java.util.HashMap<>((Map<?, ?>) data) : data);
+            child.close();
+        } else if (a.containsKey("addRow")) {
+            view.getModel().createNewEntryRow(a.getString("addRow"));
+        } else if (a.containsKey("deleteRow")) {
+            view.getModel().deleteEntryRow(a.getString("deleteRow"), row);
+        } else if (a.containsKey("close")) {
+            view.close();
+        } else {
+            throw new IllegalArgumentException("unknown action " + a);
+        }
+    }
+}

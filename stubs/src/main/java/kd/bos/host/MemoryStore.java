@@ -1,0 +1,168 @@
+// Part of the host stand-in: the in-memory data store, one table of data objects per entity number.
+// Objects are copied in and out, so a form's data only reaches the store when it is saved.
+package kd.bos.host;
+
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.db.DB;
+import kd.bos.orm.query.QFilter;
+
+public final class MemoryStore {
+    private static final Map<String, List<DynamicObject>> TABLES = new LinkedHashMap<>();
+
+    private MemoryStore() {
+    }
+
+    public static synchronized void clear() {
+        TABLES.clear();
+    }
+
+    private static List<DynamicObject> table(String entity) {
+        return TABLES.computeIfAbsent(entity, k -> new ArrayList<>());
+    }
+
+    /** Stores a copy, giving the object an id first when it has none; returns the id. */
+    public static synchronized Object save(DynamicObject obj) {
+        if (DynamicObject.toLong(obj.getPkValue()) == 0L) {
+            obj.setPkValue(DB.genGlobalLongId());
+        }
+        List<DynamicObject> rows = table(obj.getDataEntityType().getName());
+        DynamicObject copy = obj.copy();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getLong("id") == obj.getLong("id")) {
+                rows.set(i, copy);
+                return obj.getPkValue();
+            }
+        }
+        rows.add(copy);
+        return obj.getPkValue();
+    }
+
+    /** Copies of the rows that match every filter, in the given order ("a desc,b"). */
+    public static synchronized List<DynamicObject> query(String entity, Collection<QFilter> filters, String orderBy) {
+        List<DynamicObject> found = new ArrayList<>();
+        for (DynamicObject row : table(entity)) {
+            if (QFilter.testAll(filters, row)) {
+                found.add(row.copy());
+            }
+        }
+        if (orderBy != null && !orderBy.trim().isEmpty()) {
+            found.sort(comparator(orderBy));
+        }
+        return found;
+    }
+
+    public static synchronized DynamicObject load(String entity, Object pk) {
+        for (DynamicObject row : table(entity)) {
+            if (row.getLong("id") == DynamicObject.toLong(pk)) {
+                return row.copy();
+            }
+        }
+        return null;
+    }
+
+    /** Removes the rows that match every filter; returns how many. */
+    public static synchronized int delete(String entity, Collection<QFilter> filters) {
+        List<DynamicObject> rows = table(entity);
+        int before = rows.size();
+        rows.removeIf(row -> QFilter.testAll(filters, row));
+        return before - rows.size();
+    }
+
+    static Comparator<DynamicObject> comparator(String orderBy) {
+        Comparator<DynamicObject> result = null;
+        for (String part : orderBy.split(",")) {
+            String[] words = part.trim().split("\\s+");
+            String field = words[0];
+            boolean desc = words.length > 1 && "desc".equalsIgnoreCase(words[1]);
+            Comparator<DynamicObject> one = (a, b) -> compareValues(a.get(field), b.get(field));
+            one = desc ? one.reversed() : one;
+            result = result == null ? one : result.thenComparing(one);
+        }
+        return result;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static int compareValues(Object a, Object b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        if (a instanceof Number && b instanceof Number) {
+            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
+        }
+        if (a instanceof Comparable && a.getClass().isInstance(b)) {
+            return ((Comparable) a).compareTo(b);
+        }
+        return a.toString().compareTo(b.toString());
+    }
+
+    /** Seeds the store: entity number to rows; a reference is an embedded object, an entry an array. */
+    public static void seed(JSONObject data) {
+        for (String entity : data.keySet()) {
+            for (Object row : data.getJSONArray(entity)) {
+                save(fromJson(entity, (JSONObject) row));
+            }
+        }
+    }
+
+    public static DynamicObject fromJson(String entity, JSONObject json) {
+        DynamicObject obj = new DynamicObject(new DynamicObjectType(entity));
+        for (Map.Entry<String, Object> e : json.entrySet()) {
+            obj.set(e.getKey(), fromJsonValue(obj, e.getKey(), e.getValue()));
+        }
+        return obj;
+    }
+
+    private static Object fromJsonValue(DynamicObject owner, String key, Object v) {
+        if (v instanceof JSONObject) {
+            return fromJson(key, (JSONObject) v);
+        }
+        if (v instanceof JSONArray) {
+            JSONArray array = (JSONArray) v;
+            if (!array.isEmpty() && !(array.get(0) instanceof JSONObject)) {
+                return new ArrayList<>(array);
+            }
+            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key), owner);
+            for (Object row : array) {
+                rows.add(fromJson(key, (JSONObject) row));
+            }
+            return rows;
+        }
+        if (v instanceof Integer) {
+            return ((Integer) v).longValue();
+        }
+        if (v instanceof String) {
+            return parseDate((String) v);
+        }
+        return v;
+    }
+
+    /** A text of the form yyyy-MM-dd or yyyy-MM-dd HH:mm:ss is taken as a date. */
+    public static Object parseDate(String text) {
+        try {
+            if (text.matches("\\d{4}-\\d{2}-\\d{2}")) {
+                return new SimpleDateFormat("yyyy-MM-dd").parse(text);
+            }
+            if (text.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) {
+                return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text);
+            }
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(text, e);
+        }
+        return text;
+    }
+}

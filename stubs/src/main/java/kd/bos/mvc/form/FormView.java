@@ -1,0 +1,449 @@
+// Stand-in for the host platform's form view: it holds the plug-ins, hands events to them, and records
+// what a person would see (field states, notifications, messages, forms shown, the page cache).
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.SaveAndNew;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.PageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.host.FormMeta;
+import kd.bos.host.Host;
+import kd.bos.host.MemoryStore;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+
+public class FormView implements IFormView {
+    protected final FormShowParameter param;
+    protected final FormMeta meta;
+    protected final List<IFormPlugin> plugins;
+    protected final FormView parent;
+    protected final AbstractFormDataModel model;
+    private final IPageCache pageCache = new PageCache();
+    private final Map<String, Control> controls = new LinkedHashMap<>();
+    private final Map<String, Boolean> visible = new LinkedHashMap<>();
+    private final Map<String, Boolean> enable = new LinkedHashMap<>();
+    private final Map<String, Boolean> mustInput = new LinkedHashMap<>();
+    private final List<String> notifications = new ArrayList<>();
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private ConfirmCallBackListener pendingConfirm;
+    private FormView lastChild;
+    private Object returnData;
+    private boolean closed;
+
+    public FormView(FormShowParameter param, FormMeta meta, List<IFormPlugin> plugins, FormView parent) {
+        this.param = param;
+        this.meta = meta;
+        this.plugins = plugins;
+        this.parent = parent;
+        this.model = new AbstractFormDataModel(meta, plugins);
+        for (IFormPlugin plugin : plugins) {
+            plugin.setView(this);
+        }
+    }
+
+    protected void log(String text) {
+        Host.log(param.getFormId(), text);
+    }
+
+    /** Host side: runs the open events in the host's order. */
+    public void open() {
+        log("open " + param);
+        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(param);
+        for (IFormPlugin plugin : plugins) {
+            plugin.preOpenForm(pre);
+        }
+        if (pre.isCancel()) {
+            closed = true;
+            log("open cancelled" + (pre.getCancelMessage() == null ? "" : ": " + pre.getCancelMessage()));
+            return;
+        }
+        EventObject evt = new EventObject(this);
+        for (IFormPlugin plugin : plugins) {
+            plugin.initialize();
+        }
+        for (IFormPlugin plugin : plugins) {
+            plugin.registerListener(evt);
+        }
+        loadData();
+        for (IFormPlugin plugin : plugins) {
+            plugin.beforeBindData(evt);
+        }
+        for (IFormPlugin plugin : plugins) {
+            plugin.afterBindData(evt);
+        }
+    }
+
+    private void loadData() {
+        EventObject evt = new EventObject(this);
+        if (param.getStatus() != OperationStatus.ADDNEW && param.getPkId() != null && model.load(param.getPkId())) {
+            for (IFormPlugin plugin : plugins) {
+                plugin.afterLoadData(evt);
+            }
+            return;
+        }
+        model.createNewData();
+        for (IFormPlugin plugin : plugins) {
+            plugin.afterCreateNewData(evt);
+        }
+    }
+
+    public List<IFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    public FormMeta getMeta() {
+        return meta;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        Control control = controls.get(key);
+        if (control == null) {
+            String type = meta.getControlType(key);
+            if (type == null) {
+                return null;
+            }
+            control = newControl(type);
+            control.setKey(key);
+            control.setView(this);
+            controls.put(key, control);
+        }
+        return (T) control;
+    }
+
+    private static Control newControl(String type) {
+        for (String pkg : new String[]{"kd.bos.form.field.", "kd.bos.form.control.", "kd.bos.form.container.",
+                "kd.bos.ext.form.control.", "kd.bos.list."}) {
+            try {
+                return (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();
+            } catch (ClassNotFoundException e) {
+                // try the next package
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(type, e);
+            }
+        }
+        throw new IllegalArgumentException("unknown control type " + type);
+    }
+
+    @Override
+    public String getPageId() {
+        return param.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return meta.getEntity();
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return param;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    public void setVisible(Boolean value, String... keys) {
+        record(visible, "visible", value, keys);
+    }
+
+    @Override
+    public void setEnable(Boolean value, String... keys) {
+        record(enable, "enable", value, keys);
+    }
+
+    @Override
+    public void setEnable(Boolean value, int row, String... keys) {
+        for (String key : keys) {
+            record(enable, "enable", value, key + "[" + row + "]");
+        }
+    }
+
+    public void recordMustInput(String key, boolean value) {
+        record(mustInput, "mustInput", value, key);
+    }
+
+    private void record(Map<String, Boolean> states, String name, Boolean value, String... keys) {
+        for (String key : keys) {
+            Boolean before = states.put(key, value);
+            if (!value.equals(before)) {
+                log(name + " " + key + " = " + value);
+            }
+        }
+    }
+
+    /** The state last set on the key, or null when the plug-in never set it. */
+    public Boolean getVisible(String key) {
+        return visible.get(key);
+    }
+
+    public Boolean getEnable(String key) {
+        return enable.get(key);
+    }
+
+    public Boolean getMustInput(String key) {
+        return mustInput.get(key);
+    }
+
+    public List<String> getNotifications() {
+        return notifications;
+    }
+
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
+    }
+
+    public FormView getLastChild() {
+        return lastChild;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    private void notify(String kind, String message) {
+        notifications.add(message);
+        log(kind + ": " + message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        notify("error", message);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        notify("tip", message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        notify("success", message);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        notify("message", message);
+    }
+
+    @Override
+    public void showErrorMessage(String message, String title) {
+        notify("error message", title + ": " + message);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        pendingConfirm = listener;
+        notify("confirm " + options + (listener == null ? "" : " (" + listener.getCallBackId() + ")"), message);
+    }
+
+    /** Host side: a person answers the confirm last shown. */
+    public void answerConfirm(MessageBoxResult result) {
+        ConfirmCallBackListener listener = pendingConfirm;
+        pendingConfirm = null;
+        if (listener == null) {
+            throw new IllegalStateException("no confirm is open");
+        }
+        log("confirm answered " + result);
+        MessageBoxClosedEvent evt = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
+        for (IFormPlugin plugin : plugins) {
+            if (listener.getPlugin() == null || listener.getPlugin() == plugin) {
+                plugin.confirmCallBack(evt);
+            }
+        }
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        shownForms.add(parameter);
+        log("show form " + parameter);
+        lastChild = Host.open(parameter, this, null);
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        this.returnData = data;
+    }
+
+    @Override
+    public void close() {
+        BeforeClosedEvent before = new BeforeClosedEvent(this);
+        for (IFormPlugin plugin : plugins) {
+            plugin.beforeClosed(before);
+        }
+        if (before.isCancel()) {
+            log("close cancelled");
+            return;
+        }
+        closed = true;
+        log("closed" + (returnData == null ? "" : " returning " + Host.text(returnData)));
+        if (parent != null && param.getCloseCallBack() != null) {
+            ClosedCallBackEvent evt = new ClosedCallBackEvent(this, param.getCloseCallBack().getActionId(), returnData);
+            for (IFormPlugin plugin : parent.getPlugins()) {
+                if (param.getCloseCallBack().isFor(plugin)) {
+                    plugin.closedCallBack(evt);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    /** Host side: a person clicks a button or other control. */
+    public void click(String key) {
+        Control control = getControl(key);
+        if (control == null) {
+            throw new IllegalArgumentException("no control " + key);
+        }
+        control.click();
+    }
+
+    /** Host side: a person clicks an item of a toolbar. */
+    public void itemClick(String toolbarKey, String itemKey, String operationKey) {
+        Toolbar toolbar = getControl(toolbarKey);
+        if (toolbar == null) {
+            throw new IllegalArgumentException("no toolbar " + toolbarKey);
+        }
+        if (toolbar.itemClick(itemKey, operationKey) && operationKey != null && !operationKey.isEmpty()) {
+            invokeOperation(operationKey);
+        }
+    }
+
+    /**
+     * Host side: a person opens the F7 lookup of a base data field. The listeners may filter or cancel
+     * it; the rows of the referred entity that pass the filters are returned (null when cancelled).
+     */
+    public List<DynamicObject> openF7(String key, int row) {
+        BasedataEdit edit = getControl(key);
+        if (edit == null) {
+            throw new IllegalArgumentException("no base data field " + key);
+        }
+        ListShowParameter lookup = new ListShowParameter();
+        lookup.setFormId("bos_listf7");
+        lookup.setBillFormId(meta.getRefEntity(key));
+        lookup.setLookUp(true);
+        BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit,
+                new DynamicProperty(key, new DynamicObjectType(meta.getEntity())), row, lookup);
+        for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
+            listener.beforeF7Select(evt);
+        }
+        if (evt.isCancel()) {
+            log("F7 " + key + " cancelled");
+            return null;
+        }
+        List<QFilter> filters = new ArrayList<>(evt.getCustomQFilters());
+        filters.addAll(lookup.getListFilterParameter().getQFilters());
+        log("F7 " + key + " filter: " + filters);
+        List<DynamicObject> rows = lookup.getBillFormId() == null ? new ArrayList<>()
+                : MemoryStore.query(lookup.getBillFormId(), filters, "id");
+        log("F7 " + key + " rows: " + Host.text(rows));
+        return rows;
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        String type = meta.getOperationType(operateKey);
+        FormOperate operate = "saveandnew".equals(type) ? new SaveAndNew(operateKey, "save")
+                : new FormOperate(operateKey, type);
+        OperationResult result = new OperationResult();
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        for (IFormPlugin plugin : plugins) {
+            plugin.beforeDoOperation(before);
+        }
+        if (before.isCancel()) {
+            result.setSuccess(false);
+            log("operation " + operateKey + " cancelled");
+            return result;
+        }
+        DynamicObject data = model.getDataEntity();
+        switch (type) {
+            case "save":
+            case "saveandnew":
+            case "submit":
+            case "audit":
+                result.getSuccessPkIds().add(MemoryStore.save(data));
+                param.setStatus(OperationStatus.EDIT);
+                param.setPkId(data.getPkValue());
+                model.setDataChanged(false);
+                break;
+            case "delete":
+                MemoryStore.delete(meta.getEntity(),
+                        java.util.Collections.singletonList(new QFilter("id", "=", data.getPkValue())));
+                result.getSuccessPkIds().add(data.getPkValue());
+                break;
+            case "close":
+                close();
+                break;
+            default:
+                break;
+        }
+        log("operation " + operateKey + " (" + type + ") " + result);
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
+        for (IFormPlugin plugin : plugins) {
+            plugin.afterDoOperation(after);
+        }
+        if ("saveandnew".equals(type) || "new".equals(type)) {
+            param.setStatus(OperationStatus.ADDNEW);
+            param.setPkId(null);
+            EventObject evt = new EventObject(this);
+            loadData();
+            for (IFormPlugin plugin : plugins) {
+                plugin.beforeBindData(evt);
+            }
+            for (IFormPlugin plugin : plugins) {
+                plugin.afterBindData(evt);
+            }
+        }
+        return result;
+    }
+}

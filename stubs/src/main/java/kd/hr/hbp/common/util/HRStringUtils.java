@@ -1,0 +1,12 @@
+// Stand-in for the HR platform's string helpers.
+package kd.hr.hbp.common.util;
+
+public class HRStringUtils {
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+}

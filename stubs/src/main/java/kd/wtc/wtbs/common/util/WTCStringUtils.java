@@ -1,0 +1,8 @@
+// Stand-in for the attendance platform's string helpers.
+package kd.wtc.wtbs.common.util;
+
+public class WTCStringUtils {
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}
