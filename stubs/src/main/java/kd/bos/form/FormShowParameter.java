@@ -12,6 +12,7 @@ public class FormShowParameter implements Serializable {
 
     private String formId;
     private String caption;
+    private String appId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private Object pkId;
     private String pageId;
@@ -34,6 +35,14 @@ public class FormShowParameter implements Serializable {
 
     public void setCaption(String caption) {
         this.caption = caption;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     public OperationStatus getStatus() {

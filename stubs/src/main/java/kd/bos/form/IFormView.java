@@ -1,6 +1,7 @@
 // Stand-in for the host platform's form view: what a person sees and what the plug-in may change on it.
 package kd.bos.form;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -38,6 +39,8 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+
     void showForm(FormShowParameter parameter);
 
     void returnDataToParent(Object data);
@@ -49,4 +52,9 @@ public interface IFormView {
     void updateView(String key);
 
     OperationResult invokeOperation(String operateKey);
+
+    OperationResult invokeOperation(String operateKey, OperateOption option);
+
+    /** Sends the view's pending actions to the client; in memory there is nothing to send. */
+    void sendFormAction(IFormView view);
 }

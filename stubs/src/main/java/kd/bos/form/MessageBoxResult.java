@@ -2,5 +2,9 @@
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    None, OK, Cancel, Yes, No, Abort, Retry, Ignore
+    None, OK, Cancel, Yes, No, Abort, Retry, Ignore;
+
+    public int getValue() {
+        return ordinal();
+    }
 }

@@ -57,6 +57,18 @@ public class FormMeta {
         return json != null && json.containsKey("entity") ? json.getString("entity") : formId;
     }
 
+    public String getCaption() {
+        return json != null && json.containsKey("caption") ? json.getString("caption") : formId;
+    }
+
+    /** The caption of a field, or its key when the metadata gives none. */
+    public String getCaption(String key) {
+        Object c = control(key);
+        return c instanceof JSONObject && ((JSONObject) c).containsKey("caption")
+                ? ((JSONObject) c).getString("caption") : key;
+    }
+
+    /** The names listed under a key of the metadata, e.g. a list's "filterColumns" or "listColumns". */
     public List<String> getPlugins(String kind) {
         List<String> plugins = new ArrayList<>();
         JSONArray array = json == null ? null : json.getJSONArray(kind);

@@ -94,6 +94,15 @@ public final class Host {
         if (v instanceof Date) {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v).replace(" 00:00:00", "");
         }
+        if (v instanceof Map) {
+            Map<String, String> parts = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+                if (e.getValue() != null) {
+                    parts.put(String.valueOf(e.getKey()), text(e.getValue()));
+                }
+            }
+            return parts.toString();
+        }
         if (v instanceof Collection) {
             List<String> parts = new ArrayList<>();
             for (Object o : (Collection<?>) v) {

@@ -19,7 +19,9 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListShowParameter;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 
 public final class HostExample {
     private HostExample() {
@@ -102,6 +104,14 @@ public final class HostExample {
         return v;
     }
 
+    private static List<Object> ids(JSONArray array) {
+        List<Object> ids = new ArrayList<>();
+        for (Object o : array) {
+            ids.add(value(o));
+        }
+        return ids;
+    }
+
     private static void perform(FormView view, JSONObject a) {
         int row = a.getIntValue("row");
         if (a.containsKey("set")) {
@@ -125,6 +135,17 @@ public final class HostExample {
             view.getModel().createNewEntryRow(a.getString("addRow"));
         } else if (a.containsKey("deleteRow")) {
             view.getModel().deleteEntryRow(a.getString("deleteRow"), row);
+        } else if (a.containsKey("f7select")) {
+            view.selectF7(ids(a.getJSONArray("f7select")));
+        } else if (a.containsKey("select")) {
+            ((ListView) view).select(ids(a.getJSONArray("select")));
+        } else if (a.containsKey("selectRows")) {
+            EntryGrid grid = view.getControl(a.getString("selectRows"));
+            grid.selectRows(a.getJSONArray("rows").stream().mapToInt(o -> ((Number) o).intValue()).toArray());
+        } else if (a.containsKey("hyperlink")) {
+            view.hyperLinkClick(a.getString("hyperlink"), row);
+        } else if (a.containsKey("search")) {
+            ((ListView) view).search(a.getJSONObject("search"));
         } else if (a.containsKey("close")) {
             view.close();
         } else {

@@ -66,6 +66,46 @@ public final class MemoryStore {
         return found;
     }
 
+    /**
+     * Like query, keeping only the selected properties ("id,name,org.id"; empty or "*" keeps all).
+     * A dotted name keeps its path as embedded objects, or, for original rows, becomes a flat key.
+     */
+    public static List<DynamicObject> select(String entity, String selectProperties, Collection<QFilter> filters,
+                                             String orderBy, boolean original) {
+        List<DynamicObject> rows = query(entity, filters, orderBy);
+        if (selectProperties == null || selectProperties.trim().isEmpty() || "*".equals(selectProperties.trim())) {
+            return rows;
+        }
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            DynamicObject out = new DynamicObject(new DynamicObjectType(entity));
+            for (String field : selectProperties.split(",")) {
+                field = field.trim();
+                String[] parts = field.split("\\s+");
+                String path = parts[0];
+                String alias = parts.length > 2 ? parts[2] : (parts.length == 2 ? parts[1] : path);
+                Object value = row.get(path);
+                if (original || alias.indexOf('.') < 0) {
+                    out.set(alias, original && value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+                    continue;
+                }
+                DynamicObject node = out;
+                String[] steps = alias.split("\\.");
+                for (int i = 0; i < steps.length - 1; i++) {
+                    DynamicObject next = node.getDynamicObject(steps[i]);
+                    if (next == null) {
+                        next = new DynamicObject(new DynamicObjectType(steps[i]));
+                        node.set(steps[i], next);
+                    }
+                    node = next;
+                }
+                node.set(steps[steps.length - 1], value);
+            }
+            result.add(out);
+        }
+        return result;
+    }
+
     public static synchronized DynamicObject load(String entity, Object pk) {
         for (DynamicObject row : table(entity)) {
             if (row.getLong("id") == DynamicObject.toLong(pk)) {

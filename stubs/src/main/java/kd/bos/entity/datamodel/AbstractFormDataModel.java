@@ -7,6 +7,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.events.ChangeData;
@@ -101,6 +102,7 @@ public class AbstractFormDataModel implements IDataModel {
                 + " = " + Host.text(newValue));
         if (initDepth == 0) {
             DynamicProperty property = new DynamicProperty(key, target.getDataEntityType());
+            property.setDisplayName(new LocaleString(meta.getCaption(key)));
             PropertyChangedArgs args = new PropertyChangedArgs(property,
                     new ChangeData[]{new ChangeData(row, target, oldValue, newValue)});
             for (IFormPlugin plugin : listeners) {
@@ -157,7 +159,7 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        rows.addNew();
+        rows.addNew().set("seq", rows.size());
         dataChanged = true;
         Host.log(meta.getFormId(), "row added " + entryKey + "[" + (rows.size() - 1) + "]");
         return rows.size() - 1;
@@ -165,9 +167,42 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void deleteEntryRow(String entryKey, int row) {
-        getEntryEntity(entryKey).remove(row);
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        rows.remove(row);
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
+        }
         dataChanged = true;
         Host.log(meta.getFormId(), "row deleted " + entryKey + "[" + row + "]");
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        if (!rows.isEmpty()) {
+            rows.clear();
+            dataChanged = true;
+            Host.log(meta.getFormId(), "rows cleared " + entryKey);
+        }
+    }
+
+    /** Appends one row a value array, setting its fields as the model does (references by id). */
+    @Override
+    public void batchCreateNewEntryRow(String entryKey, TableValueSetter values) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        for (Object[] valueRow : values.getRows()) {
+            DynamicObject row = rows.addNew();
+            row.set("seq", rows.size());
+            for (int i = 0; i < valueRow.length && i < values.getFields().size(); i++) {
+                row.set(values.getFields().get(i), convert(values.getFields().get(i), valueRow[i]));
+            }
+        }
+        dataChanged = true;
+        Host.log(meta.getFormId(), "rows added " + entryKey + ": " + values.getRows().size());
+    }
+
+    @Override
+    public void updateCache() {
     }
 
     @Override

@@ -29,6 +29,13 @@ public interface IDataModel {
 
     void deleteEntryRow(String entryKey, int row);
 
+    void deleteEntryData(String entryKey);
+
+    void batchCreateNewEntryRow(String entryKey, TableValueSetter values);
+
+    /** Takes values written straight into the data object as the model's own. */
+    void updateCache();
+
     void beginInit();
 
     void endInit();

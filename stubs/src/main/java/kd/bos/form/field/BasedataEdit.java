@@ -4,16 +4,33 @@ package kd.bos.form.field;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.mvc.form.FormView;
 
 public class BasedataEdit extends FieldEdit {
     private final List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
+    private final List<AfterF7SelectListener> afterF7SelectListeners = new ArrayList<>();
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         beforeF7SelectListeners.add(listener);
     }
 
+    public void addAfterF7SelectListener(AfterF7SelectListener listener) {
+        afterF7SelectListeners.add(listener);
+    }
+
     public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
         return beforeF7SelectListeners;
+    }
+
+    public List<AfterF7SelectListener> getAfterF7SelectListeners() {
+        return afterF7SelectListeners;
+    }
+
+    /** Clicking the field opens its F7 lookup. */
+    @Override
+    public void click() {
+        ((FormView) getView()).openF7(getKey(), 0);
     }
 }

@@ -1,8 +1,12 @@
 // Stand-in for the host platform's operation base: its key and its type.
 package kd.bos.form.operate;
 
+
+import kd.bos.dataentity.OperateOption;
+
 public abstract class AbstractOperate {
     private String operateKey;
+    private OperateOption option = OperateOption.create();
     private String type;
 
     public String getOperateKey() {
@@ -11,6 +15,14 @@ public abstract class AbstractOperate {
 
     public void setOperateKey(String operateKey) {
         this.operateKey = operateKey;
+    }
+
+    public OperateOption getOption() {
+        return option;
+    }
+
+    public void setOption(OperateOption option) {
+        this.option = option;
     }
 
     public String getType() {

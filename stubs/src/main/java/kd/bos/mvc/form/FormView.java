@@ -16,7 +16,11 @@ import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -24,6 +28,7 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.PageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -32,6 +37,8 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.AfterF7SelectEvent;
+import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.FormOperate;
@@ -40,6 +47,7 @@ import kd.bos.host.FormMeta;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
@@ -57,6 +65,8 @@ public class FormView implements IFormView {
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private ConfirmCallBackListener pendingConfirm;
     private FormView lastChild;
+    private String f7Key;
+    private int f7Row;
     private Object returnData;
     private boolean closed;
 
@@ -103,7 +113,7 @@ public class FormView implements IFormView {
         }
     }
 
-    private void loadData() {
+    protected void loadData() {
         EventObject evt = new EventObject(this);
         if (param.getStatus() != OperationStatus.ADDNEW && param.getPkId() != null && model.load(param.getPkId())) {
             for (IFormPlugin plugin : plugins) {
@@ -276,6 +286,12 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types,
+                            ConfirmCallBackListener listener) {
+        showConfirm(message, options, listener);
+    }
+
+    @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         pendingConfirm = listener;
         notify("confirm " + options + (listener == null ? "" : " (" + listener.getCallBackId() + ")"), message);
@@ -361,7 +377,8 @@ public class FormView implements IFormView {
 
     /**
      * Host side: a person opens the F7 lookup of a base data field. The listeners may filter or cancel
-     * it; the rows of the referred entity that pass the filters are returned (null when cancelled).
+     * it; otherwise the lookup list of the referred entity opens as a child, and its rows (those that
+     * pass the filters) are returned. Null when cancelled.
      */
     public List<DynamicObject> openF7(String key, int row) {
         BasedataEdit edit = getControl(key);
@@ -381,20 +398,59 @@ public class FormView implements IFormView {
             log("F7 " + key + " cancelled");
             return null;
         }
-        List<QFilter> filters = new ArrayList<>(evt.getCustomQFilters());
-        filters.addAll(lookup.getListFilterParameter().getQFilters());
-        log("F7 " + key + " filter: " + filters);
-        List<DynamicObject> rows = lookup.getBillFormId() == null ? new ArrayList<>()
-                : MemoryStore.query(lookup.getBillFormId(), filters, "id");
-        log("F7 " + key + " rows: " + Host.text(rows));
-        return rows;
+        lookup.getListFilterParameter().getQFilters().addAll(evt.getCustomQFilters());
+        f7Key = key;
+        f7Row = row;
+        showForm(lookup);
+        return ((ListView) lastChild).getRows();
+    }
+
+    /**
+     * Host side: a person picks rows in the open F7 lookup. With a close callback on the lookup the
+     * rows go to it; otherwise the field takes the (first) row and the after-F7 listeners hear of it.
+     */
+    public void selectF7(List<Object> ids) {
+        ListView lookup = (ListView) lastChild;
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        for (Object id : ids) {
+            rows.add(new ListSelectedRow(id));
+        }
+        lookup.getSelectedRows().addAll(rows);
+        if (lookup.getFormShowParameter().getCloseCallBack() != null) {
+            lookup.returnDataToParent(rows);
+            lookup.close();
+            return;
+        }
+        lookup.close();
+        model.setValue(f7Key, ids.isEmpty() ? null : ids.get(0), f7Row);
+        BasedataEdit edit = getControl(f7Key);
+        for (AfterF7SelectListener listener : edit.getAfterF7SelectListeners()) {
+            listener.afterF7Select(new AfterF7SelectEvent(edit, rows));
+        }
+    }
+
+    /** Host side: a person clicks a hyperlink cell of an entry. */
+    public void hyperLinkClick(String fieldKey, int row) {
+        EntryGrid grid = getControl(meta.getEntryOf(fieldKey));
+        grid.hyperLinkClick(fieldKey, row);
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
     }
 
     @Override
     public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    /** Runs the operation's events around what its type does; a list overrides what it does. */
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
         String type = meta.getOperationType(operateKey);
         FormOperate operate = "saveandnew".equals(type) ? new SaveAndNew(operateKey, "save")
                 : new FormOperate(operateKey, type);
+        operate.setOption(option);
         OperationResult result = new OperationResult();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         for (IFormPlugin plugin : plugins) {
@@ -405,6 +461,28 @@ public class FormView implements IFormView {
             log("operation " + operateKey + " cancelled");
             return result;
         }
+        execute(operateKey, type, result);
+        log("operation " + operateKey + " (" + type + ") " + result);
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
+        for (IFormPlugin plugin : plugins) {
+            plugin.afterDoOperation(after);
+        }
+        if ("saveandnew".equals(type) || "new".equals(type)) {
+            param.setStatus(OperationStatus.ADDNEW);
+            param.setPkId(null);
+            EventObject evt = new EventObject(this);
+            loadData();
+            for (IFormPlugin plugin : plugins) {
+                plugin.beforeBindData(evt);
+            }
+            for (IFormPlugin plugin : plugins) {
+                plugin.afterBindData(evt);
+            }
+        }
+        return result;
+    }
+
+    protected void execute(String operateKey, String type, OperationResult result) {
         DynamicObject data = model.getDataEntity();
         switch (type) {
             case "save":
@@ -427,23 +505,5 @@ public class FormView implements IFormView {
             default:
                 break;
         }
-        log("operation " + operateKey + " (" + type + ") " + result);
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
-        for (IFormPlugin plugin : plugins) {
-            plugin.afterDoOperation(after);
-        }
-        if ("saveandnew".equals(type) || "new".equals(type)) {
-            param.setStatus(OperationStatus.ADDNEW);
-            param.setPkId(null);
-            EventObject evt = new EventObject(this);
-            loadData();
-            for (IFormPlugin plugin : plugins) {
-                plugin.beforeBindData(evt);
-            }
-            for (IFormPlugin plugin : plugins) {
-                plugin.afterBindData(evt);
-            }
-        }
-        return result;
     }
 }

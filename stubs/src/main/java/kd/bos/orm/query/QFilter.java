@@ -67,6 +67,44 @@ public class QFilter implements Serializable {
         return or(new QFilter(property, cp, value));
     }
 
+    /** The filters joined to this one, in order. */
+    public List<QFilterNest> getNests(boolean recursive) {
+        List<QFilterNest> result = new ArrayList<>();
+        for (Object[] nest : nests) {
+            QFilterNest n = new QFilterNest((String) nest[0], (QFilter) nest[1]);
+            result.add(n);
+            if (recursive) {
+                result.addAll(n.getFilter().getNests(true));
+            }
+        }
+        return result;
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
+    /** A filter joined to another, with "AND" or "OR". */
+    public static class QFilterNest implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        private final String op;
+        private final QFilter filter;
+
+        public QFilterNest(String op, QFilter filter) {
+            this.op = op;
+            this.filter = filter;
+        }
+
+        public String getOp() {
+            return op;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
+    }
+
     public String getProperty() {
         return property;
     }

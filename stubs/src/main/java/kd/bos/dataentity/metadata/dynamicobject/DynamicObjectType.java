@@ -41,6 +41,10 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return props;
     }
 
+    /** Declares a property before any row holds it; a schemaless object needs nothing more. */
+    public void registerSimpleProperty(DynamicSimpleProperty property) {
+    }
+
     public DynamicProperty getProperty(String key) {
         return known.contains(key) ? new DynamicProperty(key, this) : null;
     }

@@ -4,6 +4,10 @@ package kd.wtc.wtbs.common.util.third.collect;
 import java.util.HashMap;
 
 public class Maps {
+    public static <K, V> HashMap<K, V> newHashMap() {
+        return new HashMap<>();
+    }
+
     public static <K, V> HashMap<K, V> newHashMapWithExpectedSize(int expectedSize) {
         return new HashMap<>(Math.max(16, expectedSize * 4 / 3 + 1));
     }

@@ -1,0 +1,6 @@
+// Stand-in for the host platform's listener of hyperlink cells.
+package kd.bos.form.events;
+
+public interface HyperLinkClickListener {
+    void hyperLinkClick(HyperLinkClickEvent evt);
+}

@@ -1,0 +1,37 @@
+// Stand-in for the host platform's list data provider: a page of the list's rows from the store.
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.host.MemoryStore;
+import kd.bos.orm.query.QFilter;
+
+public class ListDataProvider {
+    private String entityName;
+    private List<QFilter> filters = new ArrayList<>();
+    private String orderBy;
+
+    /** Host side: what the list queries. */
+    public void setQuery(String entityName, List<QFilter> filters, String orderBy) {
+        this.entityName = entityName;
+        this.filters = filters;
+        this.orderBy = orderBy;
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    public DynamicObjectCollection getData(int start, int limit) {
+        List<DynamicObject> rows = MemoryStore.query(entityName, filters, orderBy);
+        DynamicObjectCollection page = new DynamicObjectCollection(new DynamicObjectType(entityName), null);
+        for (int i = start; i < rows.size() && i < start + limit; i++) {
+            page.add(rows.get(i));
+        }
+        return page;
+    }
+}

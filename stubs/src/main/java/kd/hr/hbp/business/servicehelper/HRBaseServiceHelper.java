@@ -1,0 +1,50 @@
+// Stand-in for the HR platform's data access helper of one entity: it queries and writes the in-memory store.
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.MemoryStore;
+import kd.bos.orm.query.QFilter;
+
+public class HRBaseServiceHelper {
+    private final String entityName;
+
+    public HRBaseServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    private static List<QFilter> list(QFilter[] filters) {
+        return filters == null ? Collections.emptyList() : Arrays.asList(filters);
+    }
+
+    /** The first row that matches, with the selected properties, or null. */
+    public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
+        List<DynamicObject> rows = MemoryStore.select(entityName, selectProperties, list(filters), null, false);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The whole row with this id, or null. */
+    public DynamicObject queryOne(Object pk) {
+        return MemoryStore.load(entityName, pk);
+    }
+
+    public DynamicObject[] query(String selectProperties, QFilter[] filters) {
+        return MemoryStore.select(entityName, selectProperties, list(filters), null, false).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return MemoryStore.query(entityName, list(filters), null).toArray(new DynamicObject[0]);
+    }
+
+    /** Flat rows keyed by the selected names, e.g. "org.id". */
+    public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {
+        return MemoryStore.select(entityName, selectProperties, list(filters), null, true).toArray(new DynamicObject[0]);
+    }
+}

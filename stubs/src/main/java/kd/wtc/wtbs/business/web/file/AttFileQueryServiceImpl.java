@@ -1,0 +1,24 @@
+// Stand-in for the attendance platform's attendance file query service, over the in-memory store.
+package kd.wtc.wtbs.business.web.file;
+
+import java.util.Collections;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.MemoryStore;
+import kd.bos.orm.query.QFilter;
+
+public class AttFileQueryServiceImpl {
+    public static final String ENTITY = "wtp_attfilebase";
+    private static final AttFileQueryServiceImpl INSTANCE = new AttFileQueryServiceImpl();
+
+    public static AttFileQueryServiceImpl getInstance() {
+        return INSTANCE;
+    }
+
+    /** The attendance file versions with these ids, with the selected properties. */
+    public List<DynamicObject> queryAttFileByIds(String selectProperties, List<Long> ids) {
+        return MemoryStore.select(ENTITY, selectProperties,
+                Collections.singletonList(new QFilter("id", "in", ids)), "id", false);
+    }
+}
