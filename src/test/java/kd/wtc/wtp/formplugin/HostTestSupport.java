@@ -24,6 +24,16 @@ public final class HostTestSupport {
         MemoryStore.seed(JSON.parseObject(json));
     }
 
+    /** Clears the host and seeds the store from the quota example's seed file. */
+    public static void seedQuota() {
+        try {
+            seed(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/examples/seed-quota.json")),
+                    java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static FormView openForm(String formId, OperationStatus status, Object pk) {
         FormShowParameter param = new FormShowParameter();
         param.setFormId(formId);
