@@ -1,6 +1,8 @@
 // Stand-in for the host platform's form view: what a person sees and what the plug-in may change on it.
 package kd.bos.form;
 
+import java.util.List;
+
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -38,6 +40,10 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showFieldTip(FieldTip fieldTip);
+
+    void showFieldTips(List<FieldTip> fieldTips);
+
     void showForm(FormShowParameter parameter);
 
     void returnDataToParent(Object data);
@@ -49,4 +55,8 @@ public interface IFormView {
     void updateView(String key);
 
     OperationResult invokeOperation(String operateKey);
+
+    <T> T getService(Class<T> type);
+
+    void sendFormAction(IFormView view);
 }

@@ -101,9 +101,21 @@ public class FormMeta {
         return null;
     }
 
-    /** The operation type of a key: as the metadata says, else guessed from the key. */
+    /** The default values of a new data object's fields. */
+    public JSONObject getDefaults() {
+        JSONObject defaults = json == null ? null : json.getJSONObject("defaults");
+        return defaults == null ? new JSONObject() : defaults;
+    }
+
+    /**
+     * The operation type of a key: as the metadata says, else guessed from the key. An entry operation
+     * is given as {"type": "newentry" or "deleteentry", "entry": entryKey}.
+     */
     public String getOperationType(String key) {
         JSONObject ops = json == null ? null : json.getJSONObject("operations");
+        if (ops != null && ops.get(key) instanceof JSONObject) {
+            return ops.getJSONObject(key).getString("type");
+        }
         if (ops != null && ops.containsKey(key)) {
             return ops.getString(key);
         }
@@ -113,5 +125,11 @@ public class FormMeta {
             }
         }
         return "donothing";
+    }
+
+    /** The entry that an entry operation works on, or null. */
+    public String getOperationEntry(String key) {
+        JSONObject ops = json == null ? null : json.getJSONObject("operations");
+        return ops != null && ops.get(key) instanceof JSONObject ? ops.getJSONObject(key).getString("entry") : null;
     }
 }

@@ -10,7 +10,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
@@ -81,6 +85,36 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("cannot create plug-in " + className, e);
         }
+    }
+
+    /**
+     * A value as the platform sends it to another page: a data object becomes a JSON object of its
+     * properties (references and entry rows too); maps and lists are converted inside.
+     */
+    public static Object toJson(Object v) {
+        if (v instanceof DynamicObject) {
+            DynamicObject obj = (DynamicObject) v;
+            JSONObject json = new JSONObject(true);
+            for (DynamicProperty p : obj.getDataEntityType().getProperties()) {
+                json.put(p.getName(), toJson(obj.get(p.getName())));
+            }
+            return json;
+        }
+        if (v instanceof Map) {
+            JSONObject json = new JSONObject(true);
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+                json.put(String.valueOf(e.getKey()), toJson(e.getValue()));
+            }
+            return json;
+        }
+        if (v instanceof Collection) {
+            JSONArray array = new JSONArray();
+            for (Object o : (Collection<?>) v) {
+                array.add(toJson(o));
+            }
+            return array;
+        }
+        return v;
     }
 
     /** A short text for a value: a data object by its id, number and name, a date by its day. */

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.ext.hr.ruleengine.controls.TargetCondition;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListShowParameter;
@@ -61,7 +62,7 @@ public final class HostExample {
         }
         JSONObject params = script.getJSONObject("params");
         if (params != null) {
-            param.setCustomParams(params);
+            param.setCustomParams(dates(params));
         }
         List<String> plugins = new ArrayList<>();
         if (script.getJSONArray("plugins") != null) {
@@ -102,6 +103,18 @@ public final class HostExample {
         return v;
     }
 
+    /** Texts of the form yyyy-MM-dd[ HH:mm:ss] inside the parameters are taken as dates. */
+    private static JSONObject dates(JSONObject json) {
+        for (Map.Entry<String, Object> e : json.entrySet()) {
+            if (e.getValue() instanceof JSONObject) {
+                dates((JSONObject) e.getValue());
+            } else if (e.getValue() instanceof String) {
+                e.setValue(MemoryStore.parseDate((String) e.getValue()));
+            }
+        }
+        return json;
+    }
+
     private static void perform(FormView view, JSONObject a) {
         int row = a.getIntValue("row");
         if (a.containsKey("set")) {
@@ -121,6 +134,16 @@ public final class HostExample {
             Object data = a.get("closeChild");
             child.returnDataToParent(data instanceof Map ? new java.util.HashMap<>((Map<?, ?>) data) : data);
             child.close();
+        } else if (a.containsKey("condition")) {
+            Object v = a.get("value");
+            TargetCondition condition = view.getControl(a.getString("condition"));
+            condition.setValue(v instanceof JSONObject ? ((JSONObject) v).toJSONString() : (String) v);
+        } else if (a.containsKey("custom")) {
+            Object args = a.get("args");
+            view.customEvent(a.getString("custom"), a.getString("event"),
+                    args instanceof JSONObject ? ((JSONObject) args).toJSONString() : (String) args);
+        } else if (a.containsKey("selectRow")) {
+            view.getModel().setEntryCurrentRowIndex(a.getString("selectRow"), row);
         } else if (a.containsKey("addRow")) {
             view.getModel().createNewEntryRow(a.getString("addRow"));
         } else if (a.containsKey("deleteRow")) {

@@ -3,12 +3,17 @@
 package kd.bos.entity.datamodel;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.plugin.IFormPlugin;
@@ -22,6 +27,7 @@ public class AbstractFormDataModel implements IDataModel {
     private DynamicObject dataEntity;
     private boolean dataChanged;
     private int initDepth;
+    private final Map<String, Integer> currentRows = new HashMap<>();
 
     public AbstractFormDataModel(FormMeta meta, List<IFormPlugin> listeners) {
         this.meta = meta;
@@ -35,6 +41,9 @@ public class AbstractFormDataModel implements IDataModel {
     /** Host side: a new, empty data object. */
     public void createNewData() {
         dataEntity = new DynamicObject(new DynamicObjectType(meta.getEntity()));
+        for (Map.Entry<String, Object> e : meta.getDefaults().entrySet()) {
+            dataEntity.set(e.getKey(), e.getValue());
+        }
         dataChanged = false;
     }
 
@@ -156,18 +165,79 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public int createNewEntryRow(String entryKey) {
+        return batchCreateNewEntryRow(entryKey, 1)[0];
+    }
+
+    /** New rows get the next sequence numbers ("seq", from 1); the plug-ins hear afterAddRow. */
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, int count) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        rows.addNew();
+        int[] indexes = new int[count];
+        for (int i = 0; i < count; i++) {
+            rows.addNew().set("seq", (long) rows.size());
+            indexes[i] = rows.size() - 1;
+            Host.log(meta.getFormId(), "row added " + entryKey + "[" + indexes[i] + "]");
+        }
         dataChanged = true;
-        Host.log(meta.getFormId(), "row added " + entryKey + "[" + (rows.size() - 1) + "]");
-        return rows.size() - 1;
+        if (initDepth == 0) {
+            AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProperty(entryKey), indexes);
+            for (IFormPlugin plugin : listeners) {
+                plugin.afterAddRow(args);
+            }
+        }
+        return indexes;
+    }
+
+    private DynamicProperty entryProperty(String entryKey) {
+        return new DynamicProperty(entryKey, dataEntity.getDataEntityType());
     }
 
     @Override
     public void deleteEntryRow(String entryKey, int row) {
-        getEntryEntity(entryKey).remove(row);
+        deleteEntryRows(entryKey, new int[]{row});
+    }
+
+    /** Host side: the plug-ins may cancel in beforeDeleteRow; the rows left are numbered again. */
+    public boolean deleteEntryRows(String entryKey, int[] rowIndexes) {
+        if (initDepth == 0) {
+            BeforeDeleteRowEventArgs args = new BeforeDeleteRowEventArgs(entryProperty(entryKey), rowIndexes);
+            for (IFormPlugin plugin : listeners) {
+                plugin.beforeDeleteRow(args);
+            }
+            if (args.isCancel()) {
+                Host.log(meta.getFormId(), "row delete cancelled " + entryKey);
+                return false;
+            }
+        }
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        int[] sorted = rowIndexes.clone();
+        Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            rows.remove(sorted[i]);
+            Host.log(meta.getFormId(), "row deleted " + entryKey + "[" + sorted[i] + "]");
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", (long) i + 1);
+        }
         dataChanged = true;
-        Host.log(meta.getFormId(), "row deleted " + entryKey + "[" + row + "]");
+        return true;
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+        dataChanged = true;
+        Host.log(meta.getFormId(), "rows cleared " + entryKey);
+    }
+
+    @Override
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return currentRows.getOrDefault(entryKey, 0);
+    }
+
+    @Override
+    public void setEntryCurrentRowIndex(String entryKey, int row) {
+        currentRows.put(entryKey, row);
     }
 
     @Override

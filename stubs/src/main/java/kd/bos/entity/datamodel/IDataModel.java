@@ -27,7 +27,15 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey);
 
+    int[] batchCreateNewEntryRow(String entryKey, int count);
+
     void deleteEntryRow(String entryKey, int row);
+
+    void deleteEntryData(String entryKey);
+
+    int getEntryCurrentRowIndex(String entryKey);
+
+    void setEntryCurrentRowIndex(String entryKey, int row);
 
     void beginInit();
 

@@ -16,4 +16,7 @@ public class BasedataEdit extends FieldEdit {
     public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
         return beforeF7SelectListeners;
     }
+
+    public void setF7BatchFill(boolean batchFill) {
+    }
 }

@@ -3,12 +3,15 @@ package kd.bos.form.plugin;
 
 import java.util.EventObject;
 
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
@@ -39,6 +42,15 @@ public interface IFormPlugin {
     }
 
     default void propertyChanged(PropertyChangedArgs e) {
+    }
+
+    default void afterAddRow(AfterAddRowEventArgs e) {
+    }
+
+    default void beforeDeleteRow(BeforeDeleteRowEventArgs e) {
+    }
+
+    default void customEvent(CustomEventArgs e) {
     }
 
     default void beforeDoOperation(BeforeDoOperationEventArgs args) {

@@ -3,6 +3,7 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,7 +18,9 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
@@ -29,6 +32,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
@@ -298,7 +302,38 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showFieldTip(FieldTip fieldTip) {
+        notify("field tip", fieldTip.toString());
+    }
+
+    @Override
+    public void showFieldTips(List<FieldTip> fieldTips) {
+        for (FieldTip fieldTip : fieldTips) {
+            showFieldTip(fieldTip);
+        }
+    }
+
+    /** The client side of the view: a control method invoked there is recorded. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type != IClientViewProxy.class) {
+            return null;
+        }
+        IClientViewProxy proxy = (key, method, args) -> log("invoke " + key + "." + method + Host.text(Arrays.asList(args)));
+        return (T) proxy;
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    /** The custom parameters reach the child as the platform sends them: data objects as JSON. */
+    @Override
     public void showForm(FormShowParameter parameter) {
+        for (Map.Entry<String, Object> e : parameter.getCustomParams().entrySet()) {
+            e.setValue(Host.toJson(e.getValue()));
+        }
         shownForms.add(parameter);
         log("show form " + parameter);
         lastChild = Host.open(parameter, this, null);
@@ -337,6 +372,15 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key) {
+    }
+
+    /** Host side: a custom control raises an event on the client. */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        log("custom event " + key + " " + eventName + " " + eventArgs);
+        CustomEventArgs evt = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
+        for (IFormPlugin plugin : plugins) {
+            plugin.customEvent(evt);
+        }
     }
 
     /** Host side: a person clicks a button or other control. */
@@ -423,6 +467,13 @@ public class FormView implements IFormView {
                 break;
             case "close":
                 close();
+                break;
+            case "newentry":
+                model.createNewEntryRow(meta.getOperationEntry(operateKey));
+                break;
+            case "deleteentry":
+                String entry = meta.getOperationEntry(operateKey);
+                model.deleteEntryRows(entry, new int[]{model.getEntryCurrentRowIndex(entry)});
                 break;
             default:
                 break;

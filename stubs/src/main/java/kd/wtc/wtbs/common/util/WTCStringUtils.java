@@ -5,4 +5,12 @@ public class WTCStringUtils {
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    public static boolean isNotEmpty(String s) {
+        return s != null && !s.isEmpty();
+    }
+
+    public static String trim(String s) {
+        return s == null ? null : s.trim();
+    }
 }

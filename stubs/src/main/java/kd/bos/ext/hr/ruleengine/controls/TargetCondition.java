@@ -1,0 +1,30 @@
+// Stand-in for the HR rule engine's condition control: it holds a condition (JSON) that a person
+// edits, and a page state; both are recorded.
+package kd.bos.ext.hr.ruleengine.controls;
+
+import kd.bos.form.control.Control;
+import kd.bos.host.Host;
+
+public class TargetCondition extends Control {
+    private String value;
+    private String pageState;
+
+    public void setPageState(String pageState) {
+        this.pageState = pageState;
+        Host.log(getView().getFormShowParameter().getFormId(), "page state " + getKey() + " = " + pageState);
+    }
+
+    public String getPageState() {
+        return pageState;
+    }
+
+    /** The condition the control shows; a person enters it through the host. */
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+        Host.log(getView().getFormShowParameter().getFormId(), "condition " + getKey() + " = " + value);
+    }
+}

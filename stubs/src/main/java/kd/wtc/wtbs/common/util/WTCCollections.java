@@ -1,0 +1,14 @@
+// Stand-in for the attendance platform's collection helpers.
+package kd.wtc.wtbs.common.util;
+
+import java.util.Collection;
+
+public class WTCCollections {
+    public static boolean isEmpty(Collection<?> c) {
+        return c == null || c.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> c) {
+        return !isEmpty(c);
+    }
+}
