@@ -70,8 +70,14 @@ public final class HostExample {
                 plugins.add(o.toString());
             }
         }
+        FormView parent = null;
+        if (script.containsKey("parent")) {
+            FormShowParameter parentParam = new FormShowParameter();
+            parentParam.setFormId(script.getString("parent"));
+            parent = Host.open(parentParam, null, null);
+        }
         System.out.println("> open");
-        FormView view = Host.open(param, null, plugins);
+        FormView view = Host.open(param, parent, plugins);
         print();
         JSONArray actions = script.getJSONArray("actions");
         for (int i = 0; actions != null && i < actions.size(); i++) {

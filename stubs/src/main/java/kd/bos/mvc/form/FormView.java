@@ -153,7 +153,7 @@ public class FormView implements IFormView {
 
     private static Control newControl(String type) {
         for (String pkg : new String[]{"kd.bos.form.field.", "kd.bos.form.control.", "kd.bos.form.container.",
-                "kd.bos.ext.form.control.", "kd.bos.list."}) {
+                "kd.bos.ext.form.control.", "kd.bos.ext.hr.ruleengine.controls.", "kd.bos.list."}) {
             try {
                 return (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();
             } catch (ClassNotFoundException e) {
@@ -473,7 +473,10 @@ public class FormView implements IFormView {
                 break;
             case "deleteentry":
                 String entry = meta.getOperationEntry(operateKey);
-                model.deleteEntryRows(entry, new int[]{model.getEntryCurrentRowIndex(entry)});
+                int current = model.getEntryCurrentRowIndex(entry);
+                if (current < model.getEntryRowCount(entry)) {
+                    model.deleteEntryRows(entry, new int[]{current});
+                }
                 break;
             default:
                 break;

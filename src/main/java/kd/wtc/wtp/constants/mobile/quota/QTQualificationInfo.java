@@ -38,8 +38,8 @@ public class QTQualificationInfo {
         relation = dy.getString("condrel");
         value = dy.get("condvalue") == null ? null : plain(dy.getBigDecimal("condvalue"));
         limitMethod = dy.getString("limitmethodm");
-        limitQuantity = (BigDecimal) dy.get("limitquatitym");
-        limitPercent = (BigDecimal) dy.get("limitprecentgm");
+        limitQuantity = dy.get("limitquatitym") == null ? null : dy.getBigDecimal("limitquatitym");
+        limitPercent = dy.get("limitprecentgm") == null ? null : dy.getBigDecimal("limitprecentgm");
     }
 
     private static String plain(BigDecimal value) {
