@@ -20,16 +20,8 @@ public class FieldTip {
         this.success = success;
     }
 
-    public String getTip() {
-        return tip;
-    }
-
     public void setTip(String tip) {
         this.tip = tip;
-    }
-
-    public String getFieldKey() {
-        return fieldKey;
     }
 
     public void setFieldKey(String fieldKey) {

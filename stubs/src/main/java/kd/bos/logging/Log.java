@@ -2,14 +2,4 @@
 package kd.bos.logging;
 
 public class Log {
-    private final String name;
-
-    Log(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

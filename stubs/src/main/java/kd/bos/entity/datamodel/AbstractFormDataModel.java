@@ -180,7 +180,7 @@ public class AbstractFormDataModel implements IDataModel {
         }
         dataChanged = true;
         if (initDepth == 0) {
-            AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProperty(entryKey), indexes);
+            AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProperty(entryKey));
             for (IFormPlugin plugin : listeners) {
                 plugin.afterAddRow(args);
             }

@@ -320,7 +320,8 @@ public class FormView implements IFormView {
         if (type != IClientViewProxy.class) {
             return null;
         }
-        IClientViewProxy proxy = (key, method, args) -> log("invoke " + key + "." + method + Host.text(Arrays.asList(args)));
+        IClientViewProxy proxy = (key, method, args) -> log("invoke " + key + "." + method
+                + Host.text(Arrays.asList(args)));
         return (T) proxy;
     }
 
@@ -377,7 +378,7 @@ public class FormView implements IFormView {
     /** Host side: a custom control raises an event on the client. */
     public void customEvent(String key, String eventName, String eventArgs) {
         log("custom event " + key + " " + eventName + " " + eventArgs);
-        CustomEventArgs evt = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
+        CustomEventArgs evt = new CustomEventArgs(getControl(key), eventName, eventArgs);
         for (IFormPlugin plugin : plugins) {
             plugin.customEvent(evt);
         }

@@ -6,8 +6,7 @@ import kd.bos.dataentity.resource.ResManager;
 public enum AttitemUnitEnum {
     DAY("day", "天"),
     HOUR("hour", "小时"),
-    MINUTE("minute", "分钟"),
-    SECOND("second", "秒");
+    MINUTE("minute", "分钟");
 
     private final String unit;
     private final String description;

@@ -7,15 +7,9 @@ import kd.bos.host.Host;
 
 public class TargetCondition extends Control {
     private String value;
-    private String pageState;
 
     public void setPageState(String pageState) {
-        this.pageState = pageState;
         Host.log(getView().getFormShowParameter().getFormId(), "page state " + getKey() + " = " + pageState);
-    }
-
-    public String getPageState() {
-        return pageState;
     }
 
     /** The condition the control shows; a person enters it through the host. */
