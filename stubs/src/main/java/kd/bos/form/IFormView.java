@@ -1,6 +1,8 @@
 // Stand-in for the host platform's form view: what a person sees and what the plug-in may change on it.
 package kd.bos.form;
 
+import java.util.List;
+
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
@@ -40,6 +42,9 @@ public interface IFormView {
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+    void showFieldTip(FieldTip fieldTip);
+
+    void showFieldTips(List<FieldTip> fieldTips);
 
     void showForm(FormShowParameter parameter);
 
@@ -54,6 +59,8 @@ public interface IFormView {
     OperationResult invokeOperation(String operateKey);
 
     OperationResult invokeOperation(String operateKey, OperateOption option);
+
+    <T> T getService(Class<T> type);
 
     /** Sends the view's pending actions to the client; in memory there is nothing to send. */
     void sendFormAction(IFormView view);

@@ -27,6 +27,8 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey);
 
+    int[] batchCreateNewEntryRow(String entryKey, int count);
+
     void deleteEntryRow(String entryKey, int row);
 
     void deleteEntryData(String entryKey);
@@ -35,6 +37,10 @@ public interface IDataModel {
 
     /** Takes values written straight into the data object as the model's own. */
     void updateCache();
+
+    int getEntryCurrentRowIndex(String entryKey);
+
+    void setEntryCurrentRowIndex(String entryKey, int row);
 
     void beginInit();
 

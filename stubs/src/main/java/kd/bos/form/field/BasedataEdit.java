@@ -33,4 +33,7 @@ public class BasedataEdit extends FieldEdit {
     public void click() {
         ((FormView) getView()).openF7(getKey(), 0);
     }
+
+    public void setF7BatchFill(boolean batchFill) {
+    }
 }

@@ -3,6 +3,7 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,7 +22,9 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
@@ -34,6 +37,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
@@ -159,7 +163,7 @@ public class FormView implements IFormView {
 
     private static Control newControl(String type) {
         for (String pkg : new String[]{"kd.bos.form.field.", "kd.bos.form.control.", "kd.bos.form.container.",
-                "kd.bos.ext.form.control.", "kd.bos.list."}) {
+                "kd.bos.ext.form.control.", "kd.bos.ext.hr.ruleengine.controls.", "kd.bos.list."}) {
             try {
                 return (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();
             } catch (ClassNotFoundException e) {
@@ -314,7 +318,39 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showFieldTip(FieldTip fieldTip) {
+        notify("field tip", fieldTip.toString());
+    }
+
+    @Override
+    public void showFieldTips(List<FieldTip> fieldTips) {
+        for (FieldTip fieldTip : fieldTips) {
+            showFieldTip(fieldTip);
+        }
+    }
+
+    /** The client side of the view: a control method invoked there is recorded. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type != IClientViewProxy.class) {
+            return null;
+        }
+        IClientViewProxy proxy = (key, method, args) -> log("invoke " + key + "." + method
+                + Host.text(Arrays.asList(args)));
+        return (T) proxy;
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    /** The custom parameters reach the child as the platform sends them: data objects as JSON. */
+    @Override
     public void showForm(FormShowParameter parameter) {
+        for (Map.Entry<String, Object> e : parameter.getCustomParams().entrySet()) {
+            e.setValue(Host.toJson(e.getValue()));
+        }
         shownForms.add(parameter);
         log("show form " + parameter);
         lastChild = Host.open(parameter, this, null);
@@ -355,6 +391,15 @@ public class FormView implements IFormView {
     public void updateView(String key) {
     }
 
+    /** Host side: a custom control raises an event on the client. */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        log("custom event " + key + " " + eventName + " " + eventArgs);
+        CustomEventArgs evt = new CustomEventArgs(getControl(key), eventName, eventArgs);
+        for (IFormPlugin plugin : plugins) {
+            plugin.customEvent(evt);
+        }
+    }
+
     /** Host side: a person clicks a button or other control. */
     public void click(String key) {
         Control control = getControl(key);
@@ -389,6 +434,7 @@ public class FormView implements IFormView {
         lookup.setFormId("bos_listf7");
         lookup.setBillFormId(meta.getRefEntity(key));
         lookup.setLookUp(true);
+        lookup.getListFilterParameter().setOrderBy("id");
         BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit,
                 new DynamicProperty(key, new DynamicObjectType(meta.getEntity())), row, lookup);
         for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
@@ -433,10 +479,6 @@ public class FormView implements IFormView {
     public void hyperLinkClick(String fieldKey, int row) {
         EntryGrid grid = getControl(meta.getEntryOf(fieldKey));
         grid.hyperLinkClick(fieldKey, row);
-    }
-
-    @Override
-    public void sendFormAction(IFormView view) {
     }
 
     @Override
@@ -501,6 +543,16 @@ public class FormView implements IFormView {
                 break;
             case "close":
                 close();
+                break;
+            case "newentry":
+                model.createNewEntryRow(meta.getOperationEntry(operateKey));
+                break;
+            case "deleteentry":
+                String entry = meta.getOperationEntry(operateKey);
+                int current = model.getEntryCurrentRowIndex(entry);
+                if (current < model.getEntryRowCount(entry)) {
+                    model.deleteEntryRows(entry, new int[]{current});
+                }
                 break;
             default:
                 break;

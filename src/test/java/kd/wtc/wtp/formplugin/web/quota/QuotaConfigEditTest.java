@@ -18,7 +18,7 @@ import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
  * The quota configuration forms: in-conversion (J009), overdraw (J011), turnover conversion (J016)
- * and use (J018).
+ * use (J018) and the quota scheme (J013).
  */
 public class QuotaConfigEditTest {
 
@@ -128,5 +128,29 @@ public class QuotaConfigEditTest {
         model.setValue("freeze", 102L);
         assertTrue(view.invokeOperation("save").isSuccess());
         assertEquals(2, MemoryStore.load("wtp_qtuseconfig", model.getDataEntity().getPkValue()).getInt("startdelay"));
+    }
+
+    @Test
+    public void schemeRequiresAnEffectiveRuleWhenSetByRule() {
+        FormView view = HostTestSupport.openForm("wtp_qtscheme", OperationStatus.ADDNEW, null);
+        IDataModel model = view.getModel();
+        model.setValue("setruleway", "1");
+        assertEquals(Boolean.TRUE, view.getMustInput("rule"));
+        assertNull(view.openF7("rule", 0));
+        assertFalse(view.invokeOperation("save").isSuccess());
+        assertTrue(view.getNotifications().contains("请按要求填写“定额规则”。"));
+
+        model.setValue("bsed", MemoryStore.parseDate("2023-01-01"));
+        assertTrue(view.openF7("rule", 0).isEmpty());
+        model.setValue("rule", 1001L);
+        assertFalse(view.invokeOperation("save").isSuccess());
+        assertTrue(view.getNotifications().contains("【定额规则】的最早生效时间需早于“生效时间”。"));
+        model.setValue("bsed", MemoryStore.parseDate("2024-01-01"));
+        assertTrue(view.invokeOperation("save").isSuccess());
+        assertEquals("1", MemoryStore.load("wtp_qtscheme", model.getDataEntity().getPkValue()).getString("srw"));
+
+        model.setValue("setruleway", "0");
+        assertNull(model.getValue("rule"));
+        assertEquals(Boolean.FALSE, view.getMustInput("rule"));
     }
 }

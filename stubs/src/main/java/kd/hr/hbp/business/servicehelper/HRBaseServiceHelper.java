@@ -24,6 +24,16 @@ public class HRBaseServiceHelper {
         return filters == null ? Collections.emptyList() : Arrays.asList(filters);
     }
 
+    public boolean isExists(QFilter filter) {
+        return !MemoryStore.query(entityName, Collections.singletonList(filter), null).isEmpty();
+    }
+
+    /** The first stored object that matches, or null. */
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        List<DynamicObject> rows = MemoryStore.query(entityName, Collections.singletonList(filter), "id");
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
     /** The first row that matches, with the selected properties, or null. */
     public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
         List<DynamicObject> rows = MemoryStore.select(entityName, selectProperties, list(filters), null, false);

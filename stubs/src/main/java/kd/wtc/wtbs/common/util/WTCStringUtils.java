@@ -13,4 +13,8 @@ public class WTCStringUtils {
     public static boolean isNotEmpty(String s) {
         return !isEmpty(s);
     }
+
+    public static String trim(String s) {
+        return s == null ? null : s.trim();
+    }
 }

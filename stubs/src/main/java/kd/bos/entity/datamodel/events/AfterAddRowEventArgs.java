@@ -1,0 +1,16 @@
+// Stand-in for the host platform's event after rows were added to an entry.
+package kd.bos.entity.datamodel.events;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class AfterAddRowEventArgs {
+    private final IDataEntityProperty entryProp;
+
+    public AfterAddRowEventArgs(IDataEntityProperty entryProp) {
+        this.entryProp = entryProp;
+    }
+
+    public IDataEntityProperty getEntryProp() {
+        return entryProp;
+    }
+}
