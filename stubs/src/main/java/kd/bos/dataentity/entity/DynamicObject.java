@@ -78,8 +78,12 @@ public class DynamicObject implements Serializable {
         return toLong(get(key));
     }
 
+    /** A decimal never set reads as its default, 0; one set to null (cleared) reads as null. */
     public BigDecimal getBigDecimal(String key) {
         Object v = get(key);
+        if (v == null && key.indexOf('.') < 0 && values.containsKey(key)) {
+            return null;
+        }
         if (v == null || "".equals(v)) {
             return BigDecimal.ZERO;
         }

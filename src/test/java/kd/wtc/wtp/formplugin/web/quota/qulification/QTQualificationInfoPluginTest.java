@@ -81,7 +81,9 @@ public class QTQualificationInfoPluginTest {
         assertNull(info.getModel().getValue("limitquatitym"));
         assertEquals(Boolean.TRUE, info.getMustInput("limitprecentgm"));
         info.getModel().setValue("limitprecentgm", new BigDecimal("50"));
-        info.invokeOperation("ok");
+        info.getModel().setValue("limitprecentgm", null);
+        assertFalse(info.invokeOperation("ok").isSuccess());
+        assertTrue(info.getNotifications().toString().contains("值不能为空"));
         assertFalse(info.isClosed());
     }
 }
