@@ -24,14 +24,18 @@ public final class HostTestSupport {
         MemoryStore.seed(JSON.parseObject(json));
     }
 
-    /** Clears the host and seeds the store from the quota example's seed file. */
-    public static void seedQuota() {
+    /** Clears the host and seeds the store from an example's seed file in stubs/examples. */
+    public static void seedFile(String name) {
         try {
-            seed(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/examples/seed-quota.json")),
+            seed(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/examples", name)),
                     java.nio.charset.StandardCharsets.UTF_8));
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static void seedQuota() {
+        seedFile("seed-quota.json");
     }
 
     public static FormView openForm(String formId, OperationStatus status, Object pk) {

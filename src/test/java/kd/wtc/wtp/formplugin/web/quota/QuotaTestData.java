@@ -1,11 +1,5 @@
 package kd.wtc.wtp.formplugin.web.quota;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import kd.bos.host.MemoryStore;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
@@ -28,12 +22,7 @@ public final class QuotaTestData {
     }
 
     public static void seed() {
-        try {
-            HostTestSupport.seed(new String(Files.readAllBytes(Paths.get("stubs/examples/seed-qtgenconfig.json")),
-                    StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        HostTestSupport.seedFile("seed-qtgenconfig.json");
     }
 
     public static Object date(String text) {
