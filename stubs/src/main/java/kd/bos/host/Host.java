@@ -144,13 +144,6 @@ public final class Host {
             }
             return parts.toString();
         }
-        if (v instanceof Map) {
-            List<String> parts = new ArrayList<>();
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                parts.add(e.getKey() + "=" + text(e.getValue()));
-            }
-            return "{" + String.join(", ", parts) + "}";
-        }
         return String.valueOf(v);
     }
 }
