@@ -2,7 +2,6 @@
 // Objects are copied in and out, so a form's data only reaches the store when it is saved.
 package kd.bos.host;
 
-import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -136,18 +135,12 @@ public final class MemoryStore {
         return result;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    /** Nulls first; other values as a filter orders them. */
     private static int compareValues(Object a, Object b) {
         if (a == null || b == null) {
             return a == null ? (b == null ? 0 : -1) : 1;
         }
-        if (a instanceof Number && b instanceof Number) {
-            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
-        }
-        if (a instanceof Comparable && a.getClass().isInstance(b)) {
-            return ((Comparable) a).compareTo(b);
-        }
-        return a.toString().compareTo(b.toString());
+        return QFilter.order(a, b);
     }
 
     /** Seeds the store: entity number to rows; a reference is an embedded object, an entry an array. */

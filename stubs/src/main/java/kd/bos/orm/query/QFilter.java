@@ -275,8 +275,9 @@ public class QFilter implements Serializable {
         return a.toString().equals(b.toString());
     }
 
+    /** Orders two non-null values: numerically, by date, by their own order, else as text. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static int order(Object a, Object b) {
+    public static int order(Object a, Object b) {
         BigDecimal na = number(a);
         BigDecimal nb = number(b);
         if (na != null && nb != null) {
