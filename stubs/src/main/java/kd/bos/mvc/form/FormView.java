@@ -92,6 +92,16 @@ public class FormView implements IFormView {
     /** Host side: runs the open events in the host's order. */
     public void open() {
         log("open " + param);
+        if (startPlugins()) {
+            bindData();
+        }
+    }
+
+    /**
+     * The first open events: preOpenForm (which may cancel the open), initialize, registerListener.
+     * False when the open was cancelled.
+     */
+    protected boolean startPlugins() {
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(param);
         for (IFormPlugin plugin : plugins) {
             plugin.preOpenForm(pre);
@@ -99,7 +109,7 @@ public class FormView implements IFormView {
         if (pre.isCancel()) {
             closed = true;
             log("open cancelled" + (pre.getCancelMessage() == null ? "" : ": " + pre.getCancelMessage()));
-            return;
+            return false;
         }
         EventObject evt = new EventObject(this);
         for (IFormPlugin plugin : plugins) {
@@ -108,6 +118,12 @@ public class FormView implements IFormView {
         for (IFormPlugin plugin : plugins) {
             plugin.registerListener(evt);
         }
+        return true;
+    }
+
+    /** Loads (or creates) the data, then beforeBindData and afterBindData. */
+    private void bindData() {
+        EventObject evt = new EventObject(this);
         loadData();
         for (IFormPlugin plugin : plugins) {
             plugin.beforeBindData(evt);
@@ -117,7 +133,7 @@ public class FormView implements IFormView {
         }
     }
 
-    protected void loadData() {
+    private void loadData() {
         EventObject evt = new EventObject(this);
         if (param.getStatus() != OperationStatus.ADDNEW && param.getPkId() != null && model.load(param.getPkId())) {
             for (IFormPlugin plugin : plugins) {
@@ -512,14 +528,7 @@ public class FormView implements IFormView {
         if ("saveandnew".equals(type) || "new".equals(type)) {
             param.setStatus(OperationStatus.ADDNEW);
             param.setPkId(null);
-            EventObject evt = new EventObject(this);
-            loadData();
-            for (IFormPlugin plugin : plugins) {
-                plugin.beforeBindData(evt);
-            }
-            for (IFormPlugin plugin : plugins) {
-                plugin.afterBindData(evt);
-            }
+            bindData();
         }
         return result;
     }

@@ -3,7 +3,6 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
-import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +22,6 @@ import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
-import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.host.FormMeta;
@@ -76,16 +74,8 @@ public class ListView extends FormView {
     @Override
     public void open() {
         log("open list " + param);
-        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(param);
-        for (IFormPlugin plugin : plugins) {
-            plugin.preOpenForm(pre);
-        }
-        EventObject evt = new EventObject(this);
-        for (IFormPlugin plugin : plugins) {
-            plugin.initialize();
-        }
-        for (IFormPlugin plugin : plugins) {
-            plugin.registerListener(evt);
+        if (!startPlugins()) {
+            return;
         }
         for (String name : meta.getPlugins("filterColumns")) {
             filterColumns.add(name.startsWith("org") ? new CommonFilterColumn(name) : new FilterColumn(name));
