@@ -101,20 +101,10 @@ public final class HostExample {
         }
     }
 
-    static Object value(Object v) {
-        if (v instanceof Integer) {
-            return ((Integer) v).longValue();
-        }
-        if (v instanceof String) {
-            return MemoryStore.parseDate((String) v);
-        }
-        return v;
-    }
-
     private static List<Object> ids(JSONArray array) {
         List<Object> ids = new ArrayList<>();
         for (Object o : array) {
-            ids.add(value(o));
+            ids.add(MemoryStore.fromJsonScalar(o));
         }
         return ids;
     }
@@ -134,7 +124,7 @@ public final class HostExample {
     private static void perform(FormView view, JSONObject a) {
         int row = a.getIntValue("row");
         if (a.containsKey("set")) {
-            view.getModel().setValue(a.getString("set"), value(a.get("value")), row);
+            view.getModel().setValue(a.getString("set"), MemoryStore.fromJsonScalar(a.get("value")), row);
         } else if (a.containsKey("f7")) {
             view.openF7(a.getString("f7"), row);
         } else if (a.containsKey("op")) {

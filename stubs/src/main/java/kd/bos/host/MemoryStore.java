@@ -175,6 +175,11 @@ public final class MemoryStore {
             }
             return rows;
         }
+        return fromJsonScalar(v);
+    }
+
+    /** A JSON value as a property holds it: an int becomes a long, a date text a date. */
+    public static Object fromJsonScalar(Object v) {
         if (v instanceof Integer) {
             return ((Integer) v).longValue();
         }
