@@ -20,7 +20,7 @@ public final class WTCSheetUtil {
      * InContainer; null otherwise), with the close callback, custom parameters and status.
      */
     public static FormShowParameter showFormParameter(ShowType showType, String targetKey, String formId,
-                                                      CloseCallBack closeCallBack, Map<String, Object> params,
+                                                      CloseCallBack closeCallBack, Map<String, ?> params,
                                                       OperationStatus status) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
@@ -28,7 +28,7 @@ public final class WTCSheetUtil {
         parameter.getOpenStyle().setTargetKey(targetKey);
         parameter.setCloseCallBack(closeCallBack);
         if (params != null) {
-            parameter.setCustomParams(params);
+            parameter.getCustomParams().putAll(params);
         }
         parameter.setStatus(status);
         return parameter;

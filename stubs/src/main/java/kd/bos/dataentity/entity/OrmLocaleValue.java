@@ -1,14 +1,32 @@
 // Stand-in for the host platform's stored text in several languages; the user's language is zh_CN.
 package kd.bos.dataentity.entity;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
 public class OrmLocaleValue {
-    private final String value;
+    private static final String LANG = "zh_CN";
+
+    private final Map<String, String> items = new LinkedHashMap<>();
 
     public OrmLocaleValue(String value) {
-        this.value = value;
+        items.put(LANG, value);
     }
 
     public String getLocaleValue() {
-        return value;
+        return items.get(LANG);
+    }
+
+    public String getDefaultItem() {
+        return items.get(LANG);
+    }
+
+    public void setItem(String lang, String value) {
+        items.put(lang, value);
+    }
+
+    public Set<Map.Entry<String, String>> entrySet() {
+        return items.entrySet();
     }
 }

@@ -14,15 +14,17 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.mvc.base.BaseModel;
 import kd.bos.host.FormMeta;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 
-public class AbstractFormDataModel implements IDataModel {
+public class AbstractFormDataModel extends BaseModel {
     private final FormMeta meta;
     private final List<IFormPlugin> listeners;
     private DynamicObject dataEntity;
@@ -222,6 +224,12 @@ public class AbstractFormDataModel implements IDataModel {
             rows.get(i).set("seq", (long) i + 1);
         }
         dataChanged = true;
+        if (initDepth == 0) {
+            AfterDeleteRowEventArgs args = new AfterDeleteRowEventArgs(entryProperty(entryKey), rowIndexes);
+            for (IFormPlugin plugin : listeners) {
+                plugin.afterDeleteRow(args);
+            }
+        }
         return true;
     }
 

@@ -8,6 +8,7 @@ public class BeforeClosedEvent extends EventObject {
 
     private boolean cancel;
     private boolean checkDataChange = true;
+    private boolean skipNoField;
 
     public BeforeClosedEvent(Object source) {
         super(source);
@@ -19,6 +20,15 @@ public class BeforeClosedEvent extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
+    }
+
+    /** Fields that are not on the form are left out of the data change check. */
+    public void setSkipNoField(boolean skipNoField) {
+        this.skipNoField = skipNoField;
+    }
+
+    public boolean isSkipNoField() {
+        return skipNoField;
     }
 
     public boolean isCheckDataChange() {

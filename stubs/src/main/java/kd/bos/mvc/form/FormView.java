@@ -33,6 +33,7 @@ import kd.bos.form.PageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.grid.DataGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -131,6 +132,11 @@ public class FormView implements IFormView {
         for (IFormPlugin plugin : plugins) {
             plugin.afterBindData(evt);
         }
+        for (Control control : new ArrayList<>(controls.values())) {
+            if (control instanceof DataGrid) {
+                ((DataGrid) control).bindData();
+            }
+        }
     }
 
     private void loadData() {
@@ -209,6 +215,11 @@ public class FormView implements IFormView {
     @Override
     public IFormView getParentView() {
         return parent;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return Host.getView(pageId);
     }
 
     @Override

@@ -79,4 +79,12 @@ public final class ExKDStringHelper {
     public static String oriItem() {
         return ResManager.loadKDString("请先选择“原始项目”。", "ExKDStringHelper_13", BUNDLE);
     }
+
+    public static String gradeDateError() {
+        return ResManager.loadKDString("日期范围不支持“等于或下级”运算符。", "ExKDStringHelper_14", BUNDLE);
+    }
+
+    public static String gradeLimitError() {
+        return ResManager.loadKDString("限定条件不支持“等于或下级”运算符。", "ExKDStringHelper_15", BUNDLE);
+    }
 }

@@ -2,10 +2,11 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.Set;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
 
@@ -13,15 +14,15 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String name;
-    private transient Set<String> known = Collections.emptySet();
+    private transient Map<String, Object> values = Collections.emptyMap();
 
     public DynamicObjectType(String name) {
         this.name = name;
     }
 
-    /** Ties the type to the live key set of the object it describes. */
-    public void bind(Set<String> keys) {
-        this.known = keys;
+    /** Ties the type to the live values of the object it describes. */
+    public void bind(Map<String, Object> values) {
+        this.values = values;
     }
 
     @Override
@@ -33,10 +34,13 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return "id";
     }
 
-    public List<DynamicProperty> getProperties() {
-        List<DynamicProperty> props = new ArrayList<>();
-        for (String key : known) {
-            props.add(new DynamicProperty(key, this));
+    /** The properties known so far; one holding entry rows is a collection property. */
+    public DataEntityPropertyCollection getProperties() {
+        DataEntityPropertyCollection props = new DataEntityPropertyCollection();
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            props.add(e.getValue() instanceof DynamicObjectCollection
+                    ? new DynamicCollectionProperty(e.getKey(), this, props.size())
+                    : new DynamicProperty(e.getKey(), this, props.size()));
         }
         return props;
     }
@@ -46,6 +50,6 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     }
 
     public DynamicProperty getProperty(String key) {
-        return known.contains(key) ? new DynamicProperty(key, this) : null;
+        return getProperties().get(key);
     }
 }

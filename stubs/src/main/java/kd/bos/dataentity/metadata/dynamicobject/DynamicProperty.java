@@ -7,12 +7,24 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 public class DynamicProperty implements IDataEntityProperty {
     private final String name;
     private final DynamicObjectType parent;
+    private final int ordinal;
     private LocaleString displayName;
 
     public DynamicProperty(String name, DynamicObjectType parent) {
+        this(name, parent, -1);
+    }
+
+    public DynamicProperty(String name, DynamicObjectType parent, int ordinal) {
         this.name = name;
         this.parent = parent;
+        this.ordinal = ordinal;
         this.displayName = new LocaleString(name);
+    }
+
+    /** The property's position in its type, or -1 when it was made outside a type's list. */
+    @Override
+    public int getOrdinal() {
+        return ordinal;
     }
 
     @Override

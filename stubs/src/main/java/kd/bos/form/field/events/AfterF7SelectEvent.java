@@ -3,6 +3,7 @@ package kd.bos.form.field.events;
 
 import java.util.EventObject;
 
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 
 public class AfterF7SelectEvent extends EventObject {
@@ -13,6 +14,17 @@ public class AfterF7SelectEvent extends EventObject {
     public AfterF7SelectEvent(Object source, ListSelectedRowCollection rows) {
         super(source);
         this.listSelectedRowCollection = rows;
+    }
+
+    /** The first row picked, or null. */
+    public ListSelectedRow getListSelectedRow() {
+        return listSelectedRowCollection == null || listSelectedRowCollection.isEmpty() ? null
+                : listSelectedRowCollection.get(0);
+    }
+
+    /** Text typed into the field instead of picking a row; the host example only picks rows. */
+    public Object getInputValue() {
+        return null;
     }
 
     public ListSelectedRowCollection getListSelectedRowCollection() {

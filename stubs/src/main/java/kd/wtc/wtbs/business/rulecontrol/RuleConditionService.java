@@ -35,6 +35,11 @@ public class RuleConditionService {
         control().setPageState(pageState);
     }
 
+    /** The date (yyyy-MM-dd) at which the control offers its parameters' data. */
+    public void setDate(String date) {
+        control().setDate(date);
+    }
+
     public void setReplaceText(Map<String, String> replaceText) {
         this.replaceText.putAll(replaceText);
     }

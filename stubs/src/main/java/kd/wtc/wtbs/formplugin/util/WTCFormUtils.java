@@ -2,6 +2,7 @@
 // the in-memory entity "wtbs_prompt" (page, number, content); they are put on the controls that carry tips.
 package kd.wtc.wtbs.formplugin.util;
 
+import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -10,10 +11,13 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.Tips;
 import kd.bos.form.IFormView;
 import kd.bos.form.TipsSupport;
 import kd.bos.form.container.AdvContainer;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.host.MemoryStore;
 import kd.bos.orm.query.QFilter;
 
@@ -59,5 +63,27 @@ public class WTCFormUtils {
     public static void setAdvContainerTips(IFormView view, String key, Tips tips) {
         AdvContainer container = view.getControl(key);
         container.addTips(tips);
+    }
+
+    /** True when the operation is a save. */
+    public static boolean isSave(BeforeDoOperationEventArgs args) {
+        return "save".equals(((FormOperate) args.getSource()).getOperateKey());
+    }
+
+    /**
+     * When the value lies outside min..max (each end included as the flags say), a tip names the field
+     * and its range, and the field is cleared.
+     */
+    public static void showIllegalNumTipAndClean(IFormView view, String key, BigDecimal min, BigDecimal max,
+                                                 boolean includeMin, boolean includeMax, BigDecimal value) {
+        int low = value.compareTo(min);
+        int high = value.compareTo(max);
+        if ((includeMin ? low >= 0 : low > 0) && (includeMax ? high <= 0 : high < 0)) {
+            return;
+        }
+        view.showTipNotification(String.format(ResManager.loadKDString("“%s”的取值范围为%s%s,%s%s。",
+                "WTCFormUtils_0", "wtc-wtbs-formplugin"), key, includeMin ? "[" : "(", min.toPlainString(),
+                max.toPlainString(), includeMax ? "]" : ")"));
+        view.getModel().setValue(key, null);
     }
 }

@@ -12,6 +12,10 @@ public class TargetCondition extends Control {
         Host.log(getView().getFormShowParameter().getFormId(), "page state " + getKey() + " = " + pageState);
     }
 
+    public void setDate(String date) {
+        Host.log(getView().getFormShowParameter().getFormId(), "date " + getKey() + " = " + date);
+    }
+
     /** The condition the control shows; a person enters it through the host. */
     public String getValue() {
         return value;

@@ -2,6 +2,10 @@
 package kd.wtc.wtbs.common.util.third.util;
 
 public class StringUtils {
+    public static boolean isNotBlank(CharSequence s) {
+        return s != null && s.toString().trim().length() > 0;
+    }
+
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
     }

@@ -1,0 +1,69 @@
+package kd.wtc.wtp.business.ruleenging;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.ext.hr.ruleengine.infos.ConditionExpressInfo;
+import kd.bos.ext.hr.ruleengine.infos.ConditionInfo;
+import kd.bos.ext.hr.ruleengine.infos.RuleConditionInfo;
+import kd.wtc.wtbs.business.personfilter.enums.RuleOperatorEnum;
+import kd.wtc.wtp.business.ex.helper.ExKDStringHelper;
+
+/**
+ * 规则条件的预览文本。
+ */
+public final class RulePreviewUtil {
+
+    private RulePreviewUtil() {
+    }
+
+    /**
+     * The condition (JSON) as a person reads it: each term of its expression as parameter, operator
+     * and value (display texts where given), with its brackets, joined by the words for and/or.
+     * Empty for an empty condition.
+     */
+    public static String getConditionPreviewStr(String conditionJson) {
+        RuleConditionInfo rule = conditionJson == null || conditionJson.trim().isEmpty() ? null
+                : JSON.parseObject(conditionJson, RuleConditionInfo.class);
+        if (rule == null || rule.getConditionList() == null || rule.getConditionExpressList() == null) {
+            return "";
+        }
+        Map<String, ConditionInfo> byName = new HashMap<>();
+        for (ConditionInfo c : rule.getConditionList()) {
+            byName.put(c.getName(), c);
+        }
+        StringBuilder text = new StringBuilder();
+        List<ConditionExpressInfo> terms = rule.getConditionExpressList();
+        for (ConditionExpressInfo term : terms) {
+            ConditionInfo c = byName.get(term.getName());
+            text.append(nonNull(term.getLeftBracket()));
+            if (c != null) {
+                RuleOperatorEnum operator = RuleOperatorEnum.getEnum(c.getOperators());
+                text.append(firstOf(c.getDisplayParam(), c.getParam()))
+                        .append(' ').append(operator == null ? nonNull(c.getOperators()) : operator.getName());
+                String value = firstOf(c.getDisplayValue(), c.getValue());
+                if (!value.isEmpty()) {
+                    text.append(' ').append(value);
+                }
+            }
+            text.append(nonNull(term.getRightBracket()));
+            if ("and".equals(term.getLogical())) {
+                text.append(' ').append(ExKDStringHelper.getAndStr()).append(' ');
+            } else if ("or".equals(term.getLogical())) {
+                text.append(' ').append(ExKDStringHelper.getPerhapsStr()).append(' ');
+            }
+        }
+        return text.toString();
+    }
+
+    private static String firstOf(String display, String raw) {
+        return display != null && !display.isEmpty() ? display : nonNull(raw);
+    }
+
+    private static String nonNull(String s) {
+        return s == null ? "" : s;
+    }
+}
