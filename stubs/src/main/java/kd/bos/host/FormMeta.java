@@ -113,7 +113,7 @@ public class FormMeta {
         return null;
     }
 
-    /** The default values of a new data object's fields. */
+    /** The default values of a new data object's fields; an entry field's go to each new row of its entry. */
     public JSONObject getDefaults() {
         JSONObject defaults = json == null ? null : json.getJSONObject("defaults");
         return defaults == null ? new JSONObject() : defaults;

@@ -85,7 +85,10 @@ public final class HostExample {
         for (int i = 0; actions != null && i < actions.size(); i++) {
             JSONObject action = actions.getJSONObject(i);
             System.out.println("> " + action.toJSONString());
-            FormView target = action.getBooleanValue("child") ? view.getLastChild() : view;
+            FormView target = view;
+            for (int depth = childDepth(action.get("child")); depth > 0; depth--) {
+                target = target.getLastChild();
+            }
             perform(target, action);
             print();
         }
@@ -99,6 +102,14 @@ public final class HostExample {
         for (String line : Host.drain()) {
             System.out.println("  " + line);
         }
+    }
+
+    /** "child": true is the last child form; a number n goes n forms down, each the last child. */
+    private static int childDepth(Object child) {
+        if (child instanceof Number) {
+            return ((Number) child).intValue();
+        }
+        return Boolean.TRUE.equals(child) ? 1 : 0;
     }
 
     private static List<Object> ids(JSONArray array) {

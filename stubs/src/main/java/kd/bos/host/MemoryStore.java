@@ -83,6 +83,10 @@ public final class MemoryStore {
                 String[] parts = field.split("\\s+");
                 String path = parts[0];
                 String alias = parts.length > 2 ? parts[2] : (parts.length == 2 ? parts[1] : path);
+                if (!original && alias.equals(path) && row.get(path.split("\\.")[0]) instanceof DynamicObjectCollection) {
+                    copyPath(row, out, path);
+                    continue;
+                }
                 Object value = row.get(path);
                 if (original || alias.indexOf('.') < 0) {
                     out.set(alias, original && value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
@@ -103,6 +107,29 @@ public final class MemoryStore {
             result.add(out);
         }
         return result;
+    }
+
+    /** Copies the value at a dotted path into out, keeping entry rows as rows (row by row). */
+    private static void copyPath(DynamicObject src, DynamicObject out, String path) {
+        int dot = path.indexOf('.');
+        String head = dot < 0 ? path : path.substring(0, dot);
+        Object value = src.get(head);
+        if (dot < 0 || value == null) {
+            out.set(head, value);
+        } else if (value instanceof DynamicObjectCollection) {
+            DynamicObjectCollection rows = (DynamicObjectCollection) value;
+            DynamicObjectCollection outRows = out.getDynamicObjectCollection(head);
+            for (int i = 0; i < rows.size(); i++) {
+                copyPath(rows.get(i), i < outRows.size() ? outRows.get(i) : outRows.addNew(), path.substring(dot + 1));
+            }
+        } else if (value instanceof DynamicObject) {
+            DynamicObject node = out.getDynamicObject(head);
+            if (node == null) {
+                node = new DynamicObject(new DynamicObjectType(head));
+                out.set(head, node);
+            }
+            copyPath((DynamicObject) value, node, path.substring(dot + 1));
+        }
     }
 
     public static synchronized DynamicObject load(String entity, Object pk) {

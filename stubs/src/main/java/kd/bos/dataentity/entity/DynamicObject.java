@@ -49,6 +49,16 @@ public class DynamicObject implements Serializable {
     public void set(String key, Object value) {
         int dot = key.indexOf('.');
         if (dot < 0) {
+            if (key.endsWith("_id")) {
+                // The id property of a reference: the reference takes an object with that id.
+                String ref = key.substring(0, key.length() - 3);
+                DynamicObject obj = null;
+                if (toLong(value) != 0L) {
+                    obj = new DynamicObject(new DynamicObjectType(ref));
+                    obj.setPkValue(value);
+                }
+                values.put(ref, obj);
+            }
             values.put(key, value);
             return;
         }

@@ -45,7 +45,9 @@ public class AbstractFormDataModel extends BaseModel {
     public void createNewData() {
         dataEntity = new DynamicObject(new DynamicObjectType(meta.getEntity()));
         for (Map.Entry<String, Object> e : meta.getDefaults().entrySet()) {
-            dataEntity.set(e.getKey(), e.getValue());
+            if (meta.getEntryOf(e.getKey()) == null) {
+                dataEntity.set(e.getKey(), e.getValue());
+            }
         }
         dataChanged = false;
     }
@@ -122,8 +124,14 @@ public class AbstractFormDataModel extends BaseModel {
         }
     }
 
-    /** A base data field takes the referred object, looked up by id in its entity's table. */
+    /**
+     * A base data field takes the referred object, looked up by id in its entity's table; a check box
+     * set to null takes false.
+     */
     private Object convert(String key, Object value) {
+        if (value == null && "CheckBoxEdit".equals(meta.getControlType(key))) {
+            return Boolean.FALSE;
+        }
         String ref = meta.getRefEntity(key);
         if (ref == null || value == null || value instanceof DynamicObject) {
             return value;
@@ -178,7 +186,13 @@ public class AbstractFormDataModel extends BaseModel {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         int[] indexes = new int[count];
         for (int i = 0; i < count; i++) {
-            rows.addNew().set("seq", (long) rows.size());
+            DynamicObject row = rows.addNew();
+            row.set("seq", (long) rows.size());
+            for (Map.Entry<String, Object> e : meta.getDefaults().entrySet()) {
+                if (entryKey.equals(meta.getEntryOf(e.getKey()))) {
+                    row.set(e.getKey(), e.getValue());
+                }
+            }
             indexes[i] = rows.size() - 1;
             Host.log(meta.getFormId(), "row added " + entryKey + "[" + indexes[i] + "]");
         }

@@ -184,7 +184,7 @@ public class FormView implements IFormView {
     }
 
     private static Control newControl(String type) {
-        for (String pkg : new String[]{"kd.bos.form.field.", "kd.bos.form.control.", "kd.bos.form.container.",
+        for (String pkg : new String[]{"kd.bos.form.field.", "kd.bos.form.control.", "kd.bos.form.control.grid.", "kd.bos.form.container.",
                 "kd.bos.ext.form.control.", "kd.bos.ext.hr.ruleengine.controls.", "kd.bos.list."}) {
             try {
                 return (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();

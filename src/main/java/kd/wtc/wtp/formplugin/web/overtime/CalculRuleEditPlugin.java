@@ -89,6 +89,9 @@ public class CalculRuleEditPlugin extends HRDynamicFormBasePlugin implements Bef
         switch (name) {
             case "ruledate":
                 Date ruledate = (Date) this.getModel().getValue("ruledate");
+                if (ruledate != null) {
+                    updateCustomControlDate(ruledate);
+                }
                 break;
             case "datasource":
                 // Changing the data source re-evaluates whether employee choice may be edited.

@@ -31,6 +31,9 @@ public class OtBaseSetDataRangeEdit extends HRDataBaseEdit {
 
     @Override
     public void propertyChanged(PropertyChangedArgs evt) {
+        if ("bsed".equals(evt.getProperty().getName())) {
+            updateDateRangeDate();
+        }
     }
 
     @Override

@@ -211,6 +211,13 @@ public class OverworkRuleEdit extends HRCoreBaseBillEdit implements HyperLinkCli
                             "OverWorkRuleEdit_2", "wtc-wtp-formplugin"));
                     args.setCancel(true);
                 }
+                Date bsed = (Date) this.getModel().getValue("bsed");
+                for (int i = 0; bsed != null && i < entity.size(); i++) {
+                    Date baseSetBsed = entity.get(i).getDate("otbaseset.firstbsed");
+                    if (baseSetBsed != null && !judgeBsed(toLocalDate(bsed), toLocalDate(baseSetBsed), args)) {
+                        break;
+                    }
+                }
 
                 break;
         }
@@ -244,6 +251,10 @@ public class OverworkRuleEdit extends HRCoreBaseBillEdit implements HyperLinkCli
         return true;
     }
 
+
+    private static LocalDate toLocalDate(Date date) {
+        return date.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+    }
 
     @Override
     public void afterDeleteRow(AfterDeleteRowEventArgs e) {
