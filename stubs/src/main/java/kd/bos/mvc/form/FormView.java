@@ -147,6 +147,15 @@ public class FormView implements IFormView {
             }
             return;
         }
+        // A copy: new data that takes the stored object's values; the plug-ins hear afterCopyData.
+        if (Boolean.TRUE.equals(param.getCustomParam("iscopy")) && param.getPkId() != null && model.load(param.getPkId())) {
+            model.getDataEntity().setPkValue(0L);
+            EventObject copied = new EventObject(model);
+            for (IFormPlugin plugin : plugins) {
+                plugin.afterCopyData(copied);
+            }
+            return;
+        }
         model.createNewData();
         for (IFormPlugin plugin : plugins) {
             plugin.afterCreateNewData(evt);
