@@ -1,12 +1,14 @@
 package kd.wtc.wtp.formplugin.web.overtime;
 
 import static kd.wtc.wtp.formplugin.web.quota.QuotaTestData.condition;
+import static kd.wtc.wtp.formplugin.web.quota.QuotaTestData.date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 
 public class CalculRuleEditPluginTest {
@@ -77,6 +80,17 @@ public class CalculRuleEditPluginTest {
         assertEquals(Boolean.FALSE, rule.getModel().getValue("isempchoice", 1));
         assertEquals(1020L, rule.getModel().getEntryEntity("overworkcalentry").get(1)
                 .getDynamicObjectCollection("overworkcaldetail").get(0).getLong("otcompenmode.id"));
+    }
+
+    @Test
+    public void aRuleDateGoesToBothConditionControlsAndIsCleared() {
+        editRow(0);
+        Host.drain();
+        dialog.getModel().setValue("ruledate", date("2024-03-01"));
+        List<String> lines = Host.drain();
+        assertTrue(lines.contains("[wtp_otcalculrule] date customcontrollimit = 2024-03-01"));
+        assertTrue(lines.contains("[wtp_otcalculrule] date customcontrolap = 2024-03-01"));
+        assertNull(dialog.getModel().getValue("ruledate"));
     }
 
     @Test

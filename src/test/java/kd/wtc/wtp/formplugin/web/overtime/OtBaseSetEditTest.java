@@ -51,7 +51,7 @@ public class OtBaseSetEditTest {
         model.setValue("isadvancecrl", true);
         model.setValue("advancenum", 1000);
         assertNull(model.getValue("advancenum"));
-        assertTrue(view.getNotifications().contains("“advancenum”的取值范围为[1,999]。"));
+        assertTrue(view.getNotifications().contains("“提前申请期限数”的取值范围为[1,999]。"));
         model.setValue("isaftercrl", true);
         model.setValue("afterunit", "A");
         model.setValue("afternum", 0);

@@ -46,7 +46,7 @@ public class OtSubEditTest {
         open(OperationStatus.ADDNEW, null);
         model.setValue("deducthours", 0);
         assertNull(model.getValue("deducthours"));
-        assertTrue(view.getNotifications().contains("“deducthours”的取值范围为(0,24]。"));
+        assertTrue(view.getNotifications().contains("“扣除时长”的取值范围为(0,24]。"));
     }
 
     @Test

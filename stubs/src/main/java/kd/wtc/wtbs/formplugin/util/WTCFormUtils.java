@@ -19,6 +19,7 @@ import kd.bos.form.container.AdvContainer;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.host.MemoryStore;
+import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 
 public class WTCFormUtils {
@@ -71,8 +72,8 @@ public class WTCFormUtils {
     }
 
     /**
-     * When the value lies outside min..max (each end included as the flags say), a tip names the field
-     * and its range, and the field is cleared.
+     * When the value lies outside min..max (each end included as the flags say), a tip names the field (by
+     * its caption) and its range, and the field is cleared.
      */
     public static void showIllegalNumTipAndClean(IFormView view, String key, BigDecimal min, BigDecimal max,
                                                  boolean includeMin, boolean includeMax, BigDecimal value) {
@@ -82,7 +83,7 @@ public class WTCFormUtils {
             return;
         }
         view.showTipNotification(String.format(ResManager.loadKDString("“%s”的取值范围为%s%s,%s%s。",
-                "WTCFormUtils_0", "wtc-wtbs-formplugin"), key, includeMin ? "[" : "(", min.toPlainString(),
+                "WTCFormUtils_0", "wtc-wtbs-formplugin"), ((FormView) view).getMeta().getCaption(key), includeMin ? "[" : "(", min.toPlainString(),
                 max.toPlainString(), includeMax ? "]" : ")"));
         view.getModel().setValue(key, null);
     }
