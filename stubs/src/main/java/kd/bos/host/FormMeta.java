@@ -8,12 +8,15 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 public class FormMeta {
+    private static final Map<String, FormMeta> CACHE = new ConcurrentHashMap<>();
     private final String formId;
     private final JSONObject json;
 
@@ -23,6 +26,10 @@ public class FormMeta {
     }
 
     public static FormMeta of(String formId) {
+        return CACHE.computeIfAbsent(formId, FormMeta::read);
+    }
+
+    private static FormMeta read(String formId) {
         String path = "metadata/" + formId + ".json";
         try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(path)) {
             if (in == null) {

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
 
@@ -55,8 +56,9 @@ public final class MemoryStore {
     public static synchronized List<DynamicObject> query(String entity, Collection<QFilter> filters, String orderBy) {
         List<DynamicObject> found = new ArrayList<>();
         for (DynamicObject row : table(entity)) {
-            if (QFilter.testAll(filters, row)) {
-                found.add(row.copy());
+            DynamicObject copy = withReferences(entity, row.copy());
+            if (QFilter.testAll(filters, copy)) {
+                found.add(copy);
             }
         }
         if (orderBy != null && !orderBy.trim().isEmpty()) {
@@ -108,10 +110,51 @@ public final class MemoryStore {
     public static synchronized DynamicObject load(String entity, Object pk) {
         for (DynamicObject row : table(entity)) {
             if (row.getLong("id") == DynamicObject.toLong(pk)) {
-                return row.copy();
+                return withReferences(entity, row.copy());
             }
         }
         return null;
+    }
+
+    /**
+     * Reads each reference of a copied row (a base data field that the entity's form metadata names, in
+     * the header or in an entry, given as an object or an id) as the store's row of the referenced entity
+     * when the store holds it, as the platform loads base data by id.
+     */
+    private static DynamicObject withReferences(String entity, DynamicObject row) {
+        FormMeta meta = FormMeta.of(entity);
+        if (!meta.isKnown()) {
+            return row;
+        }
+        for (DynamicProperty property : row.getDataEntityType().getProperties()) {
+            String key = property.getName();
+            Object value = row.get(key);
+            if (value instanceof DynamicObjectCollection) {
+                for (DynamicObject entryRow : (DynamicObjectCollection) value) {
+                    for (DynamicProperty field : entryRow.getDataEntityType().getProperties()) {
+                        resolve(meta, entryRow, field.getName());
+                    }
+                }
+            } else {
+                resolve(meta, row, key);
+            }
+        }
+        return row;
+    }
+
+    private static void resolve(FormMeta meta, DynamicObject row, String key) {
+        String refEntity = meta.getRefEntity(key);
+        Object value = row.get(key);
+        Object id = value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+        if (refEntity == null || !(id instanceof Long)) {
+            return;
+        }
+        for (DynamicObject ref : table(refEntity)) {
+            if (ref.getLong("id") == (Long) id) {
+                row.set(key, ref.copy());
+                return;
+            }
+        }
     }
 
     /** Removes the rows that match every filter; returns how many. */

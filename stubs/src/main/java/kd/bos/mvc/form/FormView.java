@@ -259,6 +259,25 @@ public class FormView implements IFormView {
         return mustInput.get(key);
     }
 
+    /** The first visible field marked required that is empty (no value, blank text) in the data, or null. */
+    private String emptyRequiredField(DynamicObject data) {
+        for (Map.Entry<String, Boolean> field : mustInput.entrySet()) {
+            String key = field.getKey();
+            if (!field.getValue() || Boolean.FALSE.equals(visible.get(key))) {
+                continue;
+            }
+            String entry = meta.getEntryOf(key);
+            List<DynamicObject> rows = entry == null ? Arrays.asList(data) : data.getDynamicObjectCollection(entry);
+            for (DynamicObject row : rows) {
+                Object value = row.get(key);
+                if (value == null || value instanceof String && ((String) value).trim().isEmpty()) {
+                    return key;
+                }
+            }
+        }
+        return null;
+    }
+
     public List<String> getNotifications() {
         return notifications;
     }
@@ -540,6 +559,13 @@ public class FormView implements IFormView {
             case "saveandnew":
             case "submit":
             case "audit":
+                String empty = emptyRequiredField(data);
+                if (empty != null) {
+                    result.setSuccess(false);
+                    result.setMessage("请填写“" + meta.getCaption(empty) + "”。");
+                    showErrorNotification(result.getMessage());
+                    break;
+                }
                 result.getSuccessPkIds().add(MemoryStore.save(data));
                 param.setStatus(OperationStatus.EDIT);
                 param.setPkId(data.getPkValue());

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 
+import com.alibaba.fastjson.JSON;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -52,6 +54,7 @@ public class QuotaConfigEditTest {
         assertNull(model.getValue("converfatorview"));
 
         model.setValue("convermethod", "B");
+        model.setValue("convertype", "A");
         model.setValue("converfatorview", new BigDecimal("0.8"));
         view.invokeOperation("save");
         assertEquals(0, new BigDecimal("0.8").compareTo(stored("wtp_qtinconversion", 901L, "converfator")));
@@ -112,6 +115,7 @@ public class QuotaConfigEditTest {
         model.setValue("sdelay", true);
         assertEquals(Boolean.TRUE, view.getMustInput("startdelayunit"));
         model.setValue("sstartdelay", 2);
+        model.setValue("startdelayunit", "A");
         model.setValue("edelay", true);
         model.setValue("senddelay", 4);
         model.setValue("edelay", false);
@@ -128,6 +132,16 @@ public class QuotaConfigEditTest {
         model.setValue("freeze", 102L);
         assertTrue(view.invokeOperation("save").isSuccess());
         assertEquals(2, MemoryStore.load("wtp_qtuseconfig", model.getDataEntity().getPkValue()).getInt("startdelay"));
+    }
+
+    @Test
+    public void useConfigReadsItemsSeededByIdAsTheStoredItems() {
+        MemoryStore.seed(JSON.parseObject("{\"wtp_qtuseconfig\": [{\"id\": 509, \"bsed\": \"2024-01-01\","
+                + " \"useduration\": {\"id\": 101}, \"freeze\": 101}]}"));
+        FormView view = HostTestSupport.openForm("wtp_qtuseconfig", OperationStatus.EDIT, 509L);
+        assertEquals("年假结转时长", view.getModel().getDataEntity().getString("freeze.name"));
+        assertFalse(view.invokeOperation("save").isSuccess());
+        assertTrue(view.getNotifications().contains("“定额使用时长”、“定额冻结时长”不能为同一个考勤项目。"));
     }
 
     @Test

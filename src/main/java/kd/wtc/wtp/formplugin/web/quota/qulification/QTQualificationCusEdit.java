@@ -405,10 +405,10 @@ public class QTQualificationCusEdit extends HRDataBaseEdit implements QTQualific
 
             // 查找符号）及逻辑符
             if (!StringUtils.isEmpty(nextStr)) {
-                nextStr = nextStr.trim();
-                // The bracket checks look for the full-width '）'. A closing bracket directly
-                // followed by a connective sets both fields, so these branches must be tested
-                // before the plain "and" and "or" cases.
+                nextStr = nextStr.trim().replaceFirst("^）\\s+", "）");
+                // The bracket checks look for the full-width '）'. A closing bracket followed by a
+                // connective (the spaces between them dropped above) sets both fields, so these
+                // branches must be tested before the plain "and" and "or" cases.
                 if (nextStr.indexOf("）and") == 0) {
                     conditionExpressInfo.setRightBracket(" ) ");
                     conditionExpressInfo.setLogical("and");

@@ -48,6 +48,8 @@ public class QTCarryDownEditTest {
         model.setValue("cdpastduration", 2L);
         model.setValue("departduration", 3L);
         model.setValue("slmentattitem", 4L);
+        model.setValue("offsetmode", "A");
+        model.setValue("offsetseq", "A");
     }
 
     @Test

@@ -38,6 +38,7 @@ public class QTQualificationCusEditTest {
         view = HostTestSupport.openForm("wtp_qtqualification", OperationStatus.ADDNEW, null);
         model = view.getModel();
         model.setValue("bsed", date("2024-01-01"));
+        model.setValue("limitquatityv", new BigDecimal("5"));
     }
 
     private void fillRow(int row, long item) {
@@ -109,6 +110,19 @@ public class QTQualificationCusEditTest {
         assertEquals(" ( ", terms.get(1).getLeftBracket());
         assertEquals("or", terms.get(1).getLogical());
         assertEquals(" ) ", terms.get(2).getRightBracket());
+    }
+
+    @Test
+    public void connectiveAfterAClosingBracketIsKept() {
+        for (int i = 0; i < 3; i++) {
+            view.invokeOperation("newentry");
+            fillRow(i, NJ_DAY);
+        }
+        assertTrue(QTQualificationEditTest.save(view, "conditionlogic", "（ T01 或 T02 ） 且 T03", "2"));
+        List<ConditionExpressInfo> terms = JSON.parseObject((String) model.getValue("conditionstr"),
+                RuleConditionInfo.class).getConditionExpressList();
+        assertEquals(" ) ", terms.get(1).getRightBracket());
+        assertEquals("and", terms.get(1).getLogical());
     }
 
     @Test

@@ -88,6 +88,7 @@ public class QTQualificationEditTest {
     public void saveChecksTheTypedExpression() {
         addRow(NJ_DAY, ">=", "1");
         addRow(NJ_GEN, "<", "2");
+        model.setValue("limitquatityv", new BigDecimal("5"));
         String[] wrong = {"T01", "T01 T02", "（ T01 且 T02", "T01 且 T02 或 T09"};
         for (String expression : wrong) {
             assertFalse(expression, save(view, "conditionlogic", expression, "2"));
