@@ -18,6 +18,7 @@ public class FormShowParameter implements Serializable {
     private String pageId;
     private String parentPageId;
     private CloseCallBack closeCallBack;
+    private Object copyPkId;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new LinkedHashMap<>();
 
@@ -83,6 +84,15 @@ public class FormShowParameter implements Serializable {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    /** Host side: the stored row that a new form starts as a copy of, or null. */
+    public Object getCopyPkId() {
+        return copyPkId;
+    }
+
+    public void setCopyPkId(Object copyPkId) {
+        this.copyPkId = copyPkId;
     }
 
     public OpenStyle getOpenStyle() {

@@ -21,6 +21,9 @@ public interface IFormView {
 
     IFormView getParentView();
 
+    /** The open view of the page id, or null. */
+    IFormView getView(String pageId);
+
     IPageCache getPageCache();
 
     void setVisible(Boolean visible, String... keys);

@@ -100,6 +100,26 @@ public class FormMeta {
         return c instanceof JSONObject ? ((JSONObject) c).getString("entity") : null;
     }
 
+    /** The multi-select base data fields of the entry (null: of the header). */
+    public List<String> getMulBasedataFields(String entry) {
+        List<String> keys = new ArrayList<>();
+        JSONObject controls = json == null ? null : json.getJSONObject("controls");
+        if (controls != null) {
+            for (String key : controls.keySet()) {
+                if ("MulBasedataEdit".equals(getControlType(key)) && java.util.Objects.equals(entry, getEntryOf(key))) {
+                    keys.add(key);
+                }
+            }
+        }
+        return keys;
+    }
+
+    /** The keys of the form's entries. */
+    public java.util.Set<String> getEntries() {
+        JSONObject entries = json == null ? null : json.getJSONObject("entries");
+        return entries == null ? java.util.Collections.emptySet() : entries.keySet();
+    }
+
     /** The entry that holds the field, or null for a header field. */
     public String getEntryOf(String key) {
         JSONObject entries = json == null ? null : json.getJSONObject("entries");
@@ -131,7 +151,7 @@ public class FormMeta {
         if (ops != null && ops.containsKey(key)) {
             return ops.getString(key);
         }
-        for (String type : new String[]{"saveandnew", "save", "submit", "audit", "delete", "new", "close", "refresh"}) {
+        for (String type : new String[]{"saveandnew", "save", "submit", "audit", "delete", "new", "close", "refresh", "copy"}) {
             if (key.equals(type)) {
                 return type;
             }

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
@@ -160,7 +161,11 @@ public final class MemoryStore {
         return obj;
     }
 
+    /** A text in several languages is an object of the one language, {"zh_CN": text}. */
     private static Object fromJsonValue(DynamicObject owner, String key, Object v) {
+        if (v instanceof JSONObject && ((JSONObject) v).size() == 1 && ((JSONObject) v).containsKey("zh_CN")) {
+            return new OrmLocaleValue(((JSONObject) v).getString("zh_CN"));
+        }
         if (v instanceof JSONObject) {
             return fromJson(key, (JSONObject) v);
         }

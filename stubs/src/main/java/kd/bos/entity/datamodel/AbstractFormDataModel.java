@@ -45,7 +45,36 @@ public class AbstractFormDataModel implements IDataModel {
         for (Map.Entry<String, Object> e : meta.getDefaults().entrySet()) {
             dataEntity.set(e.getKey(), e.getValue());
         }
+        fillMulBasedata(dataEntity, null);
         dataChanged = false;
+    }
+
+    /** Multi-select base data fields not yet set hold an empty collection, as the platform's do. */
+    private void fillMulBasedata(DynamicObject obj, String entry) {
+        for (String key : meta.getMulBasedataFields(entry)) {
+            if (!(obj.get(key) instanceof DynamicObjectCollection)) {
+                obj.set(key, new DynamicObjectCollection(new DynamicObjectType(key), obj));
+            }
+        }
+    }
+
+    private void fillMulBasedataOfEntries() {
+        fillMulBasedata(dataEntity, null);
+        for (String entry : meta.getEntries()) {
+            for (DynamicObject row : dataEntity.getDynamicObjectCollection(entry)) {
+                fillMulBasedata(row, entry);
+            }
+        }
+    }
+
+    /** Host side: a new data object copied from the stored one with this id; false when there is none. */
+    public boolean copy(Object pk) {
+        if (!load(pk)) {
+            return false;
+        }
+        dataEntity.setPkValue(0L);
+        dataChanged = true;
+        return true;
     }
 
     /** Host side: the stored data object with this id; false when there is none. */
@@ -55,6 +84,7 @@ public class AbstractFormDataModel implements IDataModel {
             return false;
         }
         dataEntity = stored;
+        fillMulBasedataOfEntries();
         dataChanged = false;
         return true;
     }
@@ -120,9 +150,30 @@ public class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** A base data field takes the referred object, looked up by id in its entity's table. */
+    /**
+     * A base data field takes the referred object, looked up by id in its entity's table; a multi-select
+     * one takes rows holding the referred objects ("fbasedataid"), from ids, objects or such rows.
+     */
     private Object convert(String key, Object value) {
         String ref = meta.getRefEntity(key);
+        if ("MulBasedataEdit".equals(meta.getControlType(key))) {
+            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key), null);
+            Iterable<?> items = value == null ? java.util.Collections.emptyList() : value instanceof Object[]
+                    ? Arrays.asList((Object[]) value) : value instanceof Iterable ? (Iterable<?>) value
+                    : java.util.Collections.singletonList(value);
+            for (Object item : items) {
+                if (item instanceof DynamicObject && ((DynamicObject) item).get("fbasedataid") instanceof DynamicObject) {
+                    item = ((DynamicObject) item).get("fbasedataid");
+                }
+                DynamicObject ref0 = item instanceof DynamicObject ? (DynamicObject) item : MemoryStore.load(ref, item);
+                if (ref0 != null) {
+                    DynamicObject row = rows.addNew();
+                    row.set("fbasedataid", ref0);
+                    row.set("fbasedataid_id", ref0.getPkValue());
+                }
+            }
+            return rows;
+        }
         if (ref == null || value == null || value instanceof DynamicObject) {
             return value;
         }
@@ -177,6 +228,7 @@ public class AbstractFormDataModel implements IDataModel {
         int[] indexes = new int[count];
         for (int i = 0; i < count; i++) {
             rows.addNew().set("seq", (long) rows.size());
+            fillMulBasedata(rows.get(rows.size() - 1), entryKey);
             indexes[i] = rows.size() - 1;
             Host.log(meta.getFormId(), "row added " + entryKey + "[" + indexes[i] + "]");
         }

@@ -35,6 +35,10 @@ public interface IFormPlugin {
     default void afterLoadData(EventObject e) {
     }
 
+    /** A new data object was copied from a stored one; the event's source is the model. */
+    default void afterCopyData(EventObject e) {
+    }
+
     default void beforeBindData(EventObject e) {
     }
 

@@ -41,6 +41,7 @@ import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -51,6 +52,7 @@ import kd.bos.host.FormMeta;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.base.BaseModel;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
@@ -79,7 +81,7 @@ public class FormView implements IFormView {
         this.meta = meta;
         this.plugins = plugins;
         this.parent = parent;
-        this.model = new AbstractFormDataModel(meta, plugins);
+        this.model = new BaseModel(meta, plugins);
         for (IFormPlugin plugin : plugins) {
             plugin.setView(this);
         }
@@ -138,6 +140,13 @@ public class FormView implements IFormView {
         if (param.getStatus() != OperationStatus.ADDNEW && param.getPkId() != null && model.load(param.getPkId())) {
             for (IFormPlugin plugin : plugins) {
                 plugin.afterLoadData(evt);
+            }
+            return;
+        }
+        if (param.getStatus() == OperationStatus.ADDNEW && param.getCopyPkId() != null
+                && model.copy(param.getCopyPkId())) {
+            for (IFormPlugin plugin : plugins) {
+                plugin.afterCopyData(new EventObject(model));
             }
             return;
         }
@@ -209,6 +218,11 @@ public class FormView implements IFormView {
     @Override
     public IFormView getParentView() {
         return parent;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return Host.getView(pageId);
     }
 
     @Override
@@ -484,8 +498,9 @@ public class FormView implements IFormView {
             return;
         }
         lookup.close();
-        model.setValue(f7Key, ids.isEmpty() ? null : ids.get(0), f7Row);
         BasedataEdit edit = getControl(f7Key);
+        model.setValue(f7Key, edit instanceof MulBasedataEdit ? ids.toArray()
+                : ids.isEmpty() ? null : ids.get(0), f7Row);
         for (AfterF7SelectListener listener : edit.getAfterF7SelectListeners()) {
             listener.afterF7Select(new AfterF7SelectEvent(edit, rows));
         }

@@ -32,6 +32,7 @@ import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.EnableCustomSumEvent;
+import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
@@ -174,11 +175,14 @@ public class ListView extends FormView {
         refresh();
     }
 
-    /** Host side: a person selects rows by id. */
+    /** Host side: a person selects rows by id, clicking them; the plug-ins hear of the click. */
     public void select(List<Object> ids) {
         selectedRows.clear();
         for (Object id : ids) {
             selectedRows.add(new ListSelectedRow(id));
+        }
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.listRowClick(new ListRowClickEvent(billList));
         }
     }
 
@@ -200,11 +204,22 @@ public class ListView extends FormView {
         }
     }
 
-    /** A list's operation works on its selected rows; delete removes them from the store. */
+    /**
+     * A list's operation works on its selected rows; delete removes them from the store; copy opens the
+     * bill form on a new copy of the (first) selected row.
+     */
     @Override
     protected void execute(String operateKey, String type, OperationResult result) {
         for (ListSelectedRow row : selectedRows) {
             result.getSuccessPkIds().add(row.getPrimaryKeyValue());
+        }
+        if ("copy".equals(type) && !selectedRows.isEmpty()) {
+            kd.bos.form.FormShowParameter show = new kd.bos.form.FormShowParameter();
+            show.setFormId(getBillFormId());
+            show.setStatus(kd.bos.bill.OperationStatus.ADDNEW);
+            show.setCustomParam("iscopy", Boolean.TRUE);
+            show.setCopyPkId(selectedRows.get(0).getPrimaryKeyValue());
+            showForm(show);
         }
         if ("delete".equals(type)) {
             MemoryStore.delete(meta.getEntity(), java.util.Collections.singletonList(

@@ -79,4 +79,69 @@ public final class ExKDStringHelper {
     public static String oriItem() {
         return ResManager.loadKDString("请先选择“原始项目”。", "ExKDStringHelper_13", BUNDLE);
     }
+
+    public static String configTypeError() {
+        return ResManager.loadKDString("请按要求填写“异常属性”。", "ExKDStringHelper_14", BUNDLE);
+    }
+
+    public static String configTypeOfAttError() {
+        return ResManager.loadKDString("请按要求填写“考勤项目”。", "ExKDStringHelper_15", BUNDLE);
+    }
+
+    public static String unitError() {
+        return ResManager.loadKDString("所选考勤项目的单位须一致。", "ExKDStringHelper_16", BUNDLE);
+    }
+
+    public static String checkDayTimeValue() {
+        return ResManager.loadKDString("指定值须大于0且小于或等于1天。", "ExKDStringHelper_17", BUNDLE);
+    }
+
+    public static String checkHourTimeValue() {
+        return ResManager.loadKDString("指定值须在1至24小时之间。", "ExKDStringHelper_18", BUNDLE);
+    }
+
+    public static String checkMinuteTimeValue() {
+        return ResManager.loadKDString("指定值须在0至1440分钟之间。", "ExKDStringHelper_19", BUNDLE);
+    }
+
+    public static String maxValueCheck() {
+        return ResManager.loadKDString("结束值不能为0。", "ExKDStringHelper_20", BUNDLE);
+    }
+
+    public static String checkMaxValue() {
+        return ResManager.loadKDString("结束值须在0至86400之间。", "ExKDStringHelper_21", BUNDLE);
+    }
+
+    public static String compareValue() {
+        return ResManager.loadKDString("开始值须小于结束值。", "ExKDStringHelper_22", BUNDLE);
+    }
+
+    public static String curValueCheck() {
+        return ResManager.loadKDString("运算符为“大于等于”时，开始值不能为0。", "ExKDStringHelper_23", BUNDLE);
+    }
+
+    public static String checkCurValue() {
+        return ResManager.loadKDString("开始值须在0至86400之间。", "ExKDStringHelper_24", BUNDLE);
+    }
+
+    public static String hasSameAttitem() {
+        return ResManager.loadKDString("结果项目不能与考勤项目相同。", "ExKDStringHelper_25", BUNDLE);
+    }
+
+    public static String exConfigListError() {
+        return ResManager.loadKDString("请按要求填写“异常配置”。", "ExKDStringHelper_26", BUNDLE);
+    }
+
+    public static String repeatExAtt() {
+        return ResManager.loadKDString("同一考勤项目不能用于不同的异常属性。", "ExKDStringHelper_27", BUNDLE);
+    }
+
+    public static String repeatExDate() {
+        return ResManager.loadKDString("同一异常属性的异常配置生效期间不能重叠。", "ExKDStringHelper_28", BUNDLE);
+    }
+
+    /** Used by ExRuleService.checkAttItems. */
+    public static String repeatAttItemRange() {
+        return ResManager.loadKDString("同一考勤项目的转换明细取值范围不能重叠。", "ExKDStringHelper_29", BUNDLE);
+    }
 }

@@ -33,4 +33,13 @@ public final class ExRefConfigHelper {
     public static Long getResultItemId(long exAttributeId) {
         return itemId(exAttributeId, "resultitem");
     }
+
+    /**
+     * The attendance item that takes the attendance difference: the one that a reference configuration
+     * names as its difference item, or null when none does.
+     */
+    public static Long getDiffItem() {
+        DynamicObject config = REF_CONFIG_HELPER.loadDynamicObject(new QFilter("diffitem", "is not null", null));
+        return config == null ? null : config.getLong("diffitem.id");
+    }
 }

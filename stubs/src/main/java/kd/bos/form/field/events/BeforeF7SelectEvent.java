@@ -29,6 +29,11 @@ public class BeforeF7SelectEvent extends EventObject {
         return property;
     }
 
+    /** How the lookup was asked for: null for the full selector; "getLookUpList" for a typed lookup. */
+    public String getSourceMethod() {
+        return null;
+    }
+
     public int getRow() {
         return row;
     }

@@ -34,6 +34,17 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The first stored object that matches every filter, or null. */
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        List<DynamicObject> rows = MemoryStore.query(entityName, list(filters), "id");
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** Writes the object over the stored one of the same id. */
+    public void updateOne(DynamicObject obj) {
+        MemoryStore.save(obj);
+    }
+
     /** The first row that matches, with the selected properties, or null. */
     public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
         List<DynamicObject> rows = MemoryStore.select(entityName, selectProperties, list(filters), null, false);

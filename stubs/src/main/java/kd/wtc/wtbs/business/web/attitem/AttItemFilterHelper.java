@@ -10,4 +10,14 @@ public class AttItemFilterHelper {
     public static QFilter dataTypeFilter(List<String> dataTypes) {
         return new QFilter("datatype", "in", dataTypes);
     }
+
+    /** Items that are (or are not) saved as results. */
+    public static QFilter issaveQFilter(boolean isSave) {
+        return new QFilter("issave", "=", isSave);
+    }
+
+    /** Items whose item type is one of the given ones. */
+    public static QFilter itemtypeQFilter(String... itemTypes) {
+        return new QFilter("itemtype", "in", java.util.Arrays.asList(itemTypes));
+    }
 }
