@@ -117,8 +117,14 @@ public final class Host {
         return v;
     }
 
-    /** A short text for a value: a data object by its id, number and name, a date by its day. */
+    /**
+     * A short text for a value: a data object by its id, number and name (a multi-select row by the object
+     * it holds), a date by its day.
+     */
     public static String text(Object v) {
+        if (v instanceof DynamicObject && ((DynamicObject) v).get("fbasedataid") instanceof DynamicObject) {
+            return text(((DynamicObject) v).get("fbasedataid"));
+        }
         if (v instanceof DynamicObject) {
             DynamicObject obj = (DynamicObject) v;
             return obj.getDataEntityType().getName() + "#" + obj.getPkValue()

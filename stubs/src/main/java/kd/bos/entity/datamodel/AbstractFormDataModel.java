@@ -67,12 +67,18 @@ public class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** Host side: a new data object copied from the stored one with this id; false when there is none. */
+    /**
+     * Host side: a new data object copied from the stored one with this id, its id cleared and the form's
+     * defaults (such as its status) applied; false when there is none.
+     */
     public boolean copy(Object pk) {
         if (!load(pk)) {
             return false;
         }
         dataEntity.setPkValue(0L);
+        for (Map.Entry<String, Object> e : meta.getDefaults().entrySet()) {
+            dataEntity.set(e.getKey(), e.getValue());
+        }
         dataChanged = true;
         return true;
     }
