@@ -86,8 +86,7 @@ public class ExPushRulePluginTest {
         fill(RANGE);
         model.setValue("recipient", ",A,C,", 0);
         assertEquals(Boolean.TRUE, view.getEnable("recipientplugin[0]"));
-        assertEquals("[interface = 1010]", view.openF7("recipientplugin", 0) == null ? null
-                : ((kd.bos.mvc.list.ListView) view.getLastChild()).getFilters().toString());
+        assertEquals(621L, view.openF7("recipientplugin", 0).get(0).getLong("id"));
         model.setValue("recipientplugin", 621L, 0);
         model.setValue("recipient", ",A,", 0);
         assertEquals(Boolean.FALSE, view.getEnable("recipientplugin[0]"));
