@@ -21,7 +21,7 @@ public interface IFormView {
 
     IFormView getParentView();
 
-    /** The open view with this page id, or null. */
+    /** The open view of the page id, or null. */
     IFormView getView(String pageId);
 
     IPageCache getPageCache();

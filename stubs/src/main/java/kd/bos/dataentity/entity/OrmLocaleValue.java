@@ -5,7 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-public class OrmLocaleValue {
+public class OrmLocaleValue implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
     private static final String LANG = "zh_CN";
 
     private final Map<String, String> items = new LinkedHashMap<>();
@@ -28,5 +29,10 @@ public class OrmLocaleValue {
 
     public Set<Map.Entry<String, String>> entrySet() {
         return items.entrySet();
+    }
+
+    @Override
+    public String toString() {
+        return getLocaleValue();
     }
 }

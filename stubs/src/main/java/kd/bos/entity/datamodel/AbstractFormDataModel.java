@@ -19,12 +19,11 @@ import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.plugin.IFormPlugin;
-import kd.bos.mvc.base.BaseModel;
 import kd.bos.host.FormMeta;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 
-public class AbstractFormDataModel extends BaseModel {
+public class AbstractFormDataModel implements IDataModel {
     private final FormMeta meta;
     private final List<IFormPlugin> listeners;
     private DynamicObject dataEntity;
@@ -41,7 +40,7 @@ public class AbstractFormDataModel extends BaseModel {
         return meta;
     }
 
-    /** Host side: a new, empty data object. */
+    /** Host side: a new, empty data object with the form's defaults; a check box starts false. */
     public void createNewData() {
         dataEntity = new DynamicObject(new DynamicObjectType(meta.getEntity()));
         for (Map.Entry<String, Object> e : meta.getDefaults().entrySet()) {
@@ -49,7 +48,48 @@ public class AbstractFormDataModel extends BaseModel {
                 dataEntity.set(e.getKey(), e.getValue());
             }
         }
+        for (String key : meta.getControlKeys()) {
+            if ("CheckBoxEdit".equals(meta.getControlType(key)) && meta.getEntryOf(key) == null
+                    && !dataEntity.containsProperty(key)) {
+                dataEntity.set(key, Boolean.FALSE);
+            }
+        }
+        fillMulBasedata(dataEntity, null);
         dataChanged = false;
+    }
+
+    /** Multi-select base data fields not yet set hold an empty collection, as the platform's do. */
+    private void fillMulBasedata(DynamicObject obj, String entry) {
+        for (String key : meta.getMulBasedataFields(entry)) {
+            if (!(obj.get(key) instanceof DynamicObjectCollection)) {
+                obj.set(key, new DynamicObjectCollection(new DynamicObjectType(key), obj));
+            }
+        }
+    }
+
+    private void fillMulBasedataOfEntries() {
+        fillMulBasedata(dataEntity, null);
+        for (String entry : meta.getEntries()) {
+            for (DynamicObject row : dataEntity.getDynamicObjectCollection(entry)) {
+                fillMulBasedata(row, entry);
+            }
+        }
+    }
+
+    /**
+     * Host side: a new data object copied from the stored one with this id, its id cleared and the form's
+     * defaults (such as its status) applied; false when there is none.
+     */
+    public boolean copy(Object pk) {
+        if (!load(pk)) {
+            return false;
+        }
+        dataEntity.setPkValue(0L);
+        for (Map.Entry<String, Object> e : meta.getDefaults().entrySet()) {
+            dataEntity.set(e.getKey(), e.getValue());
+        }
+        dataChanged = true;
+        return true;
     }
 
     /** Host side: the stored data object with this id; false when there is none. */
@@ -59,6 +99,7 @@ public class AbstractFormDataModel extends BaseModel {
             return false;
         }
         dataEntity = stored;
+        fillMulBasedataOfEntries();
         dataChanged = false;
         return true;
     }
@@ -125,14 +166,33 @@ public class AbstractFormDataModel extends BaseModel {
     }
 
     /**
-     * A base data field takes the referred object, looked up by id in its entity's table; a check box
-     * set to null takes false.
+     * A base data field takes the referred object, looked up by id in its entity's table; a multi-select
+     * one takes rows holding the referred objects ("fbasedataid"), from ids, objects or such rows; a check
+     * box set to null takes false.
      */
     private Object convert(String key, Object value) {
         if (value == null && "CheckBoxEdit".equals(meta.getControlType(key))) {
             return Boolean.FALSE;
         }
         String ref = meta.getRefEntity(key);
+        if ("MulBasedataEdit".equals(meta.getControlType(key))) {
+            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key), null);
+            Iterable<?> items = value == null ? java.util.Collections.emptyList() : value instanceof Object[]
+                    ? Arrays.asList((Object[]) value) : value instanceof Iterable ? (Iterable<?>) value
+                    : java.util.Collections.singletonList(value);
+            for (Object item : items) {
+                if (item instanceof DynamicObject && ((DynamicObject) item).get("fbasedataid") instanceof DynamicObject) {
+                    item = ((DynamicObject) item).get("fbasedataid");
+                }
+                DynamicObject ref0 = item instanceof DynamicObject ? (DynamicObject) item : MemoryStore.load(ref, item);
+                if (ref0 != null) {
+                    DynamicObject row = rows.addNew();
+                    row.set("fbasedataid", ref0);
+                    row.set("fbasedataid_id", ref0.getPkValue());
+                }
+            }
+            return rows;
+        }
         if (ref == null || value == null || value instanceof DynamicObject) {
             return value;
         }
@@ -193,6 +253,7 @@ public class AbstractFormDataModel extends BaseModel {
                     row.set(e.getKey(), e.getValue());
                 }
             }
+            fillMulBasedata(row, entryKey);
             indexes[i] = rows.size() - 1;
             Host.log(meta.getFormId(), "row added " + entryKey + "[" + indexes[i] + "]");
         }

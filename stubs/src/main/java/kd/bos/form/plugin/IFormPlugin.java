@@ -36,6 +36,10 @@ public interface IFormPlugin {
     default void afterLoadData(EventObject e) {
     }
 
+    /** A new data object was copied from a stored one; the event's source is the model. */
+    default void afterCopyData(EventObject e) {
+    }
+
     default void beforeBindData(EventObject e) {
     }
 
@@ -55,10 +59,6 @@ public interface IFormPlugin {
     }
 
     default void afterDeleteRow(AfterDeleteRowEventArgs e) {
-    }
-
-    /** After a copy of a stored bill was loaded as new data; the event's source is the data model. */
-    default void afterCopyData(EventObject e) {
     }
 
     default void customEvent(CustomEventArgs e) {

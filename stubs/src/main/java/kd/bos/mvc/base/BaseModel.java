@@ -1,7 +1,14 @@
-// Stand-in for the host platform's base of a form's data model.
+// Stand-in for the host platform's data model of a form view; it is the in-memory model itself.
 package kd.bos.mvc.base;
 
-import kd.bos.entity.datamodel.IDataModel;
+import java.util.List;
 
-public abstract class BaseModel implements IDataModel {
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.host.FormMeta;
+
+public class BaseModel extends AbstractFormDataModel {
+    public BaseModel(FormMeta meta, List<IFormPlugin> listeners) {
+        super(meta, listeners);
+    }
 }

@@ -42,6 +42,7 @@ import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -52,6 +53,7 @@ import kd.bos.host.FormMeta;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.base.BaseModel;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
@@ -80,7 +82,7 @@ public class FormView implements IFormView {
         this.meta = meta;
         this.plugins = plugins;
         this.parent = parent;
-        this.model = new AbstractFormDataModel(meta, plugins);
+        this.model = new BaseModel(meta, plugins);
         for (IFormPlugin plugin : plugins) {
             plugin.setView(this);
         }
@@ -147,12 +149,10 @@ public class FormView implements IFormView {
             }
             return;
         }
-        // A copy: new data that takes the stored object's values; the plug-ins hear afterCopyData.
-        if (Boolean.TRUE.equals(param.getCustomParam("iscopy")) && param.getPkId() != null && model.load(param.getPkId())) {
-            model.getDataEntity().setPkValue(0L);
-            EventObject copied = new EventObject(model);
+        if (param.getStatus() == OperationStatus.ADDNEW && param.getCopyPkId() != null
+                && model.copy(param.getCopyPkId())) {
             for (IFormPlugin plugin : plugins) {
-                plugin.afterCopyData(copied);
+                plugin.afterCopyData(new EventObject(model));
             }
             return;
         }
@@ -277,6 +277,25 @@ public class FormView implements IFormView {
 
     public Boolean getMustInput(String key) {
         return mustInput.get(key);
+    }
+
+    /** The first visible field marked required that is empty (no value, blank text) in the data, or null. */
+    private String emptyRequiredField(DynamicObject data) {
+        for (Map.Entry<String, Boolean> field : mustInput.entrySet()) {
+            String key = field.getKey();
+            if (!field.getValue() || Boolean.FALSE.equals(visible.get(key))) {
+                continue;
+            }
+            String entry = meta.getEntryOf(key);
+            List<DynamicObject> rows = entry == null ? Arrays.asList(data) : data.getDynamicObjectCollection(entry);
+            for (DynamicObject row : rows) {
+                Object value = row.get(key);
+                if (value == null || value instanceof String && ((String) value).trim().isEmpty()) {
+                    return key;
+                }
+            }
+        }
+        return null;
     }
 
     public List<String> getNotifications() {
@@ -504,8 +523,9 @@ public class FormView implements IFormView {
             return;
         }
         lookup.close();
-        model.setValue(f7Key, ids.isEmpty() ? null : ids.get(0), f7Row);
         BasedataEdit edit = getControl(f7Key);
+        model.setValue(f7Key, edit instanceof MulBasedataEdit ? ids.toArray()
+                : ids.isEmpty() ? null : ids.get(0), f7Row);
         for (AfterF7SelectListener listener : edit.getAfterF7SelectListeners()) {
             listener.afterF7Select(new AfterF7SelectEvent(edit, rows));
         }
@@ -560,6 +580,13 @@ public class FormView implements IFormView {
             case "saveandnew":
             case "submit":
             case "audit":
+                String empty = emptyRequiredField(data);
+                if (empty != null) {
+                    result.setSuccess(false);
+                    result.setMessage("请填写“" + meta.getCaption(empty) + "”。");
+                    showErrorNotification(result.getMessage());
+                    break;
+                }
                 result.getSuccessPkIds().add(MemoryStore.save(data));
                 param.setStatus(OperationStatus.EDIT);
                 param.setPkId(data.getPkValue());

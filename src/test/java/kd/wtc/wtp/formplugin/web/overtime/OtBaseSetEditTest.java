@@ -36,6 +36,8 @@ public class OtBaseSetEditTest {
         assertTrue(view.getVisible("applyspan"));
         model.setValue("advancenum", 3);
         model.setValue("advanceunit", "A");
+        assertFalse(view.invokeOperation("save").isSuccess());
+        model.setValue("applyspan", "A");
         assertTrue(view.invokeOperation("save").isSuccess());
         DynamicObject stored = MemoryStore.load("wtp_otbaseset", model.getDataEntity().getPkValue());
         assertEquals(3L, stored.getLong("advancenum"));

@@ -11,7 +11,7 @@ public class AttItemFilterHelper {
         return new QFilter("datatype", "in", dataTypes);
     }
 
-    /** Items that are saved (or, for false, only calculated). */
+    /** Items that are (or are not) saved as results. */
     public static QFilter issaveQFilter(boolean isSave) {
         return new QFilter("issave", "=", isSave);
     }

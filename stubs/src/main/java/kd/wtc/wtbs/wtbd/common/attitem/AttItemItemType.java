@@ -1,4 +1,4 @@
-// Stand-in for the attendance platform's item types of an attendance item.
+// Stand-in for the attendance platform's item types of an attendance item: the stored code.
 package kd.wtc.wtbs.wtbd.common.attitem;
 
 public enum AttItemItemType {
