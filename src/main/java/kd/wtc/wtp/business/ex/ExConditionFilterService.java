@@ -8,6 +8,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.ext.hr.ruleengine.infos.ConditionExpressInfo;
 import kd.bos.ext.hr.ruleengine.infos.ConditionInfo;
 import kd.bos.ext.hr.ruleengine.infos.RuleConditionInfo;
+import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -113,5 +114,30 @@ public final class ExConditionFilterService {
     public static boolean showCondition() {
         return new HRBaseServiceHelper("brm_scene").isExists(
                 new QFilter("number", "=", EX_SCENE_NUMBER).and("enable", "=", "1"));
+    }
+
+    /**
+     * A condition entered in a rule condition control: empty passes; the "equal or below" operator is
+     * refused with gradeMessage, a condition without parameter, operator or (where one is needed) value
+     * with incompleteMessage, each as a tip on the view.
+     */
+    public static boolean checkConditionJson(String conditions, IFormView view, String incompleteMessage,
+                                             String gradeMessage) {
+        if (!emptyConditionJsonDeal(conditions)) {
+            return true;
+        }
+        if (conditions.contains("is_or_isSub")) {
+            view.showTipNotification(gradeMessage);
+            return false;
+        }
+        RuleConditionInfo info = WTCSerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
+        for (ConditionInfo condition : info.getConditionList()) {
+            if (HRStringUtils.isEmpty(condition.getParam()) || HRStringUtils.isEmpty(condition.getOperators())
+                || !isNoNeedSetValue(condition.getOperators()) && HRStringUtils.isEmpty(condition.getValue())) {
+                view.showTipNotification(incompleteMessage);
+                return false;
+            }
+        }
+        return true;
     }
 }

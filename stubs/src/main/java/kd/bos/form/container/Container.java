@@ -1,11 +1,17 @@
-// Stand-in for the host platform's layout container; its collapsed state is recorded.
+// Stand-in for the host platform's layout container; its collapsed state and the controls added to it
+// at run time (in order) are recorded.
 package kd.bos.form.container;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import kd.bos.form.control.Control;
 import kd.bos.host.Host;
 
 public class Container extends Control {
     private Boolean collapse;
+    private final List<String> added = new ArrayList<>();
 
     public void setCollapse(boolean collapse) {
         this.collapse = collapse;
@@ -15,5 +21,23 @@ public class Container extends Control {
     /** The state last set, or null when the plug-in never set it. */
     public Boolean getCollapse() {
         return collapse;
+    }
+
+    /** Adds the controls at the index among those added at run time. */
+    public void insertControls(int index, List<Control> controls) {
+        for (int i = 0; i < controls.size(); i++) {
+            added.add(Math.min(index + i, added.size()), controls.get(i).getKey());
+        }
+        Host.log(getView().getFormShowParameter().getFormId(), "controls of " + getKey() + " = " + added);
+    }
+
+    public void deleteControls(String... keys) {
+        added.removeAll(Arrays.asList(keys));
+        Host.log(getView().getFormShowParameter().getFormId(), "controls of " + getKey() + " = " + added);
+    }
+
+    /** The keys of the controls added at run time, in order. */
+    public List<String> getAdded() {
+        return added;
     }
 }

@@ -144,4 +144,60 @@ public final class ExKDStringHelper {
     public static String repeatAttItemRange() {
         return ResManager.loadKDString("同一考勤项目的转换明细取值范围不能重叠。", "ExKDStringHelper_29", BUNDLE);
     }
+
+    public static String sceneConditionDtoError() {
+        return ResManager.loadKDString("条件筛选设置不完整，请填写参数、运算符和值。", "ExKDStringHelper_30", BUNDLE);
+    }
+
+    public static String gradeSceneError() {
+        return ResManager.loadKDString("条件筛选不支持“等于或下级”运算符。", "ExKDStringHelper_31", BUNDLE);
+    }
+
+    public static String limitConditionDtoError() {
+        return ResManager.loadKDString("适用范围设置不完整，请填写参数、运算符和值。", "ExKDStringHelper_32", BUNDLE);
+    }
+
+    public static String gradeLimitError() {
+        return ResManager.loadKDString("适用范围不支持“等于或下级”运算符。", "ExKDStringHelper_33", BUNDLE);
+    }
+
+    public static String noConditionError() {
+        return ResManager.loadKDString("请添加异常项目设置。", "ExKDStringHelper_34", BUNDLE);
+    }
+
+    public static String resultItemCheckError() {
+        return ResManager.loadKDString("请按要求填写“结果项目”。", "ExKDStringHelper_35", BUNDLE);
+    }
+
+    public static String orgItemCheck() {
+        return ResManager.loadKDString("请按要求填写“原始项目”。", "ExKDStringHelper_36", BUNDLE);
+    }
+
+    public static String orgItemCheckError() {
+        return ResManager.loadKDString("缺勤设置的“原始项目”不能为空。", "ExKDStringHelper_37", BUNDLE);
+    }
+
+    public static String cardCheckError() {
+        return ResManager.loadKDString("请按要求填写“打卡项目”。", "ExKDStringHelper_38", BUNDLE);
+    }
+
+    public static String cardReError() {
+        return ResManager.loadKDString("缺勤设置的打卡项目不能重复。", "ExKDStringHelper_39", BUNDLE);
+    }
+
+    public static String repeatCard() {
+        return ResManager.loadKDString("同一打卡项目只能设置一次。", "ExKDStringHelper_40", BUNDLE);
+    }
+
+    public static String entryCheck() {
+        return ResManager.loadKDString("请添加异常项目设置。", "ExKDStringHelper_41", BUNDLE);
+    }
+
+    public static String repeatCondition() {
+        return ResManager.loadKDString("条件筛选相同的异常项目设置不能重复。", "ExKDStringHelper_42", BUNDLE);
+    }
+
+    public static String repeatDuration() {
+        return ResManager.loadKDString("分段的取值范围不能重叠。", "ExKDStringHelper_43", BUNDLE);
+    }
 }
