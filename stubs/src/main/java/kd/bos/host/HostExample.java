@@ -85,7 +85,11 @@ public final class HostExample {
         for (int i = 0; actions != null && i < actions.size(); i++) {
             JSONObject action = actions.getJSONObject(i);
             System.out.println("> " + action.toJSONString());
-            FormView target = action.getBooleanValue("child") ? view.getLastChild() : view;
+            FormView target = action.containsKey("page") ? Host.getView(action.getString("page")) : view;
+            Object child = action.get("child");
+            for (int n = child instanceof Number ? ((Number) child).intValue() : Boolean.TRUE.equals(child) ? 1 : 0; n > 0; n--) {
+                target = target.getLastChild();
+            }
             perform(target, action);
             print();
         }

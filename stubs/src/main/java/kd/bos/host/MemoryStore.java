@@ -145,9 +145,20 @@ public final class MemoryStore {
 
     private static void resolve(FormMeta meta, DynamicObject row, String key) {
         String refEntity = meta.getRefEntity(key);
+        if (refEntity != null && row.get(key) instanceof DynamicObjectCollection) {
+            for (DynamicObject item : (DynamicObjectCollection) row.get(key)) {
+                resolve(refEntity, item, "fbasedataid");
+            }
+        } else if (refEntity != null) {
+            resolve(refEntity, row, key);
+        }
+    }
+
+    /** A multi-select field's rows hold the referred object under "fbasedataid". */
+    private static void resolve(String refEntity, DynamicObject row, String key) {
         Object value = row.get(key);
         Object id = value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
-        if (refEntity == null || !(id instanceof Long)) {
+        if (!(id instanceof Long)) {
             return;
         }
         for (DynamicObject ref : table(refEntity)) {

@@ -536,7 +536,7 @@ public class FormView implements IFormView {
         return invokeOperation(operateKey, OperateOption.create());
     }
 
-    /** Runs the operation's events around what its type does; a list overrides what it does. */
+    /** Runs the operation's events around what its type does (refresh binds the data again); a list overrides what it does. */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         String type = meta.getOperationType(operateKey);
@@ -562,6 +562,9 @@ public class FormView implements IFormView {
         if ("saveandnew".equals(type) || "new".equals(type)) {
             param.setStatus(OperationStatus.ADDNEW);
             param.setPkId(null);
+            bindData();
+        }
+        if ("refresh".equals(type)) {
             bindData();
         }
         return result;

@@ -4,9 +4,9 @@ package kd.hr.hbp.business.history.util;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class HistoryEntityUtils {
-    /** The id of the object that the reference field holds, or null when it holds none. */
+    /** The id of the object that the reference field holds, or 0 when it holds none. */
     public static Long getDynamicObjectFieldId(DynamicObject obj, String field) {
         DynamicObject ref = obj.getDynamicObject(field);
-        return ref == null ? null : ref.getLong("id");
+        return ref == null ? 0L : ref.getLong("id");
     }
 }
