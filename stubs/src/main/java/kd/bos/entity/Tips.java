@@ -6,9 +6,14 @@ import kd.bos.dataentity.entity.LocaleString;
 public class Tips {
     private String type;
     private LocaleString content;
+    private String place;
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public void setPlace(String place) {
+        this.place = place;
     }
 
     public void setContent(LocaleString content) {
@@ -17,6 +22,6 @@ public class Tips {
 
     @Override
     public String toString() {
-        return type + ": " + content;
+        return type + ": " + content + (place == null ? "" : " (" + place + ")");
     }
 }

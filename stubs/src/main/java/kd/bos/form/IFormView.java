@@ -21,6 +21,9 @@ public interface IFormView {
 
     IFormView getParentView();
 
+    /** The open view of that page id (e.g. a form shown in one of this form's containers), or null. */
+    IFormView getView(String pageId);
+
     IPageCache getPageCache();
 
     void setVisible(Boolean visible, String... keys);
@@ -34,6 +37,9 @@ public interface IFormView {
     void showTipNotification(String message);
 
     void showSuccessNotification(String message);
+
+    /** A tip shown for the given milliseconds. */
+    void showTipNotification(String message, int duration);
 
     void showMessage(String message);
 

@@ -85,6 +85,12 @@ public class FormMeta {
         return controls == null ? null : controls.get(key);
     }
 
+    /** The keys of the form's controls, as the metadata lists them. */
+    public java.util.Set<String> getControlKeys() {
+        JSONObject controls = json == null ? null : json.getJSONObject("controls");
+        return controls == null ? java.util.Collections.emptySet() : controls.keySet();
+    }
+
     /** The control's class name (simple), or null when the form has no such control. */
     public String getControlType(String key) {
         Object c = control(key);

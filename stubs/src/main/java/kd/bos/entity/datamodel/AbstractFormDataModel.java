@@ -263,6 +263,11 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
+    public kd.bos.entity.MainEntityType getDataEntityType() {
+        return new kd.bos.entity.MainEntityType(meta);
+    }
+
+    @Override
     public void beginInit() {
         initDepth++;
     }

@@ -42,6 +42,9 @@ public interface IDataModel {
 
     void setEntryCurrentRowIndex(String entryKey, int row);
 
+    /** The entity type of the form's data, with its fields. */
+    kd.bos.entity.MainEntityType getDataEntityType();
+
     void beginInit();
 
     void endInit();

@@ -5,6 +5,10 @@ import kd.bos.form.control.Control;
 import kd.bos.mvc.form.FormView;
 
 public class FieldEdit extends Control {
+    public String getFieldKey() {
+        return getKey();
+    }
+
     public void setMustInput(boolean mustInput) {
         ((FormView) getView()).recordMustInput(getKey(), mustInput);
     }

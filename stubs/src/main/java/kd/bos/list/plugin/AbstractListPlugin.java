@@ -33,6 +33,9 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void setEnableCustomSum(EnableCustomSumEvent args) {
     }
 
+    public void packageData(kd.bos.entity.datamodel.events.PackageDataEvent e) {
+    }
+
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
     }
 

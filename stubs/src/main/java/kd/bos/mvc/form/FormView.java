@@ -212,6 +212,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public IFormView getView(String pageId) {
+        return Host.getView(pageId);
+    }
+
+    @Override
     public IPageCache getPageCache() {
         return pageCache;
     }
@@ -288,6 +293,11 @@ public class FormView implements IFormView {
     @Override
     public void showTipNotification(String message) {
         notify("tip", message);
+    }
+
+    @Override
+    public void showTipNotification(String message, int duration) {
+        notify("tip " + duration + "ms", message);
     }
 
     @Override

@@ -149,6 +149,11 @@ public class ListView extends FormView {
                 : providerArgs.getListDataProvider();
         provider.setQuery(meta.getEntity(), filters, orderBy);
         rows = provider.getData(0, 10000);
+        for (DynamicObject row : rows) {
+            for (AbstractListPlugin plugin : listPlugins()) {
+                plugin.packageData(new kd.bos.entity.datamodel.events.PackageDataEvent(this, row));
+            }
+        }
         log("list filter: " + filters + " order: " + orderBy);
         log("list rows: " + Host.text(rows));
     }

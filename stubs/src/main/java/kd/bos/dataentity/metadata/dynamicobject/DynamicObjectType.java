@@ -1,10 +1,10 @@
 // Stand-in for the host platform's entity type: the entity name and the properties known so far.
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Set;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
@@ -33,8 +33,8 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return "id";
     }
 
-    public List<DynamicProperty> getProperties() {
-        List<DynamicProperty> props = new ArrayList<>();
+    public DataEntityPropertyCollection getProperties() {
+        DataEntityPropertyCollection props = new DataEntityPropertyCollection();
         for (String key : known) {
             props.add(new DynamicProperty(key, this));
         }

@@ -10,7 +10,10 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.bill.OperationStatus;
 import kd.bos.entity.Tips;
+import kd.bos.form.FieldTip;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.TipsSupport;
 import kd.bos.form.container.AdvContainer;
@@ -59,5 +62,52 @@ public class WTCFormUtils {
     public static void setAdvContainerTips(IFormView view, String key, Tips tips) {
         AdvContainer container = view.getControl(key);
         container.addTips(tips);
+    }
+
+    /** The prompt of the view's page for the field ("wtbs_prompt" row with that page and number), or null. */
+    public static Tips getTips(IFormView view, String key) {
+        for (DynamicObject row : MemoryStore.query("wtbs_prompt",
+                java.util.Arrays.asList(new QFilter("page", "=", view.getEntityId()), new QFilter("number", "=", key)), null)) {
+            Tips tips = new Tips();
+            tips.setType("text");
+            tips.setContent(new LocaleString(row.getString("content")));
+            return tips;
+        }
+        return null;
+    }
+
+    /** Shows the message as an error tip beside each of the fields. */
+    public static void showFieldTips(IFormView view, String message, String... keys) {
+        java.util.List<FieldTip> tips = new java.util.ArrayList<>();
+        for (String key : keys) {
+            tips.add(fieldTip(key, false, message));
+        }
+        view.showFieldTips(tips);
+    }
+
+    /** Clears the tips beside the fields. */
+    public static void hideFieldTips(IFormView view, String... keys) {
+        for (String key : keys) {
+            view.showFieldTip(fieldTip(key, true, ""));
+        }
+    }
+
+    private static FieldTip fieldTip(String key, boolean success, String message) {
+        FieldTip tip = new FieldTip();
+        tip.setFieldKey(key);
+        tip.setSuccess(success);
+        tip.setTip(message);
+        tip.setLevel(FieldTip.FieldTipsLevel.Error);
+        tip.setTipsType(FieldTip.FieldTipsTypes.scope);
+        return tip;
+    }
+
+    /** Opens the stored object of the form read-only. */
+    public static void showDetailView(IFormView view, String formId, Object pk) {
+        FormShowParameter param = new FormShowParameter();
+        param.setFormId(formId);
+        param.setPkId(pk);
+        param.setStatus(OperationStatus.VIEW);
+        view.showForm(param);
     }
 }

@@ -12,6 +12,11 @@ public class TargetCondition extends Control {
         Host.log(getView().getFormShowParameter().getFormId(), "page state " + getKey() + " = " + pageState);
     }
 
+    /** The date that the condition's date-bound parameters are read on. */
+    public void setDate(String date) {
+        Host.log(getView().getFormShowParameter().getFormId(), "condition date " + getKey() + " = " + date);
+    }
+
     /** The condition the control shows; a person enters it through the host. */
     public String getValue() {
         return value;

@@ -10,4 +10,9 @@ public class AttItemFilterHelper {
     public static QFilter dataTypeFilter(List<String> dataTypes) {
         return new QFilter("datatype", "in", dataTypes);
     }
+
+    /** Items whose "issave" flag is the given one. */
+    public static QFilter issaveQFilter(boolean issave) {
+        return new QFilter("issave", "=", issave);
+    }
 }
