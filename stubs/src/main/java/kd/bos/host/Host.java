@@ -119,6 +119,9 @@ public final class Host {
 
     /** A short text for a value: a data object by its id, number and name, a date by its day. */
     public static String text(Object v) {
+        if (v instanceof DynamicObject && ((DynamicObject) v).get("fbasedataid") instanceof DynamicObject) {
+            return text(((DynamicObject) v).get("fbasedataid"));
+        }
         if (v instanceof DynamicObject) {
             DynamicObject obj = (DynamicObject) v;
             return obj.getDataEntityType().getName() + "#" + obj.getPkValue()

@@ -85,11 +85,20 @@ public final class HostExample {
         for (int i = 0; actions != null && i < actions.size(); i++) {
             JSONObject action = actions.getJSONObject(i);
             System.out.println("> " + action.toJSONString());
-            FormView target = action.getBooleanValue("child") ? view.getLastChild() : view;
+            FormView target = view;
+            Object child = action.get("child");
+            for (int depth = child instanceof Number ? ((Number) child).intValue() : Boolean.TRUE.equals(child) ? 1 : 0;
+                 depth > 0; depth--) {
+                target = target.getLastChild();
+            }
             perform(target, action);
             print();
         }
-        if (view.getModel().getDataEntity() != null) {
+        if (view instanceof ListView) {
+            for (kd.bos.dataentity.entity.DynamicObject row : ((ListView) view).getRows()) {
+                System.out.println("row: " + row);
+            }
+        } else if (view.getModel().getDataEntity() != null) {
             System.out.println("data: " + view.getModel().getDataEntity());
         }
         return view;

@@ -120,9 +120,26 @@ public class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** A base data field takes the referred object, looked up by id in its entity's table. */
+    /**
+     * A base data field takes the referred object, looked up by id in its entity's table; a multi-select
+     * one takes rows that each hold one object as "fbasedataid", from ids (an array or a collection).
+     */
     private Object convert(String key, Object value) {
         String ref = meta.getRefEntity(key);
+        if ("MulBasedataEdit".equals(meta.getControlType(key)) && !(value instanceof DynamicObjectCollection)) {
+            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key), null);
+            Iterable<?> ids = value instanceof Object[] ? Arrays.asList((Object[]) value)
+                    : value instanceof Iterable ? (Iterable<?>) value : Arrays.asList(value);
+            for (Object id : ids) {
+                Object obj = id == null || id instanceof DynamicObject ? id : MemoryStore.load(ref, id);
+                if (obj != null) {
+                    DynamicObject row = rows.addNew();
+                    row.set("fbasedataid", obj);
+                    row.set("fbasedataid_id", ((DynamicObject) obj).getPkValue());
+                }
+            }
+            return rows;
+        }
         if (ref == null || value == null || value instanceof DynamicObject) {
             return value;
         }

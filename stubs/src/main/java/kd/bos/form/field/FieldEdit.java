@@ -4,12 +4,20 @@ package kd.bos.form.field;
 import kd.bos.form.control.Control;
 import kd.bos.mvc.form.FormView;
 
-public class FieldEdit extends Control {
+import kd.bos.entity.Tips;
+import kd.bos.form.TipsSupport;
+import kd.bos.host.Host;
+public class FieldEdit extends Control implements TipsSupport {
     public String getFieldKey() {
         return getKey();
     }
 
     public void setMustInput(boolean mustInput) {
         ((FormView) getView()).recordMustInput(getKey(), mustInput);
+    }
+
+    @Override
+    public void addTips(Tips tips) {
+        Host.log(getView().getFormShowParameter().getFormId(), "tips " + getKey() + " = " + tips);
     }
 }

@@ -41,6 +41,7 @@ import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -494,8 +495,8 @@ public class FormView implements IFormView {
             return;
         }
         lookup.close();
-        model.setValue(f7Key, ids.isEmpty() ? null : ids.get(0), f7Row);
         BasedataEdit edit = getControl(f7Key);
+        model.setValue(f7Key, edit instanceof MulBasedataEdit ? ids.toArray() : ids.isEmpty() ? null : ids.get(0), f7Row);
         for (AfterF7SelectListener listener : edit.getAfterF7SelectListeners()) {
             listener.afterF7Select(new AfterF7SelectEvent(edit, rows));
         }
