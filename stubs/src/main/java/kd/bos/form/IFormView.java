@@ -21,7 +21,7 @@ public interface IFormView {
 
     IFormView getParentView();
 
-    /** The open view of that page id (e.g. a form shown in one of this form's containers), or null. */
+    /** The open view of the page id, or null. */
     IFormView getView(String pageId);
 
     IPageCache getPageCache();

@@ -52,6 +52,7 @@ import kd.bos.host.FormMeta;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.base.BaseModel;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
@@ -80,7 +81,7 @@ public class FormView implements IFormView {
         this.meta = meta;
         this.plugins = plugins;
         this.parent = parent;
-        this.model = new AbstractFormDataModel(meta, plugins);
+        this.model = new BaseModel(meta, plugins);
         for (IFormPlugin plugin : plugins) {
             plugin.setView(this);
         }
@@ -139,6 +140,13 @@ public class FormView implements IFormView {
         if (param.getStatus() != OperationStatus.ADDNEW && param.getPkId() != null && model.load(param.getPkId())) {
             for (IFormPlugin plugin : plugins) {
                 plugin.afterLoadData(evt);
+            }
+            return;
+        }
+        if (param.getStatus() == OperationStatus.ADDNEW && param.getCopyPkId() != null
+                && model.copy(param.getCopyPkId())) {
+            for (IFormPlugin plugin : plugins) {
+                plugin.afterCopyData(new EventObject(model));
             }
             return;
         }
@@ -263,6 +271,25 @@ public class FormView implements IFormView {
 
     public Boolean getMustInput(String key) {
         return mustInput.get(key);
+    }
+
+    /** The first visible field marked required that is empty (no value, blank text) in the data, or null. */
+    private String emptyRequiredField(DynamicObject data) {
+        for (Map.Entry<String, Boolean> field : mustInput.entrySet()) {
+            String key = field.getKey();
+            if (!field.getValue() || Boolean.FALSE.equals(visible.get(key))) {
+                continue;
+            }
+            String entry = meta.getEntryOf(key);
+            List<DynamicObject> rows = entry == null ? Arrays.asList(data) : data.getDynamicObjectCollection(entry);
+            for (DynamicObject row : rows) {
+                Object value = row.get(key);
+                if (value == null || value instanceof String && ((String) value).trim().isEmpty()) {
+                    return key;
+                }
+            }
+        }
+        return null;
     }
 
     public List<String> getNotifications() {
@@ -496,7 +523,8 @@ public class FormView implements IFormView {
         }
         lookup.close();
         BasedataEdit edit = getControl(f7Key);
-        model.setValue(f7Key, edit instanceof MulBasedataEdit ? ids.toArray() : ids.isEmpty() ? null : ids.get(0), f7Row);
+        model.setValue(f7Key, edit instanceof MulBasedataEdit ? ids.toArray()
+                : ids.isEmpty() ? null : ids.get(0), f7Row);
         for (AfterF7SelectListener listener : edit.getAfterF7SelectListeners()) {
             listener.afterF7Select(new AfterF7SelectEvent(edit, rows));
         }
@@ -551,6 +579,13 @@ public class FormView implements IFormView {
             case "saveandnew":
             case "submit":
             case "audit":
+                String empty = emptyRequiredField(data);
+                if (empty != null) {
+                    result.setSuccess(false);
+                    result.setMessage("请填写“" + meta.getCaption(empty) + "”。");
+                    showErrorNotification(result.getMessage());
+                    break;
+                }
                 result.getSuccessPkIds().add(MemoryStore.save(data));
                 param.setStatus(OperationStatus.EDIT);
                 param.setPkId(data.getPkValue());

@@ -22,7 +22,7 @@ public class IncDecConfTimePluginTest {
         conf.getModel().setValue("triggertypeshow", "B");
         FormView page = conf.getLastChild();
         assertEquals("wtp_incdecconftime", page.getFormShowParameter().getFormId());
-        assertTrue(page.openF7("curattitem", 0).stream().allMatch(r -> "A".equals(r.getString("itemtype"))));
+        assertTrue(page.openF7("curattitem", 0).stream().allMatch(r -> "1".equals(r.getString("itemtype"))));
         page.getModel().setValue("curattitem", 504L);
         page.getModel().setValue("indecrrel", "+");
         page.getModel().setValue("indecrvalue", 1.0);

@@ -1,24 +1,24 @@
-// Stand-in for the HR platform's object helpers: null, a blank text and an empty collection, map or
-// array are empty.
+// Stand-in for the HR platform's object helpers.
 package kd.hr.hbp.common.util;
 
 import java.util.Collection;
 import java.util.Map;
 
 public class HRObjectUtils {
-    public static boolean isEmpty(Object o) {
-        if (o == null) {
+    /** Null, an empty text, collection, map or array. */
+    public static boolean isEmpty(Object obj) {
+        if (obj == null) {
             return true;
         }
-        if (o instanceof CharSequence) {
-            return o.toString().trim().isEmpty();
+        if (obj instanceof CharSequence) {
+            return ((CharSequence) obj).length() == 0;
         }
-        if (o instanceof Collection) {
-            return ((Collection<?>) o).isEmpty();
+        if (obj instanceof Collection) {
+            return ((Collection<?>) obj).isEmpty();
         }
-        if (o instanceof Map) {
-            return ((Map<?, ?>) o).isEmpty();
+        if (obj instanceof Map) {
+            return ((Map<?, ?>) obj).isEmpty();
         }
-        return o instanceof Object[] && ((Object[]) o).length == 0;
+        return obj instanceof Object[] && ((Object[]) obj).length == 0;
     }
 }

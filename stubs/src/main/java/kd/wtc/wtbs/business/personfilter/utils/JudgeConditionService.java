@@ -1,5 +1,5 @@
-// Stand-in for the attendance platform's check of a person filter condition (rule condition JSON): it
-// runs the rule engine's check with values required and reports "isSucess" and, on failure, "errorMsg".
+// Stand-in for the attendance platform's check of a person range condition (JSON): the rule engine's
+// check, with values required; the answer is {"isSucess": ..., "errorMsg": ...}.
 package kd.wtc.wtbs.business.personfilter.utils;
 
 import java.util.HashMap;
@@ -9,13 +9,11 @@ import kd.bos.ext.hr.ruleengine.infos.RuleValidateInfo;
 import kd.bos.ext.hr.ruleengine.utils.RuleValidateUtil;
 
 public class JudgeConditionService {
-    public static Map<String, Object> checkConfigJson(String conditionJson) {
-        RuleValidateInfo info = RuleValidateUtil.validCondition(conditionJson, true);
-        Map<String, Object> result = new HashMap<>();
-        result.put("isSucess", info.isSuccess());
-        if (!info.isSuccess()) {
-            result.put("errorMsg", String.join(",", info.getMsgList()));
-        }
+    public static Map<String, Object> checkConfigJson(String conditions) {
+        RuleValidateInfo info = RuleValidateUtil.validCondition(conditions, true);
+        Map<String, Object> result = new HashMap<>(4);
+        result.put("isSucess", info.getMsgList().isEmpty());
+        result.put("errorMsg", String.join(" ", info.getMsgList()));
         return result;
     }
 }

@@ -11,8 +11,13 @@ public class AttItemFilterHelper {
         return new QFilter("datatype", "in", dataTypes);
     }
 
-    /** Items whose "issave" flag is the given one. */
-    public static QFilter issaveQFilter(boolean issave) {
-        return new QFilter("issave", "=", issave);
+    /** Items that are (or are not) saved as results. */
+    public static QFilter issaveQFilter(boolean isSave) {
+        return new QFilter("issave", "=", isSave);
+    }
+
+    /** Items whose item type is one of the given ones. */
+    public static QFilter itemtypeQFilter(String... itemTypes) {
+        return new QFilter("itemtype", "in", java.util.Arrays.asList(itemTypes));
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for the attendance platform's attendance item types (the "itemtype" of wtbd_attitem).
+// Stand-in for the attendance platform's item types of an attendance item: the stored code.
 package kd.wtc.wtbs.wtbd.common.attitem;
 
 public enum AttItemItemType {
-    DETAIL_ITEM("A"),
-    DETAIL_SUM_ITEM("B"),
-    SUMMARY_ITEM("C");
+    DETAIL_ITEM("1"),
+    DETAIL_SUM_ITEM("2"),
+    SUMMARY_ITEM("3");
 
     public final String type;
 
