@@ -38,6 +38,9 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
+    /** A tip shown for the given milliseconds. */
+    void showTipNotification(String message, int duration);
+
     void showMessage(String message);
 
     void showErrorMessage(String message, String title);

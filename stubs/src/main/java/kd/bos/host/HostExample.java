@@ -87,13 +87,18 @@ public final class HostExample {
             System.out.println("> " + action.toJSONString());
             FormView target = action.containsKey("page") ? Host.getView(action.getString("page")) : view;
             Object child = action.get("child");
-            for (int n = child instanceof Number ? ((Number) child).intValue() : Boolean.TRUE.equals(child) ? 1 : 0; n > 0; n--) {
+            for (int depth = child instanceof Number ? ((Number) child).intValue() : Boolean.TRUE.equals(child) ? 1 : 0;
+                 depth > 0; depth--) {
                 target = target.getLastChild();
             }
             perform(target, action);
             print();
         }
-        if (view.getModel().getDataEntity() != null) {
+        if (view instanceof ListView) {
+            for (kd.bos.dataentity.entity.DynamicObject row : ((ListView) view).getRows()) {
+                System.out.println("row: " + row);
+            }
+        } else if (view.getModel().getDataEntity() != null) {
             System.out.println("data: " + view.getModel().getDataEntity());
         }
         return view;

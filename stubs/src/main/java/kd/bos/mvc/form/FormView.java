@@ -324,6 +324,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showTipNotification(String message, int duration) {
+        notify("tip " + duration + "ms", message);
+    }
+
+    @Override
     public void showSuccessNotification(String message) {
         notify("success", message);
     }

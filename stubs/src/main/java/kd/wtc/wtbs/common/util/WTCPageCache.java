@@ -1,36 +1,36 @@
-// Stand-in for the attendance platform's typed page cache: values are kept as JSON in the view's page
-// cache and read back as the class asked for.
+// Stand-in for the attendance platform's typed page cache: values are kept as JSON in the view's cache.
 package kd.wtc.wtbs.common.util;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 
 public class WTCPageCache {
-    private final IPageCache pageCache;
+    private final IPageCache cache;
 
     public WTCPageCache(IFormView view) {
-        this.pageCache = view.getPageCache();
+        this.cache = view.getPageCache();
     }
 
-    /** The JSON text held under the key, or null. */
+    /** The JSON text stored under the key, or null. */
     public String get(String key) {
-        return pageCache.get(key);
+        return cache.get(key);
     }
 
-    /** The value held under the key as the given class, or null. */
+    /** The value stored under the key, read back as the type, or null; maps keep their order. */
     public <T> T get(String key, Class<T> type) {
-        String text = pageCache.get(key);
-        return text == null ? null : JSON.parseObject(text, type);
+        String json = cache.get(key);
+        return json == null ? null : JSON.parseObject(json, type, Feature.OrderedField);
     }
 
-    /** Holds the value as JSON; null removes the key. */
+    /** Stores the value as JSON; null removes it. */
     public void put(String key, Object value) {
         if (value == null) {
-            pageCache.remove(key);
+            cache.remove(key);
         } else {
-            pageCache.put(key, JSON.toJSONString(value));
+            cache.put(key, JSON.toJSONString(value));
         }
     }
 }
