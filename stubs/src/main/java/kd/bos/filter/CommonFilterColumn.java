@@ -5,8 +5,4 @@ public class CommonFilterColumn extends FilterColumn {
     public CommonFilterColumn(String fieldName) {
         super(fieldName);
     }
-
-    public void setDefaultValue(String value) {
-        setDefaultValues(new Object[]{value});
-    }
 }

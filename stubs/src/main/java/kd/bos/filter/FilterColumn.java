@@ -1,6 +1,8 @@
 // Stand-in for the host platform's column of a list's filter panel, with its default values.
 package kd.bos.filter;
 
+import java.util.List;
+
 public class FilterColumn {
     private final String fieldName;
     private Object[] defaultValues = new Object[0];
@@ -19,5 +21,13 @@ public class FilterColumn {
 
     public void setDefaultValues(Object[] defaultValues) {
         this.defaultValues = defaultValues;
+    }
+
+    public void setDefaultValues(List<?> defaultValues) {
+        this.defaultValues = defaultValues.toArray();
+    }
+
+    public void setDefaultValue(String value) {
+        setDefaultValues(new Object[]{value});
     }
 }

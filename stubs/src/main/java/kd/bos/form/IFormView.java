@@ -56,6 +56,16 @@ public interface IFormView {
 
     void updateView(String key);
 
+    /** The view of an open page, by its page id. */
+    IFormView getView(String pageId);
+
+    void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
+
+    void setStatus(kd.bos.bill.OperationStatus status);
+
+    /** Keeps the changed show parameter for the page's later requests; in memory it is kept already. */
+    void cacheFormShowParameter();
+
     OperationResult invokeOperation(String operateKey);
 
     OperationResult invokeOperation(String operateKey, OperateOption option);

@@ -94,6 +94,19 @@ public class FormMeta {
         return c instanceof JSONObject ? ((JSONObject) c).getString("type") : c.toString();
     }
 
+    /** The keys of the controls inside a container control (its "items"), e.g. a tab's pages. */
+    public List<String> getItems(String key) {
+        List<String> items = new ArrayList<>();
+        Object c = control(key);
+        JSONArray array = c instanceof JSONObject ? ((JSONObject) c).getJSONArray("items") : null;
+        if (array != null) {
+            for (Object o : array) {
+                items.add(o.toString());
+            }
+        }
+        return items;
+    }
+
     /** The base data entity that a base data field refers to, or null. */
     public String getRefEntity(String key) {
         Object c = control(key);

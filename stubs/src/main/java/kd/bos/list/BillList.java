@@ -14,6 +14,15 @@ public class BillList extends Control {
         getSelectedRows().clear();
     }
 
+    public void putSelectedRows(ListSelectedRowCollection rows) {
+        getSelectedRows().clear();
+        getSelectedRows().addAll(rows);
+    }
+
+    public void refreshData() {
+        refresh();
+    }
+
     public void refresh() {
         ((ListView) getView()).refresh();
     }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's parameters of a list (or F7 lookup) to show.
 package kd.bos.list;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
@@ -10,6 +12,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean lookUp;
     private boolean multiSelect;
     private Object[] selectedRows = new Object[0];
+    private ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() {
@@ -37,6 +40,15 @@ public class ListShowParameter extends FormShowParameter {
     }
 
     /** The ids shown as already selected when the list opens. */
+    /** The rows that the opener had chosen, shown again as selected. */
+    public ListSelectedRowCollection getListSelectedRowCollection() {
+        return listSelectedRowCollection;
+    }
+
+    public void setListSelectedRowCollection(ListSelectedRowCollection rows) {
+        this.listSelectedRowCollection = rows;
+    }
+
     public Object[] getSelectedRows() {
         return selectedRows;
     }

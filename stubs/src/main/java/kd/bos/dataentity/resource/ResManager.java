@@ -4,6 +4,11 @@ package kd.bos.dataentity.resource;
 import java.text.MessageFormat;
 
 public class ResManager {
+    /** A text that is itself a pattern, formatted with the arguments as loadKDString does. */
+    public static String loadResFormat(String text, String resId, String bundle, Object... args) {
+        return loadKDString(text, resId, bundle, args);
+    }
+
     public static String loadKDString(String text, String resId, String bundle, Object... args) {
         if (args == null || args.length == 0) {
             return text;

@@ -2,6 +2,9 @@
 // to the form's plug-ins as propertyChanged.
 package kd.bos.entity.datamodel;
 
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
+import kd.bos.entity.property.EntryProp;
+
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -120,9 +123,15 @@ public class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** A base data field takes the referred object, looked up by id in its entity's table. */
+    /**
+     * A base data field takes the referred object, looked up by id in its entity's table; a date text
+     * (yyyy-MM-dd[ HH:mm:ss]) given to another field becomes a date.
+     */
     private Object convert(String key, Object value) {
         String ref = meta.getRefEntity(key);
+        if (ref == null && value instanceof String) {
+            return MemoryStore.parseDate((String) value);
+        }
         if (ref == null || value == null || value instanceof DynamicObject) {
             return value;
         }
@@ -183,6 +192,7 @@ public class AbstractFormDataModel implements IDataModel {
         dataChanged = true;
         if (initDepth == 0) {
             AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProperty(entryKey));
+            args.setInsertRow(indexes[0]);
             for (IFormPlugin plugin : listeners) {
                 plugin.afterAddRow(args);
             }
@@ -190,8 +200,40 @@ public class AbstractFormDataModel implements IDataModel {
         return indexes;
     }
 
-    private DynamicProperty entryProperty(String entryKey) {
-        return new DynamicProperty(entryKey, dataEntity.getDataEntityType());
+    /** Inserts a new row at the index; the rows are numbered again and the plug-ins hear afterAddRow. */
+    @Override
+    public int createNewEntryRow(String entryKey, int row, Object rowData) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        DynamicObject added = rows.addNew();
+        rows.remove(rows.size() - 1);
+        rows.add(row, added);
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", (long) i + 1);
+        }
+        dataChanged = true;
+        Host.log(meta.getFormId(), "row added " + entryKey + "[" + row + "]");
+        if (initDepth == 0) {
+            AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProperty(entryKey));
+            args.setInsertRow(row);
+            for (IFormPlugin plugin : listeners) {
+                plugin.afterAddRow(args);
+            }
+        }
+        return row;
+    }
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int row) {
+        return getEntryEntity(entryKey).get(row);
+    }
+
+    /** Takes the rows of the entry, as changed straight on the collection, as the model's own. */
+    @Override
+    public void updateEntryCache(DynamicObjectCollection rows) {
+    }
+
+    private EntryProp entryProperty(String entryKey) {
+        return new EntryProp(entryKey, dataEntity.getDataEntityType());
     }
 
     @Override
@@ -200,6 +242,7 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     /** Host side: the plug-ins may cancel in beforeDeleteRow; the rows left are numbered again. */
+    @Override
     public boolean deleteEntryRows(String entryKey, int[] rowIndexes) {
         if (initDepth == 0) {
             BeforeDeleteRowEventArgs args = new BeforeDeleteRowEventArgs(entryProperty(entryKey), rowIndexes);
@@ -222,6 +265,12 @@ public class AbstractFormDataModel implements IDataModel {
             rows.get(i).set("seq", (long) i + 1);
         }
         dataChanged = true;
+        if (initDepth == 0) {
+            AfterDeleteRowEventArgs args = new AfterDeleteRowEventArgs(entryProperty(entryKey), rowIndexes);
+            for (IFormPlugin plugin : listeners) {
+                plugin.afterDeleteRow(args);
+            }
+        }
         return true;
     }
 

@@ -31,6 +31,14 @@ public interface IDataModel {
 
     void deleteEntryRow(String entryKey, int row);
 
+    boolean deleteEntryRows(String entryKey, int[] rows);
+
+    int createNewEntryRow(String entryKey, int row, Object rowData);
+
+    DynamicObject getEntryRowEntity(String entryKey, int row);
+
+    void updateEntryCache(DynamicObjectCollection rows);
+
     void deleteEntryData(String entryKey);
 
     void batchCreateNewEntryRow(String entryKey, TableValueSetter values);

@@ -6,6 +6,11 @@ import java.util.ArrayList;
 public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
     private static final long serialVersionUID = 1L;
 
+    /** Entry rows are not selected in these lists: the row keys stand for them. */
+    public Object[] getEntryPrimaryKeyValues() {
+        return getPrimaryKeyValues();
+    }
+
     public Object[] getPrimaryKeyValues() {
         return stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();
     }

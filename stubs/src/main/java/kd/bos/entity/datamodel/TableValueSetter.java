@@ -17,8 +17,33 @@ public class TableValueSetter {
         fields.add(field);
     }
 
-    public void addRow(Object... values) {
+    public TableValueSetter addRow(Object... values) {
         rows.add(values);
+        return this;
+    }
+
+    /** Sets a field of a row, adding the field and the row when they are new. */
+    public void set(String field, Object value, int row) {
+        int index = fields.indexOf(field);
+        if (index < 0) {
+            fields.add(field);
+            index = fields.size() - 1;
+        }
+        while (rows.size() <= row) {
+            rows.add(new Object[0]);
+        }
+        Object[] values = rows.get(row);
+        if (values.length <= index) {
+            values = Arrays.copyOf(values, index + 1);
+            rows.set(row, values);
+        }
+        values[index] = value;
+    }
+
+    public Object get(String field, int row) {
+        int index = fields.indexOf(field);
+        Object[] values = row < rows.size() ? rows.get(row) : new Object[0];
+        return index < 0 || index >= values.length ? null : values[index];
     }
 
     public List<String> getFields() {

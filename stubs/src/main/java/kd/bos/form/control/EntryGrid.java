@@ -1,6 +1,11 @@
 // Stand-in for the host platform's entry grid: its selection, required columns and hyperlink listeners.
 package kd.bos.form.control;
 
+import kd.bos.form.control.events.EntryGridBindDataEvent;
+import kd.bos.form.control.events.EntryGridBindDataListener;
+import kd.bos.form.control.events.EntryGridSetRowDataEvent;
+import kd.bos.form.control.events.EntryGridSetRowDataListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +16,9 @@ import kd.bos.mvc.form.FormView;
 public class EntryGrid extends Control {
     private final EntryState entryState = new EntryState();
     private final List<HyperLinkClickListener> hyperLinkClickListeners = new ArrayList<>();
+    private final List<EntryGridBindDataListener> bindDataListeners = new ArrayList<>();
+    private final List<EntryGridSetRowDataListener> setRowDataListeners = new ArrayList<>();
+    private int pageIndex = 1;
 
     public EntryState getEntryState() {
         return entryState;
@@ -22,6 +30,32 @@ public class EntryGrid extends Control {
 
     public void setMustInput(String fieldKey, boolean mustInput) {
         ((FormView) getView()).recordMustInput(fieldKey, mustInput);
+    }
+
+    public void addDataBindListener(EntryGridBindDataListener listener) {
+        bindDataListeners.add(listener);
+    }
+
+    public void addSetRowDataListener(EntryGridSetRowDataListener listener) {
+        setRowDataListeners.add(listener);
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    /** Host side: the grid sends its rows to the client, each row's data, then the bind itself. */
+    public void bindData() {
+        for (EntryGridSetRowDataListener listener : new ArrayList<>(setRowDataListeners)) {
+            listener.entryGridSetRowData(new EntryGridSetRowDataEvent(this));
+        }
+        for (EntryGridBindDataListener listener : new ArrayList<>(bindDataListeners)) {
+            listener.entryGridBindData(new EntryGridBindDataEvent(this));
+        }
     }
 
     public void addHyperClickListener(HyperLinkClickListener listener) {

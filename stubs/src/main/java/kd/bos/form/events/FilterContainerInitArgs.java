@@ -1,6 +1,9 @@
 // Stand-in for the host platform's arguments when a list's filter panel is made.
 package kd.bos.form.events;
 
+import java.util.List;
+
+import kd.bos.filter.FilterColumn;
 import kd.bos.filter.FilterContainerInitEvent;
 
 public class FilterContainerInitArgs {
@@ -8,6 +11,10 @@ public class FilterContainerInitArgs {
 
     public FilterContainerInitArgs(FilterContainerInitEvent filterContainerInitEvent) {
         this.filterContainerInitEvent = filterContainerInitEvent;
+    }
+
+    public List<FilterColumn> getCommonFilterColumns() {
+        return filterContainerInitEvent.getCommonFilterColumns();
     }
 
     public FilterContainerInitEvent getFilterContainerInitEvent() {

@@ -36,8 +36,21 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
     }
 
+    public void filterContainerBeforeF7Select(kd.bos.form.field.events.BeforeFilterF7SelectEvent args) {
+    }
+
+    public void beforeExportFile(kd.bos.form.events.BeforeExportFileEvent e) {
+    }
+
+    public void listRowClick(kd.bos.list.events.ListRowClickEvent evt) {
+    }
+
     public ListSelectedRowCollection getSelectedRows() {
         return ((ListView) getView()).getSelectedRows();
+    }
+
+    public Object getFocusRowPkId() {
+        return ((ListView) getView()).getFocusRowPkId();
     }
 
     public List<Long> getSelectedMainOrgIds() {

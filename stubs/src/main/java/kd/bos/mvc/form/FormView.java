@@ -131,6 +131,11 @@ public class FormView implements IFormView {
         for (IFormPlugin plugin : plugins) {
             plugin.afterBindData(evt);
         }
+        for (Control control : new ArrayList<>(controls.values())) {
+            if (control instanceof EntryGrid) {
+                ((EntryGrid) control).bindData();
+            }
+        }
     }
 
     private void loadData() {
@@ -403,8 +408,33 @@ public class FormView implements IFormView {
     public void updateView() {
     }
 
+    /** An entry grid sends its rows to the client again: its bind listeners hear of it. */
     @Override
     public void updateView(String key) {
+        Control control = controls.get(key);
+        if (control instanceof EntryGrid) {
+            ((EntryGrid) control).bindData();
+        }
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return pageId == null ? null : Host.getView(pageId);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        log("metadata " + key + " = " + metadata);
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        param.setStatus(status);
+        log("status " + status);
+    }
+
+    @Override
+    public void cacheFormShowParameter() {
     }
 
     /** Host side: a custom control raises an event on the client. */
@@ -511,6 +541,7 @@ public class FormView implements IFormView {
         operate.setOption(option);
         OperationResult result = new OperationResult();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        before.setListSelectedData(listSelectedData());
         for (IFormPlugin plugin : plugins) {
             plugin.beforeDoOperation(before);
         }
@@ -531,6 +562,11 @@ public class FormView implements IFormView {
             bindData();
         }
         return result;
+    }
+
+    /** The list rows an operation works on; a form has none. */
+    protected ListSelectedRowCollection listSelectedData() {
+        return null;
     }
 
     protected void execute(String operateKey, String type, OperationResult result) {

@@ -3,6 +3,7 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,16 @@ import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.host.FormMeta;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.events.RefreshNodeEvent;
+import kd.bos.form.events.BeforeExportFileEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.list.BillList;
+import kd.bos.list.IListView;
+import kd.bos.list.ITreeListView;
+import kd.bos.list.events.BuildTreeListFilterEvent;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.plugin.StandardTreeListPlugin;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
@@ -36,13 +46,16 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 
-public class ListView extends FormView {
+public class ListView extends FormView implements IListView, ITreeListView {
     private final List<QFilter> filters = new ArrayList<>();
     private final List<FilterColumn> filterColumns = new ArrayList<>();
     private final Map<String, Object[]> filterValues = new LinkedHashMap<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private final BillList billList = new BillList();
     private String orderBy;
+    private Object focusRowPkId;
+    private Object focusNodeId;
+    private boolean needRefreshTree = true;
     private List<DynamicObject> rows = new ArrayList<>();
 
     public ListView(ListShowParameter param, FormMeta meta, List<IFormPlugin> plugins, FormView parent) {
@@ -108,6 +121,17 @@ public class ListView extends FormView {
         for (Object pk : ((ListShowParameter) param).getSelectedRows()) {
             selectedRows.add(new ListSelectedRow(pk));
         }
+        if (!treePlugins().isEmpty()) {
+            model.createNewData();
+            EventObject evt = new EventObject(this);
+            for (StandardTreeListPlugin plugin : treePlugins()) {
+                plugin.initializeTree(evt);
+            }
+            focusRootNode();
+            for (IFormPlugin plugin : plugins) {
+                plugin.afterBindData(evt);
+            }
+        }
         refresh();
     }
 
@@ -144,6 +168,13 @@ public class ListView extends FormView {
         filters.clear();
         filters.addAll(filterEvent.getQFilters());
         filters.addAll(filterEvent.getCustomQFilters());
+        if (focusNodeId != null) {
+            BuildTreeListFilterEvent treeEvent = new BuildTreeListFilterEvent(this, focusNodeId);
+            for (StandardTreeListPlugin plugin : treePlugins()) {
+                plugin.buildTreeListFilter(treeEvent);
+            }
+            filters.addAll(treeEvent.getQFilters());
+        }
         orderBy = filterEvent.getOrderBy();
         ListDataProvider provider = providerArgs.getListDataProvider() == null ? new ListDataProvider()
                 : providerArgs.getListDataProvider();
@@ -174,18 +205,106 @@ public class ListView extends FormView {
         refresh();
     }
 
-    /** Host side: a person selects rows by id. */
+    /** Host side: a person selects rows by id; the last one gets the focus. */
     public void select(List<Object> ids) {
         selectedRows.clear();
         for (Object id : ids) {
             selectedRows.add(new ListSelectedRow(id));
+            focusRowPkId = id;
         }
+    }
+
+    /** Host side: a person clicks rows of the list: they are selected and the plug-ins hear of it. */
+    public void rowClick(List<Object> ids) {
+        select(ids);
+        ListRowClickEvent evt = new ListRowClickEvent(billList);
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.listRowClick(evt);
+        }
+    }
+
+    /** Host side: a person opens the F7 lookup of a filter panel field; returns the filters the plug-ins set. */
+    public List<QFilter> filterF7(String fieldName) {
+        BeforeFilterF7SelectEvent evt = new BeforeFilterF7SelectEvent(fieldName);
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.filterContainerBeforeF7Select(evt);
+        }
+        log("filter F7 " + fieldName + " filter: " + evt.getQfilters());
+        return evt.getQfilters();
+    }
+
+    /** Host side: a person exports the list; returns the file name that the plug-ins chose. */
+    public String export() {
+        BeforeExportFileEvent evt = new BeforeExportFileEvent(this);
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.beforeExportFile(evt);
+        }
+        log("export " + evt.getFileName() + " rows: " + rows.size());
+        return evt.getFileName();
+    }
+
+    private List<StandardTreeListPlugin> treePlugins() {
+        List<StandardTreeListPlugin> result = new ArrayList<>();
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof StandardTreeListPlugin) {
+                result.add((StandardTreeListPlugin) plugin);
+            }
+        }
+        return result;
+    }
+
+    public ITreeListView getTreeListView() {
+        return this;
+    }
+
+    public void setNeedRefreshTree(boolean needRefreshTree) {
+        this.needRefreshTree = needRefreshTree;
+    }
+
+    public boolean isNeedRefreshTree() {
+        return needRefreshTree;
+    }
+
+    /** The tree's root (as the plug-in built it) gets the focus; the list follows on refresh. */
+    @Override
+    public void focusRootNode() {
+        for (StandardTreeListPlugin plugin : treePlugins()) {
+            TreeNode root = plugin.getTreeModel().getRoot();
+            if (root != null) {
+                focusNodeId = root.getId();
+                log("tree " + root);
+            }
+        }
+    }
+
+    /** Host side: a person clicks a tree node: it expands (its children are shown) and the list is filtered. */
+    public void clickNode(String nodeId) {
+        focusNodeId = nodeId;
+        RefreshNodeEvent evt = new RefreshNodeEvent(this, nodeId);
+        for (StandardTreeListPlugin plugin : treePlugins()) {
+            plugin.refreshNode(evt);
+        }
+        if (evt.getChildNodes() != null) {
+            log("tree node " + nodeId + " children " + evt.getChildNodes());
+        }
+        refresh();
+    }
+
+    @Override
+    public Object getFocusRowPkId() {
+        return focusRowPkId;
+    }
+
+    @Override
+    protected ListSelectedRowCollection listSelectedData() {
+        return selectedRows;
     }
 
     /** Host side: a person clicks a hyperlink cell; unless a plug-in cancels, the row's form opens. */
     @Override
     public void hyperLinkClick(String fieldKey, int row) {
         Object pk = rows.get(row).getPkValue();
+        focusRowPkId = pk;
         HyperLinkClickArgs args = new HyperLinkClickArgs(
                 new BillListHyperLinkClickEvent(billList, fieldKey, row, new ListSelectedRow(pk)));
         for (AbstractListPlugin plugin : listPlugins()) {

@@ -19,7 +19,7 @@ public class QFilter implements Serializable {
 
     private final String property;
     private final String cp;
-    private final Object value;
+    private Object value;
     /** The filters joined to this one, in order, each with "and" or "or". */
     private final List<Object[]> nests = new ArrayList<>();
 
@@ -115,6 +115,10 @@ public class QFilter implements Serializable {
 
     public Object getValue() {
         return value;
+    }
+
+    public void __setValue(Object value) {
+        this.value = value;
     }
 
     /** True when the row matches: "and" binds tighter than "or", as in SQL. */

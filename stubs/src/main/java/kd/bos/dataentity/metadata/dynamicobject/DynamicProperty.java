@@ -5,7 +5,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty {
-    private final String name;
+    private String name;
     private final DynamicObjectType parent;
     private LocaleString displayName;
 
@@ -27,6 +27,10 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public DynamicObjectType getParent() {

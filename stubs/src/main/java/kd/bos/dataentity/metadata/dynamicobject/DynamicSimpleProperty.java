@@ -5,6 +5,10 @@ public class DynamicSimpleProperty extends DynamicProperty {
     private final Class<?> propertyType;
     private final Object defaultValue;
 
+    public DynamicSimpleProperty() {
+        this(null, Object.class, null);
+    }
+
     public DynamicSimpleProperty(String name, Class<?> propertyType, Object defaultValue) {
         super(name, null);
         this.propertyType = propertyType;

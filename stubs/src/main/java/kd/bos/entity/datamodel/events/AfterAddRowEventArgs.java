@@ -5,9 +5,18 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class AfterAddRowEventArgs {
     private final IDataEntityProperty entryProp;
+    private int insertRow;
 
     public AfterAddRowEventArgs(IDataEntityProperty entryProp) {
         this.entryProp = entryProp;
+    }
+
+    public int getInsertRow() {
+        return insertRow;
+    }
+
+    public void setInsertRow(int insertRow) {
+        this.insertRow = insertRow;
     }
 
     public IDataEntityProperty getEntryProp() {

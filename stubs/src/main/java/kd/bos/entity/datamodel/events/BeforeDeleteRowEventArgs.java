@@ -1,19 +1,19 @@
 // Stand-in for the host platform's event before rows of an entry are deleted: the plug-in may cancel it.
 package kd.bos.entity.datamodel.events;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.EntryProp;
 
 public class BeforeDeleteRowEventArgs {
-    private final IDataEntityProperty entryProp;
+    private final EntryProp entryProp;
     private final int[] rowIndexs;
     private boolean cancel;
 
-    public BeforeDeleteRowEventArgs(IDataEntityProperty entryProp, int[] rowIndexs) {
+    public BeforeDeleteRowEventArgs(EntryProp entryProp, int[] rowIndexs) {
         this.entryProp = entryProp;
         this.rowIndexs = rowIndexs;
     }
 
-    public IDataEntityProperty getEntryProp() {
+    public EntryProp getEntryProp() {
         return entryProp;
     }
 

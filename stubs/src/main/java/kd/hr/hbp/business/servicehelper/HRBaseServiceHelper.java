@@ -34,10 +34,26 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The first stored object that matches every filter, or null. */
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        List<DynamicObject> rows = MemoryStore.query(entityName, list(filters), "id");
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The row with this id, with the selected properties, or null. */
+    public DynamicObject queryOne(String selectProperties, Object pk) {
+        return queryOne(selectProperties, new QFilter[]{new QFilter("id", "=", pk)});
+    }
+
     /** The first row that matches, with the selected properties, or null. */
     public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
         List<DynamicObject> rows = MemoryStore.select(entityName, selectProperties, list(filters), null, false);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The whole row with this id, or null. */
+    public DynamicObject loadSingle(Object pk) {
+        return queryOne(pk);
     }
 
     /** The whole row with this id, or null. */

@@ -7,6 +7,13 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class WTCDateUtils {
+    /** Whole days from the first date to the second (negative when the second is earlier). */
+    public static long daysBetween(Date from, Date to) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        return java.time.temporal.ChronoUnit.DAYS.between(from.toInstant().atZone(zone).toLocalDate(),
+                to.toInstant().atZone(zone).toLocalDate());
+    }
+
     public static Date addDays(Date date, int days) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);

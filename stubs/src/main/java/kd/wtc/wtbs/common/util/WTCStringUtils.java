@@ -6,6 +6,14 @@ public class WTCStringUtils {
         return a == null ? b == null : a.equals(b);
     }
 
+    public static String joinStr(String... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : parts) {
+            sb.append(part == null ? "" : part);
+        }
+        return sb.toString();
+    }
+
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }

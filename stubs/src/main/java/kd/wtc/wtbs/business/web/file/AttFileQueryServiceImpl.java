@@ -16,6 +16,13 @@ public class AttFileQueryServiceImpl {
         return INSTANCE;
     }
 
+    /** The attendance file version with this id, with the selected properties, or null. */
+    public DynamicObject queryOneAttFile(String selectProperties, Object id) {
+        List<DynamicObject> rows = MemoryStore.select(ENTITY, selectProperties,
+                Collections.singletonList(new QFilter("id", "=", id)), "id", false);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
     /** The attendance file versions with these ids, with the selected properties. */
     public List<DynamicObject> queryAttFileByIds(String selectProperties, List<Long> ids) {
         return MemoryStore.select(ENTITY, selectProperties,

@@ -1,0 +1,6 @@
+// Stand-in for the host platform's status of a bill form: how the bill is shown.
+package kd.bos.bill;
+
+public enum BillOperationStatus {
+    ADDNEW, EDIT, VIEW, SUBMIT, AUDIT
+}

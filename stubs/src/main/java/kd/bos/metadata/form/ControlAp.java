@@ -1,0 +1,50 @@
+// Stand-in for the host platform's control metadata: a key and the properties set, which createControl
+// hands to the view as the control's new metadata.
+package kd.bos.metadata.form;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class ControlAp {
+    protected final Map<String, Object> props = new LinkedHashMap<>();
+    private String key;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+        props.put("key", key);
+    }
+
+    public void setId(String id) {
+        props.put("id", id);
+    }
+
+    public void setName(LocaleString name) {
+        props.put("name", name == null ? null : name.toString());
+    }
+
+    public void setForeColor(String color) {
+        props.put("foreColor", color);
+    }
+
+    public void setBackColor(String color) {
+        props.put("backColor", color);
+    }
+
+    public void setFontSize(int size) {
+        props.put("fontSize", size);
+    }
+
+    public void setStyle(Style style) {
+        props.put("style", style.toMap());
+    }
+
+    public Map<String, Object> createControl() {
+        return new LinkedHashMap<>(props);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the attendance platform's permission helpers. With one user holding every permission,
+// an embedded view's permissions differ from its parent's only when there is no such view.
+package kd.wtc.wtbs.business.util;
+
+import kd.bos.form.IFormView;
+
+public class WTCPermUtils {
+    public static boolean isViewAuthChanged(IFormView subView, IFormView view) {
+        return subView == null;
+    }
+}

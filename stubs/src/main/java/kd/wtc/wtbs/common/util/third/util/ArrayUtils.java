@@ -1,0 +1,12 @@
+// Stand-in for the attendance platform's array helpers.
+package kd.wtc.wtbs.common.util.third.util;
+
+public class ArrayUtils {
+    public static int[] toPrimitive(Integer[] array) {
+        int[] result = new int[array.length];
+        for (int i = 0; i < array.length; i++) {
+            result[i] = array[i];
+        }
+        return result;
+    }
+}
