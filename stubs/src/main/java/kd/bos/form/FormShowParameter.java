@@ -15,7 +15,10 @@ public class FormShowParameter implements Serializable {
     private String appId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private Object pkId;
-    private String pageId;
+    private static final java.util.concurrent.atomic.AtomicLong PAGES = new java.util.concurrent.atomic.AtomicLong();
+
+    /** A new parameter has its page id already, as the platform's has. */
+    private String pageId = "page" + PAGES.incrementAndGet();
     private String parentPageId;
     private CloseCallBack closeCallBack;
     private OpenStyle openStyle = new OpenStyle();

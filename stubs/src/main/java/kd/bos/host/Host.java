@@ -53,7 +53,8 @@ public final class Host {
 
     /**
      * Opens a form (or, for a list parameter, a list) under the given parent and runs its open events.
-     * The plug-ins are the given classes, or else those that the form's metadata registers.
+     * The plug-ins are the given classes, or else those that the form's metadata registers. A list reads
+     * the metadata of its entity's form, unless the list form has its own (as a tree list has).
      */
     public static FormView open(FormShowParameter param, FormView parent, List<String> pluginClasses) {
         if (param.getPageId() == null) {
@@ -64,7 +65,8 @@ public final class Host {
         }
         boolean list = param instanceof ListShowParameter;
         String metaId = list && ((ListShowParameter) param).getBillFormId() != null
-                ? ((ListShowParameter) param).getBillFormId() : param.getFormId();
+                && !FormMeta.of(param.getFormId()).isKnown() ? ((ListShowParameter) param).getBillFormId()
+                : param.getFormId();
         FormMeta meta = FormMeta.of(metaId);
         List<String> classes = pluginClasses != null && !pluginClasses.isEmpty() ? pluginClasses
                 : meta.getPlugins(list ? "listPlugins" : "plugins");

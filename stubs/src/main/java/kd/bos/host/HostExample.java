@@ -20,7 +20,13 @@ import kd.bos.ext.hr.ruleengine.controls.TargetCondition;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListShowParameter;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.list.F7SelectedList;
+import kd.bos.schedule.api.TaskInfo;
+import kd.bos.schedule.form.JobFormInfo;
+import kd.bos.schedule.form.event.ClickEventArgs;
+import kd.bos.schedule.form.sample.MyTaskClick;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 
@@ -52,8 +58,10 @@ public final class HostExample {
         FormShowParameter param;
         if (script.containsKey("list")) {
             ListShowParameter list = new ListShowParameter();
-            list.setFormId("bos_list");
+            list.setFormId(script.containsKey("listForm") ? script.getString("listForm") : "bos_list");
             list.setBillFormId(script.getString("list"));
+            list.setLookUp(script.getBooleanValue("multiSelect"));
+            list.setMultiSelect(script.getBooleanValue("multiSelect"));
             param = list;
         } else {
             param = new FormShowParameter();
@@ -64,6 +72,11 @@ public final class HostExample {
         }
         JSONObject params = script.getJSONObject("params");
         if (params != null) {
+            for (java.util.Map.Entry<String, Object> e : params.entrySet()) {
+                if (e.getValue() instanceof Integer) {
+                    e.setValue(((Integer) e.getValue()).longValue());
+                }
+            }
             param.setCustomParams(dates(params));
         }
         List<String> plugins = new ArrayList<>();
@@ -121,12 +134,37 @@ public final class HostExample {
         return json;
     }
 
+    /**
+     * A person clicks a background task in the task list: the click class named by the job (e.g. a task
+     * form's clickClassName) is created, handed the task (ended or not), the job's parameters and the view,
+     * and clicked.
+     */
+    private static void taskClick(FormView view, JSONObject a) {
+        MyTaskClick click;
+        try {
+            click = (MyTaskClick) Class.forName(a.getString("taskClick")).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("cannot create task click " + a.getString("taskClick"), e);
+        }
+        Map<String, Object> params = new java.util.HashMap<>();
+        JSONObject given = a.getJSONObject("params");
+        if (given != null) {
+            for (Map.Entry<String, Object> e : given.entrySet()) {
+                params.put(e.getKey(), MemoryStore.fromJsonScalar(e.getValue()));
+            }
+        }
+        click.init(new TaskInfo(a.getString("taskId"), a.getBooleanValue("taskEnd")), new JobFormInfo(params), view);
+        ClickEventArgs args = new ClickEventArgs();
+        click.click(args);
+        Host.log(view.getFormShowParameter().getFormId(), "task click " + (args.isClearTask() ? "cleared" : "kept"));
+    }
+
     private static void perform(FormView view, JSONObject a) {
         int row = a.getIntValue("row");
         if (a.containsKey("set")) {
             view.getModel().setValue(a.getString("set"), MemoryStore.fromJsonScalar(a.get("value")), row);
         } else if (a.containsKey("f7")) {
-            view.openF7(a.getString("f7"), row);
+            view.openF7(a.getString("f7"), row, a.containsKey("params") ? a.getJSONObject("params") : new JSONObject());
         } else if (a.containsKey("op")) {
             view.invokeOperation(a.getString("op"));
         } else if (a.containsKey("click")) {
@@ -165,6 +203,22 @@ public final class HostExample {
             view.hyperLinkClick(a.getString("hyperlink"), row);
         } else if (a.containsKey("search")) {
             ((ListView) view).search(a.getJSONObject("search"));
+        } else if (a.containsKey("node")) {
+            ((ListView) view).clickNode(a.getString("node"));
+        } else if (a.containsKey("rowClick")) {
+            ((ListView) view).rowClick(ids(a.getJSONArray("rowClick")));
+        } else if (a.containsKey("filterF7")) {
+            ((ListView) view).filterF7(a.getString("filterF7"));
+        } else if (a.containsKey("export")) {
+            ((ListView) view).export();
+        } else if (a.containsKey("tab")) {
+            Tab tab = view.getControl(a.getString("tab"));
+            tab.select(a.getString("page"));
+        } else if (a.containsKey("removeSelected")) {
+            F7SelectedList selected = view.getControl(a.getString("removeSelected"));
+            selected.remove(a.getString("value"));
+        } else if (a.containsKey("taskClick")) {
+            taskClick(view, a);
         } else if (a.containsKey("close")) {
             view.close();
         } else {

@@ -40,6 +40,7 @@ public class F7SelectedList extends Control {
     /** Host side: a person removes one item (its value) or, with null, all of them. */
     public void remove(String value) {
         items.removeIf(item -> value == null || item.getValue().equals(value));
+        Host.log(getView().getFormShowParameter().getFormId(), "selected list " + items);
         for (F7SelectedListRemoveListener listener : value == null ? removeAllListeners : removeListeners) {
             listener.RemoveClick(new F7SelectedListRemoveEvent(this, value));
         }

@@ -24,10 +24,13 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return type;
     }
 
-    /** Reads a property; a dotted path follows embedded objects (an entry yields its first row). */
+    /**
+     * Reads a property; a dotted path follows embedded objects (an entry yields its first row), unless the
+     * object holds it as a flat key (a row of an original query).
+     */
     public Object get(String key) {
         int dot = key.indexOf('.');
-        if (dot < 0) {
+        if (dot < 0 || values.containsKey(key)) {
             if (!values.containsKey(key) && key.equals(type.getPrimaryKeyName())) {
                 return 0L;
             }
@@ -50,6 +53,8 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         Object head = values.get(key.substring(0, dot));
         if (head instanceof DynamicObject) {
             ((DynamicObject) head).set(key.substring(dot + 1), value);
+        } else {
+            values.put(key, value);
         }
     }
 

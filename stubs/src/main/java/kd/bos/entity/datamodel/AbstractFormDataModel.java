@@ -33,9 +33,16 @@ public class AbstractFormDataModel implements IDataModel {
     private int initDepth;
     private final Map<String, Integer> currentRows = new HashMap<>();
 
+    private java.util.function.BiConsumer<String, Integer> rowChanged;
+
     public AbstractFormDataModel(FormMeta meta, List<IFormPlugin> listeners) {
         this.meta = meta;
         this.listeners = listeners;
+    }
+
+    /** The view's part when a row of an entry changed: it sends the row to the client. */
+    public void setRowChanged(java.util.function.BiConsumer<String, Integer> rowChanged) {
+        this.rowChanged = rowChanged;
     }
 
     public FormMeta getMeta() {
@@ -110,6 +117,9 @@ public class AbstractFormDataModel implements IDataModel {
             return;
         }
         dataChanged = true;
+        if (meta.getEntryOf(key) != null && rowChanged != null) {
+            rowChanged.accept(meta.getEntryOf(key), row);
+        }
         Host.log(meta.getFormId(), "value " + key + (meta.getEntryOf(key) == null ? "" : "[" + row + "]")
                 + " = " + Host.text(newValue));
         if (initDepth == 0) {

@@ -15,6 +15,7 @@ public class Tab extends Container {
     private final List<TabSelectListener> listeners = new ArrayList<>();
     private List<Control> items;
     private String current;
+    private boolean pending;
 
     public void addTabSelectListener(TabSelectListener listener) {
         listeners.add(listener);
@@ -34,9 +35,24 @@ public class Tab extends Container {
         return current;
     }
 
+    /** Asks the client to show the page; the client selects it once the current request is answered. */
     public void activeTab(String tabKey) {
         current = tabKey;
+        pending = true;
         Host.log(getView().getFormShowParameter().getFormId(), "tab " + getKey() + " active " + tabKey);
+    }
+
+    /** Host side: the page asked for last is selected on the client, if one is waiting. */
+    public void selectPending() {
+        if (pending) {
+            pending = false;
+            select(current);
+        }
+    }
+
+    /** Host side: a page is selected on the client; the tab select listeners hear of it. */
+    public void select(String tabKey) {
+        current = tabKey;
         for (TabSelectListener listener : new ArrayList<>(listeners)) {
             listener.tabSelected(new TabSelectEvent(this, tabKey));
         }

@@ -48,11 +48,15 @@ public class EntryGrid extends Control {
         return pageIndex;
     }
 
-    /** Host side: the grid sends its rows to the client, each row's data, then the bind itself. */
-    public void bindData() {
+    /** Host side: the grid sends one changed row's data to the client. */
+    public void setRowData(int row) {
         for (EntryGridSetRowDataListener listener : new ArrayList<>(setRowDataListeners)) {
             listener.entryGridSetRowData(new EntryGridSetRowDataEvent(this));
         }
+    }
+
+    /** Host side: the grid sends all its rows to the client. */
+    public void bindData() {
         for (EntryGridBindDataListener listener : new ArrayList<>(bindDataListeners)) {
             listener.entryGridBindData(new EntryGridBindDataEvent(this));
         }

@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.base.AbstractBasedataController;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -30,6 +31,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.PageCache;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
@@ -42,6 +44,7 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
+import kd.bos.form.field.events.BaseDataCustomControllerEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -80,6 +83,11 @@ public class FormView implements IFormView {
         this.plugins = plugins;
         this.parent = parent;
         this.model = new AbstractFormDataModel(meta, plugins);
+        model.setRowChanged((entry, row) -> {
+            if (controls.get(entry) instanceof EntryGrid) {
+                ((EntryGrid) controls.get(entry)).setRowData(row);
+            }
+        });
         for (IFormPlugin plugin : plugins) {
             plugin.setView(this);
         }
@@ -134,6 +142,9 @@ public class FormView implements IFormView {
         for (Control control : new ArrayList<>(controls.values())) {
             if (control instanceof EntryGrid) {
                 ((EntryGrid) control).bindData();
+            }
+            if (control instanceof Tab) {
+                ((Tab) control).selectPending();
             }
         }
     }
@@ -472,6 +483,14 @@ public class FormView implements IFormView {
      * pass the filters) are returned. Null when cancelled.
      */
     public List<DynamicObject> openF7(String key, int row) {
+        return openF7(key, row, java.util.Collections.emptyMap());
+    }
+
+    /**
+     * As openF7, the lookup carrying the opener's custom parameters; the base data controllers that the
+     * referred entity's metadata names ("controllers") add their filters too.
+     */
+    public List<DynamicObject> openF7(String key, int row, Map<String, Object> params) {
         BasedataEdit edit = getControl(key);
         if (edit == null) {
             throw new IllegalArgumentException("no base data field " + key);
@@ -481,6 +500,7 @@ public class FormView implements IFormView {
         lookup.setBillFormId(meta.getRefEntity(key));
         lookup.setLookUp(true);
         lookup.getListFilterParameter().setOrderBy("id");
+        lookup.getCustomParams().putAll(params);
         BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit,
                 new DynamicProperty(key, new DynamicObjectType(meta.getEntity())), row, lookup);
         for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
@@ -491,6 +511,16 @@ public class FormView implements IFormView {
             return null;
         }
         lookup.getListFilterParameter().getQFilters().addAll(evt.getCustomQFilters());
+        for (String className : FormMeta.of(lookup.getBillFormId()).getPlugins("controllers")) {
+            BaseDataCustomControllerEvent controllerEvent = new BaseDataCustomControllerEvent(lookup);
+            try {
+                ((AbstractBasedataController) Class.forName(className).getDeclaredConstructor().newInstance())
+                        .buildBaseDataCoreFilter(controllerEvent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("cannot create controller " + className, e);
+            }
+            lookup.getListFilterParameter().getQFilters().addAll(controllerEvent.getQfilters());
+        }
         f7Key = key;
         f7Row = row;
         showForm(lookup);

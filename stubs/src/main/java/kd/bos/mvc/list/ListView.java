@@ -126,6 +126,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
             EventObject evt = new EventObject(this);
             for (StandardTreeListPlugin plugin : treePlugins()) {
                 plugin.initializeTree(evt);
+                log("tree " + plugin.getTreeModel().getRoot());
             }
             focusRootNode();
             for (IFormPlugin plugin : plugins) {
@@ -135,12 +136,21 @@ public class ListView extends FormView implements IListView, ITreeListView {
         refresh();
     }
 
-    /** The filter panel's values as the list filters them: two dates a range, one value an equality. */
+    /**
+     * The filter panel's values as the list filters them: a base data column (its name) by the ids
+     * chosen, two dates a range, one value an equality.
+     */
     private List<QFilter> panelFilters() {
         List<QFilter> result = new ArrayList<>();
         for (Map.Entry<String, Object[]> e : filterValues.entrySet()) {
             Object[] values = e.getValue();
-            if (values.length == 2) {
+            if (e.getKey().endsWith(".name") && values.length > 0) {
+                List<Long> ids = new ArrayList<>();
+                for (Object v : values) {
+                    ids.add(Long.valueOf(v.toString()));
+                }
+                result.add(new QFilter(e.getKey().substring(0, e.getKey().length() - 5) + ".id", "in", ids));
+            } else if (values.length == 2) {
                 Object from = MemoryStore.parseDate(values[0].toString());
                 Object to = MemoryStore.parseDate(values[1].toString());
                 java.util.Calendar next = java.util.Calendar.getInstance();
@@ -209,7 +219,13 @@ public class ListView extends FormView implements IListView, ITreeListView {
     public void select(List<Object> ids) {
         selectedRows.clear();
         for (Object id : ids) {
-            selectedRows.add(new ListSelectedRow(id));
+            ListSelectedRow selected = new ListSelectedRow(id);
+            for (DynamicObject row : rows) {
+                if (QFilter.order(row.getPkValue(), id) == 0) {
+                    selected.setName(row.getString("name"));
+                }
+            }
+            selectedRows.add(selected);
             focusRowPkId = id;
         }
     }
@@ -272,7 +288,6 @@ public class ListView extends FormView implements IListView, ITreeListView {
             TreeNode root = plugin.getTreeModel().getRoot();
             if (root != null) {
                 focusNodeId = root.getId();
-                log("tree " + root);
             }
         }
     }
@@ -324,6 +339,9 @@ public class ListView extends FormView implements IListView, ITreeListView {
     protected void execute(String operateKey, String type, OperationResult result) {
         for (ListSelectedRow row : selectedRows) {
             result.getSuccessPkIds().add(row.getPrimaryKeyValue());
+        }
+        if ("export".equals(type)) {
+            export();
         }
         if ("delete".equals(type)) {
             MemoryStore.delete(meta.getEntity(), java.util.Collections.singletonList(
