@@ -202,7 +202,11 @@ public final class HostExample {
         } else if (a.containsKey("hyperlink")) {
             view.hyperLinkClick(a.getString("hyperlink"), row);
         } else if (a.containsKey("search")) {
-            ((ListView) view).search(a.getJSONObject("search"));
+            Map<String, Object> values = new java.util.LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : a.getJSONObject("search").entrySet()) {
+                values.put(e.getKey(), MemoryStore.fromJsonScalar(e.getValue()));
+            }
+            ((ListView) view).search(values);
         } else if (a.containsKey("node")) {
             ((ListView) view).clickNode(a.getString("node"));
         } else if (a.containsKey("rowClick")) {

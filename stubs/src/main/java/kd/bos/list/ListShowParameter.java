@@ -41,6 +41,11 @@ public class ListShowParameter extends FormShowParameter {
 
     /** The ids shown as already selected when the list opens. */
     /** The rows that the opener had chosen, shown again as selected. */
+    /** A list opens in the platform's list form unless another is named. */
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
+
     public ListSelectedRowCollection getListSelectedRowCollection() {
         return listSelectedRowCollection;
     }
