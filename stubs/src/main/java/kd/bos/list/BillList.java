@@ -6,17 +6,20 @@ import kd.bos.form.control.Control;
 import kd.bos.mvc.list.ListView;
 
 public class BillList extends Control {
+    /** A copy of the rows selected, as the client sends them. */
     public ListSelectedRowCollection getSelectedRows() {
-        return ((ListView) getView()).getSelectedRows();
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        rows.addAll(((ListView) getView()).getSelectedRows());
+        return rows;
     }
 
     public void clearSelection() {
-        getSelectedRows().clear();
+        ((ListView) getView()).getSelectedRows().clear();
     }
 
     public void putSelectedRows(ListSelectedRowCollection rows) {
-        getSelectedRows().clear();
-        getSelectedRows().addAll(rows);
+        ((ListView) getView()).getSelectedRows().clear();
+        ((ListView) getView()).getSelectedRows().addAll(rows);
     }
 
     public void refreshData() {
