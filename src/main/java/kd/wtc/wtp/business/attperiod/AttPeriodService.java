@@ -6,6 +6,7 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -182,24 +183,24 @@ public final class AttPeriodService {
      */
     public static boolean validateBeforeBatchAdd(IFormView view, IDataModel model) {
         DynamicObject dataEntity = model.getDataEntity();
-        List<String> required = new ArrayList<>();
-        required.add("looptype");
-        required.add("defaultmhsa");
+        Map<String, String> required = new LinkedHashMap<>(8);
+        required.put("looptype", ResManager.loadKDString("循环方式", "AttPeriodService_5", BUNDLE));
+        required.put("defaultmhsa", ResManager.loadKDString("日期归属规则", "AttPeriodService_6", BUNDLE));
         String loopType = dataEntity.getString("looptype");
         if (LOOP_MONTH.equals(loopType)) {
-            required.add("perioddate");
+            required.put("perioddate", ResManager.loadKDString("期间起始日", "AttPeriodService_7", BUNDLE));
         } else if (LOOP_HALF_MONTH.equals(loopType)) {
-            required.add("firstperioddate");
-            required.add("secondperioddate");
+            required.put("firstperioddate", ResManager.loadKDString("首期间起始日", "AttPeriodService_8", BUNDLE));
+            required.put("secondperioddate", ResManager.loadKDString("次期间起始日", "AttPeriodService_9", BUNDLE));
         } else if (LOOP_DAYS.equals(loopType)) {
-            required.add("loopbegindate");
-            required.add("perioddays");
+            required.put("loopbegindate", ResManager.loadKDString("循环基准起始日期", "AttPeriodService_10", BUNDLE));
+            required.put("perioddays", ResManager.loadKDString("期间天数", "AttPeriodService_11", BUNDLE));
         }
-        for (String key : required) {
-            Object value = dataEntity.get(key);
-            if (value == null || "".equals(value) || "perioddays".equals(key) && dataEntity.getLong(key) == 0L) {
+        for (Map.Entry<String, String> field : required.entrySet()) {
+            Object value = dataEntity.get(field.getKey());
+            if (value == null || "".equals(value) || value instanceof Number && ((Number) value).longValue() == 0L) {
                 view.showErrorNotification(String.format(ResManager.loadKDString("请填写“%s”。",
-                        "AttPeriodService_0", BUNDLE), key));
+                        "AttPeriodService_0", BUNDLE), field.getValue()));
                 return false;
             }
         }

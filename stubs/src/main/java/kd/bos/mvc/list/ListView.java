@@ -343,6 +343,9 @@ public class ListView extends FormView implements IListView, ITreeListView {
         if ("export".equals(type)) {
             export();
         }
+        if ("refresh".equals(type)) {
+            refresh();
+        }
         if ("delete".equals(type)) {
             MemoryStore.delete(meta.getEntity(), java.util.Collections.singletonList(
                     new QFilter("id", "in", java.util.Arrays.asList(selectedRows.getPrimaryKeyValues()))));

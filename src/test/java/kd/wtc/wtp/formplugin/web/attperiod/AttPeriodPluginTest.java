@@ -114,6 +114,23 @@ public class AttPeriodPluginTest {
     }
 
     @Test
+    public void newPeriodNeedsItsLoopFieldsAndValidDaysToSave() {
+        view = HostTestSupport.openForm("wtp_attperiod", OperationStatus.ADDNEW, null);
+        model = view.getModel();
+        model.setValue("defaultmhsa", 201L);
+        assertTrue(!view.invokeOperation("save").isSuccess());
+        assertEquals("请填写“期间起始日”。", view.getNotifications().get(0));
+        model.setValue("looptype", "C");
+        assertEquals(Boolean.TRUE, view.getMustInput("perioddays"));
+        model.setValue("loopbegindate", MemoryStore.parseDate("2024-01-01"));
+        model.setValue("perioddays", 1000L);
+        assertEquals("期间天数请输入1-999的正整数。", view.getNotifications().get(1));
+        assertTrue(!view.invokeOperation("save").isSuccess());
+        model.setValue("perioddays", 7L);
+        assertTrue(view.invokeOperation("save").isSuccess());
+    }
+
+    @Test
     public void invalidPrefixIsClearedAndOverlappingRowsStopTheBatchAdd() {
         open(301);
         model.setValue("nameprefix", "K Q");
