@@ -24,7 +24,6 @@ import kd.bos.mvc.list.ListView;
 public final class Host {
     private static final List<String> LOG = new ArrayList<>();
     private static final Map<String, FormView> VIEWS = new LinkedHashMap<>();
-    private static int pages;
 
     private Host() {
     }
@@ -57,9 +56,6 @@ public final class Host {
      * the metadata of its entity's form, unless the list form has its own (as a tree list has).
      */
     public static FormView open(FormShowParameter param, FormView parent, List<String> pluginClasses) {
-        if (param.getPageId() == null) {
-            param.setPageId("page" + (++pages));
-        }
         if (parent != null) {
             param.setParentPageId(parent.getPageId());
         }

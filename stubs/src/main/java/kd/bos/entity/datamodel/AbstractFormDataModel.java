@@ -2,14 +2,12 @@
 // to the form's plug-ins as propertyChanged.
 package kd.bos.entity.datamodel;
 
-import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
-import kd.bos.entity.property.EntryProp;
-
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -17,9 +15,11 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.host.FormMeta;
 import kd.bos.host.Host;
@@ -33,7 +33,7 @@ public class AbstractFormDataModel implements IDataModel {
     private int initDepth;
     private final Map<String, Integer> currentRows = new HashMap<>();
 
-    private java.util.function.BiConsumer<String, Integer> rowChanged;
+    private BiConsumer<String, Integer> rowChanged;
 
     public AbstractFormDataModel(FormMeta meta, List<IFormPlugin> listeners) {
         this.meta = meta;
@@ -41,7 +41,7 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     /** The view's part when a row of an entry changed: it sends the row to the client. */
-    public void setRowChanged(java.util.function.BiConsumer<String, Integer> rowChanged) {
+    public void setRowChanged(BiConsumer<String, Integer> rowChanged) {
         this.rowChanged = rowChanged;
     }
 

@@ -7,21 +7,21 @@ import java.util.EventObject;
 
 import kd.bos.form.control.events.RefreshNodeEvent;
 import kd.bos.list.ITreeListView;
-import kd.bos.list.ITreeModel;
+import kd.bos.list.TreeModel;
 import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.mvc.list.ListView;
 
 public class StandardTreeListPlugin extends AbstractListPlugin {
     protected ITreeListView treeListView;
-    private final ITreeModel treeModel = new ITreeModel();
+    private final TreeModel treeModel = new TreeModel();
 
     @Override
     public void initialize() {
         treeListView = ((ListView) getView()).getTreeListView();
     }
 
-    public ITreeModel getTreeModel() {
+    public TreeModel getTreeModel() {
         return treeModel;
     }
 

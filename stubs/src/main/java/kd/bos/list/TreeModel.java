@@ -3,7 +3,7 @@ package kd.bos.list;
 
 import kd.bos.entity.tree.TreeNode;
 
-public class ITreeModel {
+public class TreeModel {
     private TreeNode root;
     private String currentNodeId;
 
