@@ -21,6 +21,7 @@ public class FormShowParameter implements Serializable {
     private String pageId = "page" + PAGES.incrementAndGet();
     private String parentPageId;
     private CloseCallBack closeCallBack;
+    private Object copyPkId;
     private OpenStyle openStyle = new OpenStyle();
     private boolean hasRight;
     private boolean showTitle = true;
@@ -108,6 +109,15 @@ public class FormShowParameter implements Serializable {
 
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
+    }
+
+    /** Host side: the stored row that a new form starts as a copy of, or null. */
+    public Object getCopyPkId() {
+        return copyPkId;
+    }
+
+    public void setCopyPkId(Object copyPkId) {
+        this.copyPkId = copyPkId;
     }
 
     public OpenStyle getOpenStyle() {

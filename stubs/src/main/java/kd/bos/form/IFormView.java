@@ -21,6 +21,9 @@ public interface IFormView {
 
     IFormView getParentView();
 
+    /** The open view of the page id, or null. */
+    IFormView getView(String pageId);
+
     IPageCache getPageCache();
 
     void setVisible(Boolean visible, String... keys);
@@ -55,9 +58,6 @@ public interface IFormView {
     void updateView();
 
     void updateView(String key);
-
-    /** The view of an open page, by its page id. */
-    IFormView getView(String pageId);
 
     void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
 

@@ -209,8 +209,6 @@ public final class HostExample {
             ((ListView) view).search(values);
         } else if (a.containsKey("node")) {
             ((ListView) view).clickNode(a.getString("node"));
-        } else if (a.containsKey("rowClick")) {
-            ((ListView) view).rowClick(ids(a.getJSONArray("rowClick")));
         } else if (a.containsKey("filterF7")) {
             ((ListView) view).filterF7(a.getString("filterF7"));
         } else if (a.containsKey("export")) {

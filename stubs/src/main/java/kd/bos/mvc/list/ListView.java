@@ -42,6 +42,7 @@ import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.EnableCustomSumEvent;
+import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
@@ -215,7 +216,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
         refresh();
     }
 
-    /** Host side: a person selects rows by id; the last one gets the focus. */
+    /** Host side: a person selects rows by id, clicking them (the last gets the focus); the plug-ins hear of it. */
     public void select(List<Object> ids) {
         selectedRows.clear();
         for (Object id : ids) {
@@ -228,14 +229,8 @@ public class ListView extends FormView implements IListView, ITreeListView {
             selectedRows.add(selected);
             focusRowPkId = id;
         }
-    }
-
-    /** Host side: a person clicks rows of the list: they are selected and the plug-ins hear of it. */
-    public void rowClick(List<Object> ids) {
-        select(ids);
-        ListRowClickEvent evt = new ListRowClickEvent(billList);
         for (AbstractListPlugin plugin : listPlugins()) {
-            plugin.listRowClick(evt);
+            plugin.listRowClick(new ListRowClickEvent(billList));
         }
     }
 
@@ -334,7 +329,10 @@ public class ListView extends FormView implements IListView, ITreeListView {
         }
     }
 
-    /** A list's operation works on its selected rows; delete removes them from the store. */
+    /**
+     * A list's operation works on its selected rows; delete removes them from the store; copy opens the
+     * bill form on a new copy of the (first) selected row.
+     */
     @Override
     protected void execute(String operateKey, String type, OperationResult result) {
         for (ListSelectedRow row : selectedRows) {
@@ -345,6 +343,14 @@ public class ListView extends FormView implements IListView, ITreeListView {
         }
         if ("refresh".equals(type)) {
             refresh();
+        }
+        if ("copy".equals(type) && !selectedRows.isEmpty()) {
+            kd.bos.form.FormShowParameter show = new kd.bos.form.FormShowParameter();
+            show.setFormId(getBillFormId());
+            show.setStatus(kd.bos.bill.OperationStatus.ADDNEW);
+            show.setCustomParam("iscopy", Boolean.TRUE);
+            show.setCopyPkId(selectedRows.get(0).getPrimaryKeyValue());
+            showForm(show);
         }
         if ("delete".equals(type)) {
             MemoryStore.delete(meta.getEntity(), java.util.Collections.singletonList(

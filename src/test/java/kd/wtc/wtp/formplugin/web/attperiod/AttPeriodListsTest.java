@@ -80,7 +80,7 @@ public class AttPeriodListsTest {
         tree.clickNode("302");
         assertEquals(Collections.singletonList(3021L), ids(tree.getRows()));
         tree.clickNode("-1");
-        tree.rowClick(Arrays.asList(3011L, 3021L));
+        tree.select(Arrays.asList(3011L, 3021L));
         F7SelectedList selected = tree.getControl("selectedlistap");
         assertEquals("[3011=KQ202401, 3021=BZ20240101]", selected.getItems().toString());
         selected.remove("3011");

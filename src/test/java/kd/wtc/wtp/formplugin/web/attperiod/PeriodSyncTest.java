@@ -54,8 +54,7 @@ public class PeriodSyncTest {
         assertTrue(dialog.openF7("attfilevid", 0).isEmpty());
         dialog.getModel().setValue("org", 100000L);
         assertEquals(3, dialog.openF7("attfilevid", 0).size());
-        dialog.getModel().createNewEntryRow("attfilevid");
-        dialog.getModel().setValue("fbasedataid_id", 7021L, 0);
+        dialog.getModel().setValue("attfilevid", Collections.singletonList(7021L));
         dialog.invokeOperation("confirm");
         PeriodTaskRepVo task = taskOf(dialog.getLastChild());
         assertEquals(Collections.singleton(7021L), task.getAttFileVidSet());
@@ -126,7 +125,7 @@ public class PeriodSyncTest {
         FormView detail = openDetail("failtab");
         detail.invokeOperation("viewperattperiod");
         assertEquals("请至少选择一条数据。", detail.getNotifications().get(0));
-        ((ListView) detail.getLastChild()).rowClick(Collections.singletonList(9502L));
+        ((ListView) detail.getLastChild()).select(Collections.singletonList(9502L));
         detail.invokeOperation("viewperattperiod");
         assertEquals(Collections.singletonList(403L), ids(((ListView) detail.getLastChild()).getRows()));
         detail.invokeOperation("rerunselect");

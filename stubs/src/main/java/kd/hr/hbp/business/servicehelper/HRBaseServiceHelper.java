@@ -45,6 +45,11 @@ public class HRBaseServiceHelper {
         return queryOne(selectProperties, new QFilter[]{new QFilter("id", "=", pk)});
     }
 
+    /** Writes the object over the stored one of the same id. */
+    public void updateOne(DynamicObject obj) {
+        MemoryStore.save(obj);
+    }
+
     /** The first row that matches, with the selected properties, or null. */
     public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
         List<DynamicObject> rows = MemoryStore.select(entityName, selectProperties, list(filters), null, false);
