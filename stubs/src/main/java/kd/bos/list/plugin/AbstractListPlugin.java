@@ -40,11 +40,21 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
     }
 
+    public void filterContainerBeforeF7Select(kd.bos.form.field.events.BeforeFilterF7SelectEvent args) {
+    }
+
+    public void beforeExportFile(kd.bos.form.events.BeforeExportFileEvent e) {
+    }
+
     public void listRowClick(ListRowClickEvent evt) {
     }
 
     public ListSelectedRowCollection getSelectedRows() {
         return ((ListView) getView()).getSelectedRows();
+    }
+
+    public Object getFocusRowPkId() {
+        return ((ListView) getView()).getFocusRowPkId();
     }
 
     public List<Long> getSelectedMainOrgIds() {

@@ -40,6 +40,11 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The row with this id, with the selected properties, or null. */
+    public DynamicObject queryOne(String selectProperties, Object pk) {
+        return queryOne(selectProperties, new QFilter[]{new QFilter("id", "=", pk)});
+    }
+
     /** Writes the object over the stored one of the same id. */
     public void updateOne(DynamicObject obj) {
         MemoryStore.save(obj);
@@ -49,6 +54,11 @@ public class HRBaseServiceHelper {
     public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
         List<DynamicObject> rows = MemoryStore.select(entityName, selectProperties, list(filters), null, false);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The whole row with this id, or null. */
+    public DynamicObject loadSingle(Object pk) {
+        return queryOne(pk);
     }
 
     /** The whole row with this id, or null. */

@@ -5,4 +5,12 @@ public class ArrayUtils {
     public static boolean isNotEmpty(Object[] array) {
         return array != null && array.length > 0;
     }
+
+    public static int[] toPrimitive(Integer[] array) {
+        int[] result = new int[array.length];
+        for (int i = 0; i < array.length; i++) {
+            result[i] = array[i];
+        }
+        return result;
+    }
 }
