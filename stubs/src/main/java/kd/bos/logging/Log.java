@@ -1,12 +1,27 @@
-// Stand-in for the host platform's logger: messages go to stderr, "{}" replaced by the arguments.
+// Stand-in for the host platform's logger.
 package kd.bos.logging;
 
 public class Log {
+    private final String name;
+
+    public Log(String name) {
+        this.name = name;
+    }
+
+    public void info(String message) {
+        System.err.println("INFO " + name + ": " + message);
+    }
+
+    /** Each "{}" in the message is replaced by the next argument. */
     public void info(String message, Object... args) {
         String text = message;
         for (Object arg : args) {
             text = text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
         }
-        System.err.println("INFO " + text);
+        info(text);
+    }
+
+    public void error(String message, Throwable e) {
+        System.err.println("ERROR " + name + ": " + message + ": " + e);
     }
 }

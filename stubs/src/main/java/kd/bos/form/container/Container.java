@@ -5,6 +5,7 @@ package kd.bos.form.container;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.form.control.Control;
 import kd.bos.host.Host;
@@ -23,10 +24,10 @@ public class Container extends Control {
         return collapse;
     }
 
-    /** Adds the controls at the index among those added at run time. */
-    public void insertControls(int index, List<Control> controls) {
+    /** Adds the controls (their metadata, as a designed control creates it) at the index among those added at run time. */
+    public void insertControls(int index, List<Map<String, Object>> controls) {
         for (int i = 0; i < controls.size(); i++) {
-            added.add(Math.min(index + i, added.size()), controls.get(i).getKey());
+            added.add(Math.min(index + i, added.size()), String.valueOf(controls.get(i).get("key")));
         }
         Host.log(getView().getFormShowParameter().getFormId(), "controls of " + getKey() + " = " + added);
     }

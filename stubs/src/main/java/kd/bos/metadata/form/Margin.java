@@ -1,20 +1,29 @@
-// Stand-in for the host platform's layout margin of a designed control.
+// Stand-in for the host platform's margin of a control's style.
 package kd.bos.metadata.form;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class Margin {
-    private String top;
-    private String bottom;
+    private final Map<String, String> sides = new LinkedHashMap<>();
 
     public void setTop(String top) {
-        this.top = top;
+        sides.put("t", top);
+    }
+
+    public void setRight(String right) {
+        sides.put("r", right);
     }
 
     public void setBottom(String bottom) {
-        this.bottom = bottom;
+        sides.put("b", bottom);
     }
 
-    @Override
-    public String toString() {
-        return "margin(top=" + top + ", bottom=" + bottom + ")";
+    public void setLeft(String left) {
+        sides.put("l", left);
+    }
+
+    Map<String, String> toMap() {
+        return sides;
     }
 }

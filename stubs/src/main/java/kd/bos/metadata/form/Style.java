@@ -1,5 +1,8 @@
-// Stand-in for the host platform's style of a designed control.
+// Stand-in for the host platform's style of a control: its margin.
 package kd.bos.metadata.form;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class Style {
     private Margin margin;
@@ -8,8 +11,9 @@ public class Style {
         this.margin = margin;
     }
 
-    @Override
-    public String toString() {
-        return String.valueOf(margin);
+    Map<String, Object> toMap() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("margin", margin == null ? null : margin.toMap());
+        return map;
     }
 }

@@ -1,30 +1,43 @@
-// Stand-in for the host platform's designed flex panel: it creates the runtime container it describes.
+// Stand-in for the host platform's flex panel metadata: its layout and the controls it holds.
 package kd.bos.metadata.form.container;
 
-import kd.bos.form.container.Container;
-import kd.bos.form.control.Control;
-import kd.bos.metadata.form.Style;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
-public class FlexPanelAp {
-    private String key;
-    private Style style;
+import kd.bos.metadata.form.ControlAp;
 
-    public void setKey(String key) {
-        this.key = key;
+public class FlexPanelAp extends ControlAp {
+    private final List<ControlAp> items = new ArrayList<>();
+
+    public void setDirection(String direction) {
+        props.put("direction", direction);
     }
 
-    public void setStyle(Style style) {
-        this.style = style;
+    public void setAlignItems(String alignItems) {
+        props.put("alignItems", alignItems);
     }
 
-    public Control createControl() {
-        Container container = new Container();
-        container.setKey(key);
-        return container;
+    public void setJustifyContent(String justifyContent) {
+        props.put("justifyContent", justifyContent);
+    }
+
+    public void setWrap(boolean wrap) {
+        props.put("wrap", wrap);
+    }
+
+    public List<ControlAp> getItems() {
+        return items;
     }
 
     @Override
-    public String toString() {
-        return key + " " + style;
+    public Map<String, Object> createControl() {
+        Map<String, Object> map = super.createControl();
+        List<Object> children = new ArrayList<>();
+        for (ControlAp item : items) {
+            children.add(item.createControl());
+        }
+        map.put("items", children);
+        return map;
     }
 }
