@@ -1,8 +1,21 @@
-// Stand-in for the host platform's inline style of a shown form.
+// Stand-in for the host platform's inline style of a form opened in a window: its size.
 package kd.bos.form;
 
-public class StyleCss {
+import java.io.Serializable;
+
+public class StyleCss implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String width;
     private String height;
+
+    public String getWidth() {
+        return width;
+    }
+
+    public void setWidth(String width) {
+        this.width = width;
+    }
 
     public String getHeight() {
         return height;
@@ -10,10 +23,5 @@ public class StyleCss {
 
     public void setHeight(String height) {
         this.height = height;
-    }
-
-    @Override
-    public String toString() {
-        return height == null ? "{}" : "{height=" + height + "}";
     }
 }

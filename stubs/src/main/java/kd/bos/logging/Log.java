@@ -1,20 +1,40 @@
-// Stand-in for the host platform's logger: lines go to stderr.
+// Stand-in for the host platform's logger.
 package kd.bos.logging;
 
 public class Log {
+    private final String name;
+
+    public Log(String name) {
+        this.name = name;
+    }
+
     public void info(String message) {
-        System.err.println("INFO " + message);
+        System.err.println("INFO " + name + ": " + message);
+    }
+
+    /** Each "{}" in the message is replaced by the next argument. */
+    public void info(String message, Object... args) {
+        String text = message;
+        for (Object arg : args) {
+            text = text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
+        }
+        info(text);
     }
 
     public void warn(String message) {
-        System.err.println("WARN " + message);
+        System.err.println("WARN " + name + ": " + message);
     }
 
-    /** The arguments fill the "{}" marks of the message in order. */
+    /** Each "{}" in the message is replaced by the next argument. */
     public void warn(String message, Object... args) {
+        String text = message;
         for (Object arg : args) {
-            message = message.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
+            text = text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
         }
-        warn(message);
+        warn(text);
+    }
+
+    public void error(String message, Throwable e) {
+        System.err.println("ERROR " + name + ": " + message + ": " + e);
     }
 }

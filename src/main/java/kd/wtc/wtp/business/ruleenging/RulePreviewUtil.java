@@ -4,16 +4,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.alibaba.fastjson.JSON;
-
 import kd.bos.ext.hr.ruleengine.infos.ConditionExpressInfo;
 import kd.bos.ext.hr.ruleengine.infos.ConditionInfo;
 import kd.bos.ext.hr.ruleengine.infos.RuleConditionInfo;
 import kd.wtc.wtbs.business.personfilter.enums.RuleOperatorEnum;
-import kd.wtc.wtp.business.ex.helper.ExKDStringHelper;
+import kd.wtc.wtbs.common.util.WTCSerializationUtils;
+import kd.wtc.wtp.business.incrdecrrules.IncDecConfKDStringHelper;
 
 /**
- * 规则条件的预览文本。
+ * 规则条件预览：把规则条件（JSON）写成一句可读的话。
  */
 public final class RulePreviewUtil {
 
@@ -21,49 +20,42 @@ public final class RulePreviewUtil {
     }
 
     /**
-     * The condition (JSON) as a person reads it: each term of its expression as parameter, operator
-     * and value (display texts where given), with its brackets, joined by the words for and/or.
-     * Empty for an empty condition.
+     * Each term of the expression becomes "【parameter】operator value" (the value left out for the
+     * null checks), with its brackets, joined by the shown words for and/or. Blank JSON, or a rule
+     * without terms, gives an empty text.
      */
-    public static String getConditionPreviewStr(String conditionJson) {
-        RuleConditionInfo rule = conditionJson == null || conditionJson.trim().isEmpty() ? null
-                : JSON.parseObject(conditionJson, RuleConditionInfo.class);
+    public static String getConditionPreviewStr(String json) {
+        RuleConditionInfo rule = json == null || json.trim().isEmpty() ? null
+                : WTCSerializationUtils.fromJsonString(json, RuleConditionInfo.class);
         if (rule == null || rule.getConditionList() == null || rule.getConditionExpressList() == null) {
             return "";
         }
         Map<String, ConditionInfo> byName = new HashMap<>();
-        for (ConditionInfo c : rule.getConditionList()) {
-            byName.put(c.getName(), c);
+        for (ConditionInfo condition : rule.getConditionList()) {
+            byName.put(condition.getName(), condition);
         }
         StringBuilder text = new StringBuilder();
         List<ConditionExpressInfo> terms = rule.getConditionExpressList();
         for (ConditionExpressInfo term : terms) {
-            ConditionInfo c = byName.get(term.getName());
-            text.append(nonNull(term.getLeftBracket()));
-            if (c != null) {
-                RuleOperatorEnum operator = RuleOperatorEnum.getEnum(c.getOperators());
-                text.append(firstOf(c.getDisplayParam(), c.getParam()))
-                        .append(' ').append(operator == null ? nonNull(c.getOperators()) : operator.getName());
-                String value = firstOf(c.getDisplayValue(), c.getValue());
-                if (!value.isEmpty()) {
-                    text.append(' ').append(value);
-                }
-            }
-            text.append(nonNull(term.getRightBracket()));
+            text.append(term.getLeftBracket() == null ? "" : term.getLeftBracket().trim());
+            ConditionInfo condition = byName.get(term.getName());
+            text.append(condition == null ? term.getName() : conditionText(condition));
+            text.append(term.getRightBracket() == null ? "" : term.getRightBracket().trim());
             if ("and".equals(term.getLogical())) {
-                text.append(' ').append(ExKDStringHelper.getAndStr()).append(' ');
+                text.append(' ').append(IncDecConfKDStringHelper.and()).append(' ');
             } else if ("or".equals(term.getLogical())) {
-                text.append(' ').append(ExKDStringHelper.getPerhapsStr()).append(' ');
+                text.append(' ').append(IncDecConfKDStringHelper.or()).append(' ');
             }
         }
         return text.toString();
     }
 
-    private static String firstOf(String display, String raw) {
-        return display != null && !display.isEmpty() ? display : nonNull(raw);
-    }
-
-    private static String nonNull(String s) {
-        return s == null ? "" : s;
+    private static String conditionText(ConditionInfo condition) {
+        RuleOperatorEnum operator = RuleOperatorEnum.getEnum(condition.getOperators());
+        String param = condition.getDisplayParam() != null ? condition.getDisplayParam() : condition.getParam();
+        String value = condition.getDisplayValue() != null ? condition.getDisplayValue() : condition.getValue();
+        boolean noValue = operator == RuleOperatorEnum.IS_NULL || operator == RuleOperatorEnum.IS_NOT_NULL;
+        return "【" + param + "】" + (operator == null ? condition.getOperators() : operator.getName())
+                + (noValue || value == null ? "" : value);
     }
 }

@@ -31,6 +31,14 @@ public interface IDataModel extends IEntryOperate {
 
     void deleteEntryRow(String entryKey, int row);
 
+    boolean deleteEntryRows(String entryKey, int[] rows);
+
+    int createNewEntryRow(String entryKey, int row, Object rowData);
+
+    DynamicObject getEntryRowEntity(String entryKey, int row);
+
+    void updateEntryCache(DynamicObjectCollection rows);
+
     void deleteEntryData(String entryKey);
 
     void batchCreateNewEntryRow(String entryKey, TableValueSetter values);
@@ -41,6 +49,9 @@ public interface IDataModel extends IEntryOperate {
     int getEntryCurrentRowIndex(String entryKey);
 
     void setEntryCurrentRowIndex(String entryKey, int row);
+
+    /** The entity type of the form's data, with its fields. */
+    kd.bos.entity.MainEntityType getDataEntityType();
 
     void beginInit();
 

@@ -43,7 +43,7 @@ public class CalculRuleEditPluginTest {
         assertTrue(dialog.invokeOperation("save").isSuccess());
         Map<String, Object> returned = (Map<String, Object>) rule.getShownForms().get(0).getCustomParam("singleInfo");
         assertEquals(Boolean.TRUE, returned.get("isempchoice"));
-        assertEquals("limitscope.wtp_limitscope.age 大于等于 18", rule.getModel().getValue("calculdes", 0));
+        assertEquals("【limitscope.wtp_limitscope.age】大于等于18", rule.getModel().getValue("calculdes", 0));
         assertEquals(condition("T01 daterange.wtp_otdaterangestd.datetype = 2"),
                 rule.getModel().getValue("daterangecondition", 0));
         assertEquals(2, rule.getModel().getEntryEntity("overworkcalentry").get(0)
@@ -88,8 +88,8 @@ public class CalculRuleEditPluginTest {
         Host.drain();
         dialog.getModel().setValue("ruledate", date("2024-03-01"));
         List<String> lines = Host.drain();
-        assertTrue(lines.contains("[wtp_otcalculrule] date customcontrollimit = 2024-03-01"));
-        assertTrue(lines.contains("[wtp_otcalculrule] date customcontrolap = 2024-03-01"));
+        assertTrue(lines.contains("[wtp_otcalculrule] condition date customcontrollimit = 2024-03-01"));
+        assertTrue(lines.contains("[wtp_otcalculrule] condition date customcontrolap = 2024-03-01"));
         assertNull(dialog.getModel().getValue("ruledate"));
     }
 

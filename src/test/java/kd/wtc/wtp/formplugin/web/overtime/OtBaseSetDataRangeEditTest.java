@@ -26,7 +26,7 @@ public class OtBaseSetDataRangeEditTest {
     @Test
     public void savesTheConditionUnderTheRangesOwnKeys() {
         view.getModel().setValue("bsed", date("2024-01-01"));
-        assertTrue(Host.drain().contains("[wtp_otsimpledaterange] date customcontrolap = 2024-01-01"));
+        assertTrue(Host.drain().contains("[wtp_otsimpledaterange] condition date customcontrolap = 2024-01-01"));
         OvertimeTestData.condition(view, "customcontrolap", condition("T01 otsimpledaterange.wtbd_stddaterange.datetype = 1"));
         assertTrue(view.invokeOperation("save").isSuccess());
         assertEquals(condition("T01 otsimpledaterange.wtp_otsimpledaterangestd.datetype = 1"),

@@ -33,7 +33,7 @@ public class OtCalculRuleAttItemFlexPluginTest {
     }
 
     private List<String> panels() {
-        return ((Container) dialog.getControl("attitemflex")).getChildren();
+        return ((Container) dialog.getControl("attitemflex")).getAdded();
     }
 
     private FormView child(int i) {

@@ -23,7 +23,7 @@ public class OtCalculRuleAttItemPluginTest {
         ((EntryGrid) rule.getControl("overworkcalentry")).selectRows(0);
         rule.invokeOperation("editrow");
         FormView dialog = rule.getLastChild();
-        List<String> panels = ((Container) dialog.getControl("attitemflex")).getChildren();
+        List<String> panels = ((Container) dialog.getControl("attitemflex")).getAdded();
         FormView second = Host.getView(panels.get(1));
         assertEquals("补偿方式2:", ((Label) second.getControl("title")).getText());
         assertEquals(0, new BigDecimal("1.5").compareTo((BigDecimal) second.getModel().getValue("originalconf")));

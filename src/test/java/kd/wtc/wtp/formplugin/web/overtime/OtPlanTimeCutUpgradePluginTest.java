@@ -30,7 +30,7 @@ public class OtPlanTimeCutUpgradePluginTest {
         DynamicObject second = upgrade.getModel().getEntryEntity("entryentity").get(1);
         assertEquals(2, second.getInt("integerfield"));
         assertEquals("休息日加班切分", second.getString("timecutname"));
-        assertEquals("前一天：日期类型 等于 工作日，当天：日期类型 等于 休息日",
+        assertEquals("前一天：【日期类型】等于工作日，当天：【日期类型】等于休息日",
                 second.getString("timecutcond"));
 
         upgrade.invokeOperation("donothing");

@@ -48,7 +48,7 @@ public class OverworkRuleEditTest {
 
         DynamicObject row = model.getEntryEntity("overworkcalentry").get(0);
         assertEquals(1010L, row.getLong("ottype.id"));
-        assertEquals("daterange.wtp_otdaterangestd.datetype 等于 1", row.getString("calculname"));
+        assertEquals("【daterange.wtp_otdaterangestd.datetype】等于1", row.getString("calculname"));
         DynamicObject detail = row.getDynamicObjectCollection("overworkcaldetail").get(0);
         assertEquals(1104L, detail.getLong("resultprj.id"));
         assertEquals(1, detail.getInt("seq"));

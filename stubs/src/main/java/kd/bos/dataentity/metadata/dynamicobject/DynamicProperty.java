@@ -5,7 +5,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty {
-    private final String name;
+    private String name;
     private final DynamicObjectType parent;
     private final int ordinal;
     private LocaleString displayName;
@@ -39,6 +39,10 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public DynamicObjectType getParent() {

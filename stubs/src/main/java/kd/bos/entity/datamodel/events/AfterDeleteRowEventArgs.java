@@ -1,18 +1,18 @@
-// Stand-in for the host platform's event after entry rows were deleted.
+// Stand-in for the host platform's event after rows of an entry were deleted.
 package kd.bos.entity.datamodel.events;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.EntryProp;
 
 public class AfterDeleteRowEventArgs {
-    private final IDataEntityProperty entryProp;
+    private final EntryProp entryProp;
     private final int[] rowIndexs;
 
-    public AfterDeleteRowEventArgs(IDataEntityProperty entryProp, int[] rowIndexs) {
+    public AfterDeleteRowEventArgs(EntryProp entryProp, int[] rowIndexs) {
         this.entryProp = entryProp;
         this.rowIndexs = rowIndexs;
     }
 
-    public IDataEntityProperty getEntryProp() {
+    public EntryProp getEntryProp() {
         return entryProp;
     }
 
