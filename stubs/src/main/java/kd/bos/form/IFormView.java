@@ -24,6 +24,11 @@ public interface IFormView {
     /** The open view of the page id, or null. */
     IFormView getView(String pageId);
 
+    /** The open view of that page, reached without handing events to its plug-ins. */
+    IFormView getViewNoPlugin(String pageId);
+
+    void showConfirm(String message, MessageBoxOptions options);
+
     IPageCache getPageCache();
 
     void setVisible(Boolean visible, String... keys);

@@ -120,6 +120,21 @@ public class FormMeta {
         return items;
     }
 
+    /** The drop-down items of a combo field ("options": [[value, caption], ...]); empty when none. */
+    public List<kd.bos.entity.ValueMapItem> getOptions(String key) {
+        List<kd.bos.entity.ValueMapItem> items = new ArrayList<>();
+        Object c = control(key);
+        JSONArray array = c instanceof JSONObject ? ((JSONObject) c).getJSONArray("options") : null;
+        if (array != null) {
+            for (int i = 0; i < array.size(); i++) {
+                JSONArray pair = array.getJSONArray(i);
+                items.add(new kd.bos.entity.ValueMapItem(pair.getString(0),
+                        new kd.bos.dataentity.entity.LocaleString(pair.getString(1))));
+            }
+        }
+        return items;
+    }
+
     /** The base data entity that a base data field refers to, or null. */
     public String getRefEntity(String key) {
         Object c = control(key);

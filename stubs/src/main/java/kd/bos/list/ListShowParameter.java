@@ -10,6 +10,7 @@ public class ListShowParameter extends FormShowParameter {
 
     private String billFormId;
     private boolean lookUp;
+    private long useOrgId;
     private boolean multiSelect;
     private Object[] selectedRows = new Object[0];
     private ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
@@ -17,6 +18,15 @@ public class ListShowParameter extends FormShowParameter {
 
     public String getBillFormId() {
         return billFormId;
+    }
+
+    /** The organisation whose base data the list shows. */
+    public long getUseOrgId() {
+        return useOrgId;
+    }
+
+    public void setUseOrgId(long useOrgId) {
+        this.useOrgId = useOrgId;
     }
 
     public void setBillFormId(String billFormId) {

@@ -17,7 +17,16 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
-        type.bind(values.keySet());
+        type.bind(values);
+    }
+
+    private transient DataEntityState dataEntityState;
+
+    public DataEntityState getDataEntityState() {
+        if (dataEntityState == null) {
+            dataEntityState = new DataEntityState();
+        }
+        return dataEntityState;
     }
 
     public DynamicObjectType getDataEntityType() {

@@ -7,4 +7,7 @@ public interface IDataEntityProperty {
     String getName();
 
     LocaleString getDisplayName();
+
+    /** The property's position in its entity type's properties. */
+    int getOrdinal();
 }

@@ -35,6 +35,13 @@ public class AbstractFormDataModel implements IDataModel {
 
     private BiConsumer<String, Integer> rowChanged;
 
+    @Override
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String key) {
+        DynamicObjectType type = getDataEntity().getDataEntityType();
+        boolean known = meta.getControlKeys().contains(key) || type.getProperty(key) != null;
+        return known ? new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(key, type) : null;
+    }
+
     public AbstractFormDataModel(FormMeta meta, List<IFormPlugin> listeners) {
         this.meta = meta;
         this.listeners = listeners;

@@ -53,6 +53,9 @@ public interface IDataModel {
     /** The entity type of the form's data, with its fields. */
     kd.bos.entity.MainEntityType getDataEntityType();
 
+    /** The property of that name: a field of the form or of its data; null when it has neither. */
+    kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String key);
+
     void beginInit();
 
     void endInit();

@@ -34,6 +34,11 @@ public class Control {
         return view.getModel();
     }
 
+    /** Shows or hides the field of that key on the control's view. */
+    public void setVisible(String fieldKey, boolean visible) {
+        view.setVisible(visible, fieldKey);
+    }
+
     public void addClickListener(ClickListener listener) {
         clickListeners.add(listener);
     }

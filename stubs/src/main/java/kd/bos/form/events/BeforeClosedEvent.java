@@ -21,6 +21,10 @@ public class BeforeClosedEvent extends EventObject {
         this.cancel = cancel;
     }
 
+    /** Changes of fields that have no control on the form are not counted. */
+    public void setSkipNoField(boolean skipNoField) {
+    }
+
     public boolean isCheckDataChange() {
         return checkDataChange;
     }

@@ -4,6 +4,8 @@ package kd.bos.form.field;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.mvc.form.FormView;
@@ -32,6 +34,14 @@ public class BasedataEdit extends FieldEdit {
     @Override
     public void click() {
         ((FormView) getView()).openF7(getKey(), 0);
+    }
+
+    /** The field's property: the entity it refers to; its parent is the entry (or entity) holding it. */
+    public BasedataProp getProperty() {
+        FormView view = (FormView) getView();
+        String entry = view.getMeta().getEntryOf(getKey());
+        return new BasedataProp(getKey(), new DynamicObjectType(entry == null ? view.getMeta().getEntity() : entry),
+                view.getMeta().getRefEntity(getKey()));
     }
 
     public void setF7BatchFill(boolean batchFill) {

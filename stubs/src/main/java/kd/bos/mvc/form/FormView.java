@@ -242,6 +242,16 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return Host.getView(pageId);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        showConfirm(message, options, null);
+    }
+
+    @Override
     public IPageCache getPageCache() {
         return pageCache;
     }

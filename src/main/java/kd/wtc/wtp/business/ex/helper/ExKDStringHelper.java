@@ -161,6 +161,10 @@ public final class ExKDStringHelper {
         return ResManager.loadKDString("适用范围不支持“等于或下级”运算符。", "ExKDStringHelper_33", BUNDLE);
     }
 
+    public static String gradeDateError() {
+        return ResManager.loadKDString("日期范围不支持“等于或下级”运算符。", "ExKDStringHelper_44", BUNDLE);
+    }
+
     public static String noConditionError() {
         return ResManager.loadKDString("请添加异常项目设置。", "ExKDStringHelper_34", BUNDLE);
     }

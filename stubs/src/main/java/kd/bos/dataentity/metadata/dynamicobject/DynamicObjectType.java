@@ -5,15 +5,20 @@ import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 import java.io.Serializable;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.entity.property.EntryProp;
 
 public class DynamicObjectType implements IDataEntityType, Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String name;
     private transient Set<String> known = Collections.emptySet();
+    private transient Map<String, Object> values = Collections.emptyMap();
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -22,6 +27,12 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     /** Ties the type to the live key set of the object it describes. */
     public void bind(Set<String> keys) {
         this.known = keys;
+    }
+
+    /** Ties the type to the live values of the object it describes, so a property knows its kind. */
+    public void bind(Map<String, Object> values) {
+        this.values = values;
+        this.known = values.keySet();
     }
 
     @Override
@@ -36,7 +47,11 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     public DataEntityPropertyCollection getProperties() {
         DataEntityPropertyCollection props = new DataEntityPropertyCollection();
         for (String key : known) {
-            props.add(new DynamicProperty(key, this));
+            Object v = values.get(key);
+            DynamicProperty p = v instanceof DynamicObjectCollection ? new EntryProp(key, this)
+                    : v instanceof DynamicObject ? new DynamicComplexProperty(key, this) : new DynamicProperty(key, this);
+            p.setOrdinal(props.size());
+            props.add(p);
         }
         return props;
     }

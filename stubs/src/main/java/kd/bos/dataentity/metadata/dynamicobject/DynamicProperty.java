@@ -8,6 +8,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private String name;
     private final DynamicObjectType parent;
     private LocaleString displayName;
+    private int ordinal;
 
     public DynamicProperty(String name, DynamicObjectType parent) {
         this.name = name;
@@ -31,6 +32,15 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    @Override
+    public int getOrdinal() {
+        return ordinal;
+    }
+
+    public void setOrdinal(int ordinal) {
+        this.ordinal = ordinal;
     }
 
     public DynamicObjectType getParent() {

@@ -70,6 +70,12 @@ public class HRBaseServiceHelper {
         return MemoryStore.select(entityName, selectProperties, list(filters), null, false).toArray(new DynamicObject[0]);
     }
 
+    /** The whole rows with these ids (those that exist). */
+    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
+        return MemoryStore.query(entityName, java.util.Collections.singletonList(
+                new QFilter("id", "in", java.util.Arrays.asList(pks))), null).toArray(new DynamicObject[0]);
+    }
+
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return MemoryStore.query(entityName, list(filters), null).toArray(new DynamicObject[0]);
     }

@@ -4,7 +4,8 @@ package kd.wtc.wtbs.common.enums;
 import kd.bos.dataentity.resource.ResManager;
 
 public enum WTCCommonMessages {
-    NON_NULL("值不能为空。", "WTCCommonMessages_0");
+    NON_NULL("值不能为空。", "WTCCommonMessages_0"),
+    BSED_EMPTY("请按要求填写“生效日期”。", "WTCCommonMessages_1");
 
     private final String text;
     private final String id;

@@ -21,10 +21,15 @@ public class WTCDateUtils {
         return c.getTime();
     }
 
-    /** Parses the text with the pattern; null when it does not parse. */
+    /** The day of the date in the default zone. */
+    public static java.time.LocalDate toLocalDate(Date date) {
+        return date.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+    }
+
+    /** Parses the text with the pattern (null: yyyy-MM-dd); null when it does not parse. */
     public static Date str2Date(String text, String pattern) {
         try {
-            return text == null ? null : new SimpleDateFormat(pattern).parse(text);
+            return text == null ? null : new SimpleDateFormat(pattern == null ? "yyyy-MM-dd" : pattern).parse(text);
         } catch (ParseException e) {
             return null;
         }

@@ -1,4 +1,5 @@
-// Stand-in for the attendance platform's form helpers for prompt texts. The prompts of a page are rows of
+// Stand-in for the attendance platform's form helpers: prompt texts, save operations, adding entry rows
+// from a multi-select lookup. The prompts of a page are rows of
 // the in-memory entity "wtbs_prompt" (page, number, content); they are put on the controls that carry tips.
 package kd.wtc.wtbs.formplugin.util;
 
@@ -12,7 +13,18 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.bill.OperationStatus;
 import kd.bos.entity.Tips;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FieldTip;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.operate.AbstractOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListFilterParameter;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.TipsSupport;
@@ -100,6 +112,76 @@ public class WTCFormUtils {
         tip.setLevel(FieldTip.FieldTipsLevel.Error);
         tip.setTipsType(FieldTip.FieldTipsTypes.scope);
         return tip;
+    }
+
+    /** Whether the operation saves the data: save, submit and their variants, and the confirmed changes. */
+    public static boolean isSave(BeforeDoOperationEventArgs args) {
+        return isSave(((AbstractOperate) args.getSource()).getOperateKey());
+    }
+
+    public static boolean isSave(String operateKey) {
+        return java.util.Arrays.asList("save", "submit", "saveandnew", "submitandaudit", "confirmchange",
+                "confirmchangenoaudit").contains(operateKey);
+    }
+
+    /** The ids of the base data that the field holds in the rows of its entry (or the header), empty rows left out. */
+    public static Long[] getChosenIds(IFormView view, String field) {
+        String entry = ((FormView) view).getMeta().getEntryOf(field);
+        java.util.List<DynamicObject> rows = entry == null
+                ? Collections.singletonList(view.getModel().getDataEntity()) : view.getModel().getEntryEntity(entry);
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (DynamicObject row : rows) {
+            DynamicObject ref = row.getDynamicObject(field);
+            if (ref != null) {
+                ids.add(ref.getLong("id"));
+            }
+        }
+        return ids.toArray(new Long[0]);
+    }
+
+    /**
+     * The multi-select lookup of the entry field's base data, with the filter, the chosen rows marked,
+     * and the close callback given (null: the plug-in's "addentry").
+     */
+    public static ListShowParameter getListShowParameterAddEntry(AbstractFormPlugin plugin, String field,
+                                                                 ListFilterParameter filter, CloseCallBack closeCallBack) {
+        IFormView view = plugin.getView();
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_listf7");
+        parameter.setBillFormId(((FormView) view).getMeta().getRefEntity(field));
+        parameter.setLookUp(true);
+        parameter.setMultiSelect(true);
+        if (filter != null) {
+            parameter.getListFilterParameter().getQFilters().addAll(filter.getQFilters());
+        }
+        parameter.setSelectedRows(getChosenIds(view, field));
+        parameter.setCloseCallBack(closeCallBack == null ? new CloseCallBack(plugin, "addentry") : closeCallBack);
+        return parameter;
+    }
+
+    /**
+     * The rows picked in the "addentry" lookup go into the field's entry: empty rows are filled first,
+     * then rows are added; base data already in the entry is not added twice.
+     */
+    public static void addEntryClosedCallBack(IFormView view, String field, ClosedCallBackEvent event) {
+        if (!"addentry".equals(event.getActionId()) || !(event.getReturnData() instanceof ListSelectedRowCollection)) {
+            return;
+        }
+        String entry = ((FormView) view).getMeta().getEntryOf(field);
+        java.util.List<Long> chosen = java.util.Arrays.asList(getChosenIds(view, field));
+        for (ListSelectedRow selected : (ListSelectedRowCollection) event.getReturnData()) {
+            Long id = DynamicObject.toLong(selected.getPrimaryKeyValue());
+            if (chosen.contains(id)) {
+                continue;
+            }
+            int row = -1;
+            DynamicObjectCollection rows = view.getModel().getEntryEntity(entry);
+            for (int i = 0; i < rows.size() && row < 0; i++) {
+                row = rows.get(i).getDynamicObject(field) == null ? i : -1;
+            }
+            view.getModel().setValue(field, id, row < 0 ? view.getModel().createNewEntryRow(entry) : row);
+        }
+        view.updateView(entry);
     }
 
     /** Opens the stored object of the form read-only. */

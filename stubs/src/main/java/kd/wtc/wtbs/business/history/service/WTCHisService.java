@@ -4,6 +4,7 @@ package kd.wtc.wtbs.business.history.service;
 
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.OperationStatus;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 
 public class WTCHisService {
@@ -13,6 +14,11 @@ public class WTCHisService {
             return BillOperationStatus.AUDIT;
         }
         return "B".equals(status) ? BillOperationStatus.SUBMIT : BillOperationStatus.EDIT;
+    }
+
+    /** The history action that the page was opened with (custom parameter "his_action"), or null. */
+    public static String getHisAction(FormShowParameter parameter) {
+        return parameter.getCustomParam("his_action");
     }
 
     public static boolean isLock(IFormView view) {
