@@ -25,6 +25,17 @@ public class MainEntityType extends DynamicObjectType {
         }
     }
 
+    /** The fields, in the order of the metadata. */
+    @Override
+    public kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection getProperties() {
+        kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection props = new kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection();
+        for (IDataEntityProperty field : fields.values()) {
+            ((FieldProp) field).setOrdinal(props.size());
+            props.add((FieldProp) field);
+        }
+        return props;
+    }
+
     public Map<String, IDataEntityProperty> getFields() {
         return fields;
     }

@@ -161,6 +161,13 @@ public class FormMeta {
         return entries == null ? java.util.Collections.emptySet() : entries.keySet();
     }
 
+    /** The fields of the entry, as the metadata lists them. */
+    public List<String> getEntryFields(String entry) {
+        JSONObject entries = json == null ? null : json.getJSONObject("entries");
+        JSONArray fields = entries == null ? null : entries.getJSONArray(entry);
+        return fields == null ? new ArrayList<>() : fields.toJavaList(String.class);
+    }
+
     /** The entry that holds the field, or null for a header field. */
     public String getEntryOf(String key) {
         JSONObject entries = json == null ? null : json.getJSONObject("entries");

@@ -87,9 +87,13 @@ public final class Host {
 
     /**
      * A value as the platform sends it to another page: a data object becomes a JSON object of its
-     * properties (references and entry rows too); maps and lists are converted inside.
+     * properties (references and entry rows too), a date its day as text (yyyy-MM-dd); maps and lists are
+     * converted inside.
      */
     public static Object toJson(Object v) {
+        if (v instanceof java.util.Date) {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd").format((java.util.Date) v);
+        }
         if (v instanceof DynamicObject) {
             DynamicObject obj = (DynamicObject) v;
             JSONObject json = new JSONObject(true);

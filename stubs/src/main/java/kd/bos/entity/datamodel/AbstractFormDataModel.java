@@ -179,7 +179,8 @@ public class AbstractFormDataModel implements IDataModel {
     /**
      * A base data field takes the referred object, looked up by id in its entity's table; a multi-select
      * one takes rows holding the referred objects ("fbasedataid"), from ids, objects or such rows; a date
-     * text (yyyy-MM-dd[ HH:mm:ss]) given to another field becomes a date.
+     * text (yyyy-MM-dd[ HH:mm:ss]) given to another field becomes a date; a base data object given as its
+     * fields (a map, as pages send it) is taken by its id.
      */
     private Object convert(String key, Object value) {
         String ref = meta.getRefEntity(key);
@@ -206,6 +207,9 @@ public class AbstractFormDataModel implements IDataModel {
         }
         if (ref == null || value == null || value instanceof DynamicObject) {
             return value;
+        }
+        if (value instanceof Map) {
+            value = ((Map<?, ?>) value).get("id");
         }
         if ("".equals(value) || DynamicObject.toLong(value) == 0L) {
             return null;
@@ -238,7 +242,9 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
-        return dataEntity.getDynamicObjectCollection(entryKey);
+        DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(entryKey);
+        rows.getDynamicObjectType().declare(meta.getEntryFields(entryKey));
+        return rows;
     }
 
     @Override

@@ -326,7 +326,7 @@ public class TripRuleCalRulePlugin extends HRDynamicFormBasePlugin implements Be
         // before the effective date are offered.
         List<QFilter> filters = Arrays.asList(
                 new QFilter("id", "!=", this.getBaseDataId(this.getModel(), key)), new QFilter("firstbsed", "<=", date));
-        event.setCustomQFilters(filters);
+        filters.forEach(event::addCustomQFilter);
     }
 
     @Override

@@ -19,6 +19,7 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     private final String name;
     private transient Set<String> known = Collections.emptySet();
     private transient Map<String, Object> values = Collections.emptyMap();
+    private final java.util.Set<String> declared = new java.util.LinkedHashSet<>();
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -44,9 +45,16 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return "id";
     }
 
+    /** Declares the fields that the metadata gives the type (e.g. an entry's), held or not. */
+    public void declare(java.util.Collection<String> names) {
+        declared.addAll(names);
+    }
+
     public DataEntityPropertyCollection getProperties() {
         DataEntityPropertyCollection props = new DataEntityPropertyCollection();
-        for (String key : known) {
+        java.util.Set<String> keys = new java.util.LinkedHashSet<>(declared);
+        keys.addAll(known);
+        for (String key : keys) {
             Object v = values.get(key);
             DynamicProperty p = v instanceof DynamicObjectCollection ? new EntryProp(key, this)
                     : v instanceof DynamicObject ? new DynamicComplexProperty(key, this) : new DynamicProperty(key, this);
@@ -61,6 +69,6 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     }
 
     public DynamicProperty getProperty(String key) {
-        return known.contains(key) ? new DynamicProperty(key, this) : null;
+        return known.contains(key) || declared.contains(key) ? new DynamicProperty(key, this) : null;
     }
 }
