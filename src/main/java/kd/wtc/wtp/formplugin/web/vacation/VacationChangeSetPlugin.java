@@ -102,7 +102,7 @@ public class VacationChangeSetPlugin extends HRDataBaseEdit  implements BeforeF7
             List<Long> courseIdList = new ArrayList<>();
             for (DynamicObject dynamicObject : entryEntity) {
                 if (dynamicObject.getDynamicObject(VOTYPENUMBER) != null) {
-                    long masterId = dynamicObject.getLong("VOTYPENUMBER.masterid");
+                    long masterId = dynamicObject.getLong(VOTYPENUMBER + ".masterid");
                     courseIdList.add(masterId);
                 }
             }
