@@ -19,7 +19,7 @@ public class FormShowParameter implements Serializable {
     private String parentPageId;
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
-    private final Map<String, Object> customParams = new LinkedHashMap<>();
+    private Map<String, Object> customParams = new LinkedHashMap<>();
 
     public String getFormId() {
         return formId;
@@ -102,8 +102,9 @@ public class FormShowParameter implements Serializable {
         return customParams;
     }
 
+    /** The map becomes the parameters themselves, so what is put into it later is passed too. */
     public void setCustomParams(Map<String, Object> params) {
-        customParams.putAll(params);
+        customParams = params;
     }
 
     @Override

@@ -21,6 +21,12 @@ public interface IFormView {
 
     IFormView getParentView();
 
+    /** The view of an open page, by its page id; null when no such page is open. */
+    IFormView getView(String pageId);
+
+    /** Changes the client metadata (properties) of a control. */
+    void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
+
     IPageCache getPageCache();
 
     void setVisible(Boolean visible, String... keys);

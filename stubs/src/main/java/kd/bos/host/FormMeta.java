@@ -131,7 +131,8 @@ public class FormMeta {
         if (ops != null && ops.containsKey(key)) {
             return ops.getString(key);
         }
-        for (String type : new String[]{"saveandnew", "save", "submit", "audit", "delete", "new", "close", "refresh"}) {
+        for (String type : new String[]{"saveandnew", "save", "submit", "audit", "delete", "new", "close", "refresh",
+                "copy"}) {
             if (key.equals(type)) {
                 return type;
             }

@@ -63,11 +63,14 @@ public final class Host {
             param.setParentPageId(parent.getPageId());
         }
         boolean list = param instanceof ListShowParameter;
-        String metaId = list && ((ListShowParameter) param).getBillFormId() != null
+        // A list form of its own (with metadata) registers its plug-ins itself; the platform's list
+        // forms take those of the bill whose rows they show.
+        boolean ownForm = list && FormMeta.of(param.getFormId()).isKnown();
+        String metaId = list && !ownForm && ((ListShowParameter) param).getBillFormId() != null
                 ? ((ListShowParameter) param).getBillFormId() : param.getFormId();
         FormMeta meta = FormMeta.of(metaId);
         List<String> classes = pluginClasses != null && !pluginClasses.isEmpty() ? pluginClasses
-                : meta.getPlugins(list ? "listPlugins" : "plugins");
+                : meta.getPlugins(list && !ownForm ? "listPlugins" : "plugins");
         List<IFormPlugin> plugins = new ArrayList<>();
         for (String className : classes) {
             plugins.add(newPlugin(className));

@@ -156,6 +156,8 @@ public final class HostExample {
             view.getModel().deleteEntryRow(a.getString("deleteRow"), row);
         } else if (a.containsKey("f7select")) {
             view.selectF7(ids(a.getJSONArray("f7select")));
+        } else if (a.containsKey("rowClick")) {
+            ((ListView) view).rowClick(MemoryStore.fromJsonScalar(a.get("rowClick")));
         } else if (a.containsKey("select")) {
             ((ListView) view).select(ids(a.getJSONArray("select")));
         } else if (a.containsKey("selectRows")) {

@@ -17,4 +17,14 @@ public class BillList extends Control {
     public void refresh() {
         ((ListView) getView()).refresh();
     }
+
+    public void refreshData() {
+        refresh();
+    }
+
+    /** Shows the rows as selected. */
+    public void putSelectedRows(ListSelectedRowCollection rows) {
+        getSelectedRows().clear();
+        getSelectedRows().addAll(rows);
+    }
 }

@@ -10,7 +10,9 @@ public class ListShowParameter extends FormShowParameter {
     private boolean lookUp;
     private boolean multiSelect;
     private Object[] selectedRows = new Object[0];
-    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private boolean showTitle = true;
+    private boolean hasRight;
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() {
         return billFormId;
@@ -47,5 +49,18 @@ public class ListShowParameter extends FormShowParameter {
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    /** True when the list shows all rows without checking the user's permission on them. */
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 }

@@ -20,6 +20,12 @@ public class DynamicObject implements Serializable {
         type.bind(values.keySet());
     }
 
+    /** A data object of the type holding only its primary key, e.g. a reference built from an id. */
+    public DynamicObject(DynamicObjectType type, Object pk) {
+        this(type);
+        setPkValue(pk);
+    }
+
     public DynamicObjectType getDataEntityType() {
         return type;
     }

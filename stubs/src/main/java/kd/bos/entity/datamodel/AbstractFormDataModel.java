@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -120,8 +122,15 @@ public class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** A base data field takes the referred object, looked up by id in its entity's table. */
+    /**
+     * A base data field takes the referred object, looked up by id in its entity's table; a text field in
+     * several languages takes its text (the user's language of a map) as an OrmLocaleValue.
+     */
     private Object convert(String key, Object value) {
+        if ("MuliLangTextEdit".equals(meta.getControlType(key)) && value != null && !(value instanceof OrmLocaleValue)) {
+            Object text = value instanceof Map ? ((Map<?, ?>) value).get(RequestContext.get().getLang()) : value;
+            return new OrmLocaleValue(text == null ? null : text.toString());
+        }
         String ref = meta.getRefEntity(key);
         if (ref == null || value == null || value instanceof DynamicObject) {
             return value;

@@ -6,7 +6,10 @@ import java.io.Serializable;
 public class ListSelectedRow implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final Object primaryKeyValue;
+    private Object primaryKeyValue;
+
+    public ListSelectedRow() {
+    }
 
     public ListSelectedRow(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
@@ -14,6 +17,10 @@ public class ListSelectedRow implements Serializable {
 
     public Object getPrimaryKeyValue() {
         return primaryKeyValue;
+    }
+
+    public void setPrimaryKeyValue(Object primaryKeyValue) {
+        this.primaryKeyValue = primaryKeyValue;
     }
 
     @Override

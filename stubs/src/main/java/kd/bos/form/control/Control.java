@@ -7,6 +7,7 @@ import java.util.List;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
+import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 
 public class Control {
@@ -38,8 +39,15 @@ public class Control {
         clickListeners.add(listener);
     }
 
-    /** Host side: a person clicks the control. */
+    /** Host side: a person clicks the control; a listener may cancel the click before it is handled. */
     public void click() {
+        BeforeClickEvent before = new BeforeClickEvent(this);
+        for (ClickListener listener : new ArrayList<>(clickListeners)) {
+            listener.beforeClick(before);
+        }
+        if (before.isCancel()) {
+            return;
+        }
         for (ClickListener listener : new ArrayList<>(clickListeners)) {
             listener.click(new EventObject(this));
         }

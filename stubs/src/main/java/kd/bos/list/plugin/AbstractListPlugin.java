@@ -12,6 +12,7 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.events.EnableCustomSumEvent;
+import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.mvc.list.ListView;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
@@ -34,6 +35,9 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    public void listRowClick(ListRowClickEvent evt) {
     }
 
     public ListSelectedRowCollection getSelectedRows() {

@@ -122,7 +122,7 @@ public class FormView implements IFormView {
     }
 
     /** Loads (or creates) the data, then beforeBindData and afterBindData. */
-    private void bindData() {
+    protected void bindData() {
         EventObject evt = new EventObject(this);
         loadData();
         for (IFormPlugin plugin : plugins) {
@@ -141,7 +141,13 @@ public class FormView implements IFormView {
             }
             return;
         }
-        model.createNewData();
+        if (Boolean.TRUE.equals(param.getCustomParam("iscopy")) && param.getPkId() != null
+                && model.load(param.getPkId())) {
+            // a copy: the stored row's values, as a new row without id
+            model.getDataEntity().setPkValue(0L);
+        } else {
+            model.createNewData();
+        }
         for (IFormPlugin plugin : plugins) {
             plugin.afterCreateNewData(evt);
         }
@@ -209,6 +215,16 @@ public class FormView implements IFormView {
     @Override
     public IFormView getParentView() {
         return parent;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return pageId == null ? null : Host.getView(pageId);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        log("control metadata " + key + " = " + Host.text(metadata));
     }
 
     @Override

@@ -32,6 +32,7 @@ import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.EnableCustomSumEvent;
+import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
@@ -76,6 +77,10 @@ public class ListView extends FormView {
         log("open list " + param);
         if (!startPlugins()) {
             return;
+        }
+        if (!meta.getFormId().equals(getBillFormId())) {
+            // a list form of its own has its own fields, bound like a form's
+            bindData();
         }
         for (String name : meta.getPlugins("filterColumns")) {
             filterColumns.add(name.startsWith("org") ? new CommonFilterColumn(name) : new FilterColumn(name));
@@ -147,7 +152,8 @@ public class ListView extends FormView {
         orderBy = filterEvent.getOrderBy();
         ListDataProvider provider = providerArgs.getListDataProvider() == null ? new ListDataProvider()
                 : providerArgs.getListDataProvider();
-        provider.setQuery(meta.getEntity(), filters, orderBy);
+        provider.setQuery(getBillFormId() == null ? meta.getEntity() : FormMeta.of(getBillFormId()).getEntity(),
+                filters, orderBy);
         rows = provider.getData(0, 10000);
         log("list filter: " + filters + " order: " + orderBy);
         log("list rows: " + Host.text(rows));
@@ -172,6 +178,15 @@ public class ListView extends FormView {
             filterValues.put(e.getKey(), new Object[]{e.getValue()});
         }
         refresh();
+    }
+
+    /** Host side: a person clicks a list row: it becomes the selection and the plug-ins hear of it. */
+    public void rowClick(Object id) {
+        select(java.util.Collections.singletonList(id));
+        ListRowClickEvent evt = new ListRowClickEvent(billList);
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.listRowClick(evt);
+        }
     }
 
     /** Host side: a person selects rows by id. */
@@ -200,11 +215,22 @@ public class ListView extends FormView {
         }
     }
 
-    /** A list's operation works on its selected rows; delete removes them from the store. */
+    /**
+     * A list's operation works on its selected rows; delete removes them from the store; copy opens a new
+     * bill holding a copy of the one selected row.
+     */
     @Override
     protected void execute(String operateKey, String type, OperationResult result) {
         for (ListSelectedRow row : selectedRows) {
             result.getSuccessPkIds().add(row.getPrimaryKeyValue());
+        }
+        if ("copy".equals(type) && selectedRows.size() == 1) {
+            kd.bos.form.FormShowParameter show = new kd.bos.form.FormShowParameter();
+            show.setFormId(getBillFormId());
+            show.setPkId(selectedRows.get(0).getPrimaryKeyValue());
+            show.setStatus(kd.bos.bill.OperationStatus.ADDNEW);
+            show.setCustomParam("iscopy", Boolean.TRUE);
+            showForm(show);
         }
         if ("delete".equals(type)) {
             MemoryStore.delete(meta.getEntity(), java.util.Collections.singletonList(

@@ -49,6 +49,28 @@ public class HRBaseServiceHelper {
         return MemoryStore.select(entityName, selectProperties, list(filters), null, false).toArray(new DynamicObject[0]);
     }
 
+    /** The first stored object that matches every filter, or null. */
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        List<DynamicObject> rows = MemoryStore.query(entityName, list(filters), "id");
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The first row that matches, with the selected properties, or null. */
+    public DynamicObject queryOne(String selectProperties, Object pk) {
+        return queryOne(selectProperties, new QFilter[]{new QFilter("id", "=", pk)});
+    }
+
+    /** The first flat row (keyed by the selected names) that matches, or null. */
+    public DynamicObject queryOriginalOne(String selectProperties, QFilter filter) {
+        DynamicObject[] rows = queryOriginalArray(selectProperties, new QFilter[]{filter});
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    /** The stored objects with these ids. */
+    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
+        return loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", Arrays.asList(pks))});
+    }
+
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return MemoryStore.query(entityName, list(filters), null).toArray(new DynamicObject[0]);
     }

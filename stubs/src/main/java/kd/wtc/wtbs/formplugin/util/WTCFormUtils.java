@@ -16,6 +16,7 @@ import kd.bos.form.TipsSupport;
 import kd.bos.form.container.AdvContainer;
 import kd.bos.host.MemoryStore;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.formplugin.web.prompt.PromptCache;
 
 public class WTCFormUtils {
     /** The pages, each with the control keys to read prompts for; an empty set means all of them. */
@@ -27,7 +28,7 @@ public class WTCFormUtils {
         return map;
     }
 
-    /** The prompt texts of the pages, by prompt number. */
+    /** The prompt texts of the pages, by prompt number; they are kept in the view's prompt cache too. */
     public static Map<String, String> getPromptMap(IFormView view, Map<String, Set<String>> controlMap, Object a,
                                                    Object b, Object c, Boolean enabled) {
         Map<String, String> prompts = new HashMap<>();
@@ -39,6 +40,9 @@ public class WTCFormUtils {
                     prompts.put(number, row.getString("content"));
                 }
             }
+        }
+        for (Map.Entry<String, String> e : prompts.entrySet()) {
+            PromptCache.put(view, e.getKey(), e.getValue());
         }
         return prompts;
     }

@@ -2,6 +2,10 @@
 package kd.wtc.wtbs.common.util.third.util;
 
 public class StringUtils {
+    public static boolean contains(CharSequence s, CharSequence part) {
+        return s != null && part != null && s.toString().contains(part);
+    }
+
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
     }
