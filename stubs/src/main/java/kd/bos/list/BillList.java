@@ -3,6 +3,7 @@ package kd.bos.list;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.Control;
+import kd.bos.host.Host;
 import kd.bos.mvc.list.ListView;
 
 public class BillList extends Control {
@@ -26,5 +27,6 @@ public class BillList extends Control {
     public void putSelectedRows(ListSelectedRowCollection rows) {
         getSelectedRows().clear();
         getSelectedRows().addAll(rows);
+        Host.log(getView().getFormShowParameter().getFormId(), "list selected " + rows);
     }
 }
