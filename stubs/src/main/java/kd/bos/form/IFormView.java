@@ -21,7 +21,7 @@ public interface IFormView {
 
     IFormView getParentView();
 
-    /** The view of an open page, by its page id; null when no such page is open. */
+    /** The open view of the page id, or null. */
     IFormView getView(String pageId);
 
     /** Changes the client metadata (properties) of a control. */

@@ -65,7 +65,7 @@ public final class Host {
         boolean list = param instanceof ListShowParameter;
         // A list form of its own (with metadata) registers its plug-ins itself; the platform's list
         // forms take those of the bill whose rows they show.
-        boolean ownForm = list && FormMeta.of(param.getFormId()).isKnown();
+        boolean ownForm = list && param.getFormId() != null && FormMeta.of(param.getFormId()).isKnown();
         String metaId = list && !ownForm && ((ListShowParameter) param).getBillFormId() != null
                 ? ((ListShowParameter) param).getBillFormId() : param.getFormId();
         FormMeta meta = FormMeta.of(metaId);
@@ -120,8 +120,14 @@ public final class Host {
         return v;
     }
 
-    /** A short text for a value: a data object by its id, number and name, a date by its day. */
+    /**
+     * A short text for a value: a data object by its id, number and name (a multi-select row by the object
+     * it holds), a date by its day.
+     */
     public static String text(Object v) {
+        if (v instanceof DynamicObject && ((DynamicObject) v).get("fbasedataid") instanceof DynamicObject) {
+            return text(((DynamicObject) v).get("fbasedataid"));
+        }
         if (v instanceof DynamicObject) {
             DynamicObject obj = (DynamicObject) v;
             return obj.getDataEntityType().getName() + "#" + obj.getPkValue()

@@ -180,20 +180,14 @@ public class ListView extends FormView {
         refresh();
     }
 
-    /** Host side: a person clicks a list row: it becomes the selection and the plug-ins hear of it. */
-    public void rowClick(Object id) {
-        select(java.util.Collections.singletonList(id));
-        ListRowClickEvent evt = new ListRowClickEvent(billList);
-        for (AbstractListPlugin plugin : listPlugins()) {
-            plugin.listRowClick(evt);
-        }
-    }
-
-    /** Host side: a person selects rows by id. */
+    /** Host side: a person selects rows by id, clicking them; the plug-ins hear of the click. */
     public void select(List<Object> ids) {
         selectedRows.clear();
         for (Object id : ids) {
             selectedRows.add(new ListSelectedRow(id));
+        }
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.listRowClick(new ListRowClickEvent(billList));
         }
     }
 
@@ -216,20 +210,20 @@ public class ListView extends FormView {
     }
 
     /**
-     * A list's operation works on its selected rows; delete removes them from the store; copy opens a new
-     * bill holding a copy of the one selected row.
+     * A list's operation works on its selected rows; delete removes them from the store; copy opens the
+     * bill form on a new copy of the (first) selected row.
      */
     @Override
     protected void execute(String operateKey, String type, OperationResult result) {
         for (ListSelectedRow row : selectedRows) {
             result.getSuccessPkIds().add(row.getPrimaryKeyValue());
         }
-        if ("copy".equals(type) && selectedRows.size() == 1) {
+        if ("copy".equals(type) && !selectedRows.isEmpty()) {
             kd.bos.form.FormShowParameter show = new kd.bos.form.FormShowParameter();
             show.setFormId(getBillFormId());
-            show.setPkId(selectedRows.get(0).getPrimaryKeyValue());
             show.setStatus(kd.bos.bill.OperationStatus.ADDNEW);
             show.setCustomParam("iscopy", Boolean.TRUE);
+            show.setCopyPkId(selectedRows.get(0).getPrimaryKeyValue());
             showForm(show);
         }
         if ("delete".equals(type)) {

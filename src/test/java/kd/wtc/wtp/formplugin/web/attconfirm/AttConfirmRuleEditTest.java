@@ -108,7 +108,7 @@ public class AttConfirmRuleEditTest {
     @Test
     public void copiesFromTheListStartWithTheClickedRulesPersonRange() {
         ListView list = HostTestSupport.openList("wtp_attconfirmgenrule");
-        list.rowClick(31L);
+        list.select(Collections.singletonList(31L));
         list.invokeOperation("copy");
         FormView copy = list.getLastChild();
         assertTrue(range(copy).getValue().contains("门店一部"));
@@ -116,7 +116,7 @@ public class AttConfirmRuleEditTest {
         assertTrue(storedRange("wtp_attconfirmgenrule", copy.getFormShowParameter().getPkId()).contains("门店一部"));
 
         list = HostTestSupport.openList("wtp_attconfirmpushrule");
-        list.rowClick(41L);
+        list.select(Collections.singletonList(41L));
         list.invokeOperation("copy");
         assertTrue(range(list.getLastChild()).getValue().contains("门店二部"));
     }
