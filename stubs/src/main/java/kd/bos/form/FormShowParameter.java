@@ -15,11 +15,16 @@ public class FormShowParameter implements Serializable {
     private String appId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private Object pkId;
-    private String pageId;
+    private static final java.util.concurrent.atomic.AtomicLong PAGES = new java.util.concurrent.atomic.AtomicLong();
+
+    /** A new parameter has its page id already, as the platform's has. */
+    private String pageId = "page" + PAGES.incrementAndGet();
     private String parentPageId;
     private CloseCallBack closeCallBack;
     private Object copyPkId;
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle = new OpenStyle();
+    private boolean hasRight;
+    private boolean showTitle = true;
     private Map<String, Object> customParams = new LinkedHashMap<>();
 
     public String getFormId() {
@@ -84,6 +89,26 @@ public class FormShowParameter implements Serializable {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 
     /** Host side: the stored row that a new form starts as a copy of, or null. */

@@ -24,9 +24,6 @@ public interface IFormView {
     /** The open view of the page id, or null. */
     IFormView getView(String pageId);
 
-    /** Changes the client metadata (properties) of a control. */
-    void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
-
     IPageCache getPageCache();
 
     void setVisible(Boolean visible, String... keys);
@@ -40,6 +37,9 @@ public interface IFormView {
     void showTipNotification(String message);
 
     void showSuccessNotification(String message);
+
+    /** A tip shown for the given milliseconds. */
+    void showTipNotification(String message, int duration);
 
     void showMessage(String message);
 
@@ -61,6 +61,13 @@ public interface IFormView {
     void updateView();
 
     void updateView(String key);
+
+    void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
+
+    void setStatus(kd.bos.bill.OperationStatus status);
+
+    /** Keeps the changed show parameter for the page's later requests; in memory it is kept already. */
+    void cacheFormShowParameter();
 
     OperationResult invokeOperation(String operateKey);
 

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's inline style of a shown form: its size.
+// Stand-in for the host platform's inline style of a form opened in a window: its size.
 package kd.bos.form;
 
 import java.io.Serializable;
@@ -9,16 +9,19 @@ public class StyleCss implements Serializable {
     private String width;
     private String height;
 
+    public String getWidth() {
+        return width;
+    }
+
     public void setWidth(String width) {
         this.width = width;
     }
 
-    public void setHeight(String height) {
-        this.height = height;
+    public String getHeight() {
+        return height;
     }
 
-    @Override
-    public String toString() {
-        return width + "x" + height;
+    public void setHeight(String height) {
+        this.height = height;
     }
 }

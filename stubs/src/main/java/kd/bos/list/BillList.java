@@ -3,30 +3,30 @@ package kd.bos.list;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.Control;
-import kd.bos.host.Host;
 import kd.bos.mvc.list.ListView;
 
 public class BillList extends Control {
+    /** A copy of the rows selected, as the client sends them. */
     public ListSelectedRowCollection getSelectedRows() {
-        return ((ListView) getView()).getSelectedRows();
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        rows.addAll(((ListView) getView()).getSelectedRows());
+        return rows;
     }
 
     public void clearSelection() {
-        getSelectedRows().clear();
+        ((ListView) getView()).getSelectedRows().clear();
     }
 
-    public void refresh() {
-        ((ListView) getView()).refresh();
+    public void putSelectedRows(ListSelectedRowCollection rows) {
+        ((ListView) getView()).getSelectedRows().clear();
+        ((ListView) getView()).getSelectedRows().addAll(rows);
     }
 
     public void refreshData() {
         refresh();
     }
 
-    /** Shows the rows as selected. */
-    public void putSelectedRows(ListSelectedRowCollection rows) {
-        getSelectedRows().clear();
-        getSelectedRows().addAll(rows);
-        Host.log(getView().getFormShowParameter().getFormId(), "list selected " + rows);
+    public void refresh() {
+        ((ListView) getView()).refresh();
     }
 }

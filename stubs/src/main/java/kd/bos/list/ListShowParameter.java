@@ -1,6 +1,8 @@
 // Stand-in for the host platform's parameters of a list (or F7 lookup) to show.
 package kd.bos.list;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
@@ -10,8 +12,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean lookUp;
     private boolean multiSelect;
     private Object[] selectedRows = new Object[0];
-    private boolean showTitle = true;
-    private boolean hasRight;
+    private ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() {
@@ -39,6 +40,20 @@ public class ListShowParameter extends FormShowParameter {
     }
 
     /** The ids shown as already selected when the list opens. */
+    /** The rows that the opener had chosen, shown again as selected. */
+    /** A list opens in the platform's list form unless another is named. */
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
+
+    public ListSelectedRowCollection getListSelectedRowCollection() {
+        return listSelectedRowCollection;
+    }
+
+    public void setListSelectedRowCollection(ListSelectedRowCollection rows) {
+        this.listSelectedRowCollection = rows;
+    }
+
     public Object[] getSelectedRows() {
         return selectedRows;
     }
@@ -53,14 +68,5 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setListFilterParameter(ListFilterParameter listFilterParameter) {
         this.listFilterParameter = listFilterParameter;
-    }
-
-    public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
-    }
-
-    /** True when the list shows all rows without checking the user's permission on them. */
-    public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 }

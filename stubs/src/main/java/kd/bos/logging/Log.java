@@ -2,4 +2,26 @@
 package kd.bos.logging;
 
 public class Log {
+    private final String name;
+
+    public Log(String name) {
+        this.name = name;
+    }
+
+    public void info(String message) {
+        System.err.println("INFO " + name + ": " + message);
+    }
+
+    /** Each "{}" in the message is replaced by the next argument. */
+    public void info(String message, Object... args) {
+        String text = message;
+        for (Object arg : args) {
+            text = text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
+        }
+        info(text);
+    }
+
+    public void error(String message, Throwable e) {
+        System.err.println("ERROR " + name + ": " + message + ": " + e);
+    }
 }

@@ -1,10 +1,11 @@
-// Stand-in for the host platform's metadata service: an entity's type by its number.
+// Stand-in for the host platform's metadata service: an entity's type, from its form metadata.
 package kd.bos.servicehelper;
 
 import kd.bos.entity.MainEntityType;
+import kd.bos.host.FormMeta;
 
 public class MetadataServiceHelper {
     public static MainEntityType getDataEntityType(String entityNumber) {
-        return new MainEntityType(entityNumber);
+        return new MainEntityType(FormMeta.of(entityNumber));
     }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-public class DynamicObject implements Serializable {
+public class DynamicObject extends DataEntityBase implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final DynamicObjectType type;
@@ -30,10 +30,13 @@ public class DynamicObject implements Serializable {
         return type;
     }
 
-    /** Reads a property; a dotted path follows embedded objects (an entry yields its first row). */
+    /**
+     * Reads a property; a dotted path follows embedded objects (an entry yields its first row), unless the
+     * object holds it as a flat key (a row of an original query).
+     */
     public Object get(String key) {
         int dot = key.indexOf('.');
-        if (dot < 0) {
+        if (dot < 0 || values.containsKey(key)) {
             if (!values.containsKey(key) && key.equals(type.getPrimaryKeyName())) {
                 return 0L;
             }
@@ -56,6 +59,8 @@ public class DynamicObject implements Serializable {
         Object head = values.get(key.substring(0, dot));
         if (head instanceof DynamicObject) {
             ((DynamicObject) head).set(key.substring(dot + 1), value);
+        } else {
+            values.put(key, value);
         }
     }
 
@@ -63,6 +68,7 @@ public class DynamicObject implements Serializable {
         return values.containsKey(key);
     }
 
+    @Override
     public Object getPkValue() {
         return get(type.getPrimaryKeyName());
     }

@@ -7,12 +7,21 @@ public class ListSelectedRow implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Object primaryKeyValue;
+    private String name;
 
     public ListSelectedRow() {
     }
 
     public ListSelectedRow(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public Object getPrimaryKeyValue() {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's event of a click on a list row.
+// Stand-in for the host platform's event when a person clicks a list row; its source is the bill list.
 package kd.bos.list.events;
 
 import java.util.EventObject;

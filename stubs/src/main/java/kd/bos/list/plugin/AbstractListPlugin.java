@@ -34,7 +34,16 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void setEnableCustomSum(EnableCustomSumEvent args) {
     }
 
+    public void packageData(kd.bos.entity.datamodel.events.PackageDataEvent e) {
+    }
+
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    public void filterContainerBeforeF7Select(kd.bos.form.field.events.BeforeFilterF7SelectEvent args) {
+    }
+
+    public void beforeExportFile(kd.bos.form.events.BeforeExportFileEvent e) {
     }
 
     public void listRowClick(ListRowClickEvent evt) {
@@ -42,6 +51,10 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
     public ListSelectedRowCollection getSelectedRows() {
         return ((ListView) getView()).getSelectedRows();
+    }
+
+    public Object getFocusRowPkId() {
+        return ((ListView) getView()).getFocusRowPkId();
     }
 
     public List<Long> getSelectedMainOrgIds() {

@@ -40,6 +40,11 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The row with this id, with the selected properties, or null. */
+    public DynamicObject queryOne(String selectProperties, Object pk) {
+        return queryOne(selectProperties, new QFilter[]{new QFilter("id", "=", pk)});
+    }
+
     /** Writes the object over the stored one of the same id. */
     public void updateOne(DynamicObject obj) {
         MemoryStore.save(obj);
@@ -52,17 +57,17 @@ public class HRBaseServiceHelper {
     }
 
     /** The whole row with this id, or null. */
+    public DynamicObject loadSingle(Object pk) {
+        return queryOne(pk);
+    }
+
+    /** The whole row with this id, or null. */
     public DynamicObject queryOne(Object pk) {
         return MemoryStore.load(entityName, pk);
     }
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters) {
         return MemoryStore.select(entityName, selectProperties, list(filters), null, false).toArray(new DynamicObject[0]);
-    }
-
-    /** The first row that matches, with the selected properties, or null. */
-    public DynamicObject queryOne(String selectProperties, Object pk) {
-        return queryOne(selectProperties, new QFilter[]{new QFilter("id", "=", pk)});
     }
 
     /** The first flat row (keyed by the selected names) that matches, or null. */

@@ -3,7 +3,8 @@ package kd.wtc.wtbs.wtbd.common.attitem;
 
 public enum AttItemItemType {
     DETAIL_ITEM("1"),
-    DETAIL_SUM_ITEM("2");
+    DETAIL_SUM_ITEM("2"),
+    SUMMARY_ITEM("3");
 
     public final String type;
 
