@@ -36,4 +36,8 @@ public class OperateOption {
     public String toString() {
         return variables.toString();
     }
+
+    public Map<String, String> getVariables() {
+        return variables;
+    }
 }

@@ -20,4 +20,9 @@ public class FilterColumn {
     public void setDefaultValues(Object[] defaultValues) {
         this.defaultValues = defaultValues;
     }
+
+    /** One default value; null leaves none. */
+    public void setDefaultValue(Object defaultValue) {
+        this.defaultValues = defaultValue == null ? new Object[0] : new Object[]{defaultValue};
+    }
 }

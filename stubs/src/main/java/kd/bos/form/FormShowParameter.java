@@ -8,6 +8,8 @@ import java.util.Map;
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter implements Serializable {
+    private boolean showTitle = true;
+    private boolean hasRight;
     private static final long serialVersionUID = 1L;
 
     private String formId;
@@ -110,5 +112,17 @@ public class FormShowParameter implements Serializable {
     public String toString() {
         return formId + (pkId == null ? "" : " pk=" + pkId) + " status=" + status
                 + " show=" + openStyle.getShowType() + (customParams.isEmpty() ? "" : " params=" + customParams);
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 }

@@ -64,4 +64,16 @@ public interface IFormView {
 
     /** Sends the view's pending actions to the client; in memory there is nothing to send. */
     void sendFormAction(IFormView view);
+
+    /** Redraws a control from its new description. */
+    void updateControlMetadata(String key, java.util.Map<String, Object> control);
+
+    /** Keeps the changed show parameter for later requests; in memory it is kept already. */
+    void cacheFormShowParameter();
+
+    void setReturnData(Object data);
+
+    Object getReturnData();
+
+    void setStatus(kd.bos.bill.OperationStatus status);
 }

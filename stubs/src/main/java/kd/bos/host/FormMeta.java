@@ -100,6 +100,30 @@ public class FormMeta {
         return c instanceof JSONObject ? ((JSONObject) c).getString("entity") : null;
     }
 
+    /** An object of the metadata by its key; empty when absent. */
+    public JSONObject getJson(String key) {
+        JSONObject o = json == null ? null : json.getJSONObject(key);
+        return o == null ? new JSONObject(true) : o;
+    }
+
+    /** The keys of the form's controls, in the order the metadata lists them. */
+    public List<String> getFieldKeys() {
+        JSONObject controls = json == null ? null : json.getJSONObject("controls");
+        return controls == null ? new ArrayList<>() : new ArrayList<>(controls.keySet());
+    }
+
+    /** The items of a combo field (value to name) as its control's "items" gives them, or null. */
+    public java.util.Map<String, String> getComboItems(String key) {
+        Object c = control(key);
+        JSONObject items = c instanceof JSONObject ? ((JSONObject) c).getJSONObject("items") : null;
+        if (items == null) {
+            return null;
+        }
+        java.util.Map<String, String> result = new java.util.LinkedHashMap<>();
+        items.forEach((value, name) -> result.put(value, String.valueOf(name)));
+        return result;
+    }
+
     /** The entry that holds the field, or null for a header field. */
     public String getEntryOf(String key) {
         JSONObject entries = json == null ? null : json.getJSONObject("entries");

@@ -34,6 +34,7 @@ public final class Host {
         LOG.clear();
         VIEWS.clear();
         MemoryStore.clear();
+        kd.bos.mutex.DataMutex.clear();
     }
 
     public static synchronized void log(String formId, String text) {

@@ -28,6 +28,7 @@ public final class MemoryStore {
 
     public static synchronized void clear() {
         TABLES.clear();
+        kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType.clearDefaults();
     }
 
     private static List<DynamicObject> table(String entity) {

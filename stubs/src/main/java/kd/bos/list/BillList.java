@@ -3,6 +3,7 @@ package kd.bos.list;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.Control;
+import kd.bos.host.Host;
 import kd.bos.mvc.list.ListView;
 
 public class BillList extends Control {
@@ -16,5 +17,9 @@ public class BillList extends Control {
 
     public void refresh() {
         ((ListView) getView()).refresh();
+    }
+
+    public void setMulti(boolean multi) {
+        Host.log(getView().getFormShowParameter().getFormId(), "multi select " + getKey() + " = " + multi);
     }
 }

@@ -14,6 +14,7 @@ public class DynamicObject implements Serializable {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final transient DataEntityState state = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -30,6 +31,9 @@ public class DynamicObject implements Serializable {
         if (dot < 0) {
             if (!values.containsKey(key) && key.equals(type.getPrimaryKeyName())) {
                 return 0L;
+            }
+            if (!values.containsKey(key)) {
+                return type.getDefaultValue(key);
             }
             return values.get(key);
         }
@@ -51,6 +55,10 @@ public class DynamicObject implements Serializable {
         if (head instanceof DynamicObject) {
             ((DynamicObject) head).set(key.substring(dot + 1), value);
         }
+    }
+
+    public DataEntityState getDataEntityState() {
+        return state;
     }
 
     public boolean containsProperty(String key) {

@@ -13,4 +13,9 @@ public class ResManager {
         }
         return String.format(text, args);
     }
+
+    /** A text already loaded, looked up again under another id: the text itself. */
+    public static String LoadKDString(String text, String resId) {
+        return text;
+    }
 }

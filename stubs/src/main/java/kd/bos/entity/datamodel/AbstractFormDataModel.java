@@ -271,4 +271,9 @@ public class AbstractFormDataModel implements IDataModel {
     public void endInit() {
         initDepth--;
     }
+
+    @Override
+    public kd.bos.entity.MainEntityType getDataEntityType() {
+        return new kd.bos.entity.MainEntityType(meta);
+    }
 }

@@ -45,4 +45,6 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
+
+    kd.bos.entity.MainEntityType getDataEntityType();
 }

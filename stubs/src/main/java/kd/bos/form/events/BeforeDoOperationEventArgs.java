@@ -19,4 +19,9 @@ public class BeforeDoOperationEventArgs extends EventObject {
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }
+
+    /** The rows of the list that the operation works on. */
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getListSelectedData() {
+        return ((kd.bos.form.operate.FormOperate) getSource()).getListSelectedData();
+    }
 }

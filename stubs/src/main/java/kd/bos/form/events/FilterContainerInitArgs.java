@@ -13,4 +13,12 @@ public class FilterContainerInitArgs {
     public FilterContainerInitEvent getFilterContainerInitEvent() {
         return filterContainerInitEvent;
     }
+
+    public java.util.List<kd.bos.filter.FilterColumn> getCommonFilterColumns() {
+        return filterContainerInitEvent.getCommonFilterColumns();
+    }
+
+    public java.util.List<kd.bos.filter.FilterColumn> getSchemeFilterColumns() {
+        return filterContainerInitEvent.getSchemeFilterColumns();
+    }
 }

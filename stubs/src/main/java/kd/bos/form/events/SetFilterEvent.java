@@ -13,9 +13,25 @@ public class SetFilterEvent extends EventObject {
     private final List<QFilter> qFilters = new ArrayList<>();
     private final List<QFilter> customQFilters = new ArrayList<>();
     private String orderBy;
+    private String fieldName;
 
     public SetFilterEvent(Object source) {
         super(source);
+    }
+
+    /** For the F7 of one filter panel field. */
+    public SetFilterEvent(Object source, String fieldName) {
+        super(source);
+        this.fieldName = fieldName;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public void setCustomQFilters(List<QFilter> filters) {
+        customQFilters.clear();
+        customQFilters.addAll(filters);
     }
 
     public List<QFilter> getQFilters() {

@@ -1,6 +1,9 @@
 // Stand-in for the host platform's base data (F7) field: it hands F7 events to its listeners.
 package kd.bos.form.field;
 
+import kd.bos.form.field.events.BeforeF7ViewDetailEvent;
+import kd.bos.form.field.events.BeforeF7ViewDetailListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +14,7 @@ import kd.bos.mvc.form.FormView;
 public class BasedataEdit extends FieldEdit {
     private final List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
     private final List<AfterF7SelectListener> afterF7SelectListeners = new ArrayList<>();
+    private final List<BeforeF7ViewDetailListener> viewDetailListeners = new ArrayList<>();
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         beforeF7SelectListeners.add(listener);
@@ -18,6 +22,32 @@ public class BasedataEdit extends FieldEdit {
 
     public void addAfterF7SelectListener(AfterF7SelectListener listener) {
         afterF7SelectListeners.add(listener);
+    }
+
+    public void addBeforeF7ViewDetailListener(BeforeF7ViewDetailListener listener) {
+        viewDetailListeners.add(listener);
+    }
+
+    public String getFieldKey() {
+        return getKey();
+    }
+
+    /**
+     * Host side: a person opens the detail of the chosen value; unless a listener cancels, the
+     * referred entity's form opens on it.
+     */
+    public void viewDetail(Object pkId) {
+        BeforeF7ViewDetailEvent evt = new BeforeF7ViewDetailEvent(this, pkId);
+        for (BeforeF7ViewDetailListener listener : viewDetailListeners) {
+            listener.beforeF7ViewDetail(evt);
+        }
+        if (!evt.isCancel()) {
+            kd.bos.form.FormShowParameter show = new kd.bos.form.FormShowParameter();
+            show.setFormId(((FormView) getView()).getMeta().getRefEntity(getKey()));
+            show.setPkId(pkId);
+            show.setStatus(kd.bos.bill.OperationStatus.VIEW);
+            getView().showForm(show);
+        }
     }
 
     public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {

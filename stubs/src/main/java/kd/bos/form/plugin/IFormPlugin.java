@@ -70,4 +70,10 @@ public interface IFormPlugin {
 
     default void beforeClosed(BeforeClosedEvent e) {
     }
+
+    default void beforeImportData(kd.bos.entity.datamodel.events.BeforeImportDataEventArgs e) {
+    }
+
+    default void pageRelease(EventObject e) {
+    }
 }

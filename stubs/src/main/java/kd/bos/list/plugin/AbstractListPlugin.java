@@ -43,4 +43,31 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public List<Long> getSelectedMainOrgIds() {
         return ((ListView) getView()).getSelectedMainOrgIds();
     }
+
+    public void filterColumnSetFilter(SetFilterEvent args) {
+    }
+
+    public void filterContainerBeforeF7Select(kd.bos.form.field.events.BeforeFilterF7SelectEvent args) {
+    }
+
+    public void beforePackageData(kd.bos.entity.datamodel.events.BeforePackageDataEvent e) {
+    }
+
+    public void packageData(kd.bos.entity.datamodel.events.PackageDataEvent e) {
+    }
+
+    /** Every row the list shows. */
+    public ListSelectedRowCollection getCurrentListAllRowCollection() {
+        ListSelectedRowCollection all = new ListSelectedRowCollection();
+        for (kd.bos.dataentity.entity.DynamicObject row : ((ListView) getView()).getRows()) {
+            all.add(new kd.bos.entity.datamodel.ListSelectedRow(row.getPkValue()));
+        }
+        return all;
+    }
+
+    /** The row a person last selected (the focus row), or null. */
+    public Object getFocusRowPkId() {
+        kd.bos.entity.datamodel.ListSelectedRow row = ((ListView) getView()).getCurrentSelectedRowInfo();
+        return row == null ? null : row.getPrimaryKeyValue();
+    }
 }

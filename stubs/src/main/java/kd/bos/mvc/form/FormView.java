@@ -378,6 +378,35 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void setReturnData(Object data) {
+        this.returnData = data;
+    }
+
+    @Override
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> control) {
+        log("redraw " + key + " " + control);
+    }
+
+    @Override
+    public void cacheFormShowParameter() {
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        param.setStatus(status);
+        log("status " + status);
+    }
+
+    public String getFormId() {
+        return param.getFormId();
+    }
+
+    @Override
     public void close() {
         BeforeClosedEvent before = new BeforeClosedEvent(this);
         for (IFormPlugin plugin : plugins) {
@@ -509,6 +538,7 @@ public class FormView implements IFormView {
         FormOperate operate = "saveandnew".equals(type) ? new SaveAndNew(operateKey, "save")
                 : new FormOperate(operateKey, type);
         operate.setOption(option);
+        prepare(operate);
         OperationResult result = new OperationResult();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         for (IFormPlugin plugin : plugins) {
@@ -531,6 +561,11 @@ public class FormView implements IFormView {
             bindData();
         }
         return result;
+    }
+
+    /** What the operation works on besides the form's data; a list adds its selected rows. */
+    protected void prepare(FormOperate operate) {
+        operate.setEntityId(meta.getEntity());
     }
 
     protected void execute(String operateKey, String type, OperationResult result) {

@@ -14,6 +14,7 @@ public class ListDataProvider {
     private String entityName;
     private List<QFilter> filters = new ArrayList<>();
     private String orderBy;
+    private List<kd.bos.entity.datamodel.ListField> listFields = new ArrayList<>();
 
     /** Host side: what the list queries. */
     public void setQuery(String entityName, List<QFilter> filters, String orderBy) {
@@ -33,5 +34,14 @@ public class ListDataProvider {
             page.add(rows.get(i));
         }
         return page;
+    }
+
+    public List<kd.bos.entity.datamodel.ListField> getListFields() {
+        return listFields;
+    }
+
+    /** Host side: the fields of the list's columns. */
+    public void setListFields(List<kd.bos.entity.datamodel.ListField> listFields) {
+        this.listFields = listFields;
     }
 }

@@ -36,13 +36,15 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 
-public class ListView extends FormView {
+public class ListView extends FormView implements kd.bos.list.IListView {
     private final List<QFilter> filters = new ArrayList<>();
     private final List<FilterColumn> filterColumns = new ArrayList<>();
     private final Map<String, Object[]> filterValues = new LinkedHashMap<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private final BillList billList = new BillList();
     private String orderBy;
+    private ListSelectedRow focusRow;
+    private final List<IListColumn> columns = new ArrayList<>();
     private List<DynamicObject> rows = new ArrayList<>();
 
     public ListView(ListShowParameter param, FormMeta meta, List<IFormPlugin> plugins, FormView parent) {
@@ -61,6 +63,7 @@ public class ListView extends FormView {
         return result;
     }
 
+    @Override
     public String getBillFormId() {
         return ((ListShowParameter) param).getBillFormId();
     }
@@ -97,11 +100,15 @@ public class ListView extends FormView {
             plugin.beforeCreateListColumns(columnArgs);
             plugin.setEnableCustomSum(sumEvent);
         }
-        for (IListColumn column : columnArgs.getListColumns()) {
+        columns.addAll(columnArgs.getListColumns());
+        List<String> keys = new ArrayList<>();
+        for (IListColumn column : columns) {
+            keys.add(column.getListFieldKey());
             if (column.isFixed()) {
                 log("column fixed " + column.getListFieldKey());
             }
         }
+        log("list columns: " + keys);
         if (!sumEvent.isEnableCustomSum()) {
             log("custom sum off");
         }
@@ -148,9 +155,54 @@ public class ListView extends FormView {
         ListDataProvider provider = providerArgs.getListDataProvider() == null ? new ListDataProvider()
                 : providerArgs.getListDataProvider();
         provider.setQuery(meta.getEntity(), filters, orderBy);
-        rows = provider.getData(0, 10000);
+        List<kd.bos.entity.datamodel.ListField> fields = new ArrayList<>();
+        for (IListColumn column : columns) {
+            fields.add(new kd.bos.entity.datamodel.ListField(column.getListFieldKey()));
+        }
+        provider.setListFields(fields);
+        kd.bos.dataentity.entity.DynamicObjectCollection page = provider.getData(0, 10000);
+        rows = page;
         log("list filter: " + filters + " order: " + orderBy);
         log("list rows: " + Host.text(rows));
+        packageData(page);
+    }
+
+    /**
+     * The rows are packed for the client: first the whole page, then each cell of an operation column
+     * (the metadata's "operationColumns": column key to its operation keys), whose items left are shown.
+     */
+    private void packageData(kd.bos.dataentity.entity.DynamicObjectCollection page) {
+        kd.bos.entity.datamodel.events.BeforePackageDataEvent before =
+                new kd.bos.entity.datamodel.events.BeforePackageDataEvent(this, page);
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.beforePackageData(before);
+        }
+        com.alibaba.fastjson.JSONObject opColumns = meta.getJson("operationColumns");
+        for (String colKey : opColumns.keySet()) {
+            for (int i = 0; i < page.size(); i++) {
+                kd.bos.list.column.ListOperationColumnDesc desc = new kd.bos.list.column.ListOperationColumnDesc(colKey,
+                        opColumns.getJSONArray(colKey).toJavaList(String.class));
+                kd.bos.entity.datamodel.events.PackageDataEvent evt =
+                        new kd.bos.entity.datamodel.events.PackageDataEvent(desc, colKey, page.get(i));
+                for (AbstractListPlugin plugin : listPlugins()) {
+                    plugin.packageData(evt);
+                }
+                log("row " + i + " " + colKey + ": " + desc.getItems());
+            }
+        }
+    }
+
+    /** Host side: a person opens the F7 of a filter panel field; the filters the plug-ins add are shown. */
+    public void filterF7(String fieldName) {
+        kd.bos.form.field.events.BeforeFilterF7SelectEvent evt =
+                new kd.bos.form.field.events.BeforeFilterF7SelectEvent(this, fieldName);
+        SetFilterEvent setFilter = new SetFilterEvent(this, fieldName);
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.filterContainerBeforeF7Select(evt);
+            plugin.filterColumnSetFilter(setFilter);
+        }
+        evt.getQfilters().addAll(setFilter.getQFilters());
+        log("filter F7 " + fieldName + ": " + evt.getQfilters());
     }
 
     /** Host side: a person searches with the filter panel, field name to value. */
@@ -174,12 +226,28 @@ public class ListView extends FormView {
         refresh();
     }
 
-    /** Host side: a person selects rows by id. */
+    /** Host side: a person selects rows by id; the last one is the focus row. */
     public void select(List<Object> ids) {
         selectedRows.clear();
+        focusRow = null;
         for (Object id : ids) {
-            selectedRows.add(new ListSelectedRow(id));
+            focusRow = new ListSelectedRow(id);
+            selectedRows.add(focusRow);
         }
+    }
+
+    /** The focus row, or null. */
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return focusRow;
+    }
+
+    @Override
+    protected void prepare(kd.bos.form.operate.FormOperate operate) {
+        super.prepare(operate);
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        rows.addAll(selectedRows);
+        operate.setListSelectedData(rows);
+        operate.setListFocusRow(focusRow);
     }
 
     /** Host side: a person clicks a hyperlink cell; unless a plug-in cancels, the row's form opens. */

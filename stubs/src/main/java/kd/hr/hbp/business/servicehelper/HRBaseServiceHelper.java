@@ -57,4 +57,30 @@ public class HRBaseServiceHelper {
     public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {
         return MemoryStore.select(entityName, selectProperties, list(filters), null, true).toArray(new DynamicObject[0]);
     }
+
+    /** The whole row with this id, or null. */
+    public DynamicObject loadSingle(Object pk) {
+        return MemoryStore.load(entityName, pk);
+    }
+
+    private static List<QFilter> filterOf(Object pkOrFilter) {
+        return Collections.singletonList(pkOrFilter instanceof QFilter ? (QFilter) pkOrFilter
+                : new QFilter("id", "=", pkOrFilter));
+    }
+
+    /** The first row with this id (or that passes this filter), with the selected properties, or null. */
+    public DynamicObject queryOne(String selectProperties, Object pkOrFilter) {
+        List<DynamicObject> rows = MemoryStore.select(entityName, selectProperties, filterOf(pkOrFilter), "id", false);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** Like queryOne, as a flat row keyed by the selected names. */
+    public DynamicObject queryOriginalOne(String selectProperties, Object pkOrFilter) {
+        List<DynamicObject> rows = MemoryStore.select(entityName, selectProperties, filterOf(pkOrFilter), "id", true);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters, String orderBy) {
+        return MemoryStore.select(entityName, selectProperties, list(filters), orderBy, true).toArray(new DynamicObject[0]);
+    }
 }

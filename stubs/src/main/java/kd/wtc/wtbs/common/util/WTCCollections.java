@@ -8,6 +8,10 @@ public class WTCCollections {
         return c == null || c.isEmpty();
     }
 
+    public static boolean isNotEmpty(java.util.Map<?, ?> m) {
+        return m != null && !m.isEmpty();
+    }
+
     public static boolean isNotEmpty(Collection<?> c) {
         return !isEmpty(c);
     }

@@ -1,12 +1,15 @@
-// Stand-in for the attendance platform's attendance file query service, over the in-memory store.
+// Stand-in for the attendance platform's attendance file query service, over the in-memory store. A file
+// is versioned: its current version has iscurrentversion "1", history versions "0", all share its boid.
 package kd.wtc.wtbs.business.web.file;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.MemoryStore;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 
 public class AttFileQueryServiceImpl {
     public static final String ENTITY = "wtp_attfilebase";
@@ -20,5 +23,36 @@ public class AttFileQueryServiceImpl {
     public List<DynamicObject> queryAttFileByIds(String selectProperties, List<Long> ids) {
         return MemoryStore.select(ENTITY, selectProperties,
                 Collections.singletonList(new QFilter("id", "in", ids)), "id", false);
+    }
+
+    /** The file versions that pass the parameters, with their properties. */
+    public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
+        List<QFilter> filters = new ArrayList<>();
+        if (param.getqFilter() != null) {
+            filters.add(param.getqFilter());
+        }
+        if (param.getBoId() != null) {
+            filters.add(new QFilter("boid", "=", param.getBoId()));
+        }
+        if (param.getSetFileNumber() != null) {
+            filters.add(new QFilter("number", "in", param.getSetFileNumber()));
+        }
+        if (param.getHisStatus() != null) {
+            filters.add(new QFilter("datastatus", "in", param.getHisStatus()));
+        }
+        if (param.getAttStatus() != null) {
+            filters.add(new QFilter("attstatus", "=", param.getAttStatus()));
+        }
+        if (Boolean.TRUE.equals(param.getBeCurrent())) {
+            filters.add(new QFilter("iscurrentversion", "=", "1"));
+        }
+        return MemoryStore.select(ENTITY, param.getProperties(), filters, "id", false);
+    }
+
+    /** The current version of the file with this boid, with the selected properties, or null. */
+    public DynamicObject queryOneAttFile(String selectProperties, Object boId) {
+        List<DynamicObject> rows = MemoryStore.select(ENTITY, selectProperties.replace(" ", ""), java.util.Arrays.asList(
+                new QFilter("boid", "=", boId), new QFilter("iscurrentversion", "=", "1")), "id", false);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 }

@@ -1,6 +1,78 @@
-// Stand-in for the attendance platform's attendance file query parameters: the usual properties to read.
+// Stand-in for the attendance platform's attendance file query parameters: the properties to read and
+// what narrows the files. By default only files in attendance (attstatus "1") are read.
 package kd.wtc.wtbs.common.model.attfile;
+
+import java.util.Set;
+
+import kd.bos.orm.query.QFilter;
 
 public class AttFileQueryParam {
     public static final String usuallyProperties = "id,boid,number,name,attperson,org,bsed,bsled";
+    public static final String baseProperties = "id,boid,number,name,org,person,startdate,enddate,firstbsed,usablestatus";
+
+    private String properties = "id";
+    private QFilter qFilter;
+    private Long boId;
+    private Set<String> setFileNumber;
+    private Set<String> hisStatus;
+    private String attStatus = "1";
+    private Boolean beCurrent;
+
+    public String getProperties() {
+        return properties;
+    }
+
+    public void setProperties(String properties) {
+        this.properties = properties;
+    }
+
+    public QFilter getqFilter() {
+        return qFilter;
+    }
+
+    public void setqFilter(QFilter qFilter) {
+        this.qFilter = qFilter;
+    }
+
+    public Long getBoId() {
+        return boId;
+    }
+
+    public void setBoId(Long boId) {
+        this.boId = boId;
+    }
+
+    public Set<String> getSetFileNumber() {
+        return setFileNumber;
+    }
+
+    public void setSetFileNumber(Set<String> setFileNumber) {
+        this.setFileNumber = setFileNumber;
+    }
+
+    public Set<String> getHisStatus() {
+        return hisStatus;
+    }
+
+    public void setHisStatus(Set<String> hisStatus) {
+        this.hisStatus = hisStatus;
+    }
+
+    public String getAttStatus() {
+        return attStatus;
+    }
+
+    /** The attendance status to keep; null keeps every file. */
+    public void setAttStatus(String attStatus) {
+        this.attStatus = attStatus;
+    }
+
+    public Boolean getBeCurrent() {
+        return beCurrent;
+    }
+
+    /** True keeps only current versions. */
+    public void setBeCurrent(Boolean beCurrent) {
+        this.beCurrent = beCurrent;
+    }
 }

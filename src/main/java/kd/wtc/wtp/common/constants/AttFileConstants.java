@@ -1,0 +1,52 @@
+package kd.wtc.wtp.common.constants;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.wtc.wtbs.common.enums.AttFileScheduleEnum;
+
+/**
+ * 考勤档案常量：排班页面的分组
+ */
+public final class AttFileConstants {
+
+    private static final String DG = "_dg";
+
+    /**
+     * 时间维度（基础）排班页面及其跨档案（_dg）页面
+     */
+    public static final Set<String> TIME_HIS_PAGE_SET = pages(true);
+
+    /**
+     * 规则（方案）排班页面及其跨档案（_dg）页面
+     */
+    public static final Set<String> PLAN_PAGE_SET = pages(false);
+
+    /**
+     * 跨档案（_dg）排班页面：在页面上选择档案
+     */
+    public static final Set<String> GROUP_PAGE_SET = Collections.unmodifiableSet(Arrays.stream(AttFileScheduleEnum.values())
+            .map(value -> value.getPageId() + DG).collect(Collectors.toSet()));
+
+    /**
+     * 时间维度排班编辑时按记录重查的字段
+     */
+    public static final String[] STR_ARRAY_TIMEHIS_QUERYFIELD = {"bsed", "bsled", "description"};
+
+    private AttFileConstants() {
+    }
+
+    private static Set<String> pages(boolean timeHis) {
+        Set<String> pages = new HashSet<>();
+        for (AttFileScheduleEnum value : AttFileScheduleEnum.values()) {
+            if (value.isTimeHis() == timeHis) {
+                pages.add(value.getPageId());
+                pages.add(value.getPageId() + DG);
+            }
+        }
+        return Collections.unmodifiableSet(pages);
+    }
+}

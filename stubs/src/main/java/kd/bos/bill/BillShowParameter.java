@@ -1,0 +1,18 @@
+// Stand-in for the host platform's parameters of a bill (edit) form to show.
+package kd.bos.bill;
+
+import kd.bos.form.FormShowParameter;
+
+public class BillShowParameter extends FormShowParameter {
+    private static final long serialVersionUID = 1L;
+
+    private BillOperationStatus billStatus;
+
+    public BillOperationStatus getBillStatus() {
+        return billStatus;
+    }
+
+    public void setBillStatus(BillOperationStatus billStatus) {
+        this.billStatus = billStatus;
+    }
+}

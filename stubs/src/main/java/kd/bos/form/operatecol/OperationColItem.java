@@ -1,0 +1,19 @@
+// Stand-in for the host platform's item of a list's operation column.
+package kd.bos.form.operatecol;
+
+public class OperationColItem {
+    private final String operationKey;
+
+    public OperationColItem(String operationKey) {
+        this.operationKey = operationKey;
+    }
+
+    public String getOperationKey() {
+        return operationKey;
+    }
+
+    @Override
+    public String toString() {
+        return operationKey;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the host platform's operation column of a list: its items.
+package kd.bos.list.column;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.operatecol.OperationColItem;
+
+public class ListOperationColumnDesc {
+    private final String key;
+    private final List<OperationColItem> items = new ArrayList<>();
+
+    public ListOperationColumnDesc(String key, List<String> operationKeys) {
+        this.key = key;
+        for (String operationKey : operationKeys) {
+            items.add(new OperationColItem(operationKey));
+        }
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public List<OperationColItem> getItems() {
+        return items;
+    }
+}

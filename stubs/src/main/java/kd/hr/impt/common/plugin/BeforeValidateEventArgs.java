@@ -1,0 +1,14 @@
+// Stand-in for the HR platform's import event arguments: the imported rows before they are checked.
+package kd.hr.impt.common.plugin;
+
+public class BeforeValidateEventArgs {
+    private final java.util.List<kd.hr.impt.common.dto.ImportBillData> billDatas;
+
+    public BeforeValidateEventArgs(java.util.List<kd.hr.impt.common.dto.ImportBillData> billDatas) {
+        this.billDatas = billDatas;
+    }
+
+    public java.util.List<kd.hr.impt.common.dto.ImportBillData> getBillDatas() {
+        return billDatas;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the attendance platform's history (versioned data) helper: a row of a versioned entity
+// is its current version (iscurrentversion "1") or a history version ("0"); its datastatus is "1"
+// while in effect. An open end is the maximum end date.
+package kd.wtc.wtbs.business.history.service;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import kd.bos.orm.query.QFilter;
+
+public final class WTCHisServiceHelper {
+    private WTCHisServiceHelper() {
+    }
+
+    /** 2999-12-31. */
+    public static Date getMaxEndDate() {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2999, Calendar.DECEMBER, 31);
+        return c.getTime();
+    }
+
+    public static QFilter dataStatusValidQFilter() {
+        return new QFilter("datastatus", "=", "1");
+    }
+
+    public static QFilter isCurrentVersion(boolean current) {
+        return new QFilter("iscurrentversion", "=", current ? "1" : "0");
+    }
+}

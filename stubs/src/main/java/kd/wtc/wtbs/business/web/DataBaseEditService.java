@@ -1,0 +1,21 @@
+// Stand-in for the attendance platform's helper that builds the parameters of a form to show.
+package kd.wtc.wtbs.business.web;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.form.ShowType;
+
+public final class DataBaseEditService {
+    private DataBaseEditService() {
+    }
+
+    /** The bill form on the row, shown the given way, for editing. */
+    public static BillShowParameter getBillShowParameter(String formId, ShowType showType, Object pkId) {
+        BillShowParameter param = new BillShowParameter();
+        param.setFormId(formId);
+        param.getOpenStyle().setShowType(showType);
+        param.setPkId(pkId);
+        param.setStatus(OperationStatus.EDIT);
+        return param;
+    }
+}
