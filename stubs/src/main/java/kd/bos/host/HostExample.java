@@ -55,12 +55,14 @@ public final class HostExample {
             list.setFormId("bos_list");
             list.setBillFormId(script.getString("list"));
             param = list;
+            param.setAppId(script.getString("appId"));
         } else {
-            param = new FormShowParameter();
+            param = new kd.bos.bill.BillShowParameter();
             param.setFormId(script.getString("form"));
             param.setStatus(OperationStatus.valueOf(script.getString("status") == null ? "ADDNEW"
                     : script.getString("status")));
             param.setPkId(script.get("pk"));
+            param.setAppId(script.getString("appId"));
         }
         JSONObject params = script.getJSONObject("params");
         if (params != null) {
@@ -109,13 +111,13 @@ public final class HostExample {
         return ids;
     }
 
-    /** Texts of the form yyyy-MM-dd[ HH:mm:ss] inside the parameters are taken as dates. */
+    /** Inside the parameters, texts of the form yyyy-MM-dd[ HH:mm:ss] are taken as dates, ints as longs. */
     private static JSONObject dates(JSONObject json) {
         for (Map.Entry<String, Object> e : json.entrySet()) {
             if (e.getValue() instanceof JSONObject) {
                 dates((JSONObject) e.getValue());
-            } else if (e.getValue() instanceof String) {
-                e.setValue(MemoryStore.parseDate((String) e.getValue()));
+            } else if (e.getValue() instanceof String || e.getValue() instanceof Integer) {
+                e.setValue(MemoryStore.fromJsonScalar(e.getValue()));
             }
         }
         return json;
@@ -165,6 +167,21 @@ public final class HostExample {
             view.hyperLinkClick(a.getString("hyperlink"), row);
         } else if (a.containsKey("search")) {
             ((ListView) view).search(a.getJSONObject("search"));
+        } else if (a.containsKey("tab")) {
+            ((kd.bos.form.container.Tab) view.getControl(a.getString("tab"))).select(a.getString("value"));
+        } else if (a.containsKey("filterF7")) {
+            ((ListView) view).filterF7(a.getString("filterF7"));
+        } else if (a.containsKey("viewDetail")) {
+            ((kd.bos.form.field.BasedataEdit) view.getControl(a.getString("viewDetail")))
+                    .viewDetail(MemoryStore.fromJsonScalar(a.get("value")));
+        } else if (a.containsKey("importData")) {
+            kd.bos.entity.datamodel.events.BeforeImportDataEventArgs args =
+                    new kd.bos.entity.datamodel.events.BeforeImportDataEventArgs(view, a.getJSONObject("importData"));
+            for (kd.bos.form.plugin.IFormPlugin plugin : view.getPlugins()) {
+                plugin.beforeImportData(args);
+            }
+        } else if (a.containsKey("import")) {
+            ImportRun.run(view, a.getString("import"), a.getString("opKey"), a.getJSONArray("rows"));
         } else if (a.containsKey("close")) {
             view.close();
         } else {

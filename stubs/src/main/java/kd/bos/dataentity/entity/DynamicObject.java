@@ -37,6 +37,9 @@ public class DynamicObject implements Serializable {
             }
             return values.get(key);
         }
+        if (values.containsKey(key)) {
+            return values.get(key);
+        }
         Object head = values.get(key.substring(0, dot));
         if (head instanceof DynamicObjectCollection) {
             DynamicObjectCollection rows = (DynamicObjectCollection) head;
@@ -54,6 +57,8 @@ public class DynamicObject implements Serializable {
         Object head = values.get(key.substring(0, dot));
         if (head instanceof DynamicObject) {
             ((DynamicObject) head).set(key.substring(dot + 1), value);
+        } else {
+            values.put(key, value);
         }
     }
 

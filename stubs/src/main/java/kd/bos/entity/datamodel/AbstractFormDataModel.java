@@ -120,8 +120,14 @@ public class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** A base data field takes the referred object, looked up by id in its entity's table. */
+    /**
+     * A base data field takes the referred object, looked up by id in its entity's table; a date field
+     * takes a yyyy-MM-dd text as a date.
+     */
     private Object convert(String key, Object value) {
+        if ("DateEdit".equals(meta.getControlType(key)) && value instanceof String) {
+            return MemoryStore.parseDate((String) value);
+        }
         String ref = meta.getRefEntity(key);
         if (ref == null || value == null || value instanceof DynamicObject) {
             return value;

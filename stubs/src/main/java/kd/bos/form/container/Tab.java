@@ -16,8 +16,13 @@ public class Tab extends Container {
         listeners.add(listener);
     }
 
-    /** The tab page shown: the one last selected, else the first the metadata lists. */
+    /** The tab page shown: the one last selected, else the one the metadata's "current" names. */
     public String getCurrentTab() {
+        if (currentTab == null) {
+            com.alibaba.fastjson.JSONObject control = ((kd.bos.mvc.form.FormView) getView()).getMeta()
+                    .getJson("controls").getJSONObject(getKey());
+            currentTab = control == null ? null : control.getString("current");
+        }
         return currentTab;
     }
 

@@ -364,6 +364,9 @@ public class FormView implements IFormView {
     /** The custom parameters reach the child as the platform sends them: data objects as JSON. */
     @Override
     public void showForm(FormShowParameter parameter) {
+        if (parameter.getAppId() == null) {
+            parameter.setAppId(param.getAppId());
+        }
         for (Map.Entry<String, Object> e : parameter.getCustomParams().entrySet()) {
             e.setValue(Host.toJson(e.getValue()));
         }
@@ -418,6 +421,10 @@ public class FormView implements IFormView {
         }
         closed = true;
         log("closed" + (returnData == null ? "" : " returning " + Host.text(returnData)));
+        EventObject release = new EventObject(this);
+        for (IFormPlugin plugin : plugins) {
+            plugin.pageRelease(release);
+        }
         if (parent != null && param.getCloseCallBack() != null) {
             ClosedCallBackEvent evt = new ClosedCallBackEvent(this, param.getCloseCallBack().getActionId(), returnData);
             for (IFormPlugin plugin : parent.getPlugins()) {
@@ -490,6 +497,9 @@ public class FormView implements IFormView {
             return null;
         }
         lookup.getListFilterParameter().getQFilters().addAll(evt.getCustomQFilters());
+        if (lookup.getUseOrgId() != 0L) {
+            lookup.getListFilterParameter().getQFilters().add(new QFilter("org", "=", lookup.getUseOrgId()));
+        }
         f7Key = key;
         f7Row = row;
         showForm(lookup);

@@ -100,9 +100,9 @@ public class ListView extends FormView implements kd.bos.list.IListView {
             plugin.beforeCreateListColumns(columnArgs);
             plugin.setEnableCustomSum(sumEvent);
         }
-        columns.addAll(columnArgs.getListColumns());
+        this.columns.addAll(columnArgs.getListColumns());
         List<String> keys = new ArrayList<>();
-        for (IListColumn column : columns) {
+        for (IListColumn column : this.columns) {
             keys.add(column.getListFieldKey());
             if (column.isFixed()) {
                 log("column fixed " + column.getListFieldKey());
@@ -116,6 +116,13 @@ public class ListView extends FormView implements kd.bos.list.IListView {
             selectedRows.add(new ListSelectedRow(pk));
         }
         refresh();
+        java.util.EventObject evt = new java.util.EventObject(this);
+        for (IFormPlugin plugin : plugins) {
+            plugin.beforeBindData(evt);
+        }
+        for (IFormPlugin plugin : plugins) {
+            plugin.afterBindData(evt);
+        }
     }
 
     /** The filter panel's values as the list filters them: two dates a range, one value an equality. */
@@ -164,6 +171,14 @@ public class ListView extends FormView implements kd.bos.list.IListView {
         rows = page;
         log("list filter: " + filters + " order: " + orderBy);
         log("list rows: " + Host.text(rows));
+        List<String> rowFields = meta.getPlugins("rowFields");
+        for (int i = 0; !rowFields.isEmpty() && i < rows.size(); i++) {
+            Map<String, Object> values = new LinkedHashMap<>();
+            for (String field : rowFields) {
+                values.put(field, rows.get(i).get(field));
+            }
+            log("row " + i + ": " + Host.text(values));
+        }
         packageData(page);
     }
 
@@ -201,8 +216,7 @@ public class ListView extends FormView implements kd.bos.list.IListView {
             plugin.filterContainerBeforeF7Select(evt);
             plugin.filterColumnSetFilter(setFilter);
         }
-        evt.getQfilters().addAll(setFilter.getQFilters());
-        log("filter F7 " + fieldName + ": " + evt.getQfilters());
+        log("filter F7 " + fieldName + ": " + evt.getQfilters() + ", its column's values: " + setFilter.getQFilters());
     }
 
     /** Host side: a person searches with the filter panel, field name to value. */
@@ -273,6 +287,9 @@ public class ListView extends FormView implements kd.bos.list.IListView {
     protected void execute(String operateKey, String type, OperationResult result) {
         for (ListSelectedRow row : selectedRows) {
             result.getSuccessPkIds().add(row.getPrimaryKeyValue());
+        }
+        if ("refresh".equals(type)) {
+            refresh();
         }
         if ("delete".equals(type)) {
             MemoryStore.delete(meta.getEntity(), java.util.Collections.singletonList(

@@ -263,26 +263,26 @@ public class AttFileScheduleList extends TimeLineTemplateList {
         Boolean isShowHisVersion = (Boolean) customParams.get("isShowHisVersion");
         hideListColumn(listColumns, isShowHisVersion);
         boolean isTimeHis = AttFileScheduleEnum.getIsTimeHisByPageId(((ListView) getView()).getBillFormId());
-        // Walks backwards so that removing at index leaves the positions of the columns not yet
-        // visited unchanged.
+        // Walks backwards, and each check removes the column itself: a column that two checks match
+        // goes once, and the positions of the columns not yet visited stay unchanged.
         for (int index = listColumns.size() - 1; index >= 0; index--) {
             IListColumn column = listColumns.get(index);
             //历史版本界面不显示操作列、业务状态
             boolean check1=Boolean.TRUE.equals(isShowHisVersion)&&("showhisversion".equals(column.getListFieldKey()) || "busistatus".equals(column.getListFieldKey()));
             if(check1){
-                listColumns.remove(index);
+                listColumns.remove(column);
             }
             if (!WTCLeftRelateService.isShowTopCommonSearch(getView()) && "attendstatus".equals(column.getListFieldKey()) ) {
-                listColumns.remove(index);
+                listColumns.remove(column);
             }
             if (!WTCLeftRelateService.isShowTopCommonSearch(getView()) && "attfilevid.atttag.name".equals(column.getListFieldKey()) ) {
-                listColumns.remove(index);
+                listColumns.remove(column);
             }
             isShowHisVersion(isShowHisVersion, isTimeHis, column, listColumns, index);
             // Drill-down lists ("details") drop the status and audit columns listed in
             // dealColumnNames.
             if ("details".equals(listSource) && new HashSet<>(dealColumnNames).contains(column.getListFieldKey())) {
-                listColumns.remove(index);
+                listColumns.remove(column);
             }
             // For forms whose id does not end with "_dg" on time-history pages, a discarded file
             // also loses the history-version operation column. boid is read as a long here.
@@ -291,7 +291,7 @@ public class AttFileScheduleList extends TimeLineTemplateList {
                 String discard = AttFileHelper.checkAttFileIsDiscard(Long.valueOf(String.valueOf(boId)));
                 boolean flag=HRStringUtils.isNotEmpty(discard) && "showhisversion".equals(column.getListFieldKey()) && isTimeHis;
                 if(flag){
-                    listColumns.remove(index);
+                    listColumns.remove(column);
                 }
             }
         }
@@ -308,11 +308,11 @@ public class AttFileScheduleList extends TimeLineTemplateList {
         // matches neither check, so the data status column stays.
         if (isShowHisVersion == null && !isTimeHis && "datastatus".equals(column.getListFieldKey())
                 && !WTCLeftRelateService.isShowTopCommonSearch(getView())) {
-            listColumns.remove(index);
+            listColumns.remove(column);
         }
         if (isShowHisVersion == null && "datastatus".equals(column.getListFieldKey()) &&
                 AttFileConstants.PLAN_PAGE_SET.contains(pageId)) {
-            listColumns.remove(index);
+            listColumns.remove(column);
         }
     }
 
