@@ -44,6 +44,7 @@ public class ListView extends FormView implements kd.bos.list.IListView {
     private final BillList billList = new BillList();
     private String orderBy;
     private ListSelectedRow focusRow;
+    private boolean listening;
     private final List<IListColumn> columns = new ArrayList<>();
     private List<DynamicObject> rows = new ArrayList<>();
 
@@ -282,6 +283,22 @@ public class ListView extends FormView implements kd.bos.list.IListView {
         }
     }
 
+    /**
+     * Host side: a person clicks an item of the list's toolbar; the list plug-ins hear of the items of
+     * its main toolbar ("toolbarap") without registering.
+     */
+    @Override
+    public void itemClick(String toolbarKey, String itemKey, String operationKey) {
+        kd.bos.form.control.Toolbar toolbar = getControl(toolbarKey);
+        if ("toolbarap".equals(toolbarKey) && toolbar != null && !listening) {
+            listening = true;
+            for (AbstractListPlugin plugin : listPlugins()) {
+                toolbar.addItemClickListener(plugin);
+            }
+        }
+        super.itemClick(toolbarKey, itemKey, operationKey);
+    }
+
     /** A list's operation works on its selected rows; delete removes them from the store. */
     @Override
     protected void execute(String operateKey, String type, OperationResult result) {
@@ -290,6 +307,9 @@ public class ListView extends FormView implements kd.bos.list.IListView {
         }
         if ("refresh".equals(type)) {
             refresh();
+        }
+        if ("close".equals(type)) {
+            close();
         }
         if ("delete".equals(type)) {
             MemoryStore.delete(meta.getEntity(), java.util.Collections.singletonList(

@@ -158,7 +158,7 @@ public class AttendPersonDetailEdit extends HRDynamicFormBasePlugin {
             maps.sort(Comparator.comparing(map -> {
                 // A missing birthday is replaced by the minimum end date, so under reverse order
                 // those rows sort last.
-                return map.get("birthday") == null ? WTCDateUtils.getMinEndDate() : map.get("birthday");
+                return (java.util.Date) (map.get("birthday") == null ? WTCDateUtils.getMinEndDate() : map.get("birthday"));
             }, Comparator.reverseOrder()));
         }
 

@@ -8,6 +8,7 @@ public class OperationResult {
     private boolean success = true;
     private String message;
     private final List<Object> successPkIds = new ArrayList<>();
+    private final List<IOperateInfo> errors = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -33,5 +34,16 @@ public class OperationResult {
     public String toString() {
         return (success ? "success" : "failed") + (message == null ? "" : ": " + message)
                 + (successPkIds.isEmpty() ? "" : " " + successPkIds);
+    }
+
+    /** The errors and failed checks, in the order they were found. */
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        return errors;
+    }
+
+    /** Adds an error; the operation fails. */
+    public void addErrorInfo(IOperateInfo info) {
+        errors.add(info);
+        success = false;
     }
 }

@@ -44,4 +44,12 @@ public class WTCDateUtils {
         c.set(Calendar.MILLISECOND, 0);
         return c.getTime();
     }
+
+    /** The earliest date the platform keeps: 1900-01-01. */
+    public static Date getMinEndDate() {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(1900, Calendar.JANUARY, 1);
+        return c.getTime();
+    }
 }

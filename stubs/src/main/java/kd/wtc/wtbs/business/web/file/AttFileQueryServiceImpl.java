@@ -11,7 +11,7 @@ import kd.bos.host.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 
-public class AttFileQueryServiceImpl {
+public class AttFileQueryServiceImpl implements IAttFileQueryService {
     public static final String ENTITY = "wtp_attfilebase";
     private static final AttFileQueryServiceImpl INSTANCE = new AttFileQueryServiceImpl();
 
@@ -26,6 +26,7 @@ public class AttFileQueryServiceImpl {
     }
 
     /** The file versions that pass the parameters, with their properties. */
+    @Override
     public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
         List<QFilter> filters = new ArrayList<>();
         if (param.getqFilter() != null) {
@@ -54,5 +55,24 @@ public class AttFileQueryServiceImpl {
         List<DynamicObject> rows = MemoryStore.select(ENTITY, selectProperties.replace(" ", ""), java.util.Arrays.asList(
                 new QFilter("boid", "=", boId), new QFilter("iscurrentversion", "=", "1")), "id", false);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** A page of the files the user may see that pass the query, with its properties. */
+    public kd.wtc.wtbs.common.model.Page<DynamicObject> queryAttFileF7WithPerm(
+            kd.wtc.wtbs.common.model.attfile.AttFileF7QueryParam param, int start, int limit) {
+        List<QFilter> filters = new ArrayList<>();
+        filters.add(AttFileQueryHelper.getAttFileAuthQFilter());
+        if (param.getqFilter() != null) {
+            filters.add(param.getqFilter());
+        }
+        if (param.getSetBoIds() != null) {
+            filters.add(new QFilter("boid", "in", param.getSetBoIds()));
+        }
+        if (!param.isHistory()) {
+            filters.add(new QFilter("iscurrentversion", "=", "1"));
+        }
+        List<DynamicObject> all = MemoryStore.select(ENTITY, param.getProperties(), filters, "id", false);
+        return new kd.wtc.wtbs.common.model.Page<>(all.subList(Math.min(start, all.size()),
+                Math.min(start + limit, all.size())), all.size());
     }
 }
