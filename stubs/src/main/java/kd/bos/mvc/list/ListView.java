@@ -32,6 +32,7 @@ import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.EnableCustomSumEvent;
+import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
@@ -241,13 +242,16 @@ public class ListView extends FormView implements kd.bos.list.IListView {
         refresh();
     }
 
-    /** Host side: a person selects rows by id; the last one is the focus row. */
+    /** Host side: a person selects rows by id, clicking them (the last is the focus row); the plug-ins hear of it. */
     public void select(List<Object> ids) {
         selectedRows.clear();
         focusRow = null;
         for (Object id : ids) {
             focusRow = new ListSelectedRow(id);
             selectedRows.add(focusRow);
+        }
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.listRowClick(new ListRowClickEvent(billList));
         }
     }
 
@@ -299,7 +303,10 @@ public class ListView extends FormView implements kd.bos.list.IListView {
         super.itemClick(toolbarKey, itemKey, operationKey);
     }
 
-    /** A list's operation works on its selected rows; delete removes them from the store. */
+    /**
+     * A list's operation works on its selected rows; delete removes them from the store; copy opens the
+     * bill form on a new copy of the (first) selected row.
+     */
     @Override
     protected void execute(String operateKey, String type, OperationResult result) {
         for (ListSelectedRow row : selectedRows) {
@@ -310,6 +317,14 @@ public class ListView extends FormView implements kd.bos.list.IListView {
         }
         if ("close".equals(type)) {
             close();
+        }
+        if ("copy".equals(type) && !selectedRows.isEmpty()) {
+            kd.bos.form.FormShowParameter show = new kd.bos.form.FormShowParameter();
+            show.setFormId(getBillFormId());
+            show.setStatus(kd.bos.bill.OperationStatus.ADDNEW);
+            show.setCustomParam("iscopy", Boolean.TRUE);
+            show.setCopyPkId(selectedRows.get(0).getPrimaryKeyValue());
+            showForm(show);
         }
         if ("delete".equals(type)) {
             MemoryStore.delete(meta.getEntity(), java.util.Collections.singletonList(

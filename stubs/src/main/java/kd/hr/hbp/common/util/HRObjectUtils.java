@@ -1,24 +1,24 @@
-// Stand-in for the HR platform's object helper.
+// Stand-in for the HR platform's object helpers.
 package kd.hr.hbp.common.util;
 
 import java.util.Collection;
 import java.util.Map;
 
-public final class HRObjectUtils {
-    private HRObjectUtils() {
-    }
-
-    /** True for null, an empty text, collection or map. */
-    public static boolean isEmpty(Object o) {
-        if (o == null) {
+public class HRObjectUtils {
+    /** Null, an empty text, collection, map or array. */
+    public static boolean isEmpty(Object obj) {
+        if (obj == null) {
             return true;
         }
-        if (o instanceof CharSequence) {
-            return ((CharSequence) o).length() == 0;
+        if (obj instanceof CharSequence) {
+            return ((CharSequence) obj).length() == 0;
         }
-        if (o instanceof Collection) {
-            return ((Collection<?>) o).isEmpty();
+        if (obj instanceof Collection) {
+            return ((Collection<?>) obj).isEmpty();
         }
-        return o instanceof Map && ((Map<?, ?>) o).isEmpty();
+        if (obj instanceof Map) {
+            return ((Map<?, ?>) obj).isEmpty();
+        }
+        return obj instanceof Object[] && ((Object[]) obj).length == 0;
     }
 }
