@@ -14,8 +14,4 @@ public class DataEntityState {
             bizChanged.remove(propertyIndex);
         }
     }
-
-    public boolean isBizChanged(int propertyIndex) {
-        return bizChanged.contains(propertyIndex);
-    }
 }

@@ -26,10 +26,6 @@ public class Tab extends Container {
         return currentTab;
     }
 
-    public void setCurrentTab(String currentTab) {
-        this.currentTab = currentTab;
-    }
-
     /** Host side: a person selects a tab page. */
     public void select(String tabKey) {
         currentTab = tabKey;

@@ -7,18 +7,12 @@ import java.util.List;
 import kd.bos.form.operatecol.OperationColItem;
 
 public class ListOperationColumnDesc {
-    private final String key;
     private final List<OperationColItem> items = new ArrayList<>();
 
-    public ListOperationColumnDesc(String key, List<String> operationKeys) {
-        this.key = key;
+    public ListOperationColumnDesc(List<String> operationKeys) {
         for (String operationKey : operationKeys) {
             items.add(new OperationColItem(operationKey));
         }
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public List<OperationColItem> getItems() {

@@ -197,7 +197,7 @@ public class ListView extends FormView implements kd.bos.list.IListView {
         com.alibaba.fastjson.JSONObject opColumns = meta.getJson("operationColumns");
         for (String colKey : opColumns.keySet()) {
             for (int i = 0; i < page.size(); i++) {
-                kd.bos.list.column.ListOperationColumnDesc desc = new kd.bos.list.column.ListOperationColumnDesc(colKey,
+                kd.bos.list.column.ListOperationColumnDesc desc = new kd.bos.list.column.ListOperationColumnDesc(
                         opColumns.getJSONArray(colKey).toJavaList(String.class));
                 kd.bos.entity.datamodel.events.PackageDataEvent evt =
                         new kd.bos.entity.datamodel.events.PackageDataEvent(desc, colKey, page.get(i));

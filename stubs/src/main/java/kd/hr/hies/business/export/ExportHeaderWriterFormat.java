@@ -20,10 +20,6 @@ public class ExportHeaderWriterFormat {
         this.startColNumber = startColNumber;
     }
 
-    public String getEntityNumber() {
-        return entityNumber;
-    }
-
     public List<String> getFields() {
         return fields;
     }

@@ -15,10 +15,6 @@ public class ImportBillData {
         this.data = data;
     }
 
-    public String getEntityNumber() {
-        return entityNumber;
-    }
-
     public String getOperationKey() {
         return operationKey;
     }

@@ -5,18 +5,12 @@ import java.util.List;
 
 public class Page<T> {
     private final List<T> listRecords;
-    private final int total;
 
-    public Page(List<T> listRecords, int total) {
+    public Page(List<T> listRecords) {
         this.listRecords = listRecords;
-        this.total = total;
     }
 
     public List<T> getListRecords() {
         return listRecords;
-    }
-
-    public int getTotal() {
-        return total;
     }
 }

@@ -5,20 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AttendPersonCurrModel {
-    private final long personId;
     private PerTsProp perTsProp;
     private EmpEntRel empEntRel;
     private ContrWorkLoc contrWorkLoc;
     private TrialPeriod trialPeriod;
     private final List<CmpEmp> cmpEmpList = new ArrayList<>();
-
-    public AttendPersonCurrModel(long personId) {
-        this.personId = personId;
-    }
-
-    public long getPersonId() {
-        return personId;
-    }
 
     public PerTsProp getPerTsProp() {
         return perTsProp;

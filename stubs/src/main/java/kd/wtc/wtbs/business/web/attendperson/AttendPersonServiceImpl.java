@@ -29,7 +29,7 @@ public class AttendPersonServiceImpl {
     public AttendPersonCurrResult getCurrentAttPerson(List<Long> personIds) {
         AttendPersonCurrResult result = new AttendPersonCurrResult();
         for (Long personId : personIds) {
-            AttendPersonCurrModel model = new AttendPersonCurrModel(personId);
+            AttendPersonCurrModel model = new AttendPersonCurrModel();
             model.setPerTsProp(first(records("hrpi_pertsprop", personId, PerTsProp::new)));
             model.setEmpEntRel(first(records("hrpi_empentrel", personId, EmpEntRel::new)));
             model.setContrWorkLoc(first(records("hrpi_contrworkloc", personId, ContrWorkLoc::new)));

@@ -73,6 +73,6 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
         }
         List<DynamicObject> all = MemoryStore.select(ENTITY, param.getProperties(), filters, "id", false);
         return new kd.wtc.wtbs.common.model.Page<>(all.subList(Math.min(start, all.size()),
-                Math.min(start + limit, all.size())), all.size());
+                Math.min(start + limit, all.size())));
     }
 }
