@@ -1,4 +1,4 @@
-// Stand-in for the host platform's parameters of a bill (edit) form to show.
+// Stand-in for the host platform's parameters for opening a bill form: the form's, plus the bill status.
 package kd.bos.bill;
 
 import kd.bos.form.FormShowParameter;

@@ -1,5 +1,5 @@
-// Stand-in for the host platform's entity metadata of a form: its fields as the form metadata
-// (metadata/<formId>.json) declares them; a combo field carries its items.
+// Stand-in for the host platform's entity type of a form's data: its fields, as the metadata lists
+// them, with their captions and default values; a combo field carries its items.
 package kd.bos.entity;
 
 import java.util.ArrayList;
@@ -13,37 +13,43 @@ import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.FieldProp;
 import kd.bos.host.FormMeta;
 
 public class MainEntityType extends DynamicObjectType {
     private static final long serialVersionUID = 1L;
 
-    private final DataEntityPropertyCollection fields = new DataEntityPropertyCollection();
+    private final transient Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 
     public MainEntityType(FormMeta meta) {
         super(meta.getEntity());
-        for (String key : meta.getFieldKeys()) {
+        for (String key : meta.getControlKeys()) {
             Map<String, String> items = meta.getComboItems(key);
+            DynamicProperty prop;
             if (items == null) {
-                fields.add(new DynamicProperty(key, this));
+                prop = new FieldProp(key, this, meta.getDefaults().get(key));
             } else {
                 List<ValueMapItem> list = new ArrayList<>();
                 items.forEach((value, name) -> list.add(new ValueMapItem(value, new LocaleString(name))));
-                fields.add(new ComboProp(key, this, list));
+                prop = new ComboProp(key, this, list);
             }
+            prop.setDisplayName(new LocaleString(meta.getCaption(key)));
+            fields.put(key, prop);
+            properties.add(prop);
         }
     }
 
-    @Override
-    public DataEntityPropertyCollection getProperties() {
+    public Map<String, IDataEntityProperty> getFields() {
         return fields;
     }
 
     public Map<String, IDataEntityProperty> getAllFields() {
-        Map<String, IDataEntityProperty> all = new LinkedHashMap<>();
-        for (DynamicProperty p : fields) {
-            all.put(p.getName(), p);
-        }
-        return all;
+        return fields;
+    }
+
+    @Override
+    public DataEntityPropertyCollection getProperties() {
+        return properties;
     }
 }

@@ -38,6 +38,9 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
+    /** A tip shown for the given milliseconds. */
+    void showTipNotification(String message, int duration);
+
     void showMessage(String message);
 
     void showErrorMessage(String message, String title);
@@ -59,6 +62,13 @@ public interface IFormView {
 
     void updateView(String key);
 
+    void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
+
+    void setStatus(kd.bos.bill.OperationStatus status);
+
+    /** Keeps the changed show parameter for the page's later requests; in memory it is kept already. */
+    void cacheFormShowParameter();
+
     OperationResult invokeOperation(String operateKey);
 
     OperationResult invokeOperation(String operateKey, OperateOption option);
@@ -68,15 +78,8 @@ public interface IFormView {
     /** Sends the view's pending actions to the client; in memory there is nothing to send. */
     void sendFormAction(IFormView view);
 
-    /** Redraws a control from its new description. */
-    void updateControlMetadata(String key, java.util.Map<String, Object> control);
-
-    /** Keeps the changed show parameter for later requests; in memory it is kept already. */
-    void cacheFormShowParameter();
-
     void setReturnData(Object data);
 
     Object getReturnData();
 
-    void setStatus(kd.bos.bill.OperationStatus status);
 }

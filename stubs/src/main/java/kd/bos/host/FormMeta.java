@@ -92,6 +92,12 @@ public class FormMeta {
         return controls == null ? null : controls.get(key);
     }
 
+    /** The keys of the form's controls, as the metadata lists them. */
+    public java.util.Set<String> getControlKeys() {
+        JSONObject controls = json == null ? null : json.getJSONObject("controls");
+        return controls == null ? java.util.Collections.emptySet() : controls.keySet();
+    }
+
     /** The control's class name (simple), or null when the form has no such control. */
     public String getControlType(String key) {
         Object c = control(key);
@@ -99,6 +105,19 @@ public class FormMeta {
             return isKnown() ? null : "FieldEdit";
         }
         return c instanceof JSONObject ? ((JSONObject) c).getString("type") : c.toString();
+    }
+
+    /** The keys of the controls inside a container control (its "items"), e.g. a tab's pages. */
+    public List<String> getItems(String key) {
+        List<String> items = new ArrayList<>();
+        Object c = control(key);
+        JSONArray array = c instanceof JSONObject ? ((JSONObject) c).getJSONArray("items") : null;
+        if (array != null) {
+            for (Object o : array) {
+                items.add(o.toString());
+            }
+        }
+        return items;
     }
 
     /** The base data entity that a base data field refers to, or null. */
@@ -111,12 +130,6 @@ public class FormMeta {
     public JSONObject getJson(String key) {
         JSONObject o = json == null ? null : json.getJSONObject(key);
         return o == null ? new JSONObject(true) : o;
-    }
-
-    /** The keys of the form's controls, in the order the metadata lists them. */
-    public List<String> getFieldKeys() {
-        JSONObject controls = json == null ? null : json.getJSONObject("controls");
-        return controls == null ? new ArrayList<>() : new ArrayList<>(controls.keySet());
     }
 
     /** The items of a combo field (value to name) as its control's "items" gives them, or null. */

@@ -1,8 +1,12 @@
-// Stand-in for the host platform's view of a list.
+// Stand-in for the host platform's list view as the plug-ins see it.
 package kd.bos.list;
 
 import kd.bos.form.IFormView;
 
 public interface IListView extends IFormView {
     String getBillFormId();
+
+    void refresh();
+
+    Object getFocusRowPkId();
 }

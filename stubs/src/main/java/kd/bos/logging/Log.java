@@ -23,4 +23,8 @@ public class Log {
         }
         System.err.println("INFO " + name + " " + text);
     }
+
+    public void error(String message, Throwable e) {
+        System.err.println("ERROR " + name + ": " + message + ": " + e);
+    }
 }

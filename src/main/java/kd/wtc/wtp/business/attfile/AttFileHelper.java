@@ -13,9 +13,11 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hies.business.export.ExportHeaderWriterFormat;
 import kd.hr.impt.common.dto.ImportBillData;
+import kd.wtc.wtbs.business.auth.WTCBizDataPermissionServiceImpl;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
 import kd.wtc.wtbs.business.web.mservice.HRCSMServiceImpl;
@@ -52,6 +54,15 @@ public final class AttFileHelper {
     private static final String DG = "_dg";
 
     private AttFileHelper() {
+    }
+
+    /**
+     * The filter of the attendance file F7 on the files' org: the orgs the user holds the permission on,
+     * or none (null) when the user holds it on every org.
+     */
+    public static QFilter getAttFileF7OrgFilter(String appId, String entityNum) {
+        HasPermOrgResult permOrgs = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs(appId, entityNum);
+        return permOrgs.hasAllOrgPerm() ? null : new QFilter("org", "in", permOrgs.getHasPermOrgs());
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-public class DynamicObject implements Serializable {
+public class DynamicObject extends DataEntityBase implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final DynamicObjectType type;
@@ -25,10 +25,13 @@ public class DynamicObject implements Serializable {
         return type;
     }
 
-    /** Reads a property; a dotted path follows embedded objects (an entry yields its first row). */
+    /**
+     * Reads a property; a dotted path follows embedded objects (an entry yields its first row), unless the
+     * object holds it as a flat key (a row of an original query).
+     */
     public Object get(String key) {
         int dot = key.indexOf('.');
-        if (dot < 0) {
+        if (dot < 0 || values.containsKey(key)) {
             if (!values.containsKey(key) && key.equals(type.getPrimaryKeyName())) {
                 return 0L;
             }
@@ -70,6 +73,7 @@ public class DynamicObject implements Serializable {
         return values.containsKey(key);
     }
 
+    @Override
     public Object getPkValue() {
         return get(type.getPrimaryKeyName());
     }

@@ -1,15 +1,26 @@
 // Stand-in for the host platform's event before an operation runs: the plug-in may cancel it.
 package kd.bos.form.events;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+
 import java.util.EventObject;
 
 public class BeforeDoOperationEventArgs extends EventObject {
     private static final long serialVersionUID = 1L;
 
     private boolean cancel;
+    private ListSelectedRowCollection listSelectedData;
 
     public BeforeDoOperationEventArgs(Object source) {
         super(source);
+    }
+
+    public ListSelectedRowCollection getListSelectedData() {
+        return listSelectedData;
+    }
+
+    public void setListSelectedData(ListSelectedRowCollection listSelectedData) {
+        this.listSelectedData = listSelectedData;
     }
 
     public boolean isCancel() {
@@ -18,10 +29,5 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
-    }
-
-    /** The rows of the list that the operation works on. */
-    public kd.bos.entity.datamodel.ListSelectedRowCollection getListSelectedData() {
-        return ((kd.bos.form.operate.FormOperate) getSource()).getListSelectedData();
     }
 }

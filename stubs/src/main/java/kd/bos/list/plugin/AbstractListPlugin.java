@@ -34,7 +34,16 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void setEnableCustomSum(EnableCustomSumEvent args) {
     }
 
+    public void packageData(kd.bos.entity.datamodel.events.PackageDataEvent e) {
+    }
+
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    public void filterContainerBeforeF7Select(kd.bos.form.field.events.BeforeFilterF7SelectEvent args) {
+    }
+
+    public void beforeExportFile(kd.bos.form.events.BeforeExportFileEvent e) {
     }
 
     public void listRowClick(ListRowClickEvent evt) {
@@ -44,6 +53,10 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
         return ((ListView) getView()).getSelectedRows();
     }
 
+    public Object getFocusRowPkId() {
+        return ((ListView) getView()).getFocusRowPkId();
+    }
+
     public List<Long> getSelectedMainOrgIds() {
         return ((ListView) getView()).getSelectedMainOrgIds();
     }
@@ -51,13 +64,7 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void filterColumnSetFilter(SetFilterEvent args) {
     }
 
-    public void filterContainerBeforeF7Select(kd.bos.form.field.events.BeforeFilterF7SelectEvent args) {
-    }
-
     public void beforePackageData(kd.bos.entity.datamodel.events.BeforePackageDataEvent e) {
-    }
-
-    public void packageData(kd.bos.entity.datamodel.events.PackageDataEvent e) {
     }
 
     /** Every row the list shows. */
@@ -67,11 +74,5 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
             all.add(new kd.bos.entity.datamodel.ListSelectedRow(row.getPkValue()));
         }
         return all;
-    }
-
-    /** The row a person last selected (the focus row), or null. */
-    public Object getFocusRowPkId() {
-        kd.bos.entity.datamodel.ListSelectedRow row = ((ListView) getView()).getCurrentSelectedRowInfo();
-        return row == null ? null : row.getPrimaryKeyValue();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host platform's design-time description of a control: the properties set on it
-// become the control's description (a map) that the client draws.
+// Stand-in for the host platform's control metadata: a key and the properties set, which createControl
+// hands to the view as the control's new metadata.
 package kd.bos.metadata.form;
 
 import java.util.LinkedHashMap;
@@ -9,21 +9,43 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class ControlAp {
     protected final Map<String, Object> props = new LinkedHashMap<>();
-
-    protected ControlAp(String type) {
-        props.put("type", type);
-    }
+    private String key;
 
     public String getKey() {
-        return (String) props.get("key");
+        return key;
     }
 
     public void setKey(String key) {
+        this.key = key;
         props.put("key", key);
     }
 
+    public void setId(String id) {
+        props.put("id", id);
+    }
+
     public void setName(LocaleString name) {
-        props.put("name", name.toString());
+        props.put("name", name == null ? null : name.toString());
+    }
+
+    public void setForeColor(String color) {
+        props.put("foreColor", color);
+    }
+
+    public void setBackColor(String color) {
+        props.put("backColor", color);
+    }
+
+    public void setFontSize(int size) {
+        props.put("fontSize", size);
+    }
+
+    public void setStyle(Style style) {
+        props.put("style", style.toMap());
+    }
+
+    public Map<String, Object> createControl() {
+        return new LinkedHashMap<>(props);
     }
 
     public void setWidth(LocaleString width) {
@@ -32,17 +54,5 @@ public class ControlAp {
 
     public void setHeight(LocaleString height) {
         props.put("height", height.toString());
-    }
-
-    public void setStyle(Style style) {
-        props.put("style", style.toMap());
-    }
-
-    public void setForeColor(String foreColor) {
-        props.put("foreColor", foreColor);
-    }
-
-    public Map<String, Object> createControl() {
-        return new LinkedHashMap<>(props);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's style of a designed control: its margin.
+// Stand-in for the host platform's style of a control: its margin.
 package kd.bos.metadata.form;
 
 import java.util.LinkedHashMap;
@@ -13,9 +13,7 @@ public class Style {
 
     Map<String, Object> toMap() {
         Map<String, Object> map = new LinkedHashMap<>();
-        if (margin != null) {
-            map.put("margin", margin.toMap());
-        }
+        map.put("margin", margin == null ? null : margin.toMap());
         return map;
     }
 }

@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.base.AbstractBasedataController;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -30,6 +31,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.PageCache;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
@@ -43,6 +45,7 @@ import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
+import kd.bos.form.field.events.BaseDataCustomControllerEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -82,6 +85,11 @@ public class FormView implements IFormView {
         this.plugins = plugins;
         this.parent = parent;
         this.model = new BaseModel(meta, plugins);
+        model.setRowChanged((entry, row) -> {
+            if (controls.get(entry) instanceof EntryGrid) {
+                ((EntryGrid) controls.get(entry)).setRowData(row);
+            }
+        });
         for (IFormPlugin plugin : plugins) {
             plugin.setView(this);
         }
@@ -132,6 +140,14 @@ public class FormView implements IFormView {
         }
         for (IFormPlugin plugin : plugins) {
             plugin.afterBindData(evt);
+        }
+        for (Control control : new ArrayList<>(controls.values())) {
+            if (control instanceof EntryGrid) {
+                ((EntryGrid) control).bindData();
+            }
+            if (control instanceof Tab) {
+                ((Tab) control).selectPending();
+            }
         }
     }
 
@@ -324,6 +340,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showTipNotification(String message, int duration) {
+        notify("tip " + duration + "ms", message);
+    }
+
+    @Override
     public void showSuccessNotification(String message) {
         notify("success", message);
     }
@@ -423,21 +444,6 @@ public class FormView implements IFormView {
         return returnData;
     }
 
-    @Override
-    public void updateControlMetadata(String key, Map<String, Object> control) {
-        log("redraw " + key + " " + control);
-    }
-
-    @Override
-    public void cacheFormShowParameter() {
-    }
-
-    @Override
-    public void setStatus(OperationStatus status) {
-        param.setStatus(status);
-        log("status " + status);
-    }
-
     public String getFormId() {
         return param.getFormId();
     }
@@ -472,8 +478,28 @@ public class FormView implements IFormView {
     public void updateView() {
     }
 
+    /** An entry grid sends its rows to the client again: its bind listeners hear of it. */
     @Override
     public void updateView(String key) {
+        Control control = controls.get(key);
+        if (control instanceof EntryGrid) {
+            ((EntryGrid) control).bindData();
+        }
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        log("metadata " + key + " = " + metadata);
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        param.setStatus(status);
+        log("status " + status);
+    }
+
+    @Override
+    public void cacheFormShowParameter() {
     }
 
     /** Host side: a custom control raises an event on the client. */
@@ -511,6 +537,14 @@ public class FormView implements IFormView {
      * pass the filters) are returned. Null when cancelled.
      */
     public List<DynamicObject> openF7(String key, int row) {
+        return openF7(key, row, java.util.Collections.emptyMap());
+    }
+
+    /**
+     * As openF7, the lookup carrying the opener's custom parameters; the base data controllers that the
+     * referred entity's metadata names ("controllers") add their filters too.
+     */
+    public List<DynamicObject> openF7(String key, int row, Map<String, Object> params) {
         BasedataEdit edit = getControl(key);
         if (edit == null) {
             throw new IllegalArgumentException("no base data field " + key);
@@ -520,6 +554,7 @@ public class FormView implements IFormView {
         lookup.setBillFormId(meta.getRefEntity(key));
         lookup.setLookUp(true);
         lookup.getListFilterParameter().setOrderBy("id");
+        lookup.getCustomParams().putAll(params);
         BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit,
                 new DynamicProperty(key, new DynamicObjectType(meta.getEntity())), row, lookup);
         for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
@@ -532,6 +567,16 @@ public class FormView implements IFormView {
         lookup.getListFilterParameter().getQFilters().addAll(evt.getCustomQFilters());
         if (lookup.getUseOrgId() != 0L) {
             lookup.getListFilterParameter().getQFilters().add(new QFilter("org", "=", lookup.getUseOrgId()));
+        }
+        for (String className : FormMeta.of(lookup.getBillFormId()).getPlugins("controllers")) {
+            BaseDataCustomControllerEvent controllerEvent = new BaseDataCustomControllerEvent(lookup);
+            try {
+                ((AbstractBasedataController) Class.forName(className).getDeclaredConstructor().newInstance())
+                        .buildBaseDataCoreFilter(controllerEvent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("cannot create controller " + className, e);
+            }
+            lookup.getListFilterParameter().getQFilters().addAll(controllerEvent.getQfilters());
         }
         f7Key = key;
         f7Row = row;
@@ -585,6 +630,7 @@ public class FormView implements IFormView {
         prepare(operate);
         OperationResult result = new OperationResult();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        before.setListSelectedData(listSelectedData());
         for (IFormPlugin plugin : plugins) {
             plugin.beforeDoOperation(before);
         }
@@ -610,6 +656,11 @@ public class FormView implements IFormView {
     /** What the operation works on besides the form's data; a list adds its selected rows. */
     protected void prepare(FormOperate operate) {
         operate.setEntityId(meta.getEntity());
+    }
+
+    /** The list rows an operation works on; a form has none. */
+    protected ListSelectedRowCollection listSelectedData() {
+        return null;
     }
 
     protected void execute(String operateKey, String type, OperationResult result) {

@@ -3,6 +3,7 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,16 @@ import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.host.FormMeta;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.events.RefreshNodeEvent;
+import kd.bos.form.events.BeforeExportFileEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.list.BillList;
+import kd.bos.list.IListView;
+import kd.bos.list.ITreeListView;
+import kd.bos.list.events.BuildTreeListFilterEvent;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.plugin.StandardTreeListPlugin;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
@@ -37,14 +47,16 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 
-public class ListView extends FormView implements kd.bos.list.IListView {
+public class ListView extends FormView implements IListView, ITreeListView {
     private final List<QFilter> filters = new ArrayList<>();
     private final List<FilterColumn> filterColumns = new ArrayList<>();
     private final Map<String, Object[]> filterValues = new LinkedHashMap<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private final BillList billList = new BillList();
     private String orderBy;
-    private ListSelectedRow focusRow;
+    private Object focusRowPkId;
+    private Object focusNodeId;
+    private boolean needRefreshTree = true;
     private boolean listening;
     private final List<IListColumn> columns = new ArrayList<>();
     private List<DynamicObject> rows = new ArrayList<>();
@@ -117,6 +129,18 @@ public class ListView extends FormView implements kd.bos.list.IListView {
         for (Object pk : ((ListShowParameter) param).getSelectedRows()) {
             selectedRows.add(new ListSelectedRow(pk));
         }
+        if (!treePlugins().isEmpty()) {
+            model.createNewData();
+            EventObject evt = new EventObject(this);
+            for (StandardTreeListPlugin plugin : treePlugins()) {
+                plugin.initializeTree(evt);
+                log("tree " + plugin.getTreeModel().getRoot());
+            }
+            focusRootNode();
+            for (IFormPlugin plugin : plugins) {
+                plugin.afterBindData(evt);
+            }
+        }
         refresh();
         java.util.EventObject evt = new java.util.EventObject(this);
         for (IFormPlugin plugin : plugins) {
@@ -127,12 +151,21 @@ public class ListView extends FormView implements kd.bos.list.IListView {
         }
     }
 
-    /** The filter panel's values as the list filters them: two dates a range, one value an equality. */
+    /**
+     * The filter panel's values as the list filters them: a base data column (its name) by the ids
+     * chosen, two dates a range, one value an equality.
+     */
     private List<QFilter> panelFilters() {
         List<QFilter> result = new ArrayList<>();
         for (Map.Entry<String, Object[]> e : filterValues.entrySet()) {
             Object[] values = e.getValue();
-            if (values.length == 2) {
+            if (e.getKey().endsWith(".name") && values.length > 0) {
+                List<Long> ids = new ArrayList<>();
+                for (Object v : values) {
+                    ids.add(Long.valueOf(v.toString()));
+                }
+                result.add(new QFilter(e.getKey().substring(0, e.getKey().length() - 5) + ".id", "in", ids));
+            } else if (values.length == 2) {
                 Object from = MemoryStore.parseDate(values[0].toString());
                 Object to = MemoryStore.parseDate(values[1].toString());
                 java.util.Calendar next = java.util.Calendar.getInstance();
@@ -160,6 +193,13 @@ public class ListView extends FormView implements kd.bos.list.IListView {
         filters.clear();
         filters.addAll(filterEvent.getQFilters());
         filters.addAll(filterEvent.getCustomQFilters());
+        if (focusNodeId != null) {
+            BuildTreeListFilterEvent treeEvent = new BuildTreeListFilterEvent(this, focusNodeId);
+            for (StandardTreeListPlugin plugin : treePlugins()) {
+                plugin.buildTreeListFilter(treeEvent);
+            }
+            filters.addAll(treeEvent.getQFilters());
+        }
         orderBy = filterEvent.getOrderBy();
         ListDataProvider provider = providerArgs.getListDataProvider() == null ? new ListDataProvider()
                 : providerArgs.getListDataProvider();
@@ -171,6 +211,16 @@ public class ListView extends FormView implements kd.bos.list.IListView {
         provider.setListFields(fields);
         kd.bos.dataentity.entity.DynamicObjectCollection page = provider.getData(0, 10000);
         rows = page;
+        kd.bos.entity.datamodel.events.BeforePackageDataEvent before =
+                new kd.bos.entity.datamodel.events.BeforePackageDataEvent(this, page);
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.beforePackageData(before);
+        }
+        for (DynamicObject row : rows) {
+            for (AbstractListPlugin plugin : listPlugins()) {
+                plugin.packageData(new kd.bos.entity.datamodel.events.PackageDataEvent(this, row));
+            }
+        }
         log("list filter: " + filters + " order: " + orderBy);
         log("list rows: " + Host.text(rows));
         List<String> rowFields = meta.getPlugins("rowFields");
@@ -181,19 +231,14 @@ public class ListView extends FormView implements kd.bos.list.IListView {
             }
             log("row " + i + ": " + Host.text(values));
         }
-        packageData(page);
+        packOperationColumns(page);
     }
 
     /**
-     * The rows are packed for the client: first the whole page, then each cell of an operation column
-     * (the metadata's "operationColumns": column key to its operation keys), whose items left are shown.
+     * Each cell of an operation column (the metadata's "operationColumns": column key to its operation
+     * keys) is packed for the client; the items left are shown.
      */
-    private void packageData(kd.bos.dataentity.entity.DynamicObjectCollection page) {
-        kd.bos.entity.datamodel.events.BeforePackageDataEvent before =
-                new kd.bos.entity.datamodel.events.BeforePackageDataEvent(this, page);
-        for (AbstractListPlugin plugin : listPlugins()) {
-            plugin.beforePackageData(before);
-        }
+    private void packOperationColumns(kd.bos.dataentity.entity.DynamicObjectCollection page) {
         com.alibaba.fastjson.JSONObject opColumns = meta.getJson("operationColumns");
         for (String colKey : opColumns.keySet()) {
             for (int i = 0; i < page.size(); i++) {
@@ -209,16 +254,20 @@ public class ListView extends FormView implements kd.bos.list.IListView {
         }
     }
 
-    /** Host side: a person opens the F7 of a filter panel field; the filters the plug-ins add are shown. */
-    public void filterF7(String fieldName) {
-        kd.bos.form.field.events.BeforeFilterF7SelectEvent evt =
-                new kd.bos.form.field.events.BeforeFilterF7SelectEvent(this, fieldName);
+    /**
+     * Host side: a person opens the F7 lookup of a filter panel field; returns the filters the plug-ins
+     * set (the filters they set on the column's values are shown too).
+     */
+    public List<QFilter> filterF7(String fieldName) {
+        BeforeFilterF7SelectEvent evt = new BeforeFilterF7SelectEvent(fieldName);
         SetFilterEvent setFilter = new SetFilterEvent(this, fieldName);
         for (AbstractListPlugin plugin : listPlugins()) {
             plugin.filterContainerBeforeF7Select(evt);
             plugin.filterColumnSetFilter(setFilter);
         }
-        log("filter F7 " + fieldName + ": " + evt.getQfilters() + ", its column's values: " + setFilter.getQFilters());
+        log("filter F7 " + fieldName + " filter: " + evt.getQfilters()
+                + (setFilter.getQFilters().isEmpty() ? "" : ", column values: " + setFilter.getQFilters()));
+        return evt.getQfilters();
     }
 
     /** Host side: a person searches with the filter panel, field name to value. */
@@ -242,13 +291,18 @@ public class ListView extends FormView implements kd.bos.list.IListView {
         refresh();
     }
 
-    /** Host side: a person selects rows by id, clicking them (the last is the focus row); the plug-ins hear of it. */
+    /** Host side: a person selects rows by id, clicking them (the last gets the focus); the plug-ins hear of it. */
     public void select(List<Object> ids) {
         selectedRows.clear();
-        focusRow = null;
         for (Object id : ids) {
-            focusRow = new ListSelectedRow(id);
-            selectedRows.add(focusRow);
+            ListSelectedRow selected = new ListSelectedRow(id);
+            for (DynamicObject row : rows) {
+                if (QFilter.order(row.getPkValue(), id) == 0) {
+                    selected.setName(row.getString("name"));
+                }
+            }
+            selectedRows.add(selected);
+            focusRowPkId = id;
         }
         for (AbstractListPlugin plugin : listPlugins()) {
             plugin.listRowClick(new ListRowClickEvent(billList));
@@ -257,22 +311,87 @@ public class ListView extends FormView implements kd.bos.list.IListView {
 
     /** The focus row, or null. */
     public ListSelectedRow getCurrentSelectedRowInfo() {
-        return focusRow;
+        return focusRowPkId == null ? null : new ListSelectedRow(focusRowPkId);
     }
 
     @Override
     protected void prepare(kd.bos.form.operate.FormOperate operate) {
         super.prepare(operate);
-        ListSelectedRowCollection rows = new ListSelectedRowCollection();
-        rows.addAll(selectedRows);
-        operate.setListSelectedData(rows);
-        operate.setListFocusRow(focusRow);
+        operate.setListSelectedData(selectedRows);
+        operate.setListFocusRow(getCurrentSelectedRowInfo());
+    }
+
+    /** Host side: a person exports the list; returns the file name that the plug-ins chose. */
+    public String export() {
+        BeforeExportFileEvent evt = new BeforeExportFileEvent(this);
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.beforeExportFile(evt);
+        }
+        log("export " + evt.getFileName() + " rows: " + rows.size());
+        return evt.getFileName();
+    }
+
+    private List<StandardTreeListPlugin> treePlugins() {
+        List<StandardTreeListPlugin> result = new ArrayList<>();
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof StandardTreeListPlugin) {
+                result.add((StandardTreeListPlugin) plugin);
+            }
+        }
+        return result;
+    }
+
+    public ITreeListView getTreeListView() {
+        return this;
+    }
+
+    public void setNeedRefreshTree(boolean needRefreshTree) {
+        this.needRefreshTree = needRefreshTree;
+    }
+
+    public boolean isNeedRefreshTree() {
+        return needRefreshTree;
+    }
+
+    /** The tree's root (as the plug-in built it) gets the focus; the list follows on refresh. */
+    @Override
+    public void focusRootNode() {
+        for (StandardTreeListPlugin plugin : treePlugins()) {
+            TreeNode root = plugin.getTreeModel().getRoot();
+            if (root != null) {
+                focusNodeId = root.getId();
+            }
+        }
+    }
+
+    /** Host side: a person clicks a tree node: it expands (its children are shown) and the list is filtered. */
+    public void clickNode(String nodeId) {
+        focusNodeId = nodeId;
+        RefreshNodeEvent evt = new RefreshNodeEvent(this, nodeId);
+        for (StandardTreeListPlugin plugin : treePlugins()) {
+            plugin.refreshNode(evt);
+        }
+        if (evt.getChildNodes() != null) {
+            log("tree node " + nodeId + " children " + evt.getChildNodes());
+        }
+        refresh();
+    }
+
+    @Override
+    public Object getFocusRowPkId() {
+        return focusRowPkId;
+    }
+
+    @Override
+    protected ListSelectedRowCollection listSelectedData() {
+        return selectedRows;
     }
 
     /** Host side: a person clicks a hyperlink cell; unless a plug-in cancels, the row's form opens. */
     @Override
     public void hyperLinkClick(String fieldKey, int row) {
         Object pk = rows.get(row).getPkValue();
+        focusRowPkId = pk;
         HyperLinkClickArgs args = new HyperLinkClickArgs(
                 new BillListHyperLinkClickEvent(billList, fieldKey, row, new ListSelectedRow(pk)));
         for (AbstractListPlugin plugin : listPlugins()) {
@@ -311,6 +430,9 @@ public class ListView extends FormView implements kd.bos.list.IListView {
     protected void execute(String operateKey, String type, OperationResult result) {
         for (ListSelectedRow row : selectedRows) {
             result.getSuccessPkIds().add(row.getPrimaryKeyValue());
+        }
+        if ("export".equals(type)) {
+            export();
         }
         if ("refresh".equals(type)) {
             refresh();

@@ -21,7 +21,7 @@ public class AttendPersonFertilityDetailPluginTest {
                         + "\\\"birthday\\\":1690848000000}\", \"index\": 2}");
         assertEquals("2", card.getModel().getValue("fertilitymode"));
         assertEquals(2, card.getModel().getValue("childrennumber"));
-        assertEquals("2023-08-01", card.getModel().getValue("birthday"));
+        assertEquals(kd.bos.host.MemoryStore.parseDate("2023-08-01"), card.getModel().getValue("birthday"));
         assertEquals("生育信息2", ((Label) card.getControl("labelap")).getText());
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the host platform's event when a list cell is packed for the client; for an
-// operation column the source is the column with its items.
+// Stand-in for the host platform's event that hands a list row to the plug-ins before it is shown; for a
+// cell of an operation column the source is the column with its items.
 package kd.bos.entity.datamodel.events;
 
 import java.util.EventObject;
@@ -9,8 +9,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class PackageDataEvent extends EventObject {
     private static final long serialVersionUID = 1L;
 
+    private final transient DynamicObject rowData;
     private final String colKey;
-    private final DynamicObject rowData;
+
+    public PackageDataEvent(Object source, DynamicObject rowData) {
+        this(source, null, rowData);
+    }
 
     public PackageDataEvent(Object source, String colKey, DynamicObject rowData) {
         super(source);
@@ -18,6 +22,7 @@ public class PackageDataEvent extends EventObject {
         this.rowData = rowData;
     }
 
+    /** The column of the cell, or null for the whole row. */
     public String getColKey() {
         return colKey;
     }

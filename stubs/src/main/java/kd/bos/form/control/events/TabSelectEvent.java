@@ -1,4 +1,4 @@
-// Stand-in for the host platform's event of a tab page selected.
+// Stand-in for the host platform's event when a tab page is selected.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;

@@ -1,20 +1,16 @@
-// Stand-in for the host platform's event before an F7 of the list's filter panel opens.
+// Stand-in for the host platform's event before the F7 lookup of a list's filter panel field opens.
 package kd.bos.form.field.events;
 
 import java.util.ArrayList;
-import java.util.EventObject;
 import java.util.List;
 
 import kd.bos.orm.query.QFilter;
 
-public class BeforeFilterF7SelectEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
-
+public class BeforeFilterF7SelectEvent {
     private final String fieldName;
     private final List<QFilter> qfilters = new ArrayList<>();
 
-    public BeforeFilterF7SelectEvent(Object source, String fieldName) {
-        super(source);
+    public BeforeFilterF7SelectEvent(String fieldName) {
         this.fieldName = fieldName;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's designed flex panel: its layout and the controls inside it.
+// Stand-in for the host platform's flex panel metadata: its layout and the controls it holds.
 package kd.bos.metadata.form.container;
 
 import java.util.ArrayList;
@@ -9,10 +9,6 @@ import kd.bos.metadata.form.ControlAp;
 
 public class FlexPanelAp extends ControlAp {
     private final List<ControlAp> items = new ArrayList<>();
-
-    public FlexPanelAp() {
-        super("flexpanel");
-    }
 
     public void setDirection(String direction) {
         props.put("direction", direction);
@@ -26,6 +22,10 @@ public class FlexPanelAp extends ControlAp {
         props.put("justifyContent", justifyContent);
     }
 
+    public void setWrap(boolean wrap) {
+        props.put("wrap", wrap);
+    }
+
     public void setShrink(int shrink) {
         props.put("shrink", shrink);
     }
@@ -36,12 +36,12 @@ public class FlexPanelAp extends ControlAp {
 
     @Override
     public Map<String, Object> createControl() {
-        Map<String, Object> control = super.createControl();
-        List<Map<String, Object>> children = new ArrayList<>();
+        Map<String, Object> map = super.createControl();
+        List<Object> children = new ArrayList<>();
         for (ControlAp item : items) {
             children.add(item.createControl());
         }
-        control.put("items", children);
-        return control;
+        map.put("items", children);
+        return map;
     }
 }

@@ -1,10 +1,7 @@
-// Stand-in for the host platform's designed vector (icon) control.
+// Stand-in for the host platform's vector (icon) control metadata.
 package kd.bos.metadata.form.control;
 
 import kd.bos.metadata.form.ControlAp;
 
 public class VectorAp extends ControlAp {
-    public VectorAp() {
-        super("vector");
-    }
 }

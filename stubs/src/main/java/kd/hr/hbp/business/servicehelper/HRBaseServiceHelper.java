@@ -40,6 +40,11 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The row with this id (or the first that passes this filter), with the selected properties, or null. */
+    public DynamicObject queryOne(String selectProperties, Object pk) {
+        return queryOne(selectProperties, filterOf(pk).toArray(new QFilter[0]));
+    }
+
     /** Writes the object over the stored one of the same id. */
     public void updateOne(DynamicObject obj) {
         MemoryStore.save(obj);
@@ -49,6 +54,11 @@ public class HRBaseServiceHelper {
     public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
         List<DynamicObject> rows = MemoryStore.select(entityName, selectProperties, list(filters), null, false);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The whole row with this id, or null. */
+    public DynamicObject loadSingle(Object pk) {
+        return queryOne(pk);
     }
 
     /** The whole row with this id, or null. */
@@ -69,20 +79,9 @@ public class HRBaseServiceHelper {
         return MemoryStore.select(entityName, selectProperties, list(filters), null, true).toArray(new DynamicObject[0]);
     }
 
-    /** The whole row with this id, or null. */
-    public DynamicObject loadSingle(Object pk) {
-        return MemoryStore.load(entityName, pk);
-    }
-
     private static List<QFilter> filterOf(Object pkOrFilter) {
         return Collections.singletonList(pkOrFilter instanceof QFilter ? (QFilter) pkOrFilter
                 : new QFilter("id", "=", pkOrFilter));
-    }
-
-    /** The first row with this id (or that passes this filter), with the selected properties, or null. */
-    public DynamicObject queryOne(String selectProperties, Object pkOrFilter) {
-        List<DynamicObject> rows = MemoryStore.select(entityName, selectProperties, filterOf(pkOrFilter), "id", false);
-        return rows.isEmpty() ? null : rows.get(0);
     }
 
     /** Like queryOne, as a flat row keyed by the selected names. */

@@ -1,11 +1,11 @@
-// Stand-in for the attendance platform's call of another attendance app's service. The bill services
-// ("personHas...Bill") answer from the bills of that app in the in-memory store: the questions
-// (PersonHasBillVo) whose person has a bill overlapping the period, by question id.
+// Stand-in for the attendance platform's micro-service call: the services that this app calls are
+// answered here from the in-memory store. The bill services ("personHas...Bill") answer which questions
+// (PersonHasBillVo) name a person with a bill of that app overlapping the period, by question id.
 package kd.wtc.wtbs.business.servicehelper;
 
+import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -13,9 +13,9 @@ import kd.bos.host.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtbs.business.model.PersonHasBillVo;
 
-public final class WTCServiceHelper {
-    /** The bill entity that each service reads. */
-    private static final Map<String, String> BILLS = new HashMap<>();
+public class WTCServiceHelper {
+    /** The bill entity that each bill service reads. */
+    private static final Map<String, String> BILLS = new java.util.HashMap<>();
 
     static {
         BILLS.put("IVaApplyBillService", "wtabm_vaapply");
@@ -24,21 +24,43 @@ public final class WTCServiceHelper {
         BILLS.put("ISupSignService", "wtpm_supsignbill");
     }
 
-    private WTCServiceHelper() {
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,
+                                          Object[] params) {
+        if ("IAttStateInfoService".equals(serviceName) && "queryAttStateInfoByFileBoId".equals(methodName)) {
+            return queryAttStateInfoByFileBoId((Collection<?>) params[0]);
+        }
+        throw new UnsupportedOperationException(appId + "." + serviceName + "." + methodName);
+    }
+
+    /**
+     * The archive state of each file (by boid) from wtte_attstate: frozen range, locked and stored up to;
+     * a file without a state row has an empty one.
+     */
+    private static Map<Long, Map<String, Object>> queryAttStateInfoByFileBoId(Collection<?> fileBoIds) {
+        Map<Long, Map<String, Object>> result = new LinkedHashMap<>();
+        for (Object boId : fileBoIds) {
+            Map<String, Object> info = new LinkedHashMap<>();
+            for (DynamicObject row : MemoryStore.query("wtte_attstate",
+                    Collections.singletonList(new QFilter("attfile", "=", boId)), null)) {
+                for (String key : new String[]{"frozenstartdate", "frozenenddate", "lockto", "storageto"}) {
+                    info.put(key, row.get(key));
+                }
+            }
+            result.put(DynamicObject.toLong(boId), info);
+        }
+        return result;
     }
 
     @SuppressWarnings("unchecked")
     public static Object invokeWtcBizService(String appId, String serviceName, String methodName, Object[] args) {
         String entity = BILLS.get(serviceName);
         if (entity == null || !methodName.startsWith("personHas")) {
-            throw new IllegalArgumentException("no service " + appId + "/" + serviceName + "." + methodName);
+            throw new UnsupportedOperationException(appId + "." + serviceName + "." + methodName);
         }
-        Map<Long, Boolean> result = new HashMap<>();
-        for (PersonHasBillVo vo : (List<PersonHasBillVo>) args[0]) {
-            List<DynamicObject> bills = MemoryStore.query(entity, Collections.singletonList(
-                    new QFilter("attperson.id", "=", vo.getAttPersonId())
-                            .and("startdate", "<=", vo.getEndDate()).and("enddate", ">=", vo.getStartDate())), null);
-            if (!bills.isEmpty()) {
+        Map<Long, Boolean> result = new java.util.HashMap<>();
+        for (PersonHasBillVo vo : (java.util.List<PersonHasBillVo>) args[0]) {
+            if (!MemoryStore.query(entity, Collections.singletonList(new QFilter("attperson.id", "=", vo.getAttPersonId())
+                    .and("startdate", "<=", vo.getEndDate()).and("enddate", ">=", vo.getStartDate())), null).isEmpty()) {
                 result.put(vo.getId(), Boolean.TRUE);
             }
         }

@@ -1,10 +1,12 @@
-// Stand-in for the attendance platform's permission helper: the one user may see every row.
+// Stand-in for the attendance platform's permission helpers. With one user holding every permission,
+// an embedded view's permissions differ from its parent's only when there is no such view.
 package kd.wtc.wtbs.business.util;
 
 import kd.bos.form.IFormView;
 
-public final class WTCPermUtils {
-    private WTCPermUtils() {
+public class WTCPermUtils {
+    public static boolean isViewAuthChanged(IFormView subView, IFormView view) {
+        return subView == null;
     }
 
     /** True (and a message on the view) when the user may not see the row; the user sees all. */

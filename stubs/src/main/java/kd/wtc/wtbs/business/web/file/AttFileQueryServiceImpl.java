@@ -19,6 +19,13 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
         return INSTANCE;
     }
 
+    /** The attendance file version with this id, with the selected properties, or null. */
+    public DynamicObject queryOneAttFile(String selectProperties, Object id) {
+        List<DynamicObject> rows = MemoryStore.select(ENTITY, selectProperties,
+                Collections.singletonList(new QFilter("id", "=", id)), "id", false);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
     /** The attendance file versions with these ids, with the selected properties. */
     public List<DynamicObject> queryAttFileByIds(String selectProperties, List<Long> ids) {
         return MemoryStore.select(ENTITY, selectProperties,
@@ -48,13 +55,6 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
             filters.add(new QFilter("iscurrentversion", "=", "1"));
         }
         return MemoryStore.select(ENTITY, param.getProperties(), filters, "id", false);
-    }
-
-    /** The current version of the file with this boid, with the selected properties, or null. */
-    public DynamicObject queryOneAttFile(String selectProperties, Object boId) {
-        List<DynamicObject> rows = MemoryStore.select(ENTITY, selectProperties.replace(" ", ""), java.util.Arrays.asList(
-                new QFilter("boid", "=", boId), new QFilter("iscurrentversion", "=", "1")), "id", false);
-        return rows.isEmpty() ? null : rows.get(0);
     }
 
     /** A page of the files the user may see that pass the query, with its properties. */

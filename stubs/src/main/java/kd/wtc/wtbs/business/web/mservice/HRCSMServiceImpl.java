@@ -1,8 +1,6 @@
-// Stand-in for the HR permission service's data rules: the one user has no data rule that narrows what
-// they may see, so there is none to add.
+// Stand-in for the HR data rule service: the data rule of a base data property for a user. The one
+// user has no data rule, so there is no filter (null).
 package kd.wtc.wtbs.business.web.mservice;
-
-import java.util.Map;
 
 import kd.bos.orm.query.QFilter;
 
@@ -13,9 +11,14 @@ public class HRCSMServiceImpl {
         return INSTANCE;
     }
 
+    public QFilter getDataRuleForBdProp(long userId, String appId, String entityNum, String propKey,
+                                        String permItemId, Object customParam) {
+        return null;
+    }
+
     /** The user's data rule on the entity's permission item, or null when none narrows it. */
     public QFilter getDataRule(long userId, String appId, String entityNumber, String permItemId,
-                               Map<String, Object> params) {
+                               java.util.Map<String, Object> params) {
         return null;
     }
 }
