@@ -100,7 +100,7 @@ public final class HostExample {
         for (int i = 0; actions != null && i < actions.size(); i++) {
             JSONObject action = actions.getJSONObject(i);
             System.out.println("> " + action.toJSONString());
-            FormView target = view;
+            FormView target = action.containsKey("pageId") ? Host.getView(action.getString("pageId")) : view;
             Object child = action.get("child");
             for (int depth = child instanceof Number ? ((Number) child).intValue() : Boolean.TRUE.equals(child) ? 1 : 0;
                  depth > 0; depth--) {

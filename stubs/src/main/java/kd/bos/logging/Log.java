@@ -1,4 +1,4 @@
-// Stand-in for the host platform's logger: lines go to stderr, "{}" takes the next argument.
+// Stand-in for the host platform's logger.
 package kd.bos.logging;
 
 public class Log {
@@ -12,16 +12,17 @@ public class Log {
         return true;
     }
 
+    public void info(String message) {
+        System.err.println("INFO " + name + ": " + message);
+    }
+
+    /** Each "{}" in the message is replaced by the next argument. */
     public void info(String message, Object... args) {
         String text = message;
         for (Object arg : args) {
-            int i = text.indexOf("{}");
-            if (i < 0) {
-                break;
-            }
-            text = text.substring(0, i) + arg + text.substring(i + 2);
+            text = text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
         }
-        System.err.println("INFO " + name + " " + text);
+        info(text);
     }
 
     public void error(String message, Throwable e) {

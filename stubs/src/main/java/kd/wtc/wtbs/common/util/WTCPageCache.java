@@ -14,6 +14,11 @@ public class WTCPageCache {
         this.cache = view.getPageCache();
     }
 
+    /** The JSON text stored under the key, or null. */
+    public String get(String key) {
+        return cache.get(key);
+    }
+
     /** The value stored under the key, read back as the type, or null; maps keep their order. */
     public <T> T get(String key, Class<T> type) {
         String json = cache.get(key);
