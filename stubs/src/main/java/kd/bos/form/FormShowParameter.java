@@ -8,6 +8,8 @@ import java.util.Map;
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter implements Serializable {
+    private boolean showTitle = true;
+    private boolean hasRight;
     private static final long serialVersionUID = 1L;
 
     private String formId;
@@ -23,8 +25,6 @@ public class FormShowParameter implements Serializable {
     private CloseCallBack closeCallBack;
     private Object copyPkId;
     private OpenStyle openStyle = new OpenStyle();
-    private boolean hasRight;
-    private boolean showTitle = true;
     private Map<String, Object> customParams = new LinkedHashMap<>();
 
     public String getFormId() {

@@ -126,6 +126,24 @@ public class FormMeta {
         return c instanceof JSONObject ? ((JSONObject) c).getString("entity") : null;
     }
 
+    /** An object of the metadata by its key; empty when absent. */
+    public JSONObject getJson(String key) {
+        JSONObject o = json == null ? null : json.getJSONObject(key);
+        return o == null ? new JSONObject(true) : o;
+    }
+
+    /** The items of a combo field (value to name) as its control's "items" gives them, or null. */
+    public java.util.Map<String, String> getComboItems(String key) {
+        Object c = control(key);
+        JSONObject items = c instanceof JSONObject ? ((JSONObject) c).getJSONObject("items") : null;
+        if (items == null) {
+            return null;
+        }
+        java.util.Map<String, String> result = new java.util.LinkedHashMap<>();
+        items.forEach((value, name) -> result.put(value, String.valueOf(name)));
+        return result;
+    }
+
     /** The multi-select base data fields of the entry (null: of the header). */
     public List<String> getMulBasedataFields(String entry) {
         List<String> keys = new ArrayList<>();

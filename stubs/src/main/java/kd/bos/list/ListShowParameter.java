@@ -14,6 +14,7 @@ public class ListShowParameter extends FormShowParameter {
     private Object[] selectedRows = new Object[0];
     private ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private long useOrgId;
 
     public String getBillFormId() {
         return billFormId;
@@ -64,6 +65,15 @@ public class ListShowParameter extends FormShowParameter {
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    public long getUseOrgId() {
+        return useOrgId;
+    }
+
+    /** The org whose base data the lookup lists. */
+    public void setUseOrgId(long useOrgId) {
+        this.useOrgId = useOrgId;
     }
 
     public void setListFilterParameter(ListFilterParameter listFilterParameter) {

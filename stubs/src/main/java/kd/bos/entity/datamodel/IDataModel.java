@@ -56,4 +56,5 @@ public interface IDataModel extends IEntryOperate {
     void beginInit();
 
     void endInit();
+
 }

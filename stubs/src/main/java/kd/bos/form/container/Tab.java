@@ -31,7 +31,13 @@ public class Tab extends Container {
         return items;
     }
 
+    /** The page shown: the one last selected, else the one the metadata's "current" names. */
     public String getCurrentTab() {
+        if (current == null) {
+            com.alibaba.fastjson.JSONObject control = ((FormView) getView()).getMeta()
+                    .getJson("controls").getJSONObject(getKey());
+            current = control == null ? null : control.getString("current");
+        }
         return current;
     }
 
@@ -53,6 +59,7 @@ public class Tab extends Container {
     /** Host side: a page is selected on the client; the tab select listeners hear of it. */
     public void select(String tabKey) {
         current = tabKey;
+        Host.log(getView().getFormShowParameter().getFormId(), "tab " + getKey() + " = " + tabKey);
         for (TabSelectListener listener : new ArrayList<>(listeners)) {
             listener.tabSelected(new TabSelectEvent(this, tabKey));
         }

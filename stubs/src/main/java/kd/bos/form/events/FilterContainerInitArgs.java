@@ -20,4 +20,8 @@ public class FilterContainerInitArgs {
     public FilterContainerInitEvent getFilterContainerInitEvent() {
         return filterContainerInitEvent;
     }
+
+    public java.util.List<kd.bos.filter.FilterColumn> getSchemeFilterColumns() {
+        return filterContainerInitEvent.getSchemeFilterColumns();
+    }
 }

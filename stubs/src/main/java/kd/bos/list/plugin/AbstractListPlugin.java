@@ -60,4 +60,19 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public List<Long> getSelectedMainOrgIds() {
         return ((ListView) getView()).getSelectedMainOrgIds();
     }
+
+    public void filterColumnSetFilter(SetFilterEvent args) {
+    }
+
+    public void beforePackageData(kd.bos.entity.datamodel.events.BeforePackageDataEvent e) {
+    }
+
+    /** Every row the list shows. */
+    public ListSelectedRowCollection getCurrentListAllRowCollection() {
+        ListSelectedRowCollection all = new ListSelectedRowCollection();
+        for (kd.bos.dataentity.entity.DynamicObject row : ((ListView) getView()).getRows()) {
+            all.add(new kd.bos.entity.datamodel.ListSelectedRow(row.getPkValue()));
+        }
+        return all;
+    }
 }

@@ -418,6 +418,9 @@ public class FormView implements IFormView {
     /** The custom parameters reach the child as the platform sends them: data objects as JSON. */
     @Override
     public void showForm(FormShowParameter parameter) {
+        if (parameter.getAppId() == null) {
+            parameter.setAppId(param.getAppId());
+        }
         for (Map.Entry<String, Object> e : parameter.getCustomParams().entrySet()) {
             e.setValue(Host.toJson(e.getValue()));
         }
@@ -432,6 +435,20 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void setReturnData(Object data) {
+        this.returnData = data;
+    }
+
+    @Override
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    public String getFormId() {
+        return param.getFormId();
+    }
+
+    @Override
     public void close() {
         BeforeClosedEvent before = new BeforeClosedEvent(this);
         for (IFormPlugin plugin : plugins) {
@@ -443,6 +460,10 @@ public class FormView implements IFormView {
         }
         closed = true;
         log("closed" + (returnData == null ? "" : " returning " + Host.text(returnData)));
+        EventObject release = new EventObject(this);
+        for (IFormPlugin plugin : plugins) {
+            plugin.pageRelease(release);
+        }
         if (parent != null && param.getCloseCallBack() != null) {
             ClosedCallBackEvent evt = new ClosedCallBackEvent(this, param.getCloseCallBack().getActionId(), returnData);
             for (IFormPlugin plugin : parent.getPlugins()) {
@@ -544,6 +565,9 @@ public class FormView implements IFormView {
             return null;
         }
         lookup.getListFilterParameter().getQFilters().addAll(evt.getCustomQFilters());
+        if (lookup.getUseOrgId() != 0L) {
+            lookup.getListFilterParameter().getQFilters().add(new QFilter("org", "=", lookup.getUseOrgId()));
+        }
         for (String className : FormMeta.of(lookup.getBillFormId()).getPlugins("controllers")) {
             BaseDataCustomControllerEvent controllerEvent = new BaseDataCustomControllerEvent(lookup);
             try {
@@ -603,6 +627,7 @@ public class FormView implements IFormView {
         FormOperate operate = "saveandnew".equals(type) ? new SaveAndNew(operateKey, "save")
                 : new FormOperate(operateKey, type);
         operate.setOption(option);
+        prepare(operate);
         OperationResult result = new OperationResult();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         before.setListSelectedData(listSelectedData());
@@ -629,6 +654,11 @@ public class FormView implements IFormView {
             bindData();
         }
         return result;
+    }
+
+    /** What the operation works on besides the form's data; a list adds its selected rows. */
+    protected void prepare(FormOperate operate) {
+        operate.setEntityId(meta.getEntity());
     }
 
     /** The list rows an operation works on; a form has none. */

@@ -34,7 +34,7 @@ public class AccountListsTest {
     @Test
     public void stepListHidesElasticStepsUntilTheFeatureIsOpen() {
         assertFalse(ids(HostTestSupport.openList("wtp_accountsteps")).contains(1510L));
-        MemoryStore.seed(JSON.parseObject("{\"wtbs_grayscale\": [{\"number\": \"elasticity\", \"open\": true}]}"));
+        MemoryStore.seed(JSON.parseObject("{\"wtbs_projectparam\": [{\"number\": \"elasticity_grayscale\", \"value\": true}]}"));
         assertTrue(ids(HostTestSupport.openList("wtp_accountsteps")).contains(1510L));
     }
 

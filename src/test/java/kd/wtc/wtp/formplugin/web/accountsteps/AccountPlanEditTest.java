@@ -110,7 +110,7 @@ public class AccountPlanEditTest {
     public void elasticStepsShowOnlyWhenTheFeatureIsOpen() {
         HostTestSupport.seedFile("seed-accountsteps.json");
         MemoryStore.seed(com.alibaba.fastjson.JSON.parseObject(
-                "{\"wtbs_grayscale\": [{\"number\": \"elasticity\", \"open\": true}]}"));
+                "{\"wtbs_projectparam\": [{\"number\": \"elasticity_grayscale\", \"value\": true}]}"));
         view = HostTestSupport.openForm("wtp_accountplan", OperationStatus.ADDNEW, null);
         assertEquals(Arrays.asList(101L, 1510L, 102L), phases(view).get(0).getSteps().stream()
                 .map(StepVo::getIdLong).collect(Collectors.toList()));

@@ -18,4 +18,9 @@ public class HRDateTimeUtils {
     public static Date parseDate(String text, String pattern) throws ParseException {
         return new SimpleDateFormat(pattern).parse(text);
     }
+
+    /** The date of epoch milliseconds. */
+    public static Date convertDate(Long millis) {
+        return millis == null ? null : new Date(millis);
+    }
 }

@@ -15,4 +15,10 @@ public class HRCSMServiceImpl {
                                         String permItemId, Object customParam) {
         return null;
     }
+
+    /** The user's data rule on the entity's permission item, or null when none narrows it. */
+    public QFilter getDataRule(long userId, String appId, String entityNumber, String permItemId,
+                               java.util.Map<String, Object> params) {
+        return null;
+    }
 }
