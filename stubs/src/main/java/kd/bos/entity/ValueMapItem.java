@@ -1,4 +1,4 @@
-// Stand-in for the host platform's drop-down item of a field's metadata: its value and caption.
+// Stand-in for the host platform's item of a combo field: its stored value and its shown name.
 package kd.bos.entity;
 
 import kd.bos.dataentity.entity.LocaleString;

@@ -8,6 +8,8 @@ import java.util.Map;
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter implements Serializable {
+    private boolean showTitle = true;
+    private boolean hasRight;
     private static final long serialVersionUID = 1L;
 
     private String formId;
@@ -23,9 +25,7 @@ public class FormShowParameter implements Serializable {
     private CloseCallBack closeCallBack;
     private Object copyPkId;
     private OpenStyle openStyle = new OpenStyle();
-    private boolean hasRight;
-    private boolean showTitle = true;
-    private final Map<String, Object> customParams = new LinkedHashMap<>();
+    private Map<String, Object> customParams = new LinkedHashMap<>();
 
     public String getFormId() {
         return formId;
@@ -137,8 +137,9 @@ public class FormShowParameter implements Serializable {
         return customParams;
     }
 
+    /** The map becomes the parameters themselves, so what is put into it later is passed too. */
     public void setCustomParams(Map<String, Object> params) {
-        customParams.putAll(params);
+        customParams = params;
     }
 
     @Override

@@ -82,4 +82,9 @@ public interface IFormView {
 
     /** Sends the view's pending actions to the client; in memory there is nothing to send. */
     void sendFormAction(IFormView view);
+
+    void setReturnData(Object data);
+
+    Object getReturnData();
+
 }

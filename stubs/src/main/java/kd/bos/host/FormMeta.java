@@ -120,25 +120,28 @@ public class FormMeta {
         return items;
     }
 
-    /** The drop-down items of a combo field ("options": [[value, caption], ...]); empty when none. */
-    public List<kd.bos.entity.ValueMapItem> getOptions(String key) {
-        List<kd.bos.entity.ValueMapItem> items = new ArrayList<>();
-        Object c = control(key);
-        JSONArray array = c instanceof JSONObject ? ((JSONObject) c).getJSONArray("options") : null;
-        if (array != null) {
-            for (int i = 0; i < array.size(); i++) {
-                JSONArray pair = array.getJSONArray(i);
-                items.add(new kd.bos.entity.ValueMapItem(pair.getString(0),
-                        new kd.bos.dataentity.entity.LocaleString(pair.getString(1))));
-            }
-        }
-        return items;
-    }
-
     /** The base data entity that a base data field refers to, or null. */
     public String getRefEntity(String key) {
         Object c = control(key);
         return c instanceof JSONObject ? ((JSONObject) c).getString("entity") : null;
+    }
+
+    /** An object of the metadata by its key; empty when absent. */
+    public JSONObject getJson(String key) {
+        JSONObject o = json == null ? null : json.getJSONObject(key);
+        return o == null ? new JSONObject(true) : o;
+    }
+
+    /** The items of a combo field (value to name) as its control's "items" gives them, or null. */
+    public java.util.Map<String, String> getComboItems(String key) {
+        Object c = control(key);
+        JSONObject items = c instanceof JSONObject ? ((JSONObject) c).getJSONObject("items") : null;
+        if (items == null) {
+            return null;
+        }
+        java.util.Map<String, String> result = new java.util.LinkedHashMap<>();
+        items.forEach((value, name) -> result.put(value, String.valueOf(name)));
+        return result;
     }
 
     /** The multi-select base data fields of the entry (null: of the header). */

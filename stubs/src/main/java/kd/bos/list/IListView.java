@@ -4,6 +4,8 @@ package kd.bos.list;
 import kd.bos.form.IFormView;
 
 public interface IListView extends IFormView {
+    String getBillFormId();
+
     void refresh();
 
     Object getFocusRowPkId();

@@ -10,23 +10,14 @@ public class ListShowParameter extends FormShowParameter {
 
     private String billFormId;
     private boolean lookUp;
-    private long useOrgId;
     private boolean multiSelect;
     private Object[] selectedRows = new Object[0];
     private ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
-    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private long useOrgId;
 
     public String getBillFormId() {
         return billFormId;
-    }
-
-    /** The organisation whose base data the list shows. */
-    public long getUseOrgId() {
-        return useOrgId;
-    }
-
-    public void setUseOrgId(long useOrgId) {
-        this.useOrgId = useOrgId;
     }
 
     public void setBillFormId(String billFormId) {
@@ -74,5 +65,18 @@ public class ListShowParameter extends FormShowParameter {
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    public long getUseOrgId() {
+        return useOrgId;
+    }
+
+    /** The org whose base data the lookup lists. */
+    public void setUseOrgId(long useOrgId) {
+        this.useOrgId = useOrgId;
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
     }
 }

@@ -1,19 +1,17 @@
-// Stand-in for the host platform's change state of a data object: the properties (by ordinal) whose
-// business change is cleared.
+// Stand-in for the host platform's change state of a data object: which properties a person changed.
 package kd.bos.dataentity.entity;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 
 public class DataEntityState {
-    private final Map<Integer, Boolean> bizChanged = new HashMap<>();
+    private final Set<Integer> bizChanged = new HashSet<>();
 
-    public void setBizChanged(int ordinal, boolean changed) {
-        bizChanged.put(ordinal, changed);
-    }
-
-    /** False when the change of the property was cleared; true otherwise. */
-    public boolean isBizChanged(int ordinal) {
-        return bizChanged.getOrDefault(ordinal, true);
+    public void setBizChanged(int propertyIndex, boolean changed) {
+        if (changed) {
+            bizChanged.add(propertyIndex);
+        } else {
+            bizChanged.remove(propertyIndex);
+        }
     }
 }

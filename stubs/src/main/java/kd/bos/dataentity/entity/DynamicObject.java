@@ -14,19 +14,17 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final transient DataEntityState state = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
         type.bind(values);
     }
 
-    private transient DataEntityState dataEntityState;
-
-    public DataEntityState getDataEntityState() {
-        if (dataEntityState == null) {
-            dataEntityState = new DataEntityState();
-        }
-        return dataEntityState;
+    /** A data object of the type holding only its primary key, e.g. a reference built from an id. */
+    public DynamicObject(DynamicObjectType type, Object pk) {
+        this(type);
+        setPkValue(pk);
     }
 
     public DynamicObjectType getDataEntityType() {
@@ -43,6 +41,12 @@ public class DynamicObject extends DataEntityBase implements Serializable {
             if (!values.containsKey(key) && key.equals(type.getPrimaryKeyName())) {
                 return 0L;
             }
+            if (!values.containsKey(key)) {
+                return type.getDefaultValue(key);
+            }
+            return values.get(key);
+        }
+        if (values.containsKey(key)) {
             return values.get(key);
         }
         Object head = values.get(key.substring(0, dot));
@@ -65,6 +69,10 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         } else {
             values.put(key, value);
         }
+    }
+
+    public DataEntityState getDataEntityState() {
+        return state;
     }
 
     public boolean containsProperty(String key) {

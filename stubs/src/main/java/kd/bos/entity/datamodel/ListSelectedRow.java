@@ -6,8 +6,11 @@ import java.io.Serializable;
 public class ListSelectedRow implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final Object primaryKeyValue;
+    private Object primaryKeyValue;
     private String name;
+
+    public ListSelectedRow() {
+    }
 
     public ListSelectedRow(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
@@ -23,6 +26,10 @@ public class ListSelectedRow implements Serializable {
 
     public Object getPrimaryKeyValue() {
         return primaryKeyValue;
+    }
+
+    public void setPrimaryKeyValue(Object primaryKeyValue) {
+        this.primaryKeyValue = primaryKeyValue;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's drop-down property: the items that the form's metadata gives it.
+// Stand-in for the host platform's combo field property: its items.
 package kd.bos.entity.property;
 
 import java.util.List;

@@ -13,10 +13,25 @@ import kd.bos.host.Host;
 public class Container extends Control {
     private Boolean collapse;
     private final List<String> added = new ArrayList<>();
+    private final List<Map<String, Object>> addedControls = new ArrayList<>();
 
     public void setCollapse(boolean collapse) {
         this.collapse = collapse;
         Host.log(getView().getFormShowParameter().getFormId(), "collapse " + getKey() + " = " + collapse);
+    }
+
+    /** Adds controls drawn at run time (their metadata) after those added before; what they show is recorded. */
+    public void addControls(List<Map<String, Object>> controls) {
+        for (Map<String, Object> control : controls) {
+            added.add(String.valueOf(control.get("key")));
+            addedControls.add(control);
+            Host.log(getView().getFormShowParameter().getFormId(), "add to " + getKey() + " " + control);
+        }
+    }
+
+    /** The metadata of the controls added with addControls, in order. */
+    public List<Map<String, Object>> getAddedControls() {
+        return addedControls;
     }
 
     /** The state last set, or null when the plug-in never set it. */

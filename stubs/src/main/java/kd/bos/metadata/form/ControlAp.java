@@ -47,4 +47,12 @@ public class ControlAp {
     public Map<String, Object> createControl() {
         return new LinkedHashMap<>(props);
     }
+
+    public void setWidth(LocaleString width) {
+        props.put("width", width.toString());
+    }
+
+    public void setHeight(LocaleString height) {
+        props.put("height", height.toString());
+    }
 }

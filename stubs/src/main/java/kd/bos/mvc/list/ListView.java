@@ -57,6 +57,8 @@ public class ListView extends FormView implements IListView, ITreeListView {
     private Object focusRowPkId;
     private Object focusNodeId;
     private boolean needRefreshTree = true;
+    private boolean listening;
+    private final List<IListColumn> columns = new ArrayList<>();
     private List<DynamicObject> rows = new ArrayList<>();
 
     public ListView(ListShowParameter param, FormMeta meta, List<IFormPlugin> plugins, FormView parent) {
@@ -75,6 +77,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
         return result;
     }
 
+    @Override
     public String getBillFormId() {
         return ((ListShowParameter) param).getBillFormId();
     }
@@ -90,6 +93,10 @@ public class ListView extends FormView implements IListView, ITreeListView {
         log("open list " + param);
         if (!startPlugins()) {
             return;
+        }
+        if (!meta.getFormId().equals(getBillFormId())) {
+            // a list form of its own has its own fields, bound like a form's
+            bindData();
         }
         for (String name : meta.getPlugins("filterColumns")) {
             filterColumns.add(name.startsWith("org") ? new CommonFilterColumn(name) : new FilterColumn(name));
@@ -111,11 +118,15 @@ public class ListView extends FormView implements IListView, ITreeListView {
             plugin.beforeCreateListColumns(columnArgs);
             plugin.setEnableCustomSum(sumEvent);
         }
-        for (IListColumn column : columnArgs.getListColumns()) {
+        this.columns.addAll(columnArgs.getListColumns());
+        List<String> keys = new ArrayList<>();
+        for (IListColumn column : this.columns) {
+            keys.add(column.getListFieldKey());
             if (column.isFixed()) {
                 log("column fixed " + column.getListFieldKey());
             }
         }
+        log("list columns: " + keys);
         if (!sumEvent.isEnableCustomSum()) {
             log("custom sum off");
         }
@@ -135,6 +146,13 @@ public class ListView extends FormView implements IListView, ITreeListView {
             }
         }
         refresh();
+        java.util.EventObject evt = new java.util.EventObject(this);
+        for (IFormPlugin plugin : plugins) {
+            plugin.beforeBindData(evt);
+        }
+        for (IFormPlugin plugin : plugins) {
+            plugin.afterBindData(evt);
+        }
     }
 
     /**
@@ -190,7 +208,18 @@ public class ListView extends FormView implements IListView, ITreeListView {
         ListDataProvider provider = providerArgs.getListDataProvider() == null ? new ListDataProvider()
                 : providerArgs.getListDataProvider();
         provider.setQuery(meta.getEntity(), filters, orderBy);
-        rows = provider.getData(0, 10000);
+        List<kd.bos.entity.datamodel.ListField> fields = new ArrayList<>();
+        for (IListColumn column : columns) {
+            fields.add(new kd.bos.entity.datamodel.ListField(column.getListFieldKey()));
+        }
+        provider.setListFields(fields);
+        kd.bos.dataentity.entity.DynamicObjectCollection page = provider.getData(0, 10000);
+        rows = page;
+        kd.bos.entity.datamodel.events.BeforePackageDataEvent before =
+                new kd.bos.entity.datamodel.events.BeforePackageDataEvent(this, page);
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.beforePackageData(before);
+        }
         for (DynamicObject row : rows) {
             for (AbstractListPlugin plugin : listPlugins()) {
                 plugin.packageData(new kd.bos.entity.datamodel.events.PackageDataEvent(this, row));
@@ -198,6 +227,51 @@ public class ListView extends FormView implements IListView, ITreeListView {
         }
         log("list filter: " + filters + " order: " + orderBy);
         log("list rows: " + Host.text(rows));
+        List<String> rowFields = meta.getPlugins("rowFields");
+        for (int i = 0; !rowFields.isEmpty() && i < rows.size(); i++) {
+            Map<String, Object> values = new LinkedHashMap<>();
+            for (String field : rowFields) {
+                values.put(field, rows.get(i).get(field));
+            }
+            log("row " + i + ": " + Host.text(values));
+        }
+        packOperationColumns(page);
+    }
+
+    /**
+     * Each cell of an operation column (the metadata's "operationColumns": column key to its operation
+     * keys) is packed for the client; the items left are shown.
+     */
+    private void packOperationColumns(kd.bos.dataentity.entity.DynamicObjectCollection page) {
+        com.alibaba.fastjson.JSONObject opColumns = meta.getJson("operationColumns");
+        for (String colKey : opColumns.keySet()) {
+            for (int i = 0; i < page.size(); i++) {
+                kd.bos.list.column.ListOperationColumnDesc desc = new kd.bos.list.column.ListOperationColumnDesc(
+                        opColumns.getJSONArray(colKey).toJavaList(String.class));
+                kd.bos.entity.datamodel.events.PackageDataEvent evt =
+                        new kd.bos.entity.datamodel.events.PackageDataEvent(desc, colKey, page.get(i));
+                for (AbstractListPlugin plugin : listPlugins()) {
+                    plugin.packageData(evt);
+                }
+                log("row " + i + " " + colKey + ": " + desc.getItems());
+            }
+        }
+    }
+
+    /**
+     * Host side: a person opens the F7 lookup of a filter panel field; returns the filters the plug-ins
+     * set (the filters they set on the column's values are shown too).
+     */
+    public List<QFilter> filterF7(String fieldName) {
+        BeforeFilterF7SelectEvent evt = new BeforeFilterF7SelectEvent(fieldName);
+        SetFilterEvent setFilter = new SetFilterEvent(this, fieldName);
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.filterContainerBeforeF7Select(evt);
+            plugin.filterColumnSetFilter(setFilter);
+        }
+        log("filter F7 " + fieldName + " filter: " + evt.getQfilters()
+                + (setFilter.getQFilters().isEmpty() ? "" : ", column values: " + setFilter.getQFilters()));
+        return evt.getQfilters();
     }
 
     /** Host side: a person searches with the filter panel, field name to value. */
@@ -239,14 +313,16 @@ public class ListView extends FormView implements IListView, ITreeListView {
         }
     }
 
-    /** Host side: a person opens the F7 lookup of a filter panel field; returns the filters the plug-ins set. */
-    public List<QFilter> filterF7(String fieldName) {
-        BeforeFilterF7SelectEvent evt = new BeforeFilterF7SelectEvent(fieldName);
-        for (AbstractListPlugin plugin : listPlugins()) {
-            plugin.filterContainerBeforeF7Select(evt);
-        }
-        log("filter F7 " + fieldName + " filter: " + evt.getQfilters());
-        return evt.getQfilters();
+    /** The focus row, or null. */
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return focusRowPkId == null ? null : new ListSelectedRow(focusRowPkId);
+    }
+
+    @Override
+    protected void prepare(kd.bos.form.operate.FormOperate operate) {
+        super.prepare(operate);
+        operate.setListSelectedData(selectedRows);
+        operate.setListFocusRow(getCurrentSelectedRowInfo());
     }
 
     /** Host side: a person exports the list; returns the file name that the plug-ins chose. */
@@ -335,6 +411,22 @@ public class ListView extends FormView implements IListView, ITreeListView {
     }
 
     /**
+     * Host side: a person clicks an item of the list's toolbar; the list plug-ins hear of the items of
+     * its main toolbar ("toolbarap") without registering.
+     */
+    @Override
+    public void itemClick(String toolbarKey, String itemKey, String operationKey) {
+        kd.bos.form.control.Toolbar toolbar = getControl(toolbarKey);
+        if ("toolbarap".equals(toolbarKey) && toolbar != null && !listening) {
+            listening = true;
+            for (AbstractListPlugin plugin : listPlugins()) {
+                toolbar.addItemClickListener(plugin);
+            }
+        }
+        super.itemClick(toolbarKey, itemKey, operationKey);
+    }
+
+    /**
      * A list's operation works on its selected rows; delete removes them from the store; copy opens the
      * bill form on a new copy of the (first) selected row.
      */
@@ -348,6 +440,9 @@ public class ListView extends FormView implements IListView, ITreeListView {
         }
         if ("refresh".equals(type)) {
             refresh();
+        }
+        if ("close".equals(type)) {
+            close();
         }
         if ("copy".equals(type) && !selectedRows.isEmpty()) {
             kd.bos.form.FormShowParameter show = new kd.bos.form.FormShowParameter();

@@ -31,7 +31,7 @@ public class TripBaseSetEditTest {
 
     @Test
     public void savesWithZeroMaximumAsNoLimit() {
-        assertEquals("[0.5=0.5天, 1=1天, 2=2天]", view.<ComboEdit>getControl("applyspan").getComboItems().toString());
+        assertEquals("[1=1天, 2=2天, 3=3天]", view.<ComboEdit>getControl("applyspan").getComboItems().toString());
         model.setValue("applyspan", "1");
         model.setValue("unit", "B");
         assertNull(model.getValue("applyspan"));

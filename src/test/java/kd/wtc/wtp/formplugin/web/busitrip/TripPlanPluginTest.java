@@ -32,7 +32,7 @@ public class TripPlanPluginTest {
         assertFalse(view.invokeOperation("save").isSuccess());
         model.setValue("triprule", 802L);
         assertFalse(view.invokeOperation("save").isSuccess());
-        assertEquals("[请按要求填写“生效日期”。, 请按要求填写“出差规则”。, 规则最早生效时间应早于或等于生效日期。]",
+        assertEquals("[请先填写生效日期。, 请按要求填写“出差规则”。, 规则最早生效时间应早于或等于生效日期。]",
                 view.getNotifications().toString());
         model.setValue("triprule", 801L);
         assertTrue(view.invokeOperation("save").isSuccess());

@@ -4,4 +4,7 @@ package kd.bos.metadata.form.control;
 import kd.bos.metadata.form.ControlAp;
 
 public class LabelAp extends ControlAp {
+    public void setLineHeight(String lineHeight) {
+        props.put("lineHeight", lineHeight);
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the attendance platform's micro-service call: the services that this app calls are
-// answered here from the in-memory store.
+// answered here from the in-memory store. The bill services ("personHas...Bill") answer which questions
+// (PersonHasBillVo) name a person with a bill of that app overlapping the period, by question id.
 package kd.wtc.wtbs.business.servicehelper;
 
 import java.util.Collection;
@@ -10,8 +11,19 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.MemoryStore;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.business.model.PersonHasBillVo;
 
 public class WTCServiceHelper {
+    /** The bill entity that each bill service reads. */
+    private static final Map<String, String> BILLS = new java.util.HashMap<>();
+
+    static {
+        BILLS.put("IVaApplyBillService", "wtabm_vaapply");
+        BILLS.put("IOverTimeApplyBillService", "wtom_overtimeapply");
+        BILLS.put("IBusitripBillService", "wtam_busitripbill");
+        BILLS.put("ISupSignService", "wtpm_supsignbill");
+    }
+
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,
                                           Object[] params) {
         if ("IAttStateInfoService".equals(serviceName) && "queryAttStateInfoByFileBoId".equals(methodName)) {
@@ -35,6 +47,22 @@ public class WTCServiceHelper {
                 }
             }
             result.put(DynamicObject.toLong(boId), info);
+        }
+        return result;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Object invokeWtcBizService(String appId, String serviceName, String methodName, Object[] args) {
+        String entity = BILLS.get(serviceName);
+        if (entity == null || !methodName.startsWith("personHas")) {
+            throw new UnsupportedOperationException(appId + "." + serviceName + "." + methodName);
+        }
+        Map<Long, Boolean> result = new java.util.HashMap<>();
+        for (PersonHasBillVo vo : (java.util.List<PersonHasBillVo>) args[0]) {
+            if (!MemoryStore.query(entity, Collections.singletonList(new QFilter("attperson.id", "=", vo.getAttPersonId())
+                    .and("startdate", "<=", vo.getEndDate()).and("enddate", ">=", vo.getStartDate())), null).isEmpty()) {
+                result.put(vo.getId(), Boolean.TRUE);
+            }
         }
         return result;
     }

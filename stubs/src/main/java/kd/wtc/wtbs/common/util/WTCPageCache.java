@@ -25,6 +25,10 @@ public class WTCPageCache {
         return json == null ? null : JSON.parseObject(json, type, Feature.OrderedField);
     }
 
+    public void remove(String key) {
+        cache.remove(key);
+    }
+
     /** Stores the value as JSON; null removes it. */
     public void put(String key, Object value) {
         if (value == null) {
