@@ -50,6 +50,13 @@ public interface IFormView {
 
     void returnDataToParent(Object data);
 
+    /** The view of an open page, by its page id. */
+    IFormView getView(String pageId);
+
+    Object getReturnData();
+
+    void setReturnData(Object data);
+
     void close();
 
     void updateView();

@@ -94,6 +94,32 @@ public class FormMeta {
         return c instanceof JSONObject ? ((JSONObject) c).getString("type") : c.toString();
     }
 
+    /**
+     * The kind of a field's property when it is not a plain value: "decimal", "locale" (a text in
+     * several languages) or "mulbasedata" (multi-select base data); null otherwise.
+     */
+    public String getPropKind(String key) {
+        Object c = control(key);
+        return c instanceof JSONObject ? ((JSONObject) c).getString("prop") : null;
+    }
+
+    /** The fields of an entry. */
+    public List<String> getEntryFields(String entry) {
+        JSONObject entries = json == null ? null : json.getJSONObject("entries");
+        JSONArray fields = entries == null ? null : entries.getJSONArray(entry);
+        return fields == null ? new ArrayList<>() : fields.toJavaList(String.class);
+    }
+
+    /**
+     * The parameters a form is opened with: a base data form ("model": "base") or a bill ("bill") gets
+     * those of its kind.
+     */
+    public kd.bos.form.FormShowParameter newShowParameter() {
+        String model = json == null ? null : json.getString("model");
+        return "base".equals(model) ? new kd.bos.base.BaseShowParameter()
+                : "bill".equals(model) ? new kd.bos.bill.BillShowParameter() : new kd.bos.form.FormShowParameter();
+    }
+
     /** The base data entity that a base data field refers to, or null. */
     public String getRefEntity(String key) {
         Object c = control(key);

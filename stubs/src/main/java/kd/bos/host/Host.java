@@ -89,7 +89,7 @@ public final class Host {
 
     /**
      * A value as the platform sends it to another page: a data object becomes a JSON object of its
-     * properties (references and entry rows too); maps and lists are converted inside.
+     * properties (references and entry rows too), a date its text; maps and lists are converted inside.
      */
     public static Object toJson(Object v) {
         if (v instanceof DynamicObject) {
@@ -106,6 +106,9 @@ public final class Host {
                 json.put(String.valueOf(e.getKey()), toJson(e.getValue()));
             }
             return json;
+        }
+        if (v instanceof Date) {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v);
         }
         if (v instanceof Collection) {
             JSONArray array = new JSONArray();

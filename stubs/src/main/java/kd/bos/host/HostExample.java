@@ -56,7 +56,7 @@ public final class HostExample {
             list.setBillFormId(script.getString("list"));
             param = list;
         } else {
-            param = new FormShowParameter();
+            param = FormMeta.of(script.getString("form")).newShowParameter();
             param.setFormId(script.getString("form"));
             param.setStatus(OperationStatus.valueOf(script.getString("status") == null ? "ADDNEW"
                     : script.getString("status")));

@@ -9,6 +9,7 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean lookUp;
     private boolean multiSelect;
+    private Long useOrgId;
     private Object[] selectedRows = new Object[0];
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
@@ -43,6 +44,15 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setSelectedRows(Object[] selectedRows) {
         this.selectedRows = selectedRows;
+    }
+
+    /** The organization whose data the list shows. */
+    public Long getUseOrgId() {
+        return useOrgId;
+    }
+
+    public void setUseOrgId(Long useOrgId) {
+        this.useOrgId = useOrgId;
     }
 
     public ListFilterParameter getListFilterParameter() {

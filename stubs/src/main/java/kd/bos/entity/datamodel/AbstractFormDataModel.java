@@ -11,9 +11,12 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -120,10 +123,16 @@ public class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** A base data field takes the referred object, looked up by id in its entity's table. */
+    /**
+     * A base data field takes the referred object, looked up by id in its entity's table; a text in
+     * several languages takes a plain text as its zh_CN value.
+     */
     private Object convert(String key, Object value) {
+        if ("locale".equals(meta.getPropKind(key)) && value instanceof String) {
+            return new OrmLocaleValue((String) value);
+        }
         String ref = meta.getRefEntity(key);
-        if (ref == null || value == null || value instanceof DynamicObject) {
+        if (ref == null || value == null || value instanceof DynamicObject || value instanceof DynamicObjectCollection) {
             return value;
         }
         if ("".equals(value) || DynamicObject.toLong(value) == 0L) {
@@ -155,9 +164,16 @@ public class AbstractFormDataModel implements IDataModel {
         this.dataChanged = changed;
     }
 
+    /** The rows' type knows the multi-select base data fields that the metadata gives the entry. */
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
-        return dataEntity.getDynamicObjectCollection(entryKey);
+        DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(entryKey);
+        for (String field : meta.getEntryFields(entryKey)) {
+            if ("mulbasedata".equals(meta.getPropKind(field))) {
+                rows.getDynamicObjectType().registerProperty(new MulBasedataProp(field, rows.getDynamicObjectType()));
+            }
+        }
+        return rows;
     }
 
     @Override
@@ -222,6 +238,12 @@ public class AbstractFormDataModel implements IDataModel {
             rows.get(i).set("seq", (long) i + 1);
         }
         dataChanged = true;
+        if (initDepth == 0) {
+            AfterDeleteRowEventArgs args = new AfterDeleteRowEventArgs(entryProperty(entryKey), rowIndexes);
+            for (IFormPlugin plugin : listeners) {
+                plugin.afterDeleteRow(args);
+            }
+        }
         return true;
     }
 

@@ -17,6 +17,20 @@ public class TableValueSetter {
         fields.add(field);
     }
 
+    /** Adds a field with its values, one a row (rows are added as needed). */
+    public void addField(String field, Object... values) {
+        int column = fields.size();
+        fields.add(field);
+        for (int r = 0; r < values.length; r++) {
+            if (rows.size() <= r) {
+                rows.add(new Object[0]);
+            }
+            Object[] row = Arrays.copyOf(rows.get(r), Math.max(rows.get(r).length, column + 1));
+            row[column] = values[r];
+            rows.set(r, row);
+        }
+    }
+
     public void addRow(Object... values) {
         rows.add(values);
     }

@@ -3,6 +3,12 @@ package kd.bos.form.field;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
 
 import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -35,5 +41,22 @@ public class BasedataEdit extends FieldEdit {
     }
 
     public void setF7BatchFill(boolean batchFill) {
+    }
+
+    /**
+     * Opens the referred object (of the row "rowKey" for a field in an entry) read-only in the form of
+     * its entity; nothing opens for an empty field.
+     */
+    public void viewDetail(Map<String, Object> request) {
+        Object rowKey = request.get("rowKey");
+        Object value = getModel().getValue(getKey(), rowKey == null ? 0 : ((Number) rowKey).intValue());
+        if (!(value instanceof DynamicObject)) {
+            return;
+        }
+        FormShowParameter param = new BaseShowParameter();
+        param.setFormId(((FormView) getView()).getMeta().getRefEntity(getKey()));
+        param.setPkId(((DynamicObject) value).getPkValue());
+        param.setStatus(OperationStatus.VIEW);
+        getView().showForm(param);
     }
 }

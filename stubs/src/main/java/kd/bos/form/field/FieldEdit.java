@@ -1,11 +1,24 @@
 // Stand-in for the host platform's field control; its required flag is recorded on the view.
 package kd.bos.form.field;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.DecimalProp;
 import kd.bos.form.control.Control;
+import kd.bos.host.FormMeta;
 import kd.bos.mvc.form.FormView;
 
 public class FieldEdit extends Control {
     public void setMustInput(boolean mustInput) {
         ((FormView) getView()).recordMustInput(getKey(), mustInput);
+    }
+
+    /** The field's property; a decimal field's carries the default value of the form's metadata. */
+    public DynamicProperty getProperty() {
+        FormMeta meta = ((FormView) getView()).getMeta();
+        DynamicObjectType type = new DynamicObjectType(meta.getEntity());
+        return "decimal".equals(meta.getPropKind(getKey()))
+                ? new DecimalProp(getKey(), type, meta.getDefaults().getBigDecimal(getKey()))
+                : new DynamicProperty(getKey(), type);
     }
 }

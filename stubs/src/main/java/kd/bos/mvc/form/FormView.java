@@ -378,6 +378,21 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public IFormView getView(String pageId) {
+        return Host.getView(pageId);
+    }
+
+    @Override
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    @Override
+    public void setReturnData(Object data) {
+        this.returnData = data;
+    }
+
+    @Override
     public void close() {
         BeforeClosedEvent before = new BeforeClosedEvent(this);
         for (IFormPlugin plugin : plugins) {
@@ -453,6 +468,7 @@ public class FormView implements IFormView {
         lookup.getListFilterParameter().setOrderBy("id");
         BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit,
                 new DynamicProperty(key, new DynamicObjectType(meta.getEntity())), row, lookup);
+        evt.setSourceMethod("click");
         for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
             listener.beforeF7Select(evt);
         }

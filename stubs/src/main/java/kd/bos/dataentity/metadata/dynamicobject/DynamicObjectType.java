@@ -2,18 +2,20 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.io.Serializable;
-import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Collections;
-import java.util.List;
 import java.util.Set;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public class DynamicObjectType implements IDataEntityType, Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String name;
     private transient Set<String> known = Collections.emptySet();
+    private final Map<String, DynamicProperty> declared = new LinkedHashMap<>();
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -33,8 +35,8 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return "id";
     }
 
-    public List<DynamicProperty> getProperties() {
-        List<DynamicProperty> props = new ArrayList<>();
+    public DataEntityPropertyCollection getProperties() {
+        DataEntityPropertyCollection props = new DataEntityPropertyCollection();
         for (String key : known) {
             props.add(new DynamicProperty(key, this));
         }
@@ -45,7 +47,15 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     public void registerSimpleProperty(DynamicSimpleProperty property) {
     }
 
+    /** Declares a property of a kind the form's metadata names (e.g. multi-select base data). */
+    public void registerProperty(DynamicProperty property) {
+        declared.put(property.getName(), property);
+    }
+
     public DynamicProperty getProperty(String key) {
+        if (declared.containsKey(key)) {
+            return declared.get(key);
+        }
         return known.contains(key) ? new DynamicProperty(key, this) : null;
     }
 }

@@ -17,6 +17,7 @@ public class BeforeF7SelectEvent extends EventObject {
     private final ListShowParameter formShowParameter;
     private final List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
+    private String sourceMethod;
 
     public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row, ListShowParameter parameter) {
         super(source);
@@ -48,6 +49,15 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
+    }
+
+    /** How the lookup was asked for: "click" (the button) or "getLookUpList" (typed text). */
+    public String getSourceMethod() {
+        return sourceMethod;
+    }
+
+    public void setSourceMethod(String sourceMethod) {
+        this.sourceMethod = sourceMethod;
     }
 
     public boolean isCancel() {

@@ -14,10 +14,10 @@ public class WTCDateUtils {
         return c.getTime();
     }
 
-    /** Parses the text with the pattern; null when it does not parse. */
+    /** Parses the text with the pattern (yyyy-MM-dd when null); null when it does not parse. */
     public static Date str2Date(String text, String pattern) {
         try {
-            return text == null ? null : new SimpleDateFormat(pattern).parse(text);
+            return text == null ? null : new SimpleDateFormat(pattern == null ? "yyyy-MM-dd" : pattern).parse(text);
         } catch (ParseException e) {
             return null;
         }

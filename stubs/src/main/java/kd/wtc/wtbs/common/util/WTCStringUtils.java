@@ -14,6 +14,17 @@ public class WTCStringUtils {
         return !isEmpty(s);
     }
 
+    /** The texts joined with nothing between them; null ones are skipped. */
+    public static String joinStr(String... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : parts) {
+            if (part != null) {
+                sb.append(part);
+            }
+        }
+        return sb.toString();
+    }
+
     public static String trim(String s) {
         return s == null ? null : s.trim();
     }

@@ -1,8 +1,13 @@
-// Stand-in for the attendance platform's form helpers for prompt texts. The prompts of a page are rows of
-// the in-memory entity "wtbs_prompt" (page, number, content); they are put on the controls that carry tips.
+// Stand-in for the attendance platform's form helpers. The prompts of a page are rows of the in-memory
+// entity "wtbs_prompt" (page, number, content); they are put on the controls that carry tips. The others
+// tell save operations apart, mark empty fields, lock condition controls, open base data read-only and
+// add the rows picked in an add-row lookup to an entry.
 package kd.wtc.wtbs.formplugin.util;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -10,6 +15,22 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.ext.hr.ruleengine.controls.TargetCondition;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FieldTip;
+import kd.bos.form.ShowType;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.operate.AbstractOperate;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.ListFilterParameter;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.wtc.wtbs.business.history.service.WTCHisService;
 import kd.bos.entity.Tips;
 import kd.bos.form.IFormView;
 import kd.bos.form.TipsSupport;
@@ -59,5 +80,88 @@ public class WTCFormUtils {
     public static void setAdvContainerTips(IFormView view, String key, Tips tips) {
         AdvContainer container = view.getControl(key);
         container.addTips(tips);
+    }
+
+    private static final List<String> SAVE_KEYS = Arrays.asList("save", "saveandnew", "submit", "submitandaudit");
+
+    /** True for the operations that save the data: save, save and new, submit, submit and audit. */
+    public static boolean isSave(String operateKey) {
+        return SAVE_KEYS.contains(operateKey);
+    }
+
+    public static boolean isSave(BeforeDoOperationEventArgs args) {
+        return isSave(((AbstractOperate) args.getSource()).getOperateKey());
+    }
+
+    /** Marks the fields as required and empty beside them. */
+    public static void showFieldEmptyWarning(IFormView view, String... keys) {
+        for (String key : keys) {
+            FieldTip tip = new FieldTip();
+            tip.setFieldKey(key);
+            tip.setLevel(FieldTip.FieldTipsLevel.Error);
+            tip.setTip("值不能为空。");
+            view.showFieldTip(tip);
+        }
+    }
+
+    /** A condition control is read-only ("view") on a locked page, else editable ("edit"). */
+    public static void lockCondition(IFormView view, String key) {
+        TargetCondition condition = view.getControl(key);
+        condition.setPageState(WTCHisService.isLock(view) ? "view" : "edit");
+    }
+
+    /** Opens a base data object read-only in a new tab. */
+    public static void showDetailView(IFormView view, String formId, Object pkId) {
+        BaseShowParameter param = new BaseShowParameter();
+        param.setFormId(formId);
+        param.setPkId(pkId);
+        param.setStatus(OperationStatus.VIEW);
+        param.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        view.showForm(param);
+    }
+
+    /** The ids of the base data field across the rows of the entry (empty ones skipped). */
+    public static List<Long> getChosenIds(IDataModel model, String entryKey, String fieldKey) {
+        List<Long> ids = new ArrayList<>();
+        for (DynamicObject row : model.getEntryEntity(entryKey)) {
+            DynamicObject value = row.getDynamicObject(fieldKey);
+            if (value != null) {
+                ids.add(value.getLong("id"));
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * The lookup that adds rows to the entry holding the base data field: several rows may be picked,
+     * and they come back to the plug-in under the field's key.
+     */
+    public static ListShowParameter getListShowParameterAddEntry(IFormPlugin plugin, String fieldKey,
+                                                                 ListFilterParameter filter, Map<String, Object> customParams) {
+        ListShowParameter param = new ListShowParameter();
+        param.setFormId("bos_listf7");
+        param.setBillFormId(((FormView) plugin.getView()).getMeta().getRefEntity(fieldKey));
+        param.setLookUp(true);
+        param.setMultiSelect(true);
+        param.setCloseCallBack(new CloseCallBack(plugin, fieldKey));
+        if (filter != null) {
+            param.getListFilterParameter().getQFilters().addAll(filter.getQFilters());
+        }
+        if (customParams != null) {
+            param.setCustomParams(customParams);
+        }
+        return param;
+    }
+
+    /** After the add-row lookup of the field closes, one new row of its entry a picked id. */
+    public static void addEntryClosedCallBack(IFormView view, String fieldKey, ClosedCallBackEvent event) {
+        if (!fieldKey.equals(event.getActionId()) || !(event.getReturnData() instanceof ListSelectedRowCollection)) {
+            return;
+        }
+        String entryKey = ((FormView) view).getMeta().getEntryOf(fieldKey);
+        for (Object id : ((ListSelectedRowCollection) event.getReturnData()).getPrimaryKeyValues()) {
+            int row = view.getModel().createNewEntryRow(entryKey);
+            view.getModel().setValue(fieldKey, id, row);
+        }
     }
 }

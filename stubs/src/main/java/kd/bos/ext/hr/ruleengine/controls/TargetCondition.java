@@ -17,6 +17,15 @@ public class TargetCondition extends Control {
         return value;
     }
 
+    /** The reference date (yyyy-MM-dd) against which the conditions are shown. */
+    public void setDate(String date) {
+        Host.log(getView().getFormShowParameter().getFormId(), "condition date " + getKey() + " = " + date);
+    }
+
+    public void clear() {
+        setValue(null);
+    }
+
     public void setValue(String value) {
         this.value = value;
         Host.log(getView().getFormShowParameter().getFormId(), "condition " + getKey() + " = " + value);
