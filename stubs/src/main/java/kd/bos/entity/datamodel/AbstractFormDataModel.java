@@ -11,6 +11,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -125,11 +126,15 @@ public class AbstractFormDataModel implements IDataModel {
 
     /**
      * A base data field takes the referred object, looked up by id in its entity's table; a text in
-     * several languages takes a plain text as its zh_CN value.
+     * several languages takes a plain text as its zh_CN value; a cleared multi-select base data field
+     * holds no items.
      */
     private Object convert(String key, Object value) {
         if ("locale".equals(meta.getPropKind(key)) && value instanceof String) {
             return new OrmLocaleValue((String) value);
+        }
+        if ("mulbasedata".equals(meta.getPropKind(key)) && value == null) {
+            return new MulBasedataDynamicObjectCollection();
         }
         String ref = meta.getRefEntity(key);
         if (ref == null || value == null || value instanceof DynamicObject || value instanceof DynamicObjectCollection) {

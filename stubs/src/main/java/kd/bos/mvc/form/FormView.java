@@ -16,6 +16,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.SaveAndNew;
+import kd.bos.exception.KDBizException;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -527,8 +528,14 @@ public class FormView implements IFormView {
         operate.setOption(option);
         OperationResult result = new OperationResult();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
-        for (IFormPlugin plugin : plugins) {
-            plugin.beforeDoOperation(before);
+        try {
+            for (IFormPlugin plugin : plugins) {
+                plugin.beforeDoOperation(before);
+            }
+        } catch (KDBizException e) {
+            // a business exception stops the operation; the person sees its message
+            showErrorNotification(e.getMessage());
+            before.setCancel(true);
         }
         if (before.isCancel()) {
             result.setSuccess(false);

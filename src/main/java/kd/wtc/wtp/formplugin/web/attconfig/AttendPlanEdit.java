@@ -8,6 +8,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
@@ -38,6 +39,7 @@ public class AttendPlanEdit extends HRDataBaseEdit implements HyperLinkClickList
         super.registerListener(obj);
         BasedataEdit basedataEdit =(BasedataEdit) getView().getControl("attdencerule");
         basedataEdit.addBeforeF7SelectListener(this);
+        ((EntryGrid) getView().getControl("attplanruleentry")).addHyperClickListener(this);
     }
 
 
