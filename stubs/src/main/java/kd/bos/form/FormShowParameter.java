@@ -102,8 +102,11 @@ public class FormShowParameter implements Serializable {
         return customParams;
     }
 
+    /** Takes the parameters given; null gives none. */
     public void setCustomParams(Map<String, Object> params) {
-        customParams.putAll(params);
+        if (params != null) {
+            customParams.putAll(params);
+        }
     }
 
     @Override
