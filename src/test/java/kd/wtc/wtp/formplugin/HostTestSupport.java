@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
+import kd.bos.host.FormMeta;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.bos.list.ListShowParameter;
@@ -38,8 +39,9 @@ public final class HostTestSupport {
         seedFile("seed-quota.json");
     }
 
+    /** Opens the form with the parameters of its kind (a base data form or bill gets those of its kind). */
     public static FormView openForm(String formId, OperationStatus status, Object pk) {
-        FormShowParameter param = new FormShowParameter();
+        FormShowParameter param = FormMeta.of(formId).newShowParameter();
         param.setFormId(formId);
         param.setStatus(status);
         param.setPkId(pk);
