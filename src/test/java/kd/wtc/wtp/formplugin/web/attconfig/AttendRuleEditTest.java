@@ -120,6 +120,9 @@ public class AttendRuleEditTest {
         edit.close();
         assertEquals(2, model.getEntryEntity("attendruleentity").size());
         assertEquals("全年下半段", model.getEntryEntity("attendruleentity").get(1).getLocaleString("calculatename").getLocaleValue());
+        view.invokeOperation("deleterow");
+        assertTrue(view.getNotifications().contains("删除成功"));
+        assertEquals(1, model.getEntryEntity("attendruleentity").size());
 
         view.hyperLinkClick("calculatename", 0);
         assertEquals(OperationStatus.VIEW, view.getLastChild().getFormShowParameter().getStatus());
