@@ -21,6 +21,9 @@ public interface IFormView {
 
     IFormView getParentView();
 
+    /** The open view of the page id, or null. */
+    IFormView getView(String pageId);
+
     IPageCache getPageCache();
 
     void setVisible(Boolean visible, String... keys);
@@ -49,9 +52,6 @@ public interface IFormView {
     void showForm(FormShowParameter parameter);
 
     void returnDataToParent(Object data);
-
-    /** The view of an open page, by its page id. */
-    IFormView getView(String pageId);
 
     Object getReturnData();
 

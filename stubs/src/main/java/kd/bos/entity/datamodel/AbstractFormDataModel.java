@@ -11,7 +11,6 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -49,7 +48,42 @@ public class AbstractFormDataModel implements IDataModel {
         for (Map.Entry<String, Object> e : meta.getDefaults().entrySet()) {
             dataEntity.set(e.getKey(), e.getValue());
         }
+        fillMulBasedata(dataEntity, null);
         dataChanged = false;
+    }
+
+    /** Multi-select base data fields not yet set hold an empty collection, as the platform's do. */
+    private void fillMulBasedata(DynamicObject obj, String entry) {
+        for (String key : meta.getMulBasedataFields(entry)) {
+            if (!(obj.get(key) instanceof DynamicObjectCollection)) {
+                obj.set(key, new DynamicObjectCollection(new DynamicObjectType(key), obj));
+            }
+        }
+    }
+
+    private void fillMulBasedataOfEntries() {
+        fillMulBasedata(dataEntity, null);
+        for (String entry : meta.getEntries()) {
+            for (DynamicObject row : dataEntity.getDynamicObjectCollection(entry)) {
+                fillMulBasedata(row, entry);
+            }
+        }
+    }
+
+    /**
+     * Host side: a new data object copied from the stored one with this id, its id cleared and the form's
+     * defaults (such as its status) applied; false when there is none.
+     */
+    public boolean copy(Object pk) {
+        if (!load(pk)) {
+            return false;
+        }
+        dataEntity.setPkValue(0L);
+        for (Map.Entry<String, Object> e : meta.getDefaults().entrySet()) {
+            dataEntity.set(e.getKey(), e.getValue());
+        }
+        dataChanged = true;
+        return true;
     }
 
     /** Host side: the stored data object with this id; false when there is none. */
@@ -59,6 +93,7 @@ public class AbstractFormDataModel implements IDataModel {
             return false;
         }
         dataEntity = stored;
+        fillMulBasedataOfEntries();
         dataChanged = false;
         return true;
     }
@@ -125,19 +160,34 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     /**
-     * A base data field takes the referred object, looked up by id in its entity's table; a text in
-     * several languages takes a plain text as its zh_CN value; a cleared multi-select base data field
-     * holds no items.
+     * A base data field takes the referred object, looked up by id in its entity's table; a multi-select
+     * one takes rows holding the referred objects ("fbasedataid"), from ids, objects or such rows; a text
+     * in several languages takes a plain text as its zh_CN value.
      */
     private Object convert(String key, Object value) {
         if ("locale".equals(meta.getPropKind(key)) && value instanceof String) {
             return new OrmLocaleValue((String) value);
         }
-        if ("mulbasedata".equals(meta.getPropKind(key)) && value == null) {
-            return new MulBasedataDynamicObjectCollection();
-        }
         String ref = meta.getRefEntity(key);
-        if (ref == null || value == null || value instanceof DynamicObject || value instanceof DynamicObjectCollection) {
+        if ("MulBasedataEdit".equals(meta.getControlType(key))) {
+            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key), null);
+            Iterable<?> items = value == null ? java.util.Collections.emptyList() : value instanceof Object[]
+                    ? Arrays.asList((Object[]) value) : value instanceof Iterable ? (Iterable<?>) value
+                    : java.util.Collections.singletonList(value);
+            for (Object item : items) {
+                if (item instanceof DynamicObject && ((DynamicObject) item).get("fbasedataid") instanceof DynamicObject) {
+                    item = ((DynamicObject) item).get("fbasedataid");
+                }
+                DynamicObject ref0 = item instanceof DynamicObject ? (DynamicObject) item : MemoryStore.load(ref, item);
+                if (ref0 != null) {
+                    DynamicObject row = rows.addNew();
+                    row.set("fbasedataid", ref0);
+                    row.set("fbasedataid_id", ref0.getPkValue());
+                }
+            }
+            return rows;
+        }
+        if (ref == null || value == null || value instanceof DynamicObject) {
             return value;
         }
         if ("".equals(value) || DynamicObject.toLong(value) == 0L) {
@@ -169,14 +219,12 @@ public class AbstractFormDataModel implements IDataModel {
         this.dataChanged = changed;
     }
 
-    /** The rows' type knows the multi-select base data fields that the metadata gives the entry. */
+    /** The rows' type knows the multi-select base data fields of the entry. */
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(entryKey);
-        for (String field : meta.getEntryFields(entryKey)) {
-            if ("mulbasedata".equals(meta.getPropKind(field))) {
-                rows.getDynamicObjectType().registerProperty(new MulBasedataProp(field, rows.getDynamicObjectType()));
-            }
+        for (String field : meta.getMulBasedataFields(entryKey)) {
+            rows.getDynamicObjectType().registerProperty(new MulBasedataProp(field, rows.getDynamicObjectType()));
         }
         return rows;
     }
@@ -198,6 +246,7 @@ public class AbstractFormDataModel implements IDataModel {
         int[] indexes = new int[count];
         for (int i = 0; i < count; i++) {
             rows.addNew().set("seq", (long) rows.size());
+            fillMulBasedata(rows.get(rows.size() - 1), entryKey);
             indexes[i] = rows.size() - 1;
             Host.log(meta.getFormId(), "row added " + entryKey + "[" + indexes[i] + "]");
         }

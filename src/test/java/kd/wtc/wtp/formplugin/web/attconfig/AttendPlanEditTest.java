@@ -38,6 +38,7 @@ public class AttendPlanEditTest {
         assertNull(model.getValue("attdencerule", 0));
         model.setValue("setruleway", "1");
         assertEquals(Boolean.TRUE, view.getMustInput("attdencerule"));
+        model.setValue("attdencerule", 601L, 0);
         assertTrue(view.invokeOperation("save").isSuccess());
     }
 }

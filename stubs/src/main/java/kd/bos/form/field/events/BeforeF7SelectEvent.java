@@ -51,7 +51,7 @@ public class BeforeF7SelectEvent extends EventObject {
         customQFilters.add(filter);
     }
 
-    /** How the lookup was asked for: "click" (the button) or "getLookUpList" (typed text). */
+    /** How the lookup was asked for: "click" (the full selector, the host's) or "getLookUpList" (a typed lookup). */
     public String getSourceMethod() {
         return sourceMethod;
     }

@@ -19,6 +19,6 @@ public class HRObjectUtils {
         if (obj instanceof Map) {
             return ((Map<?, ?>) obj).isEmpty();
         }
-        return obj.getClass().isArray() && java.lang.reflect.Array.getLength(obj) == 0;
+        return obj instanceof Object[] && ((Object[]) obj).length == 0;
     }
 }

@@ -1,8 +1,12 @@
-// Stand-in for the attendance platform's preset service interfaces: the ids of the registered
-// interfaces that a plug-in registration ("interface") names.
+// Stand-in for the attendance platform's preset interface registrations: the ids of the preset rows of
+// the extension interfaces that a plug-in registration names.
 package kd.wtc.wtbs.common.predata.wtbs;
 
 public class PreInterfaceRegister {
+    /** The interface of the recipient services of exception pushes. */
+    public static final Long PD_EXPUSHRECIPIENTSERVICE = 1010L;
+    /** The interface of the data range services of exception pushes. */
+    public static final Long PD_EXPUSHDATARANGE = 1020L;
     /** The entry-and-exit service of the attendance configuration. */
     public static final Long PD_IATTEND_CONFIG_ENTRY_AND_EXIT_SERVICE = 1100L;
 }

@@ -1,9 +1,9 @@
-// Stand-in for the attendance platform's item types of an attendance item ("itemtype").
+// Stand-in for the attendance platform's item types of an attendance item: the stored code.
 package kd.wtc.wtbs.wtbd.common.attitem;
 
 public enum AttItemItemType {
-    DETAIL_ITEM("A"),
-    DETAIL_SUM_ITEM("B");
+    DETAIL_ITEM("1"),
+    DETAIL_SUM_ITEM("2");
 
     public final String type;
 
