@@ -2,9 +2,9 @@ package kd.wtc.wtp.formplugin;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
-import kd.bos.host.FormMeta;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.bos.list.ListShowParameter;
@@ -39,9 +39,9 @@ public final class HostTestSupport {
         seedFile("seed-quota.json");
     }
 
-    /** Opens the form with the parameters of its kind (a base data form or bill gets those of its kind). */
+    /** Opens the form with bill parameters, as the host example does. */
     public static FormView openForm(String formId, OperationStatus status, Object pk) {
-        FormShowParameter param = FormMeta.of(formId).newShowParameter();
+        FormShowParameter param = new BillShowParameter();
         param.setFormId(formId);
         param.setStatus(status);
         param.setPkId(pk);

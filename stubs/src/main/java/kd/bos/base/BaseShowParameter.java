@@ -1,4 +1,4 @@
-// Stand-in for the host platform's parameters of a base data form to show.
+// Stand-in for the host platform's parameters for opening a base data form.
 package kd.bos.base;
 
 import kd.bos.bill.BillShowParameter;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's status of a bill form.
+// Stand-in for the host platform's status of a bill form: how the bill is shown.
 package kd.bos.bill;
 
 public enum BillOperationStatus {

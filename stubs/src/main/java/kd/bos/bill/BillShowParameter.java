@@ -1,5 +1,5 @@
-// Stand-in for the host platform's parameters of a bill form to show: its bill status follows the form
-// status unless one is set.
+// Stand-in for the host platform's parameters for opening a bill form: the form's, plus the bill status,
+// which follows the form status unless one is set.
 package kd.bos.bill;
 
 import kd.bos.form.FormShowParameter;

@@ -38,6 +38,9 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
+    /** A tip shown for the given milliseconds. */
+    void showTipNotification(String message, int duration);
+
     void showMessage(String message);
 
     void showErrorMessage(String message, String title);
@@ -53,15 +56,18 @@ public interface IFormView {
 
     void returnDataToParent(Object data);
 
-    Object getReturnData();
-
-    void setReturnData(Object data);
-
     void close();
 
     void updateView();
 
     void updateView(String key);
+
+    void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
+
+    void setStatus(kd.bos.bill.OperationStatus status);
+
+    /** Keeps the changed show parameter for the page's later requests; in memory it is kept already. */
+    void cacheFormShowParameter();
 
     OperationResult invokeOperation(String operateKey);
 
@@ -71,4 +77,9 @@ public interface IFormView {
 
     /** Sends the view's pending actions to the client; in memory there is nothing to send. */
     void sendFormAction(IFormView view);
+
+    void setReturnData(Object data);
+
+    Object getReturnData();
+
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's parameters of a list (or F7 lookup) to show.
 package kd.bos.list;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
@@ -9,9 +11,10 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean lookUp;
     private boolean multiSelect;
-    private Long useOrgId;
     private Object[] selectedRows = new Object[0];
-    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private long useOrgId;
 
     public String getBillFormId() {
         return billFormId;
@@ -38,6 +41,20 @@ public class ListShowParameter extends FormShowParameter {
     }
 
     /** The ids shown as already selected when the list opens. */
+    /** The rows that the opener had chosen, shown again as selected. */
+    /** A list opens in the platform's list form unless another is named. */
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
+
+    public ListSelectedRowCollection getListSelectedRowCollection() {
+        return listSelectedRowCollection;
+    }
+
+    public void setListSelectedRowCollection(ListSelectedRowCollection rows) {
+        this.listSelectedRowCollection = rows;
+    }
+
     public Object[] getSelectedRows() {
         return selectedRows;
     }
@@ -46,16 +63,20 @@ public class ListShowParameter extends FormShowParameter {
         this.selectedRows = selectedRows;
     }
 
-    /** The organization whose data the list shows. */
-    public Long getUseOrgId() {
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
+    }
+
+    public long getUseOrgId() {
         return useOrgId;
     }
 
-    public void setUseOrgId(Long useOrgId) {
+    /** The org whose base data the lookup lists. */
+    public void setUseOrgId(long useOrgId) {
         this.useOrgId = useOrgId;
     }
 
-    public ListFilterParameter getListFilterParameter() {
-        return listFilterParameter;
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
     }
 }

@@ -2,17 +2,30 @@
 package kd.bos.logging;
 
 public class Log {
-    public void info(String format, Object... args) {
-        StringBuilder line = new StringBuilder();
-        int from = 0;
+    private final String name;
+
+    public Log(String name) {
+        this.name = name;
+    }
+
+    public boolean isInfoEnabled() {
+        return true;
+    }
+
+    public void info(String message) {
+        System.err.println("INFO " + name + ": " + message);
+    }
+
+    /** Each "{}" in the message is replaced by the next argument. */
+    public void info(String message, Object... args) {
+        String text = message;
         for (Object arg : args) {
-            int at = format.indexOf("{}", from);
-            if (at < 0) {
-                break;
-            }
-            line.append(format, from, at).append(arg);
-            from = at + 2;
+            text = text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
         }
-        System.err.println("INFO " + line.append(format.substring(from)));
+        info(text);
+    }
+
+    public void error(String message, Throwable e) {
+        System.err.println("ERROR " + name + ": " + message + ": " + e);
     }
 }

@@ -1,22 +1,17 @@
-// Stand-in for the host platform's change state of a data object: which properties (by index) count as
-// changed by a person.
+// Stand-in for the host platform's change state of a data object: which properties a person changed.
 package kd.bos.dataentity.entity;
 
-import java.io.Serializable;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 
-public class DataEntityState implements Serializable {
-    private static final long serialVersionUID = 1L;
+public class DataEntityState {
+    private final Set<Integer> bizChanged = new HashSet<>();
 
-    private final Map<Integer, Boolean> bizChanged = new HashMap<>();
-
-    public void setBizChanged(int index, boolean changed) {
-        bizChanged.put(index, changed);
-    }
-
-    /** True unless the property was set unchanged. */
-    public boolean isBizChanged(int index) {
-        return bizChanged.getOrDefault(index, true);
+    public void setBizChanged(int propertyIndex, boolean changed) {
+        if (changed) {
+            bizChanged.add(propertyIndex);
+        } else {
+            bizChanged.remove(propertyIndex);
+        }
     }
 }

@@ -9,12 +9,12 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-public class DynamicObject implements Serializable {
+public class DynamicObject extends DataEntityBase implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
-    private final DataEntityState dataEntityState = new DataEntityState();
+    private final transient DataEntityState state = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -25,13 +25,22 @@ public class DynamicObject implements Serializable {
         return type;
     }
 
-    /** Reads a property; a dotted path follows embedded objects (an entry yields its first row). */
+    /**
+     * Reads a property; a dotted path follows embedded objects (an entry yields its first row), unless the
+     * object holds it as a flat key (a row of an original query).
+     */
     public Object get(String key) {
         int dot = key.indexOf('.');
-        if (dot < 0) {
+        if (dot < 0 || values.containsKey(key)) {
             if (!values.containsKey(key) && key.equals(type.getPrimaryKeyName())) {
                 return 0L;
             }
+            if (!values.containsKey(key)) {
+                return type.getDefaultValue(key);
+            }
+            return values.get(key);
+        }
+        if (values.containsKey(key)) {
             return values.get(key);
         }
         Object head = values.get(key.substring(0, dot));
@@ -51,13 +60,20 @@ public class DynamicObject implements Serializable {
         Object head = values.get(key.substring(0, dot));
         if (head instanceof DynamicObject) {
             ((DynamicObject) head).set(key.substring(dot + 1), value);
+        } else {
+            values.put(key, value);
         }
+    }
+
+    public DataEntityState getDataEntityState() {
+        return state;
     }
 
     public boolean containsProperty(String key) {
         return values.containsKey(key);
     }
 
+    @Override
     public Object getPkValue() {
         return get(type.getPrimaryKeyName());
     }
@@ -98,10 +114,6 @@ public class DynamicObject implements Serializable {
     public ILocaleString getLocaleString(String key) {
         Object v = get(key);
         return v instanceof ILocaleString ? (ILocaleString) v : new OrmLocaleValue(v == null ? null : v.toString());
-    }
-
-    public DataEntityState getDataEntityState() {
-        return dataEntityState;
     }
 
     /** Marks the start of a load into the object; the stand-in tracks no changes to pause. */

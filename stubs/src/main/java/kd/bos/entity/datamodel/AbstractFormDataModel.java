@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -20,6 +21,7 @@ import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.host.FormMeta;
 import kd.bos.host.Host;
@@ -33,9 +35,16 @@ public class AbstractFormDataModel implements IDataModel {
     private int initDepth;
     private final Map<String, Integer> currentRows = new HashMap<>();
 
+    private BiConsumer<String, Integer> rowChanged;
+
     public AbstractFormDataModel(FormMeta meta, List<IFormPlugin> listeners) {
         this.meta = meta;
         this.listeners = listeners;
+    }
+
+    /** The view's part when a row of an entry changed: it sends the row to the client. */
+    public void setRowChanged(BiConsumer<String, Integer> rowChanged) {
+        this.rowChanged = rowChanged;
     }
 
     public FormMeta getMeta() {
@@ -146,6 +155,9 @@ public class AbstractFormDataModel implements IDataModel {
             return;
         }
         dataChanged = true;
+        if (meta.getEntryOf(key) != null && rowChanged != null) {
+            rowChanged.accept(meta.getEntryOf(key), row);
+        }
         Host.log(meta.getFormId(), "value " + key + (meta.getEntryOf(key) == null ? "" : "[" + row + "]")
                 + " = " + Host.text(newValue));
         if (initDepth == 0) {
@@ -161,8 +173,9 @@ public class AbstractFormDataModel implements IDataModel {
 
     /**
      * A base data field takes the referred object, looked up by id in its entity's table; a multi-select
-     * one takes rows holding the referred objects ("fbasedataid"), from ids, objects or such rows; a text
-     * in several languages takes a plain text as its zh_CN value.
+     * one takes rows holding the referred objects ("fbasedataid"), from ids, objects or such rows; a date
+     * text (yyyy-MM-dd[ HH:mm:ss]) given to another field becomes a date; a text in several languages
+     * takes a plain text as its zh_CN value.
      */
     private Object convert(String key, Object value) {
         if ("locale".equals(meta.getPropKind(key)) && value instanceof String) {
@@ -186,6 +199,9 @@ public class AbstractFormDataModel implements IDataModel {
                 }
             }
             return rows;
+        }
+        if (ref == null && value instanceof String) {
+            return MemoryStore.parseDate((String) value);
         }
         if (ref == null || value == null || value instanceof DynamicObject) {
             return value;
@@ -253,6 +269,7 @@ public class AbstractFormDataModel implements IDataModel {
         dataChanged = true;
         if (initDepth == 0) {
             AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProperty(entryKey));
+            args.setInsertRow(indexes[0]);
             for (IFormPlugin plugin : listeners) {
                 plugin.afterAddRow(args);
             }
@@ -260,8 +277,40 @@ public class AbstractFormDataModel implements IDataModel {
         return indexes;
     }
 
-    private DynamicProperty entryProperty(String entryKey) {
-        return new DynamicProperty(entryKey, dataEntity.getDataEntityType());
+    /** Inserts a new row at the index; the rows are numbered again and the plug-ins hear afterAddRow. */
+    @Override
+    public int createNewEntryRow(String entryKey, int row, Object rowData) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        DynamicObject added = rows.addNew();
+        rows.remove(rows.size() - 1);
+        rows.add(row, added);
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", (long) i + 1);
+        }
+        dataChanged = true;
+        Host.log(meta.getFormId(), "row added " + entryKey + "[" + row + "]");
+        if (initDepth == 0) {
+            AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProperty(entryKey));
+            args.setInsertRow(row);
+            for (IFormPlugin plugin : listeners) {
+                plugin.afterAddRow(args);
+            }
+        }
+        return row;
+    }
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int row) {
+        return getEntryEntity(entryKey).get(row);
+    }
+
+    /** Takes the rows of the entry, as changed straight on the collection, as the model's own. */
+    @Override
+    public void updateEntryCache(DynamicObjectCollection rows) {
+    }
+
+    private EntryProp entryProperty(String entryKey) {
+        return new EntryProp(entryKey, dataEntity.getDataEntityType());
     }
 
     @Override
@@ -270,6 +319,7 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     /** Host side: the plug-ins may cancel in beforeDeleteRow; the rows left are numbered again. */
+    @Override
     public boolean deleteEntryRows(String entryKey, int[] rowIndexes) {
         if (initDepth == 0) {
             BeforeDeleteRowEventArgs args = new BeforeDeleteRowEventArgs(entryProperty(entryKey), rowIndexes);
@@ -336,6 +386,11 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void setEntryCurrentRowIndex(String entryKey, int row) {
         currentRows.put(entryKey, row);
+    }
+
+    @Override
+    public kd.bos.entity.MainEntityType getDataEntityType() {
+        return new kd.bos.entity.MainEntityType(meta);
     }
 
     @Override

@@ -31,6 +31,14 @@ public interface IDataModel {
 
     void deleteEntryRow(String entryKey, int row);
 
+    boolean deleteEntryRows(String entryKey, int[] rows);
+
+    int createNewEntryRow(String entryKey, int row, Object rowData);
+
+    DynamicObject getEntryRowEntity(String entryKey, int row);
+
+    void updateEntryCache(DynamicObjectCollection rows);
+
     void deleteEntryData(String entryKey);
 
     void batchCreateNewEntryRow(String entryKey, TableValueSetter values);
@@ -42,7 +50,11 @@ public interface IDataModel {
 
     void setEntryCurrentRowIndex(String entryKey, int row);
 
+    /** The entity type of the form's data, with its fields. */
+    kd.bos.entity.MainEntityType getDataEntityType();
+
     void beginInit();
 
     void endInit();
+
 }

@@ -1,6 +1,9 @@
 // Stand-in for the host platform's arguments when a list's filter panel is made.
 package kd.bos.form.events;
 
+import java.util.List;
+
+import kd.bos.filter.FilterColumn;
 import kd.bos.filter.FilterContainerInitEvent;
 
 public class FilterContainerInitArgs {
@@ -10,7 +13,15 @@ public class FilterContainerInitArgs {
         this.filterContainerInitEvent = filterContainerInitEvent;
     }
 
+    public List<FilterColumn> getCommonFilterColumns() {
+        return filterContainerInitEvent.getCommonFilterColumns();
+    }
+
     public FilterContainerInitEvent getFilterContainerInitEvent() {
         return filterContainerInitEvent;
+    }
+
+    public java.util.List<kd.bos.filter.FilterColumn> getSchemeFilterColumns() {
+        return filterContainerInitEvent.getSchemeFilterColumns();
     }
 }

@@ -8,7 +8,14 @@ import kd.bos.form.control.Control;
 import kd.bos.host.FormMeta;
 import kd.bos.mvc.form.FormView;
 
-public class FieldEdit extends Control {
+import kd.bos.entity.Tips;
+import kd.bos.form.TipsSupport;
+import kd.bos.host.Host;
+public class FieldEdit extends Control implements TipsSupport {
+    public String getFieldKey() {
+        return getKey();
+    }
+
     public void setMustInput(boolean mustInput) {
         ((FormView) getView()).recordMustInput(getKey(), mustInput);
     }
@@ -20,5 +27,10 @@ public class FieldEdit extends Control {
         return "decimal".equals(meta.getPropKind(getKey()))
                 ? new DecimalProp(getKey(), type, meta.getDefaults().getBigDecimal(getKey()))
                 : new DynamicProperty(getKey(), type);
+    }
+
+    @Override
+    public void addTips(Tips tips) {
+        Host.log(getView().getFormShowParameter().getFormId(), "tips " + getKey() + " = " + tips);
     }
 }

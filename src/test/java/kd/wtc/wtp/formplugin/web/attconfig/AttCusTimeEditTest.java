@@ -85,7 +85,7 @@ public class AttCusTimeEditTest {
         assertTrue(view.getNotifications().contains("请先删除分录、条件。"));
         row.invokeOperation("deletecon");
         assertTrue(row.isClosed());
-        assertTrue(((Container) view.getControl("conditionpanel")).getAddedControls().isEmpty());
+        assertTrue(((Container) view.getControl("conditionpanel")).getAdded().isEmpty());
         assertTrue(view.invokeOperation("deleteentry").isSuccess());
         assertEquals(203L, model.getEntryEntity("attcustimeattentity").get(0).getLong("attitemcus.id"));
     }
@@ -106,6 +106,6 @@ public class AttCusTimeEditTest {
         model.setValue("bsed", MemoryStore.parseDate("2020-02-01"));
         assertEquals(0, model.getEntryRowCount("attcustimeattentity"));
         assertEquals(null, model.getValue("attitem"));
-        assertTrue(((Container) view.getControl("conditionpanel")).getAddedControls().isEmpty());
+        assertTrue(((Container) view.getControl("conditionpanel")).getAdded().isEmpty());
     }
 }

@@ -77,7 +77,7 @@ public class AttendRuleEditTest {
 
         DynamicObject row = model.getEntryEntity("attendruleentity").get(0);
         assertEquals("上半年", row.getLocaleString("calculatename").getLocaleValue());
-        assertEquals("日期 <= 2024-06-30", row.getString("daterangedesc"));
+        assertEquals("【日期】小于等于2024-06-30", row.getString("daterangedesc"));
         assertEquals(401L, row.getDynamicObjectCollection("attcustimes").get(0).getLong("fbasedataid.id"));
         assertTrue(view.invokeOperation("save").isSuccess());
         assertEquals(1, MemoryStore.load("wtp_attendrule", model.getDataEntity().getPkValue())
@@ -109,7 +109,7 @@ public class AttendRuleEditTest {
         view.invokeOperation("copyrow");
         FormView copy = view.getLastChild();
         assertNull(copy.getModel().getValue("calculatename"));
-        assertEquals("日期 <= 2024-06-30", copy.getModel().getValue("daterangedesc"));
+        assertEquals("【日期】小于等于2024-06-30", copy.getModel().getValue("daterangedesc"));
 
         model.setEntryCurrentRowIndex("attendruleentity", 1);
         view.invokeOperation("editrow");

@@ -1,29 +1,47 @@
-// Stand-in for the host platform's layout metadata of a flex panel: it creates the panel's control.
+// Stand-in for the host platform's flex panel metadata: its layout and the controls it holds.
 package kd.bos.metadata.form.container;
 
-import kd.bos.form.container.Container;
-import kd.bos.form.control.Control;
-import kd.bos.metadata.form.Style;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
-public class FlexPanelAp {
-    private String key;
-    private Style style;
+import kd.bos.metadata.form.ControlAp;
 
-    public void setKey(String key) {
-        this.key = key;
+public class FlexPanelAp extends ControlAp {
+    private final List<ControlAp> items = new ArrayList<>();
+
+    public void setDirection(String direction) {
+        props.put("direction", direction);
     }
 
-    public void setStyle(Style style) {
-        this.style = style;
+    public void setAlignItems(String alignItems) {
+        props.put("alignItems", alignItems);
     }
 
-    public Style getStyle() {
-        return style;
+    public void setJustifyContent(String justifyContent) {
+        props.put("justifyContent", justifyContent);
     }
 
-    public Control createControl() {
-        Container panel = new Container();
-        panel.setKey(key);
-        return panel;
+    public void setWrap(boolean wrap) {
+        props.put("wrap", wrap);
+    }
+
+    public void setShrink(int shrink) {
+        props.put("shrink", shrink);
+    }
+
+    public List<ControlAp> getItems() {
+        return items;
+    }
+
+    @Override
+    public Map<String, Object> createControl() {
+        Map<String, Object> map = super.createControl();
+        List<Object> children = new ArrayList<>();
+        for (ControlAp item : items) {
+            children.add(item.createControl());
+        }
+        map.put("items", children);
+        return map;
     }
 }

@@ -40,6 +40,11 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The row with this id (or the first that passes this filter), with the selected properties, or null. */
+    public DynamicObject queryOne(String selectProperties, Object pk) {
+        return queryOne(selectProperties, filterOf(pk).toArray(new QFilter[0]));
+    }
+
     /** Writes the object over the stored one of the same id. */
     public void updateOne(DynamicObject obj) {
         MemoryStore.save(obj);
@@ -49,6 +54,11 @@ public class HRBaseServiceHelper {
     public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
         List<DynamicObject> rows = MemoryStore.select(entityName, selectProperties, list(filters), null, false);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The whole row with this id, or null. */
+    public DynamicObject loadSingle(Object pk) {
+        return queryOne(pk);
     }
 
     /** The whole row with this id, or null. */
@@ -67,5 +77,20 @@ public class HRBaseServiceHelper {
     /** Flat rows keyed by the selected names, e.g. "org.id". */
     public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {
         return MemoryStore.select(entityName, selectProperties, list(filters), null, true).toArray(new DynamicObject[0]);
+    }
+
+    private static List<QFilter> filterOf(Object pkOrFilter) {
+        return Collections.singletonList(pkOrFilter instanceof QFilter ? (QFilter) pkOrFilter
+                : new QFilter("id", "=", pkOrFilter));
+    }
+
+    /** Like queryOne, as a flat row keyed by the selected names. */
+    public DynamicObject queryOriginalOne(String selectProperties, Object pkOrFilter) {
+        List<DynamicObject> rows = MemoryStore.select(entityName, selectProperties, filterOf(pkOrFilter), "id", true);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters, String orderBy) {
+        return MemoryStore.select(entityName, selectProperties, list(filters), orderBy, true).toArray(new DynamicObject[0]);
     }
 }

@@ -7,6 +7,13 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class WTCDateUtils {
+    /** Whole days from the first date to the second (negative when the second is earlier). */
+    public static long daysBetween(Date from, Date to) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        return java.time.temporal.ChronoUnit.DAYS.between(from.toInstant().atZone(zone).toLocalDate(),
+                to.toInstant().atZone(zone).toLocalDate());
+    }
+
     public static Date addDays(Date date, int days) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
@@ -42,6 +49,14 @@ public class WTCDateUtils {
         c.setTime(date);
         c.set(c.get(Calendar.YEAR), Calendar.DECEMBER, 31, 0, 0, 0);
         c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+
+    /** The earliest date the platform keeps: 1900-01-01. */
+    public static Date getMinEndDate() {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(1900, Calendar.JANUARY, 1);
         return c.getTime();
     }
 }

@@ -15,14 +15,12 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.ext.hr.ruleengine.controls.TargetCondition;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FieldTip;
-import kd.bos.form.ShowType;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.operate.AbstractOperate;
@@ -32,6 +30,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.wtc.wtbs.business.history.service.WTCHisService;
 import kd.bos.entity.Tips;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.TipsSupport;
 import kd.bos.form.container.AdvContainer;
@@ -110,16 +109,6 @@ public class WTCFormUtils {
         condition.setPageState(WTCHisService.isLock(view) ? "view" : "edit");
     }
 
-    /** Opens a base data object read-only in a new tab. */
-    public static void showDetailView(IFormView view, String formId, Object pkId) {
-        BaseShowParameter param = new BaseShowParameter();
-        param.setFormId(formId);
-        param.setPkId(pkId);
-        param.setStatus(OperationStatus.VIEW);
-        param.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-        view.showForm(param);
-    }
-
     /** The ids of the base data field across the rows of the entry (empty ones skipped). */
     public static List<Long> getChosenIds(IDataModel model, String entryKey, String fieldKey) {
         List<Long> ids = new ArrayList<>();
@@ -163,5 +152,52 @@ public class WTCFormUtils {
             int row = view.getModel().createNewEntryRow(entryKey);
             view.getModel().setValue(fieldKey, id, row);
         }
+    }
+
+    /** The prompt of the view's page for the field ("wtbs_prompt" row with that page and number), or null. */
+    public static Tips getTips(IFormView view, String key) {
+        for (DynamicObject row : MemoryStore.query("wtbs_prompt",
+                java.util.Arrays.asList(new QFilter("page", "=", view.getEntityId()), new QFilter("number", "=", key)), null)) {
+            Tips tips = new Tips();
+            tips.setType("text");
+            tips.setContent(new LocaleString(row.getString("content")));
+            return tips;
+        }
+        return null;
+    }
+
+    /** Shows the message as an error tip beside each of the fields. */
+    public static void showFieldTips(IFormView view, String message, String... keys) {
+        java.util.List<FieldTip> tips = new java.util.ArrayList<>();
+        for (String key : keys) {
+            tips.add(fieldTip(key, false, message));
+        }
+        view.showFieldTips(tips);
+    }
+
+    /** Clears the tips beside the fields. */
+    public static void hideFieldTips(IFormView view, String... keys) {
+        for (String key : keys) {
+            view.showFieldTip(fieldTip(key, true, ""));
+        }
+    }
+
+    private static FieldTip fieldTip(String key, boolean success, String message) {
+        FieldTip tip = new FieldTip();
+        tip.setFieldKey(key);
+        tip.setSuccess(success);
+        tip.setTip(message);
+        tip.setLevel(FieldTip.FieldTipsLevel.Error);
+        tip.setTipsType(FieldTip.FieldTipsTypes.scope);
+        return tip;
+    }
+
+    /** Opens the stored object of the form read-only. */
+    public static void showDetailView(IFormView view, String formId, Object pk) {
+        FormShowParameter param = new FormShowParameter();
+        param.setFormId(formId);
+        param.setPkId(pk);
+        param.setStatus(OperationStatus.VIEW);
+        view.showForm(param);
     }
 }

@@ -15,7 +15,7 @@ public class StringUtils {
     }
 
     public static boolean isNotBlank(CharSequence s) {
-        return !isBlank(s);
+        return s != null && !s.toString().trim().isEmpty();
     }
 
     public static boolean equals(CharSequence a, CharSequence b) {
