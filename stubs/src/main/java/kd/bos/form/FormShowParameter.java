@@ -25,7 +25,7 @@ public class FormShowParameter implements Serializable {
     private CloseCallBack closeCallBack;
     private Object copyPkId;
     private OpenStyle openStyle = new OpenStyle();
-    private final Map<String, Object> customParams = new LinkedHashMap<>();
+    private Map<String, Object> customParams = new LinkedHashMap<>();
 
     public String getFormId() {
         return formId;
@@ -137,11 +137,9 @@ public class FormShowParameter implements Serializable {
         return customParams;
     }
 
-    /** Takes the parameters given; null gives none. */
+    /** The map becomes the parameters themselves, so what is put into it later is passed too; null gives none. */
     public void setCustomParams(Map<String, Object> params) {
-        if (params != null) {
-            customParams.putAll(params);
-        }
+        customParams = params == null ? new LinkedHashMap<>() : params;
     }
 
     @Override

@@ -108,8 +108,7 @@ public class FormMeta {
     }
 
     /**
-     * The kind of a field's property when it is not a plain value: "decimal" or "locale" (a text in
-     * several languages); null otherwise.
+     * The kind of a field's property when it is not a plain value: "decimal"; null otherwise.
      */
     public String getPropKind(String key) {
         Object c = control(key);

@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.function.BiConsumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
@@ -174,12 +176,13 @@ public class AbstractFormDataModel implements IDataModel {
     /**
      * A base data field takes the referred object, looked up by id in its entity's table; a multi-select
      * one takes rows holding the referred objects ("fbasedataid"), from ids, objects or such rows; a date
-     * text (yyyy-MM-dd[ HH:mm:ss]) given to another field becomes a date; a text in several languages
-     * takes a plain text as its zh_CN value.
+     * text (yyyy-MM-dd[ HH:mm:ss]) given to another field becomes a date; a text field in several languages
+     * takes its text (the user's language of a map) as an OrmLocaleValue.
      */
     private Object convert(String key, Object value) {
-        if ("locale".equals(meta.getPropKind(key)) && value instanceof String) {
-            return new OrmLocaleValue((String) value);
+        if ("MuliLangTextEdit".equals(meta.getControlType(key)) && value != null && !(value instanceof OrmLocaleValue)) {
+            Object text = value instanceof Map ? ((Map<?, ?>) value).get(RequestContext.get().getLang()) : value;
+            return new OrmLocaleValue(text == null ? null : text.toString());
         }
         String ref = meta.getRefEntity(key);
         if ("MulBasedataEdit".equals(meta.getControlType(key))) {

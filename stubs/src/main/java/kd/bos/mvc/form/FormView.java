@@ -133,7 +133,7 @@ public class FormView implements IFormView {
     }
 
     /** Loads (or creates) the data, then beforeBindData and afterBindData. */
-    private void bindData() {
+    protected void bindData() {
         EventObject evt = new EventObject(this);
         loadData();
         for (IFormPlugin plugin : plugins) {
