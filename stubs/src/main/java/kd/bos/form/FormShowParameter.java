@@ -137,9 +137,9 @@ public class FormShowParameter implements Serializable {
         return customParams;
     }
 
-    /** The map becomes the parameters themselves, so what is put into it later is passed too. */
+    /** The map becomes the parameters themselves, so what is put into it later is passed too; null gives none. */
     public void setCustomParams(Map<String, Object> params) {
-        customParams = params;
+        customParams = params == null ? new LinkedHashMap<>() : params;
     }
 
     @Override

@@ -107,6 +107,14 @@ public class FormMeta {
         return c instanceof JSONObject ? ((JSONObject) c).getString("type") : c.toString();
     }
 
+    /**
+     * The kind of a field's property when it is not a plain value: "decimal"; null otherwise.
+     */
+    public String getPropKind(String key) {
+        Object c = control(key);
+        return c instanceof JSONObject ? ((JSONObject) c).getString("prop") : null;
+    }
+
     /** The keys of the controls inside a container control (its "items"), e.g. a tab's pages. */
     public List<String> getItems(String key) {
         List<String> items = new ArrayList<>();

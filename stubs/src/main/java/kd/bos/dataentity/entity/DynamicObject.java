@@ -116,6 +116,19 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return new BigDecimal(v.toString());
     }
 
+    /** A text in several languages; a plain text set on the property is its zh_CN value. */
+    public ILocaleString getLocaleString(String key) {
+        Object v = get(key);
+        return v instanceof ILocaleString ? (ILocaleString) v : new OrmLocaleValue(v == null ? null : v.toString());
+    }
+
+    /** Marks the start of a load into the object; the stand-in tracks no changes to pause. */
+    public void beginInit() {
+    }
+
+    public void endInit() {
+    }
+
     public boolean getBoolean(String key) {
         return toBoolean(get(key));
     }

@@ -14,10 +14,12 @@ import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -247,10 +249,14 @@ public class AbstractFormDataModel implements IDataModel {
         this.dataChanged = changed;
     }
 
+    /** The rows' type knows the fields of the entry, multi-select base data ones by their kind. */
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(entryKey);
         rows.getDynamicObjectType().declare(meta.getEntryFields(entryKey));
+        for (String field : meta.getMulBasedataFields(entryKey)) {
+            rows.getDynamicObjectType().registerProperty(new MulBasedataProp(field, rows.getDynamicObjectType()));
+        }
         return rows;
     }
 

@@ -17,6 +17,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.SaveAndNew;
+import kd.bos.exception.KDBizException;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -567,6 +568,7 @@ public class FormView implements IFormView {
         lookup.getCustomParams().putAll(params);
         BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit,
                 new DynamicProperty(key, new DynamicObjectType(meta.getEntity())), row, lookup);
+        evt.setSourceMethod("click");
         for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
             listener.beforeF7Select(evt);
         }
@@ -641,8 +643,14 @@ public class FormView implements IFormView {
         OperationResult result = new OperationResult();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         before.setListSelectedData(listSelectedData());
-        for (IFormPlugin plugin : plugins) {
-            plugin.beforeDoOperation(before);
+        try {
+            for (IFormPlugin plugin : plugins) {
+                plugin.beforeDoOperation(before);
+            }
+        } catch (KDBizException e) {
+            // a business exception stops the operation; the person sees its message
+            showErrorNotification(e.getMessage());
+            before.setCancel(true);
         }
         if (before.isCancel()) {
             result.setSuccess(false);

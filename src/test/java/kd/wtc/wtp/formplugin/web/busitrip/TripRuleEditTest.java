@@ -44,7 +44,7 @@ public class TripRuleEditTest {
         assertEquals("[计算规则中至少需要添加一行数据。, 请按要求填写“生效日期”。]", view.getNotifications().toString());
         model.setValue("bsed", MemoryStore.parseDate("2024-01-01"));
         FormView dialog = addRow(1010L);
-        assertEquals("2024-01-01", dialog.getFormShowParameter().getCustomParam("bsed"));
+        assertEquals("2024-01-01 00:00:00", dialog.getFormShowParameter().getCustomParam("bsed"));
         dialog.getModel().setValue("travelmeter", 701L);
         assertTrue(dialog.invokeOperation("save").isSuccess());
         dialog.close();

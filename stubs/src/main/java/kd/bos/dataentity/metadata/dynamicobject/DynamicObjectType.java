@@ -1,12 +1,9 @@
 // Stand-in for the host platform's entity type: the entity name and the properties known so far.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
-
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.entity.property.EntryProp;
 
 public class DynamicObjectType implements IDataEntityType, Serializable {
@@ -25,7 +23,7 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     private final String name;
     private transient Set<String> known = Collections.emptySet();
     private transient Map<String, Object> values = Collections.emptyMap();
-    private final java.util.Set<String> declared = new java.util.LinkedHashSet<>();
+    private final Map<String, DynamicProperty> declared = new LinkedHashMap<>();
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -53,7 +51,9 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
 
     /** Declares the fields that the metadata gives the type (e.g. an entry's), held or not. */
     public void declare(java.util.Collection<String> names) {
-        declared.addAll(names);
+        for (String name : names) {
+            declared.putIfAbsent(name, new DynamicProperty(name, this));
+        }
     }
 
     /**
@@ -72,11 +72,13 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
                 return super.add(property);
             }
         };
-        java.util.Set<String> keys = new java.util.LinkedHashSet<>(declared);
+        java.util.Set<String> keys = new java.util.LinkedHashSet<>(declared.keySet());
         keys.addAll(known);
         for (String key : keys) {
             Object v = values.get(key);
-            DynamicProperty p = v instanceof DynamicObjectCollection ? new EntryProp(key, this)
+            DynamicProperty kind = declared.get(key);
+            DynamicProperty p = kind != null && kind.getClass() != DynamicProperty.class ? kind
+                    : v instanceof DynamicObjectCollection ? new EntryProp(key, this)
                     : v instanceof DynamicObject ? new DynamicComplexProperty(key, this) : new DynamicProperty(key, this);
             p.setOrdinal(props.size());
             props.add(p);
@@ -103,7 +105,15 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         DEFAULTS.clear();
     }
 
+    /** Declares a property of a kind the form's metadata names (e.g. multi-select base data). */
+    public void registerProperty(DynamicProperty property) {
+        declared.put(property.getName(), property);
+    }
+
     public DynamicProperty getProperty(String key) {
-        return known.contains(key) || declared.contains(key) ? new DynamicProperty(key, this) : null;
+        if (declared.containsKey(key)) {
+            return declared.get(key);
+        }
+        return known.contains(key) ? new DynamicProperty(key, this) : null;
     }
 }

@@ -26,7 +26,7 @@ public class WTCDateUtils {
         return date.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate();
     }
 
-    /** Parses the text with the pattern (null: yyyy-MM-dd); null when it does not parse. */
+    /** Parses the text with the pattern (yyyy-MM-dd when null); null when it does not parse. */
     public static Date str2Date(String text, String pattern) {
         try {
             return text == null ? null : new SimpleDateFormat(pattern == null ? "yyyy-MM-dd" : pattern).parse(text);

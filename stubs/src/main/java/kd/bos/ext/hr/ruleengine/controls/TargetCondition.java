@@ -22,6 +22,10 @@ public class TargetCondition extends Control {
         return value;
     }
 
+    public void clear() {
+        setValue(null);
+    }
+
     public void setValue(String value) {
         this.value = value;
         Host.log(getView().getFormShowParameter().getFormId(), "condition " + getKey() + " = " + value);

@@ -13,4 +13,6 @@ public class PreInterfaceRegister {
     public static final Long PD_ATTPERIODSUMMARYSERVICE_ID = 1120L;
     /** The interface of the quota evaluators of accounting steps. */
     public static final Long PD_TIEEVALUATORSTD_QUOTA_ID = 1130L;
+    /** The entry-and-exit service of the attendance configuration. */
+    public static final Long PD_IATTEND_CONFIG_ENTRY_AND_EXIT_SERVICE = 1100L;
 }

@@ -15,7 +15,7 @@ public class StringUtils {
     }
 
     public static boolean isBlank(CharSequence s) {
-        return !isNotBlank(s);
+        return s == null || s.toString().trim().isEmpty();
     }
 
     public static boolean isNotBlank(CharSequence s) {
