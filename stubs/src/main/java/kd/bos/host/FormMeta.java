@@ -107,6 +107,14 @@ public class FormMeta {
         return c instanceof JSONObject ? ((JSONObject) c).getString("type") : c.toString();
     }
 
+    /**
+     * The kind of a field's property when it is not a plain value: "decimal"; null otherwise.
+     */
+    public String getPropKind(String key) {
+        Object c = control(key);
+        return c instanceof JSONObject ? ((JSONObject) c).getString("prop") : null;
+    }
+
     /** The keys of the controls inside a container control (its "items"), e.g. a tab's pages. */
     public List<String> getItems(String key) {
         List<String> items = new ArrayList<>();
@@ -124,6 +132,24 @@ public class FormMeta {
     public String getRefEntity(String key) {
         Object c = control(key);
         return c instanceof JSONObject ? ((JSONObject) c).getString("entity") : null;
+    }
+
+    /** An object of the metadata by its key; empty when absent. */
+    public JSONObject getJson(String key) {
+        JSONObject o = json == null ? null : json.getJSONObject(key);
+        return o == null ? new JSONObject(true) : o;
+    }
+
+    /** The items of a combo field (value to name) as its control's "items" gives them, or null. */
+    public java.util.Map<String, String> getComboItems(String key) {
+        Object c = control(key);
+        JSONObject items = c instanceof JSONObject ? ((JSONObject) c).getJSONObject("items") : null;
+        if (items == null) {
+            return null;
+        }
+        java.util.Map<String, String> result = new java.util.LinkedHashMap<>();
+        items.forEach((value, name) -> result.put(value, String.valueOf(name)));
+        return result;
     }
 
     /** The multi-select base data fields of the entry (null: of the header). */
@@ -144,6 +170,13 @@ public class FormMeta {
     public java.util.Set<String> getEntries() {
         JSONObject entries = json == null ? null : json.getJSONObject("entries");
         return entries == null ? java.util.Collections.emptySet() : entries.keySet();
+    }
+
+    /** The fields of the entry, as the metadata lists them. */
+    public List<String> getEntryFields(String entry) {
+        JSONObject entries = json == null ? null : json.getJSONObject("entries");
+        JSONArray fields = entries == null ? null : entries.getJSONArray(entry);
+        return fields == null ? new ArrayList<>() : fields.toJavaList(String.class);
     }
 
     /** The entry that holds the field, or null for a header field. */

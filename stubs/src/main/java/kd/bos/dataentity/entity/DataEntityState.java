@@ -1,19 +1,17 @@
 // Stand-in for the host platform's change state of a data object: which properties a person changed.
 package kd.bos.dataentity.entity;
 
-import java.io.Serializable;
-import java.util.BitSet;
+import java.util.HashSet;
+import java.util.Set;
 
-public class DataEntityState implements Serializable {
-    private static final long serialVersionUID = 1L;
+public class DataEntityState {
+    private final Set<Integer> bizChanged = new HashSet<>();
 
-    private final BitSet bizChanged = new BitSet();
-
-    public void setBizChanged(int ordinal, boolean changed) {
-        bizChanged.set(ordinal, changed);
-    }
-
-    public boolean isBizChanged(int ordinal) {
-        return bizChanged.get(ordinal);
+    public void setBizChanged(int propertyIndex, boolean changed) {
+        if (changed) {
+            bizChanged.add(propertyIndex);
+        } else {
+            bizChanged.remove(propertyIndex);
+        }
     }
 }

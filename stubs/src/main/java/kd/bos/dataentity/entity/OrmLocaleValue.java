@@ -1,11 +1,13 @@
-// Stand-in for the host platform's stored text in several languages; the user's language is zh_CN.
+// Stand-in for the host platform's stored text in several languages; the user's language is zh_CN, whose
+// text is the value read; other languages' texts are only held.
 package kd.bos.dataentity.entity;
 
+import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-public class OrmLocaleValue implements java.io.Serializable {
+public class OrmLocaleValue implements ILocaleString, Serializable {
     private static final long serialVersionUID = 1L;
     private static final String LANG = "zh_CN";
 
@@ -15,8 +17,24 @@ public class OrmLocaleValue implements java.io.Serializable {
         items.put(LANG, value);
     }
 
+    @Override
     public String getLocaleValue() {
         return items.get(LANG);
+    }
+
+    @Override
+    public String getLocaleValue_zh_CN() {
+        return items.get(LANG);
+    }
+
+    @Override
+    public String getLocaleValue_zh_TW() {
+        return items.get("zh_TW");
+    }
+
+    @Override
+    public String getLocaleValue_en() {
+        return items.get("en_US");
     }
 
     public String getDefaultItem() {

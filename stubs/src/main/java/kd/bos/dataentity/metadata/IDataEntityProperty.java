@@ -8,5 +8,6 @@ public interface IDataEntityProperty {
 
     LocaleString getDisplayName();
 
+    /** The property's position in its entity type's properties. */
     int getOrdinal();
 }

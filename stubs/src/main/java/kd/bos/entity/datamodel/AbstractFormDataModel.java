@@ -10,12 +10,16 @@ import java.util.Map;
 import java.util.function.BiConsumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -34,6 +38,13 @@ public class AbstractFormDataModel implements IDataModel {
     private final Map<String, Integer> currentRows = new HashMap<>();
 
     private BiConsumer<String, Integer> rowChanged;
+
+    @Override
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String key) {
+        DynamicObjectType type = getDataEntity().getDataEntityType();
+        boolean known = meta.getControlKeys().contains(key) || type.getProperty(key) != null;
+        return known ? new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(key, type) : null;
+    }
 
     public AbstractFormDataModel(FormMeta meta, List<IFormPlugin> listeners) {
         this.meta = meta;
@@ -180,11 +191,17 @@ public class AbstractFormDataModel implements IDataModel {
     /**
      * A base data field takes the referred object, looked up by id in its entity's table; a multi-select
      * one takes rows holding the referred objects ("fbasedataid"), from ids, objects or such rows; a date
-     * text (yyyy-MM-dd[ HH:mm:ss]) given to another field becomes a date; a check box set to null takes false.
+     * text (yyyy-MM-dd[ HH:mm:ss]) given to another field becomes a date; a base data object given as its
+     * fields (a map, as pages send it) is taken by its id; a text field in several languages takes its
+     * text (the user's language of a map) as an OrmLocaleValue; a check box set to null takes false.
      */
     private Object convert(String key, Object value) {
         if (value == null && "CheckBoxEdit".equals(meta.getControlType(key))) {
             return Boolean.FALSE;
+        }
+        if ("MuliLangTextEdit".equals(meta.getControlType(key)) && value != null && !(value instanceof OrmLocaleValue)) {
+            Object text = value instanceof Map ? ((Map<?, ?>) value).get(RequestContext.get().getLang()) : value;
+            return new OrmLocaleValue(text == null ? null : text.toString());
         }
         String ref = meta.getRefEntity(key);
         if ("MulBasedataEdit".equals(meta.getControlType(key))) {
@@ -210,6 +227,9 @@ public class AbstractFormDataModel implements IDataModel {
         }
         if (ref == null || value == null || value instanceof DynamicObject) {
             return value;
+        }
+        if (value instanceof Map) {
+            value = ((Map<?, ?>) value).get("id");
         }
         if ("".equals(value) || DynamicObject.toLong(value) == 0L) {
             return null;
@@ -240,9 +260,15 @@ public class AbstractFormDataModel implements IDataModel {
         this.dataChanged = changed;
     }
 
+    /** The rows' type knows the fields of the entry, multi-select base data ones by their kind. */
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
-        return dataEntity.getDynamicObjectCollection(entryKey);
+        DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(entryKey);
+        rows.getDynamicObjectType().declare(meta.getEntryFields(entryKey));
+        for (String field : meta.getMulBasedataFields(entryKey)) {
+            rows.getDynamicObjectType().registerProperty(new MulBasedataProp(field, rows.getDynamicObjectType()));
+        }
+        return rows;
     }
 
     @Override

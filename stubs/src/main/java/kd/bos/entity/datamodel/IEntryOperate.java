@@ -3,4 +3,6 @@ package kd.bos.entity.datamodel;
 
 public interface IEntryOperate {
     int createNewEntryRow(String entryKey);
+
+    void setEntryCurrentRowIndex(String entryKey, int row);
 }

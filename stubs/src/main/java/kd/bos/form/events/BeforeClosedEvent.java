@@ -8,7 +8,6 @@ public class BeforeClosedEvent extends EventObject {
 
     private boolean cancel;
     private boolean checkDataChange = true;
-    private boolean skipNoField;
 
     public BeforeClosedEvent(Object source) {
         super(source);
@@ -22,13 +21,8 @@ public class BeforeClosedEvent extends EventObject {
         this.cancel = cancel;
     }
 
-    /** Fields that are not on the form are left out of the data change check. */
+    /** Changes of fields that have no control on the form are not counted. */
     public void setSkipNoField(boolean skipNoField) {
-        this.skipNoField = skipNoField;
-    }
-
-    public boolean isSkipNoField() {
-        return skipNoField;
     }
 
     public boolean isCheckDataChange() {

@@ -17,6 +17,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.SaveAndNew;
+import kd.bos.exception.KDBizException;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -133,7 +134,7 @@ public class FormView implements IFormView {
     }
 
     /** Loads (or creates) the data, then beforeBindData and afterBindData. */
-    private void bindData() {
+    protected void bindData() {
         EventObject evt = new EventObject(this);
         loadData();
         for (IFormPlugin plugin : plugins) {
@@ -243,6 +244,16 @@ public class FormView implements IFormView {
     @Override
     public IFormView getView(String pageId) {
         return Host.getView(pageId);
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return Host.getView(pageId);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        showConfirm(message, options, null);
     }
 
     @Override
@@ -422,6 +433,9 @@ public class FormView implements IFormView {
     /** The custom parameters reach the child as the platform sends them: data objects as JSON. */
     @Override
     public void showForm(FormShowParameter parameter) {
+        if (parameter.getAppId() == null) {
+            parameter.setAppId(param.getAppId());
+        }
         for (Map.Entry<String, Object> e : parameter.getCustomParams().entrySet()) {
             e.setValue(Host.toJson(e.getValue()));
         }
@@ -436,6 +450,20 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void setReturnData(Object data) {
+        this.returnData = data;
+    }
+
+    @Override
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    public String getFormId() {
+        return param.getFormId();
+    }
+
+    @Override
     public void close() {
         BeforeClosedEvent before = new BeforeClosedEvent(this);
         for (IFormPlugin plugin : plugins) {
@@ -447,6 +475,10 @@ public class FormView implements IFormView {
         }
         closed = true;
         log("closed" + (returnData == null ? "" : " returning " + Host.text(returnData)));
+        EventObject release = new EventObject(this);
+        for (IFormPlugin plugin : plugins) {
+            plugin.pageRelease(release);
+        }
         if (parent != null && param.getCloseCallBack() != null) {
             ClosedCallBackEvent evt = new ClosedCallBackEvent(this, param.getCloseCallBack().getActionId(), returnData);
             for (IFormPlugin plugin : parent.getPlugins()) {
@@ -540,6 +572,7 @@ public class FormView implements IFormView {
         lookup.getCustomParams().putAll(params);
         BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit,
                 new DynamicProperty(key, new DynamicObjectType(meta.getEntity())), row, lookup);
+        evt.setSourceMethod("click");
         for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
             listener.beforeF7Select(evt);
         }
@@ -548,6 +581,9 @@ public class FormView implements IFormView {
             return null;
         }
         lookup.getListFilterParameter().getQFilters().addAll(evt.getCustomQFilters());
+        if (lookup.getUseOrgId() != 0L) {
+            lookup.getListFilterParameter().getQFilters().add(new QFilter("org", "=", lookup.getUseOrgId()));
+        }
         for (String className : FormMeta.of(lookup.getBillFormId()).getPlugins("controllers")) {
             BaseDataCustomControllerEvent controllerEvent = new BaseDataCustomControllerEvent(lookup);
             try {
@@ -607,11 +643,18 @@ public class FormView implements IFormView {
         FormOperate operate = "saveandnew".equals(type) ? new SaveAndNew(operateKey, "save")
                 : new FormOperate(operateKey, type);
         operate.setOption(option);
+        prepare(operate);
         OperationResult result = new OperationResult();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         before.setListSelectedData(listSelectedData());
-        for (IFormPlugin plugin : plugins) {
-            plugin.beforeDoOperation(before);
+        try {
+            for (IFormPlugin plugin : plugins) {
+                plugin.beforeDoOperation(before);
+            }
+        } catch (KDBizException e) {
+            // a business exception stops the operation; the person sees its message
+            showErrorNotification(e.getMessage());
+            before.setCancel(true);
         }
         if (before.isCancel()) {
             result.setSuccess(false);
@@ -633,6 +676,11 @@ public class FormView implements IFormView {
             bindData();
         }
         return result;
+    }
+
+    /** What the operation works on besides the form's data; a list adds its selected rows. */
+    protected void prepare(FormOperate operate) {
+        operate.setEntityId(meta.getEntity());
     }
 
     /** The list rows an operation works on; a form has none. */

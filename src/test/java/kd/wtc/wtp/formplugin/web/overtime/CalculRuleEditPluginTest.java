@@ -54,7 +54,7 @@ public class CalculRuleEditPluginTest {
     public void refusesMissingOrSubordinateConditions() {
         editRow(0);
         assertFalse(dialog.invokeOperation("save").isSuccess());
-        assertTrue(dialog.getNotifications().contains("日期范围：请设置日期范围。"));
+        assertTrue(dialog.getNotifications().contains("适用日期范围：条件不能为空。"));
         OvertimeTestData.condition(dialog, "customcontrolap", condition("T01 org is_or_isSub 1"));
         assertFalse(dialog.invokeOperation("save").isSuccess());
         assertTrue(dialog.getNotifications().contains("日期范围不支持“等于或下级”运算符。"));

@@ -1,33 +1,34 @@
-// Stand-in for the host platform's properties of an entity type, by name and by kind.
+// Stand-in for the host platform's properties of an entity type, found by name too.
 package kd.bos.dataentity.metadata.clr;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.metadata.ICollectionProperty;
+
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class DataEntityPropertyCollection extends ArrayList<DynamicProperty> {
     private static final long serialVersionUID = 1L;
 
-    /** The property with this name, or null. */
+    /** The properties that hold entries (the entries' own entries too when asked; this stand-in has none). */
+    public List<ICollectionProperty> getCollectionProperties(boolean includeChildren) {
+        List<ICollectionProperty> list = new java.util.ArrayList<>();
+        for (DynamicProperty p : this) {
+            if (p instanceof ICollectionProperty) {
+                list.add((ICollectionProperty) p);
+            }
+        }
+        return list;
+    }
+
+    /** The property of that name, or null. */
     public DynamicProperty get(String name) {
-        for (DynamicProperty property : this) {
-            if (property.getName().equals(name)) {
-                return property;
+        for (DynamicProperty p : this) {
+            if (p.getName().equals(name)) {
+                return p;
             }
         }
         return null;
-    }
-
-    /** The properties that hold entry rows. */
-    public List<ICollectionProperty> getCollectionProperties(boolean includeSubEntry) {
-        List<ICollectionProperty> result = new ArrayList<>();
-        for (DynamicProperty property : this) {
-            if (property instanceof ICollectionProperty) {
-                result.add((ICollectionProperty) property);
-            }
-        }
-        return result;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the attendance platform's date range edit base: its check that a date range condition is
-// given and complete.
+// Stand-in for the attendance platform's edit plug-in of a date range condition (without history),
+// with its check of a date range condition.
 package kd.wtc.wtbs.formplugin.web;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -7,23 +7,21 @@ import kd.bos.ext.hr.ruleengine.infos.RuleValidateInfo;
 import kd.bos.ext.hr.ruleengine.utils.RuleValidateUtil;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
 
-public class WTCDateRangeNohisEdit {
-    /** False, with a tip and the operation cancelled, when the condition is empty or incomplete. */
+public class WTCDateRangeNohisEdit extends HRDataBaseEdit {
+    /**
+     * Checks the date range condition (values not required); on a fault shows the messages, cancels
+     * the operation and returns false.
+     */
     public static boolean validCondition(IFormView view, BeforeDoOperationEventArgs args, String conditionJson) {
-        String tip = ResManager.loadKDString("日期范围：", "WTCDateRangeNohisEdit_0", "wtc-wtbs-formplugin");
-        if (conditionJson == null || conditionJson.trim().isEmpty()) {
-            view.showTipNotification(tip + ResManager.loadKDString("请设置日期范围。", "WTCDateRangeNohisEdit_1",
-                    "wtc-wtbs-formplugin"));
-            args.setCancel(true);
-            return false;
+        RuleValidateInfo info = RuleValidateUtil.validCondition(conditionJson, false);
+        if (info.isSuccess()) {
+            return true;
         }
-        RuleValidateInfo info = RuleValidateUtil.validCondition(conditionJson, true);
-        if (!info.isSuccess()) {
-            view.showTipNotification(tip + String.join(",", info.getMsgList()));
-            args.setCancel(true);
-            return false;
-        }
-        return true;
+        view.showTipNotification(ResManager.loadKDString("适用日期范围：", "WTCDateRangeNohisEdit_0", "wtc-wtbs-formplugin")
+                + String.join(",", info.getMsgList()));
+        args.setCancel(true);
+        return false;
     }
 }

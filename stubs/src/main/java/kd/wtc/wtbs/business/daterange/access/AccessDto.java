@@ -1,4 +1,4 @@
-// Stand-in for the attendance platform's access (limit) rule as stored in JSON: its conditions.
+// Stand-in for the attendance platform's stored rule condition (JSON), read for its conditions.
 package kd.wtc.wtbs.business.daterange.access;
 
 import java.util.List;

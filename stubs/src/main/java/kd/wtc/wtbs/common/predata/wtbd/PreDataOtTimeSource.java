@@ -1,7 +1,9 @@
-// Stand-in for the attendance platform's preset overtime hour sources (ids of preset rows).
+// Stand-in for the attendance platform's preset time sources: the id of each preset row.
 package kd.wtc.wtbs.common.predata.wtbd;
 
-public class PreDataOtTimeSource {
+public interface PreDataOtTimeSource {
+    Long PD_1010_S = 1010L;
+    Long PD_1020_S = 1020L;
     /** Hours taken from punch cards. */
-    public static final Long PD_1030_S = 1030L;
+    Long PD_1030_S = 1030L;
 }
