@@ -11,6 +11,10 @@ public class KDBizException extends RuntimeException {
         this.errorCode = errorCode;
     }
 
+    public KDBizException(ErrorCode errorCode) {
+        this(null, errorCode);
+    }
+
     public ErrorCode getErrorCode() {
         return errorCode;
     }

@@ -35,6 +35,11 @@ public class FormShowParameter implements Serializable {
         this.formId = formId;
     }
 
+    /** The form's name, as its metadata gives it. */
+    public String getFormName() {
+        return kd.bos.host.FormMeta.of(formId).getCaption();
+    }
+
     public String getCaption() {
         return caption;
     }

@@ -91,8 +91,11 @@ public final class HostExample {
             parentParam.setFormId(script.getString("parent"));
             parent = Host.open(parentParam, null, null);
         }
-        System.out.println("> open");
-        FormView view = Host.open(param, parent, plugins);
+        FormView view = null;
+        if (script.containsKey("form") || script.containsKey("list")) {
+            System.out.println("> open");
+            view = Host.open(param, parent, plugins);
+        }
         print();
         JSONArray actions = script.getJSONArray("actions");
         for (int i = 0; actions != null && i < actions.size(); i++) {
@@ -111,7 +114,7 @@ public final class HostExample {
             for (kd.bos.dataentity.entity.DynamicObject row : ((ListView) view).getRows()) {
                 System.out.println("row: " + row);
             }
-        } else if (view.getModel().getDataEntity() != null) {
+        } else if (view != null && view.getModel().getDataEntity() != null) {
             System.out.println("data: " + view.getModel().getDataEntity());
         }
         return view;
@@ -230,6 +233,12 @@ public final class HostExample {
             selected.remove(a.getString("value"));
         } else if (a.containsKey("taskClick")) {
             taskClick(view, a);
+        } else if (a.containsKey("openapi")) {
+            OtherHosts.openApiQuery(a);
+        } else if (a.containsKey("exportPlugin")) {
+            OtherHosts.export(a);
+        } else if (a.containsKey("import")) {
+            OtherHosts.importRows(a);
         } else if (a.containsKey("close")) {
             view.close();
         } else {

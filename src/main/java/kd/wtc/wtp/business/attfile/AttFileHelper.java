@@ -1,13 +1,28 @@
 package kd.wtc.wtp.business.attfile;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
+import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.auth.WTCBizDataPermissionServiceImpl;
+import kd.wtc.wtbs.common.util.third.collect.Sets;
+import kd.wtc.wtp.common.kdstring.AttFileKDString;
 
 /**
  * 考勤档案帮助类
  */
 public final class AttFileHelper {
+
+    /** The business fields of the employee groups that attendance files may use: general (1000) and attendance (1010). */
+    private static final Set<Long> AUTH_EMP_GROUP_TYPES = Collections.unmodifiableSet(Sets.newHashSet(1000L, 1010L));
 
     private AttFileHelper() {
     }
@@ -19,5 +34,46 @@ public final class AttFileHelper {
     public static QFilter getAttFileF7OrgFilter(String appId, String entityNum) {
         HasPermOrgResult permOrgs = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs(appId, entityNum);
         return permOrgs.hasAllOrgPerm() ? null : new QFilter("org", "in", permOrgs.getHasPermOrgs());
+    }
+
+    /** The employee group business fields (bussinessfield) that attendance files may choose from. */
+    public static Set<Long> getAuthEmpGroupType() {
+        return AUTH_EMP_GROUP_TYPES;
+    }
+
+    /** After the work place (ws) changes, its time zone is brought into the file's time zone. */
+    public static void setTimeZoneByWs(String fieldName, IDataModel model) {
+        if (!"workplace".equals(fieldName)) {
+            return;
+        }
+        DynamicObject workplace = (DynamicObject) model.getValue("workplace");
+        model.setValue("timezone", workplace == null ? null : workplace.get("timezone"));
+    }
+
+    /** Adds the org filter of the opener's form: the orgs the user may see files of in that form. */
+    public static void addOrgQFilter(List<QFilter> qFilters, ListShowParameter listShowParameter, IFormView view) {
+        String entityNum = view == null ? listShowParameter.getBillFormId() : view.getEntityId();
+        QFilter orgFilter = getAttFileF7OrgFilter(listShowParameter.getAppId(), entityNum);
+        if (orgFilter != null) {
+            qFilters.add(orgFilter);
+        }
+    }
+
+    /**
+     * The top tips of the discard confirm page when the discard comes from coordination (1210): the
+     * person and the numbers of the files that are discarded with it; "S" is the single page, "M" the
+     * page with the business data.
+     */
+    public static String getDiscardPageTopTipsByCoordination(Long personId, String personName, String pageType,
+                                                             Set<Long> discardFileSet) {
+        List<String> numbers = Collections.emptyList();
+        if (!discardFileSet.isEmpty()) {
+            DynamicObject[] files = new HRBaseServiceHelper("wtp_attfilebase").queryOriginalArray("number",
+                    new QFilter[]{new QFilter("boid", "in", discardFileSet), new QFilter("iscurrentversion", "=", Boolean.TRUE)});
+            numbers = java.util.Arrays.stream(files).map(dy -> dy.getString("number")).sorted().collect(Collectors.toList());
+        }
+        String fileNumbers = String.join("、", numbers);
+        return "M".equals(pageType) ? AttFileKDString.coordinationDiscardM(personName, fileNumbers)
+                : AttFileKDString.coordinationDiscardS(personName, fileNumbers);
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's form control: its key, its view, and who listens to its clicks.
+// Stand-in for the host platform's form control: its key, its view, and who listens to its clicks
+// (before the click, which may cancel it, and the click).
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -40,6 +41,13 @@ public class Control {
 
     /** Host side: a person clicks the control. */
     public void click() {
+        kd.bos.form.control.events.BeforeClickEvent before = new kd.bos.form.control.events.BeforeClickEvent(this);
+        for (ClickListener listener : new ArrayList<>(clickListeners)) {
+            listener.beforeClick(before);
+        }
+        if (before.isCancel()) {
+            return;
+        }
         for (ClickListener listener : new ArrayList<>(clickListeners)) {
             listener.click(new EventObject(this));
         }

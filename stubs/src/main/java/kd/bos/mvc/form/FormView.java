@@ -545,7 +545,7 @@ public class FormView implements IFormView {
         }
         lookup.getListFilterParameter().getQFilters().addAll(evt.getCustomQFilters());
         for (String className : FormMeta.of(lookup.getBillFormId()).getPlugins("controllers")) {
-            BaseDataCustomControllerEvent controllerEvent = new BaseDataCustomControllerEvent(lookup);
+            BaseDataCustomControllerEvent controllerEvent = new BaseDataCustomControllerEvent(lookup, edit);
             try {
                 ((AbstractBasedataController) Class.forName(className).getDeclaredConstructor().newInstance())
                         .buildBaseDataCoreFilter(controllerEvent);

@@ -11,8 +11,20 @@ public class BaseDataCustomControllerEvent {
     private final ListShowParameter listShowParameter;
     private final List<QFilter> qfilters = new ArrayList<>();
 
+    private Object source;
+
     public BaseDataCustomControllerEvent(ListShowParameter listShowParameter) {
         this.listShowParameter = listShowParameter;
+    }
+
+    /** The event of a lookup opened from a field (its edit control is the source). */
+    public BaseDataCustomControllerEvent(ListShowParameter listShowParameter, Object source) {
+        this.listShowParameter = listShowParameter;
+        this.source = source;
+    }
+
+    public Object getSource() {
+        return source;
     }
 
     public ListShowParameter getListShowParameter() {

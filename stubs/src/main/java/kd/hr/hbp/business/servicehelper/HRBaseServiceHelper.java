@@ -78,4 +78,11 @@ public class HRBaseServiceHelper {
     public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {
         return MemoryStore.select(entityName, selectProperties, list(filters), null, true).toArray(new DynamicObject[0]);
     }
+
+    /** The flat row with this id (or the first that passes a filter given instead), or null. */
+    public DynamicObject queryOriginalOne(String selectProperties, Object pk) {
+        QFilter filter = pk instanceof QFilter ? (QFilter) pk : new QFilter("id", "=", pk);
+        DynamicObject[] rows = queryOriginalArray(selectProperties, new QFilter[]{filter});
+        return rows.length == 0 ? null : rows[0];
+    }
 }

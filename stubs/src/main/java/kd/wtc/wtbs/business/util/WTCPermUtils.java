@@ -8,4 +8,9 @@ public class WTCPermUtils {
     public static boolean isViewAuthChanged(IFormView subView, IFormView view) {
         return subView == null;
     }
+
+    /** The orgs the user holds the permission on for the entity of the app. */
+    public static kd.bos.permission.api.HasPermOrgResult getAllPermOrgs(String appId, String entityNum) {
+        return kd.wtc.wtbs.business.auth.WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs(appId, entityNum);
+    }
 }

@@ -1,0 +1,45 @@
+package kd.wtc.wtp.common.kdstring;
+
+import kd.bos.dataentity.resource.ResManager;
+
+/**
+ * 考勤档案多语言文本
+ */
+public final class AttFileKDString {
+
+    private static final String PROJECT = "wtc-wtp-formplugin";
+
+    private AttFileKDString() {
+    }
+
+    public static String rollbackBaseMsg() {
+        return ResManager.loadKDString("回滚后，人员的考勤档案将恢复到变动前的状态。", "AttFileKDString_0", PROJECT);
+    }
+
+    public static String pleaseNotice() {
+        return ResManager.loadKDString("请知晓。", "AttFileKDString_1", PROJECT);
+    }
+
+    public static String needNotice() {
+        return ResManager.loadKDString("需知晓", "AttFileKDString_2", PROJECT);
+    }
+
+    public static String discardConfirm() {
+        return ResManager.loadKDString("确定要作废吗？", "AttFileKDString_3", PROJECT);
+    }
+
+    public static String discardNormalAttBase(String personName, String number) {
+        return ResManager.loadKDString("作废后，人员“{0}”的考勤档案“{1}”将不可使用。", "AttFileKDString_4", PROJECT,
+                personName, number);
+    }
+
+    public static String coordinationDiscardS(String personName, String numbers) {
+        return ResManager.loadKDString("人员“{0}”的任职已作废，其考勤档案“{1}”将同步作废。", "AttFileKDString_5", PROJECT,
+                personName, numbers);
+    }
+
+    public static String coordinationDiscardM(String personName, String numbers) {
+        return ResManager.loadKDString("人员“{0}”的任职已作废，其考勤档案“{1}”将同步作废，以下业务数据需处理。", "AttFileKDString_6",
+                PROJECT, personName, numbers);
+    }
+}
