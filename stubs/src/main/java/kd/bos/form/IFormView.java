@@ -48,6 +48,10 @@ public interface IFormView {
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+
+    /** A confirm with its detail, button names and a custom value that the answer hands back. */
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+                     ConfirmCallBackListener listener, java.util.Map<Integer, String> btnNameMaps, String customValue);
     void showFieldTip(FieldTip fieldTip);
 
     void showFieldTips(List<FieldTip> fieldTips);

@@ -12,6 +12,14 @@ public class Log {
         System.err.println("INFO " + name + ": " + message);
     }
 
+    /** A message with "{}" placeholders filled by the arguments in turn. */
+    public void info(String message, Object... args) {
+        for (Object arg : args) {
+            message = message.replaceFirst("\\{\\}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
+        }
+        info(message);
+    }
+
     public void error(String message, Throwable e) {
         System.err.println("ERROR " + name + ": " + message + ": " + e);
     }

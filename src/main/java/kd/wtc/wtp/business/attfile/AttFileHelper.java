@@ -76,4 +76,17 @@ public final class AttFileHelper {
         return "M".equals(pageType) ? AttFileKDString.coordinationDiscardM(personName, fileNumbers)
                 : AttFileKDString.coordinationDiscardS(personName, fileNumbers);
     }
+
+    /**
+     * After the admin org or the affiliate admin org changes: a file whose affiliate admin org differs
+     * from its admin org is managed (ismanaged).
+     */
+    public static void setIsManaged(String fieldName, IDataModel model) {
+        if (!"adminorg".equals(fieldName) && !"affiliateadminorg".equals(fieldName)) {
+            return;
+        }
+        DynamicObject file = model.getDataEntity();
+        long affiliateAdminOrg = file.getLong("affiliateadminorg.id");
+        model.setValue("ismanaged", affiliateAdminOrg != file.getLong("adminorg.id"));
+    }
 }

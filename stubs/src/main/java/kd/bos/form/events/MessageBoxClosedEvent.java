@@ -25,6 +25,17 @@ public class MessageBoxClosedEvent extends EventObject {
         return result;
     }
 
+    private String customVaule;
+
+    /** The custom value the confirm was shown with. */
+    public String getCustomVaule() {
+        return customVaule;
+    }
+
+    public void setCustomVaule(String customVaule) {
+        this.customVaule = customVaule;
+    }
+
     public int getResultValue() {
         return result.ordinal();
     }

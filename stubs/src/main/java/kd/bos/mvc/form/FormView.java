@@ -73,6 +73,7 @@ public class FormView implements IFormView {
     private final List<String> notifications = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private ConfirmCallBackListener pendingConfirm;
+    private String pendingCustomValue;
     private FormView lastChild;
     private String f7Key;
     private int f7Row;
@@ -366,8 +367,16 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+                            ConfirmCallBackListener listener, Map<Integer, String> btnNameMaps, String customValue) {
+        showConfirm(message, options, listener);
+        pendingCustomValue = customValue;
+    }
+
+    @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         pendingConfirm = listener;
+        pendingCustomValue = null;
         notify("confirm " + options + (listener == null ? "" : " (" + listener.getCallBackId() + ")"), message);
     }
 
@@ -380,6 +389,7 @@ public class FormView implements IFormView {
         }
         log("confirm answered " + result);
         MessageBoxClosedEvent evt = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
+        evt.setCustomVaule(pendingCustomValue);
         for (IFormPlugin plugin : plugins) {
             if (listener.getPlugin() == null || listener.getPlugin() == plugin) {
                 plugin.confirmCallBack(evt);

@@ -17,4 +17,8 @@ public class DataEntityPropertyCollection extends ArrayList<DynamicProperty> {
         }
         return null;
     }
+
+    public boolean containsKey(String name) {
+        return get(name) != null;
+    }
 }

@@ -85,4 +85,9 @@ public class HRBaseServiceHelper {
         DynamicObject[] rows = queryOriginalArray(selectProperties, new QFilter[]{filter});
         return rows.length == 0 ? null : rows[0];
     }
+
+    /** A new empty row of the entity (not stored). */
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entityName));
+    }
 }

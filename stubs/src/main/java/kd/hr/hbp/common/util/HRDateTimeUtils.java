@@ -18,4 +18,8 @@ public class HRDateTimeUtils {
     public static Date parseDate(String text, String pattern) throws ParseException {
         return new SimpleDateFormat(pattern).parse(text);
     }
+
+    public static Date addDay(Date date, long days) {
+        return new Date(date.getTime() + days * 24L * 3600L * 1000L);
+    }
 }

@@ -51,4 +51,13 @@ public class WTCDateUtils {
         c.set(Calendar.MILLISECOND, 0);
         return c.getTime();
     }
+
+    public static Date parseDate(String text, String pattern) throws java.text.ParseException {
+        return new java.text.SimpleDateFormat(pattern).parse(text);
+    }
+
+    /** The day before the date. */
+    public static Date getBeforeDate(Date date) {
+        return addDays(date, -1);
+    }
 }

@@ -28,4 +28,9 @@ public class WTCPageCache {
             cache.put(key, JSON.toJSONString(value));
         }
     }
+
+    /** The stored JSON text itself. */
+    public String get(String key) {
+        return cache.get(key);
+    }
 }

@@ -32,13 +32,16 @@ public class AttFileQueryServiceImpl {
     }
 
     /**
-     * The attendance file versions the parameters ask for: by number, current version or not, usable
+     * The attendance file versions the parameters ask for: by number, employee, current version or not, usable
      * status; with the properties asked for (original values).
      */
     public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
         List<QFilter> filters = new ArrayList<>();
         if (param.getSetFileNumber() != null) {
             filters.add(new QFilter("number", "in", param.getSetFileNumber()));
+        }
+        if (param.getEmpPersonSetIds() != null) {
+            filters.add(new QFilter("employee", "in", param.getEmpPersonSetIds()));
         }
         if (param.getBeCurrent() != null) {
             filters.add(new QFilter("iscurrentversion", "=", param.getBeCurrent()));
@@ -47,5 +50,11 @@ public class AttFileQueryServiceImpl {
             filters.add(new QFilter("usablestatus", "in", param.getUsableStatus()));
         }
         return MemoryStore.select(ENTITY, param.getProperties(), filters, "id", true);
+    }
+
+    /** The first attendance file version the parameters ask for, or null. */
+    public DynamicObject queryOneAttFiles(AttFileQueryParam param) {
+        List<DynamicObject> files = queryAttFiles(param);
+        return files.isEmpty() ? null : files.get(0);
     }
 }

@@ -15,4 +15,10 @@ public class HRCSMServiceImpl {
                                         String permItemId, Object customParam) {
         return null;
     }
+
+    /** The admin orgs the user may see (all of them). */
+    public kd.hr.hbp.common.model.AuthorizedOrgResultWithSub getAuthorizedAdminOrgsWithSub(long userId, String appId,
+            String entityNum, String permItemId, String propKey) {
+        return new kd.hr.hbp.common.model.AuthorizedOrgResultWithSub(true, java.util.Collections.emptyList());
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the attendance platform's attendance file query parameters: the usual properties to read,
-// and what a query asks for (file numbers, current version, usable statuses, properties).
+// and what a query asks for (file numbers, employees, current version, usable statuses, properties).
 package kd.wtc.wtbs.common.model.attfile;
 
 import java.util.Set;
@@ -10,6 +10,7 @@ public class AttFileQueryParam {
     /** Whether the query is limited by the user's data permission (the one user holds them all). */
     private final boolean checkPerm;
     private Set<String> setFileNumber;
+    private Set<Long> empPersonSetIds;
     private Boolean beCurrent;
     private Set<String> usableStatus;
     private String properties = usuallyProperties;
@@ -28,6 +29,15 @@ public class AttFileQueryParam {
 
     public void setSetFileNumber(Set<String> setFileNumber) {
         this.setFileNumber = setFileNumber;
+    }
+
+    /** The employees whose files are asked for. */
+    public Set<Long> getEmpPersonSetIds() {
+        return empPersonSetIds;
+    }
+
+    public void setEmpPersonSetIds(Set<Long> empPersonSetIds) {
+        this.empPersonSetIds = empPersonSetIds;
     }
 
     public Boolean getBeCurrent() {

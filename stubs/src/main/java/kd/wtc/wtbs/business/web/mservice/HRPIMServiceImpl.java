@@ -1,0 +1,45 @@
+// Stand-in for the attendance platform's client of the HR person service, over the in-memory store
+// (hrpi_* entities: a person's post relations hrpi_empposorgrel and service records hrpi_depemp).
+package kd.wtc.wtbs.business.web.mservice;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.MemoryStore;
+import kd.bos.orm.query.QFilter;
+
+public class HRPIMServiceImpl {
+    private static final HRPIMServiceImpl INSTANCE = new HRPIMServiceImpl();
+
+    public static HRPIMServiceImpl getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The rows of the entity of these persons (and employees, when given) whose range (startdate to
+     * enddate) meets the range from start to end.
+     */
+    public List<DynamicObject> listIntersectBusinessInfo(String entity, String selectProperties, Date start, Date end,
+                                                         List<Long> personIds, List<Long> employeeIds, QFilter filter) {
+        List<QFilter> filters = new ArrayList<>();
+        filters.add(new QFilter("person", "in", personIds));
+        if (employeeIds != null && !employeeIds.isEmpty()) {
+            filters.add(new QFilter("employee", "in", employeeIds));
+        }
+        filters.add(new QFilter("startdate", "<=", end));
+        filters.add(new QFilter("enddate", ">=", start));
+        if (filter != null) {
+            filters.add(filter);
+        }
+        return MemoryStore.select(entity, selectProperties, filters, "startdate,id", false);
+    }
+
+    /** The rows of the entity that pass the filter, with the selected properties. */
+    public DynamicObject[] listFieldsFilterInfo(String selectProperties, QFilter filter, String entity) {
+        return MemoryStore.select(entity, selectProperties, Collections.singletonList(filter), "id", true)
+                .toArray(new DynamicObject[0]);
+    }
+}
