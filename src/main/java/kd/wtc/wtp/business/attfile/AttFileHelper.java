@@ -1,19 +1,28 @@
 package kd.wtc.wtp.business.attfile;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.auth.WTCBizDataPermissionServiceImpl;
 import kd.wtc.wtbs.common.util.third.collect.Sets;
+import kd.wtc.wtp.common.enums.FileCheckBusDataEnum;
 import kd.wtc.wtp.common.kdstring.AttFileKDString;
 
 /**
@@ -88,5 +97,50 @@ public final class AttFileHelper {
         DynamicObject file = model.getDataEntity();
         long affiliateAdminOrg = file.getLong("affiliateadminorg.id");
         model.setValue("ismanaged", affiliateAdminOrg != file.getLong("adminorg.id"));
+    }
+
+    /**
+     * After the discard checks of the first file: with business data that refers to the files, the page
+     * of that data (wtp_discardconfirmm) opens; with tips only, the single confirm page
+     * (wtp_discardconfirms); with neither, a plain confirm (wtp_discardconfirms). The page returns
+     * "success" to the plug-in under "discard", the confirm answers it under "wtp_discardconfirms".
+     */
+    public static void genShowDiscardConfirmPageByBusinessDataNew(List<DynamicObject> dataEntities,
+            Map<Long, List<String>> resultMsgMap, List<Long> boIdList, IFormPlugin plugin, IFormView view,
+            long coordinationType, Map<Long, List<String>> topTipsMsgMap) {
+        DynamicObject file = dataEntities.get(0);
+        Long boId = boIdList.get(0);
+        List<String> warnText = resultMsgMap.getOrDefault(boId, Collections.emptyList());
+        List<String> topTips = topTipsMsgMap.getOrDefault(boId, Collections.emptyList());
+        Map<String, Integer> checkDataMap = new LinkedHashMap<>();
+        for (FileCheckBusDataEnum type : FileCheckBusDataEnum.values()) {
+            int count = new HRBaseServiceHelper(type.getEntityNumber()).queryOriginalArray("id",
+                    new QFilter[]{new QFilter("attfileid", "in", boIdList)}).length;
+            if (count > 0) {
+                checkDataMap.put(type.getKey(), count);
+            }
+        }
+        if (checkDataMap.isEmpty() && warnText.isEmpty() && topTips.isEmpty()) {
+            view.showConfirm(AttFileKDString.discardConfirm(), MessageBoxOptions.YesNo,
+                    new ConfirmCallBackListener("wtp_discardconfirms", plugin));
+            return;
+        }
+        FormShowParameter page = new FormShowParameter();
+        page.setFormId(checkDataMap.isEmpty() ? "wtp_discardconfirms" : "wtp_discardconfirmm");
+        page.setCustomParam("coordinationType", String.valueOf(coordinationType));
+        page.setCustomParam("person.id", file.getLong("person.id"));
+        page.setCustomParam("person.name", file.getString("person.name"));
+        page.setCustomParam("number", file.getString("number"));
+        List<String> pageWarnText = new ArrayList<>(warnText);
+        if (checkDataMap.isEmpty()) {
+            // the single page has no top supplement: its tips to notice lead its warnings
+            pageWarnText.addAll(0, topTips);
+        }
+        page.setCustomParam("warntext", pageWarnText);
+        page.setCustomParam("toptipssupple", new ArrayList<>(topTips));
+        page.setCustomParam("checkDataMap", checkDataMap);
+        page.setCustomParam("discard_bo", new ArrayList<>(boIdList));
+        page.setCloseCallBack(new CloseCallBack(plugin, "discard"));
+        view.showForm(page);
     }
 }

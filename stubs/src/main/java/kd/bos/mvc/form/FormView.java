@@ -59,7 +59,7 @@ import kd.bos.mvc.base.BaseModel;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
-public class FormView implements IFormView {
+public class FormView extends kd.bos.form.AbstractFormView {
     protected final FormShowParameter param;
     protected final FormMeta meta;
     protected final List<IFormPlugin> plugins;
@@ -371,6 +371,11 @@ public class FormView implements IFormView {
                             ConfirmCallBackListener listener, Map<Integer, String> btnNameMaps, String customValue) {
         showConfirm(message, options, listener);
         pendingCustomValue = customValue;
+    }
+
+    /** A confirm without a callback (a message the person acknowledges). */
+    public void showConfirm(String message, MessageBoxOptions options) {
+        showConfirm(message, options, (ConfirmCallBackListener) null);
     }
 
     @Override

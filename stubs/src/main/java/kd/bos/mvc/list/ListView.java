@@ -391,4 +391,14 @@ public class ListView extends FormView implements IListView, ITreeListView {
     public List<DynamicObject> getRows() {
         return rows;
     }
+
+    /** The selected row that has the focus (the last clicked), or null. */
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        for (ListSelectedRow row : selectedRows) {
+            if (QFilter.order(row.getPrimaryKeyValue(), focusRowPkId) == 0) {
+                return row;
+            }
+        }
+        return selectedRows.isEmpty() ? null : selectedRows.get(0);
+    }
 }

@@ -11,4 +11,8 @@ public class WTCCollections {
     public static boolean isNotEmpty(Collection<?> c) {
         return !isEmpty(c);
     }
+
+    public static boolean isEmpty(java.util.Map<?, ?> m) {
+        return m == null || m.isEmpty();
+    }
 }

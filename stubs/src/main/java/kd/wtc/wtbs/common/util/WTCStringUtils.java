@@ -25,4 +25,8 @@ public class WTCStringUtils {
     public static String trim(String s) {
         return s == null ? null : s.trim();
     }
+
+    public static String join(java.util.Collection<String> parts, String separator) {
+        return String.join(separator, parts);
+    }
 }
