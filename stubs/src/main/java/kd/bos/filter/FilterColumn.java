@@ -19,7 +19,7 @@ public class FilterColumn {
         return defaultValues;
     }
 
-    public void setDefaultValues(Object[] defaultValues) {
+    public void setDefaultValues(Object... defaultValues) {
         this.defaultValues = defaultValues;
     }
 

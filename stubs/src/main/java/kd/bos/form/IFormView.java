@@ -24,6 +24,9 @@ public interface IFormView {
     /** The open view of the page id, or null. */
     IFormView getView(String pageId);
 
+    /** The open view of that page id, reached without its plug-ins being told (null when none). */
+    IFormView getViewNoPlugin(String pageId);
+
     IPageCache getPageCache();
 
     void setVisible(Boolean visible, String... keys);

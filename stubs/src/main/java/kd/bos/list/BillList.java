@@ -13,8 +13,27 @@ public class BillList extends Control {
         return rows;
     }
 
+    private final java.util.List<kd.bos.list.events.ListRowClickListener> rowClickListeners = new java.util.ArrayList<>();
+    private final java.util.List<kd.bos.list.events.ClearSelectionListener> clearSelectionListeners = new java.util.ArrayList<>();
+
+    public void addListRowClickListener(kd.bos.list.events.ListRowClickListener listener) {
+        rowClickListeners.add(listener);
+    }
+
+    public java.util.List<kd.bos.list.events.ListRowClickListener> getListRowClickListeners() {
+        return rowClickListeners;
+    }
+
+    public void addClearSelectionListener(kd.bos.list.events.ClearSelectionListener listener) {
+        clearSelectionListeners.add(listener);
+    }
+
+    /** Clears the selection; the clear selection listeners hear of it. */
     public void clearSelection() {
         ((ListView) getView()).getSelectedRows().clear();
+        for (kd.bos.list.events.ClearSelectionListener listener : clearSelectionListeners) {
+            listener.clearSelection(new java.util.EventObject(this));
+        }
     }
 
     public void putSelectedRows(ListSelectedRowCollection rows) {

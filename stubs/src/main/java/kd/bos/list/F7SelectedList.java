@@ -45,4 +45,9 @@ public class F7SelectedList extends Control {
             listener.RemoveClick(new F7SelectedListRemoveEvent(this, value));
         }
     }
+
+    /** The client empties the list (the grid's selection was cleared). */
+    public void removeAllItemsByClient() {
+        removeAllItems();
+    }
 }

@@ -13,6 +13,14 @@ public class ListFilterParameter implements Serializable {
     private final List<QFilter> qFilters = new ArrayList<>();
     private String orderBy;
 
+    public ListFilterParameter() {
+    }
+
+    public ListFilterParameter(List<QFilter> qFilters, String orderBy) {
+        this.qFilters.addAll(qFilters);
+        this.orderBy = orderBy;
+    }
+
     public List<QFilter> getQFilters() {
         return qFilters;
     }

@@ -13,7 +13,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean multiSelect;
     private Object[] selectedRows = new Object[0];
     private ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
-    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() {
         return billFormId;
@@ -64,5 +64,9 @@ public class ListShowParameter extends FormShowParameter {
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
     }
 }

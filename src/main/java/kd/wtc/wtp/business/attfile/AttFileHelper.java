@@ -60,9 +60,10 @@ public final class AttFileHelper {
     }
 
     /** Adds the org filter of the opener's form: the orgs the user may see files of in that form. */
-    public static void addOrgQFilter(List<QFilter> qFilters, ListShowParameter listShowParameter, IFormView view) {
-        String entityNum = view == null ? listShowParameter.getBillFormId() : view.getEntityId();
-        QFilter orgFilter = getAttFileF7OrgFilter(listShowParameter.getAppId(), entityNum);
+    public static void addOrgQFilter(List<QFilter> qFilters, FormShowParameter showParameter, IFormView view) {
+        String entityNum = view != null ? view.getEntityId() : showParameter instanceof ListShowParameter
+                ? ((ListShowParameter) showParameter).getBillFormId() : showParameter.getFormId();
+        QFilter orgFilter = getAttFileF7OrgFilter(showParameter.getAppId(), entityNum);
         if (orgFilter != null) {
             qFilters.add(orgFilter);
         }

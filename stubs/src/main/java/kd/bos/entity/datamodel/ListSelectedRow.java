@@ -1,4 +1,4 @@
-// Stand-in for the host platform's selected row of a list: its primary key.
+// Stand-in for the host platform's selected row of a list: its primary key, name and number.
 package kd.bos.entity.datamodel;
 
 import java.io.Serializable;
@@ -6,8 +6,12 @@ import java.io.Serializable;
 public class ListSelectedRow implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final Object primaryKeyValue;
+    private Object primaryKeyValue;
     private String name;
+    private String number;
+
+    public ListSelectedRow() {
+    }
 
     public ListSelectedRow(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
@@ -28,5 +32,17 @@ public class ListSelectedRow implements Serializable {
     @Override
     public String toString() {
         return String.valueOf(primaryKeyValue);
+    }
+
+    public void setPrimaryKeyValue(Object primaryKeyValue) {
+        this.primaryKeyValue = primaryKeyValue;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
     }
 }

@@ -20,4 +20,14 @@ public class FilterContainerInitArgs {
     public FilterContainerInitEvent getFilterContainerInitEvent() {
         return filterContainerInitEvent;
     }
+
+    /** The filter panel's column of the field (common ones first), or null. */
+    public kd.bos.filter.FilterColumn getFilterColumn(String fieldName) {
+        for (kd.bos.filter.FilterColumn column : filterContainerInitEvent.getCommonFilterColumns()) {
+            if (column.getFieldName().equals(fieldName)) {
+                return column;
+            }
+        }
+        return null;
+    }
 }

@@ -15,7 +15,7 @@ import kd.bos.list.events.EnableCustomSumEvent;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.mvc.list.ListView;
 
-public abstract class AbstractListPlugin extends AbstractFormPlugin {
+public abstract class AbstractListPlugin extends AbstractFormPlugin implements kd.bos.list.events.ListRowClickListener {
     public void setFilter(SetFilterEvent e) {
     }
 

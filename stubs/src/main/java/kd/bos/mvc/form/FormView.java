@@ -689,4 +689,9 @@ public class FormView extends kd.bos.form.AbstractFormView {
                 break;
         }
     }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return pageId == null ? null : Host.getView(pageId);
+    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's list data provider: a page of the list's rows from the store.
+// Stand-in for the host platform's list data provider: a page of the list's rows from the store, and
+// the counts of the query.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -22,6 +23,18 @@ public class ListDataProvider {
         this.orderBy = orderBy;
     }
 
+    private final kd.bos.entity.list.QueryResult queryResult = new kd.bos.entity.list.QueryResult();
+
+    /** The list's filters themselves: a provider may change them before it reads. */
+    public List<QFilter> getQFilters() {
+        return filters;
+    }
+
+    /** The counts of the query, for the list's pager. */
+    public kd.bos.entity.list.QueryResult getQueryResult() {
+        return queryResult;
+    }
+
     public String getEntityName() {
         return entityName;
     }
@@ -29,6 +42,8 @@ public class ListDataProvider {
     public DynamicObjectCollection getData(int start, int limit) {
         List<DynamicObject> rows = MemoryStore.query(entityName, filters, orderBy);
         DynamicObjectCollection page = new DynamicObjectCollection(new DynamicObjectType(entityName), null);
+        queryResult.setDataCount(rows.size());
+        queryResult.setBillDataCount(rows.size());
         for (int i = start; i < rows.size() && i < start + limit; i++) {
             page.add(rows.get(i));
         }

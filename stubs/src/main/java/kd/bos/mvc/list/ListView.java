@@ -47,7 +47,7 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 
-public class ListView extends FormView implements IListView, ITreeListView {
+public class ListView extends AbstractListView implements IListView, ITreeListView {
     private final List<QFilter> filters = new ArrayList<>();
     private final List<FilterColumn> filterColumns = new ArrayList<>();
     private final Map<String, Object[]> filterValues = new LinkedHashMap<>();
@@ -229,6 +229,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
             for (DynamicObject row : rows) {
                 if (QFilter.order(row.getPkValue(), id) == 0) {
                     selected.setName(row.getString("name"));
+                    selected.setNumber(row.getString("number"));
                 }
             }
             selectedRows.add(selected);

@@ -339,4 +339,35 @@ public class QFilter implements Serializable {
         }
         return String.valueOf(v);
     }
+
+    /** The filter as text (serialized, Base64), to be read back by fromSerializedString. */
+    public String toSerializedString() {
+        try (java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+             java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(this);
+            out.flush();
+            return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(
+                new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(text)))) {
+            return (QFilter) in.readObject();
+        } catch (java.io.IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The filter split into its parts: itself without the joined filters, then each joined filter. */
+    public QFilter[] recombine() {
+        List<QFilter> parts = new ArrayList<>();
+        parts.add(new QFilter(property, cp, value));
+        for (Object[] nest : nests) {
+            parts.add((QFilter) nest[1]);
+        }
+        return parts.toArray(new QFilter[0]);
+    }
 }

@@ -15,4 +15,8 @@ public class WTCCollections {
     public static boolean isEmpty(java.util.Map<?, ?> m) {
         return m == null || m.isEmpty();
     }
+
+    public static boolean isNotEmpty(java.util.Map<?, ?> m) {
+        return !isEmpty(m);
+    }
 }

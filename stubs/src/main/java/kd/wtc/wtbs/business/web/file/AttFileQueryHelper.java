@@ -1,10 +1,11 @@
-// Stand-in for the attendance platform's attendance file query helper: the ids of the file versions
+// Stand-in for the attendance platform's attendance file query helper: the ids (and boids) of the file versions
 // that pass the filters, as a data set, over the in-memory store.
 package kd.wtc.wtbs.business.web.file;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -19,7 +20,10 @@ public final class AttFileQueryHelper {
     public static DataSet queryAttFileDataSet(List<QFilter> qFilters) {
         List<Row> rows = new ArrayList<>();
         for (DynamicObject file : MemoryStore.query(AttFileQueryServiceImpl.ENTITY, qFilters, "number,id")) {
-            rows.add(new Row(Collections.singletonMap("id", file.getPkValue())));
+            Map<String, Object> row = new HashMap<>();
+            row.put("id", file.getPkValue());
+            row.put("boid", file.get("boid"));
+            rows.add(new Row(row));
         }
         return new DataSet(rows);
     }

@@ -11,4 +11,8 @@ public class Maps {
     public static <K, V> HashMap<K, V> newHashMapWithExpectedSize(int expectedSize) {
         return new HashMap<>(Math.max(16, expectedSize * 4 / 3 + 1));
     }
+
+    public static <K, V> java.util.LinkedHashMap<K, V> newLinkedHashMapWithExpectedSize(int expectedSize) {
+        return new java.util.LinkedHashMap<>(Math.max(16, expectedSize * 2));
+    }
 }
