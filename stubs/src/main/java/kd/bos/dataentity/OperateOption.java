@@ -36,4 +36,9 @@ public class OperateOption {
     public String toString() {
         return variables.toString();
     }
+
+    /** The variables themselves (changes are kept). */
+    public Map<String, String> getVariables() {
+        return variables;
+    }
 }

@@ -86,10 +86,12 @@ public final class HostExample {
             }
         }
         FormView parent = null;
-        if (script.containsKey("parent")) {
+        Object parents = script.get("parent");
+        for (Object parentId : parents instanceof JSONArray ? (JSONArray) parents
+                : parents == null ? new JSONArray() : java.util.Collections.singletonList(parents)) {
             FormShowParameter parentParam = new FormShowParameter();
-            parentParam.setFormId(script.getString("parent"));
-            parent = Host.open(parentParam, null, null);
+            parentParam.setFormId(parentId.toString());
+            parent = Host.open(parentParam, parent, null);
         }
         FormView view = null;
         if (script.containsKey("form") || script.containsKey("list")) {

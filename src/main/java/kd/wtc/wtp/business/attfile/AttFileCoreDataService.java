@@ -31,7 +31,7 @@ public final class AttFileCoreDataService {
             return result;
         }
         DynamicObject[] rels = new HRBaseServiceHelper("hrpi_empposorgrel").queryOriginalArray(
-                "id,person.id,person.name,employee.id,depemp.id,adminorg.id,position.id,startdate",
+                "id,person.id,person.name,employee.id,depemp.id,adminorg.id,position.id,startdate,enddate",
                 new QFilter[]{new QFilter("id", "in", empPosOrgRelIds)});
         for (DynamicObject rel : rels) {
             FileSaveDto dto = new FileSaveDto();
@@ -42,7 +42,8 @@ public final class AttFileCoreDataService {
             dto.setEmployeeId(rel.getLong("employee.id"));
             dto.setAdminOrgId(rel.getLong("adminorg.id"));
             dto.setPositionId(rel.getLong("position.id"));
-            dto.setStartDate(rel.getDate("startdate"));
+            dto.setEmpStartDate(rel.getDate("startdate"));
+            dto.setEmpEndDate(rel.getDate("enddate"));
             result.putIfAbsent(dto.getDepempId(), dto);
         }
         return result;
@@ -60,6 +61,6 @@ public final class AttFileCoreDataService {
         model.setValue("adminorg", dto.getAdminOrgId());
         model.setValue("affiliateadminorg", dto.getAdminOrgId());
         model.setValue("position", dto.getPositionId() == 0L ? null : dto.getPositionId());
-        model.setValue("startdate", dto.getStartDate());
+        model.setValue("startdate", dto.getEmpStartDate());
     }
 }

@@ -77,4 +77,16 @@ public final class AttFileKDString {
     public static String discardOtherFileGuide(String number) {
         return ResManager.loadKDString("如需继续考勤，请调整考勤档案“{0}”的结束日期。", "AttFileKDString_14", PROJECT, number);
     }
+
+    public static String getPositionEmptyTips() {
+        return ResManager.loadKDString("请选择岗位。", "AttFileKDString_15", PROJECT);
+    }
+
+    public static String getAdminOrgReviseStartDateTips(String bsed) {
+        return ResManager.loadKDString("所选岗位的任职开始日期晚于档案版本的生效日期{0}，请重新选择。", "AttFileKDString_16", PROJECT, bsed);
+    }
+
+    public static String getAdminOrgReviseEndDateDateTips(String bsled) {
+        return ResManager.loadKDString("所选岗位的任职结束日期早于档案版本的失效日期{0}，请重新选择。", "AttFileKDString_17", PROJECT, bsled);
+    }
 }

@@ -39,4 +39,8 @@ public class SerializationUtils {
             throw new IllegalStateException(e);
         }
     }
+
+    public static <T> T fromJsonString(String text, Class<T> type) {
+        return JSON.parseObject(text, type);
+    }
 }

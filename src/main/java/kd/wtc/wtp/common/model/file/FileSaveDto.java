@@ -10,6 +10,8 @@ public class FileSaveDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private long id;
+    private long boId;
     private long empPosOrgRelId;
     private long depempId;
     private long personId;
@@ -17,7 +19,8 @@ public class FileSaveDto implements Serializable {
     private long employeeId;
     private long adminOrgId;
     private long positionId;
-    private Date startDate;
+    private Date empStartDate;
+    private Date empEndDate;
 
     public long getEmpPosOrgRelId() {
         return empPosOrgRelId;
@@ -75,11 +78,39 @@ public class FileSaveDto implements Serializable {
         this.positionId = positionId;
     }
 
-    public Date getStartDate() {
-        return startDate;
+    /** The file version the data is for. */
+    public long getId() {
+        return id;
     }
 
-    public void setStartDate(Date startDate) {
-        this.startDate = startDate;
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    /** The file (boid) the data is for. */
+    public long getBoId() {
+        return boId;
+    }
+
+    public void setBoId(long boId) {
+        this.boId = boId;
+    }
+
+    /** The start of the post relation. */
+    public Date getEmpStartDate() {
+        return empStartDate;
+    }
+
+    public void setEmpStartDate(Date empStartDate) {
+        this.empStartDate = empStartDate;
+    }
+
+    /** The end of the post relation. */
+    public Date getEmpEndDate() {
+        return empEndDate;
+    }
+
+    public void setEmpEndDate(Date empEndDate) {
+        this.empEndDate = empEndDate;
     }
 }

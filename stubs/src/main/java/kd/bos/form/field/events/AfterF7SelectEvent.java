@@ -18,4 +18,10 @@ public class AfterF7SelectEvent extends EventObject {
     public ListSelectedRowCollection getListSelectedRowCollection() {
         return listSelectedRowCollection;
     }
+
+    /** The (first) row picked, or null. */
+    public kd.bos.entity.datamodel.ListSelectedRow getListSelectedRow() {
+        return listSelectedRowCollection == null || listSelectedRowCollection.isEmpty() ? null
+                : listSelectedRowCollection.get(0);
+    }
 }

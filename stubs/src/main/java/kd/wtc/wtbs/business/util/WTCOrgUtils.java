@@ -10,4 +10,14 @@ public class WTCOrgUtils {
         Object org = view.getFormShowParameter().getCustomParam("org");
         return org == null ? RequestContext.get().getOrgId() : Long.parseLong(org.toString());
     }
+
+    /** The orgs the user holds the permission on for the entity of the app: every org of the store. */
+    public static java.util.List<Long> getAllPermOrgs(String entityNum, String appId) {
+        java.util.List<Long> orgIds = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject org : kd.bos.host.MemoryStore.query("bos_org",
+                java.util.Collections.emptyList(), "id")) {
+            orgIds.add(org.getLong("id"));
+        }
+        return orgIds;
+    }
 }
