@@ -64,7 +64,7 @@ public final class HostExample {
             list.setMultiSelect(script.getBooleanValue("multiSelect"));
             param = list;
         } else {
-            param = new FormShowParameter();
+            param = script.getBooleanValue("bill") ? new kd.bos.bill.BillShowParameter() : new FormShowParameter();
             param.setFormId(script.getString("form"));
             param.setStatus(OperationStatus.valueOf(script.getString("status") == null ? "ADDNEW"
                     : script.getString("status")));

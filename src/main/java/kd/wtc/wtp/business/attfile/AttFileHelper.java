@@ -21,6 +21,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.auth.WTCBizDataPermissionServiceImpl;
+import kd.wtc.wtbs.common.enums.file.AttStatusEnum;
 import kd.wtc.wtbs.common.util.third.collect.Sets;
 import kd.wtc.wtp.common.enums.FileCheckBusDataEnum;
 import kd.wtc.wtp.common.kdstring.AttFileKDString;
@@ -143,5 +144,10 @@ public final class AttFileHelper {
         page.setCustomParam("discard_bo", new ArrayList<>(boIdList));
         page.setCloseCallBack(new CloseCallBack(plugin, "discard"));
         view.showForm(page);
+    }
+
+    /** Whether the file stops attendance: its attendance tag's status is "stopped". */
+    public static boolean isStopAttendance(DynamicObject file) {
+        return AttStatusEnum.ATT_STOP.getCode().equals(file.getString("atttag.attendstatus"));
     }
 }

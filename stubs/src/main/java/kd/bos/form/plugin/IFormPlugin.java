@@ -78,4 +78,8 @@ public interface IFormPlugin {
 
     default void beforeClosed(BeforeClosedEvent e) {
     }
+
+    /** The page is closed and released. */
+    default void pageRelease(java.util.EventObject e) {
+    }
 }

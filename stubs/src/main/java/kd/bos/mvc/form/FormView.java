@@ -458,6 +458,9 @@ public class FormView extends kd.bos.form.AbstractFormView {
         }
         closed = true;
         log("closed" + (returnData == null ? "" : " returning " + Host.text(returnData)));
+        for (IFormPlugin plugin : plugins) {
+            plugin.pageRelease(new EventObject(this));
+        }
         if (parent != null && param.getCloseCallBack() != null) {
             ClosedCallBackEvent evt = new ClosedCallBackEvent(this, param.getCloseCallBack().getActionId(), returnData);
             for (IFormPlugin plugin : parent.getPlugins()) {

@@ -34,4 +34,15 @@ public class OperationResult {
         return (success ? "success" : "failed") + (message == null ? "" : ": " + message)
                 + (successPkIds.isEmpty() ? "" : " " + successPkIds);
     }
+
+    private boolean showMessage = true;
+
+    /** Whether the host shows the result's message. */
+    public boolean isShowMessage() {
+        return showMessage;
+    }
+
+    public void setShowMessage(boolean showMessage) {
+        this.showMessage = showMessage;
+    }
 }

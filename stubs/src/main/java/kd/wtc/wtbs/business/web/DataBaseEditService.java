@@ -16,4 +16,12 @@ public final class DataBaseEditService {
         list.getOpenStyle().setShowType(showType);
         return list;
     }
+
+    /** A form shown as the show type says. */
+    public static kd.bos.form.FormShowParameter getFormShowParameter(String formId, ShowType showType) {
+        kd.bos.form.FormShowParameter form = new kd.bos.form.FormShowParameter();
+        form.setFormId(formId);
+        form.getOpenStyle().setShowType(showType);
+        return form;
+    }
 }

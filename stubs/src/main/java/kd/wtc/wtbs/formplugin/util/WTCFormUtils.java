@@ -110,4 +110,9 @@ public class WTCFormUtils {
         param.setStatus(OperationStatus.VIEW);
         view.showForm(param);
     }
+
+    /** Puts the prompts of the page (its "wtbs_prompt" rows) on the controls of the view. */
+    public static void setTips(IFormView view, String pageNumber) {
+        setTips(view, getPromptMap(view, createControlMap(new String[]{pageNumber}), null, null, null, Boolean.TRUE));
+    }
 }

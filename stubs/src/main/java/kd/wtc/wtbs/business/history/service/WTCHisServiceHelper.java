@@ -18,4 +18,10 @@ public final class WTCHisServiceHelper {
     public static Date getMaxEndDate() {
         return (Date) MemoryStore.parseDate("2999-12-31");
     }
+
+    /** The fields of a history version that a copy of its data leaves out (its identity and version). */
+    public static java.util.Set<String> getHisIgnoreKeysSet() {
+        return new java.util.HashSet<>(java.util.Arrays.asList("id", "boid", "iscurrentversion", "sourcevid",
+                "datastatus", "hisversion", "firstbsed", "createtime", "creator", "modifytime", "modifier"));
+    }
 }
