@@ -37,7 +37,6 @@ public class OperateOption {
         return variables.toString();
     }
 
-    /** The variables themselves (changes are kept). */
     public Map<String, String> getVariables() {
         return variables;
     }

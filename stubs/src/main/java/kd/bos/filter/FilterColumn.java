@@ -27,7 +27,8 @@ public class FilterColumn {
         this.defaultValues = defaultValues.toArray();
     }
 
+    /** One default value; null leaves none. */
     public void setDefaultValue(String value) {
-        setDefaultValues(new Object[]{value});
+        setDefaultValues(value == null ? new Object[0] : new Object[]{value});
     }
 }

@@ -63,12 +63,14 @@ public final class HostExample {
             list.setLookUp(script.getBooleanValue("multiSelect"));
             list.setMultiSelect(script.getBooleanValue("multiSelect"));
             param = list;
+            param.setAppId(script.getString("appId"));
         } else {
-            param = script.getBooleanValue("bill") ? new kd.bos.bill.BillShowParameter() : new FormShowParameter();
+            param = new kd.bos.bill.BillShowParameter();
             param.setFormId(script.getString("form"));
             param.setStatus(OperationStatus.valueOf(script.getString("status") == null ? "ADDNEW"
                     : script.getString("status")));
             param.setPkId(script.get("pk"));
+            param.setAppId(script.getString("appId"));
         }
         JSONObject params = script.getJSONObject("params");
         if (params != null) {
@@ -103,7 +105,7 @@ public final class HostExample {
         for (int i = 0; actions != null && i < actions.size(); i++) {
             JSONObject action = actions.getJSONObject(i);
             System.out.println("> " + action.toJSONString());
-            FormView target = view;
+            FormView target = action.containsKey("pageId") ? Host.getView(action.getString("pageId")) : view;
             Object child = action.get("child");
             for (int depth = child instanceof Number ? ((Number) child).intValue() : Boolean.TRUE.equals(child) ? 1 : 0;
                  depth > 0; depth--) {
@@ -136,13 +138,13 @@ public final class HostExample {
         return ids;
     }
 
-    /** Texts of the form yyyy-MM-dd[ HH:mm:ss] inside the parameters are taken as dates. */
+    /** Inside the parameters, texts of the form yyyy-MM-dd[ HH:mm:ss] are taken as dates, ints as longs. */
     private static JSONObject dates(JSONObject json) {
         for (Map.Entry<String, Object> e : json.entrySet()) {
             if (e.getValue() instanceof JSONObject) {
                 dates((JSONObject) e.getValue());
-            } else if (e.getValue() instanceof String) {
-                e.setValue(MemoryStore.parseDate((String) e.getValue()));
+            } else if (e.getValue() instanceof String || e.getValue() instanceof Integer) {
+                e.setValue(MemoryStore.fromJsonScalar(e.getValue()));
             }
         }
         return json;
@@ -239,8 +241,19 @@ public final class HostExample {
             OtherHosts.openApiQuery(a);
         } else if (a.containsKey("exportPlugin")) {
             OtherHosts.export(a);
-        } else if (a.containsKey("import")) {
+        } else if (a.containsKey("batchImport")) {
             OtherHosts.importRows(a);
+        } else if (a.containsKey("viewDetail")) {
+            ((kd.bos.form.field.BasedataEdit) view.getControl(a.getString("viewDetail")))
+                    .viewDetail(MemoryStore.fromJsonScalar(a.get("value")));
+        } else if (a.containsKey("importData")) {
+            kd.bos.entity.datamodel.events.BeforeImportDataEventArgs args =
+                    new kd.bos.entity.datamodel.events.BeforeImportDataEventArgs(view, a.getJSONObject("importData"));
+            for (kd.bos.form.plugin.IFormPlugin plugin : view.getPlugins()) {
+                plugin.beforeImportData(args);
+            }
+        } else if (a.containsKey("import")) {
+            ImportRun.run(view, a.getString("import"), a.getString("opKey"), a.getJSONArray("rows"));
         } else if (a.containsKey("close")) {
             view.close();
         } else {

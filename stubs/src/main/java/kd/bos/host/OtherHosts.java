@@ -74,9 +74,9 @@ final class OtherHosts {
         }
     }
 
-    /** {"import": class, "form": billFormId, "rows": [{...}, ...]}: the rows imported as bills of the form. */
+    /** {"batchImport": class, "form": billFormId, "rows": [{...}, ...]}: the rows imported as bills of the form. */
     static void importRows(JSONObject a) {
-        BatchImportPlugin plugin = (BatchImportPlugin) create(a.getString("import"));
+        BatchImportPlugin plugin = (BatchImportPlugin) create(a.getString("batchImport"));
         List<ImportBillData> rows = new ArrayList<>();
         JSONArray given = a.getJSONArray("rows");
         for (int i = 0; i < given.size(); i++) {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's logger.
+// Stand-in for the host platform's logger: lines go to stderr, "{}" replaced by the arguments in turn.
 package kd.bos.logging;
 
 public class Log {
@@ -8,16 +8,21 @@ public class Log {
         this.name = name;
     }
 
+    public boolean isInfoEnabled() {
+        return true;
+    }
+
     public void info(String message) {
         System.err.println("INFO " + name + ": " + message);
     }
 
-    /** A message with "{}" placeholders filled by the arguments in turn. */
+    /** Each "{}" in the message is replaced by the next argument. */
     public void info(String message, Object... args) {
+        String text = message;
         for (Object arg : args) {
-            message = message.replaceFirst("\\{\\}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
+            text = text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
         }
-        info(message);
+        info(text);
     }
 
     public void error(String message, Throwable e) {

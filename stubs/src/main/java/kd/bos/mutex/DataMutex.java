@@ -1,39 +1,38 @@
-// Stand-in for the host platform's data mutex: locks of a data row for an operation, kept in memory. The
-// one user holds a lock again without waiting; a lock held by another user refuses.
+// Stand-in for the host platform's data lock service: locks held in memory, keyed by data id, form and
+// operation; a second request for a held lock is refused until it is released.
 package kd.bos.mutex;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.HashSet;
+import java.util.Set;
 
-import kd.bos.context.RequestContext;
-
-public final class DataMutex {
-    private static final Map<String, Long> LOCKS = new ConcurrentHashMap<>();
-
-    private DataMutex() {
-    }
+public class DataMutex {
+    private static final Set<String> LOCKS = new HashSet<>();
 
     public static DataMutex create() {
         return new DataMutex();
     }
 
-    private static String key(String dataId, String entityNumber, String operationKey) {
-        return entityNumber + "|" + operationKey + "|" + dataId;
+    private static String key(String dataId, String entityKey, String operationKey) {
+        return entityKey + "/" + dataId + "/" + operationKey;
     }
 
-    /** Takes the lock; false when another user holds it. */
-    public boolean require(String dataId, String entityNumber, String operationKey) {
-        long user = RequestContext.get().getCurrUserId();
-        Long holder = LOCKS.putIfAbsent(key(dataId, entityNumber, operationKey), user);
-        return holder == null || holder == user;
+    /** Takes the lock; false when it is held already. */
+    public boolean require(String dataId, String entityKey, String operationKey) {
+        synchronized (LOCKS) {
+            return LOCKS.add(key(dataId, entityKey, operationKey));
+        }
     }
 
-    /** The user who holds the lock, or null. */
-    public Long getHolder(String dataId, String entityNumber, String operationKey) {
-        return LOCKS.get(key(dataId, entityNumber, operationKey));
+    public boolean release(String dataId, String entityKey, String operationKey) {
+        synchronized (LOCKS) {
+            return LOCKS.remove(key(dataId, entityKey, operationKey));
+        }
     }
 
-    public boolean release(String dataId, String entityNumber, String operationKey) {
-        return LOCKS.remove(key(dataId, entityNumber, operationKey)) != null;
+    /** Host side: a fresh run holds no locks. */
+    public static void clear() {
+        synchronized (LOCKS) {
+            LOCKS.clear();
+        }
     }
 }

@@ -1,31 +1,57 @@
 package kd.wtc.wtp.common.enums;
 
 /**
- * 考勤档案分组：档案页面及其所属应用
+ * 档案分组：考勤档案（考勤管理应用）与假勤档案（假勤应用），各自的应用、档案页面与版本页面
  */
 public enum FileGroupEnum {
-    ATT_FILE("wtp_attfilebase", "wtp"),
-    VA_FILE("wtp_vafilebase", "wtp");
+    ATT("wtam", "wtp_attfilebase", "wtp_attfilebasever", "考勤档案"),
+    VA("wtabm", "wtp_vafilebase", "wtp_vafilebasever", "假勤档案");
 
-    private final String pageId;
     private final String appId;
+    private final String pageId;
+    private final String versionPageId;
+    private final String description;
 
-    FileGroupEnum(String pageId, String appId) {
-        this.pageId = pageId;
+    FileGroupEnum(String appId, String pageId, String versionPageId, String description) {
         this.appId = appId;
+        this.pageId = pageId;
+        this.versionPageId = versionPageId;
+        this.description = description;
     }
 
     public String getAppId() {
         return appId;
     }
 
-    /** The group of a page; a page of no group is taken as an attendance file page. */
+    public String getPageId() {
+        return pageId;
+    }
+
+    public String getVersionPageId() {
+        return versionPageId;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    /** The group of the app; the attendance file group for any other app. */
+    public static FileGroupEnum getEnumByAppId(String appId) {
+        for (FileGroupEnum value : values()) {
+            if (value.appId.equals(appId)) {
+                return value;
+            }
+        }
+        return ATT;
+    }
+
+    /** The group of a file page; the attendance file group for any other page. */
     public static FileGroupEnum of(String pageId) {
         for (FileGroupEnum value : values()) {
             if (value.pageId.equals(pageId)) {
                 return value;
             }
         }
-        return ATT_FILE;
+        return ATT;
     }
 }

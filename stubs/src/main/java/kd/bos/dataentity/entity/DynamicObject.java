@@ -14,10 +14,17 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final transient DataEntityState state = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
-        type.bind(values.keySet());
+        type.bind(values);
+    }
+
+    /** A data object of the type holding only its primary key, e.g. a reference built from an id. */
+    public DynamicObject(DynamicObjectType type, Object pk) {
+        this(type);
+        setPkValue(pk);
     }
 
     public DynamicObjectType getDataEntityType() {
@@ -34,6 +41,12 @@ public class DynamicObject extends DataEntityBase implements Serializable {
             if (!values.containsKey(key) && key.equals(type.getPrimaryKeyName())) {
                 return 0L;
             }
+            if (!values.containsKey(key)) {
+                return type.getDefaultValue(key);
+            }
+            return values.get(key);
+        }
+        if (values.containsKey(key)) {
             return values.get(key);
         }
         Object head = values.get(key.substring(0, dot));
@@ -56,6 +69,10 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         } else {
             values.put(key, value);
         }
+    }
+
+    public DataEntityState getDataEntityState() {
+        return state;
     }
 
     public boolean containsProperty(String key) {
@@ -97,6 +114,19 @@ public class DynamicObject extends DataEntityBase implements Serializable {
             return (BigDecimal) v;
         }
         return new BigDecimal(v.toString());
+    }
+
+    /** A text in several languages; a plain text set on the property is its zh_CN value. */
+    public ILocaleString getLocaleString(String key) {
+        Object v = get(key);
+        return v instanceof ILocaleString ? (ILocaleString) v : new OrmLocaleValue(v == null ? null : v.toString());
+    }
+
+    /** Marks the start of a load into the object; the stand-in tracks no changes to pause. */
+    public void beginInit() {
+    }
+
+    public void endInit() {
     }
 
     public boolean getBoolean(String key) {

@@ -29,13 +29,13 @@ public class ListSelectedRow implements Serializable {
         return primaryKeyValue;
     }
 
+    public void setPrimaryKeyValue(Object primaryKeyValue) {
+        this.primaryKeyValue = primaryKeyValue;
+    }
+
     @Override
     public String toString() {
         return String.valueOf(primaryKeyValue);
-    }
-
-    public void setPrimaryKeyValue(Object primaryKeyValue) {
-        this.primaryKeyValue = primaryKeyValue;
     }
 
     public String getNumber() {

@@ -30,4 +30,8 @@ public class FilterContainerInitArgs {
         }
         return null;
     }
+
+    public java.util.List<kd.bos.filter.FilterColumn> getSchemeFilterColumns() {
+        return filterContainerInitEvent.getSchemeFilterColumns();
+    }
 }

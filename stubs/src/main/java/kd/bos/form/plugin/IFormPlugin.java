@@ -79,7 +79,9 @@ public interface IFormPlugin {
     default void beforeClosed(BeforeClosedEvent e) {
     }
 
-    /** The page is closed and released. */
-    default void pageRelease(java.util.EventObject e) {
+    default void beforeImportData(kd.bos.entity.datamodel.events.BeforeImportDataEventArgs e) {
+    }
+
+    default void pageRelease(EventObject e) {
     }
 }

@@ -17,6 +17,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.SaveAndNew;
+import kd.bos.exception.KDBizException;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -133,7 +134,7 @@ public class FormView extends kd.bos.form.AbstractFormView {
     }
 
     /** Loads (or creates) the data, then beforeBindData and afterBindData. */
-    private void bindData() {
+    protected void bindData() {
         EventObject evt = new EventObject(this);
         loadData();
         for (IFormPlugin plugin : plugins) {
@@ -239,6 +240,11 @@ public class FormView extends kd.bos.form.AbstractFormView {
 
     @Override
     public IFormView getView(String pageId) {
+        return Host.getView(pageId);
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
         return Host.getView(pageId);
     }
 
@@ -374,6 +380,7 @@ public class FormView extends kd.bos.form.AbstractFormView {
     }
 
     /** A confirm without a callback (a message the person acknowledges). */
+    @Override
     public void showConfirm(String message, MessageBoxOptions options) {
         showConfirm(message, options, (ConfirmCallBackListener) null);
     }
@@ -433,6 +440,9 @@ public class FormView extends kd.bos.form.AbstractFormView {
     /** The custom parameters reach the child as the platform sends them: data objects as JSON. */
     @Override
     public void showForm(FormShowParameter parameter) {
+        if (parameter.getAppId() == null) {
+            parameter.setAppId(param.getAppId());
+        }
         for (Map.Entry<String, Object> e : parameter.getCustomParams().entrySet()) {
             e.setValue(Host.toJson(e.getValue()));
         }
@@ -447,6 +457,20 @@ public class FormView extends kd.bos.form.AbstractFormView {
     }
 
     @Override
+    public void setReturnData(Object data) {
+        this.returnData = data;
+    }
+
+    @Override
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    public String getFormId() {
+        return param.getFormId();
+    }
+
+    @Override
     public void close() {
         BeforeClosedEvent before = new BeforeClosedEvent(this);
         for (IFormPlugin plugin : plugins) {
@@ -458,8 +482,9 @@ public class FormView extends kd.bos.form.AbstractFormView {
         }
         closed = true;
         log("closed" + (returnData == null ? "" : " returning " + Host.text(returnData)));
+        EventObject release = new EventObject(this);
         for (IFormPlugin plugin : plugins) {
-            plugin.pageRelease(new EventObject(this));
+            plugin.pageRelease(release);
         }
         if (parent != null && param.getCloseCallBack() != null) {
             ClosedCallBackEvent evt = new ClosedCallBackEvent(this, param.getCloseCallBack().getActionId(), returnData);
@@ -554,6 +579,7 @@ public class FormView extends kd.bos.form.AbstractFormView {
         lookup.getCustomParams().putAll(params);
         BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit,
                 new DynamicProperty(key, new DynamicObjectType(meta.getEntity())), row, lookup);
+        evt.setSourceMethod("click");
         for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
             listener.beforeF7Select(evt);
         }
@@ -562,6 +588,9 @@ public class FormView extends kd.bos.form.AbstractFormView {
             return null;
         }
         lookup.getListFilterParameter().getQFilters().addAll(evt.getCustomQFilters());
+        if (lookup.getUseOrgId() != 0L) {
+            lookup.getListFilterParameter().getQFilters().add(new QFilter("org", "=", lookup.getUseOrgId()));
+        }
         for (String className : FormMeta.of(lookup.getBillFormId()).getPlugins("controllers")) {
             BaseDataCustomControllerEvent controllerEvent = new BaseDataCustomControllerEvent(lookup, edit);
             try {
@@ -614,18 +643,25 @@ public class FormView extends kd.bos.form.AbstractFormView {
         return invokeOperation(operateKey, OperateOption.create());
     }
 
-    /** Runs the operation's events around what its type does; a list overrides what it does. */
+    /** Runs the operation's events around what its type does (refresh binds the data again); a list overrides what it does. */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         String type = meta.getOperationType(operateKey);
         FormOperate operate = "saveandnew".equals(type) ? new SaveAndNew(operateKey, "save")
                 : new FormOperate(operateKey, type);
         operate.setOption(option);
+        prepare(operate);
         OperationResult result = new OperationResult();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         before.setListSelectedData(listSelectedData());
-        for (IFormPlugin plugin : plugins) {
-            plugin.beforeDoOperation(before);
+        try {
+            for (IFormPlugin plugin : plugins) {
+                plugin.beforeDoOperation(before);
+            }
+        } catch (KDBizException e) {
+            // a business exception stops the operation; the person sees its message
+            showErrorNotification(e.getMessage());
+            before.setCancel(true);
         }
         if (before.isCancel()) {
             result.setSuccess(false);
@@ -643,7 +679,15 @@ public class FormView extends kd.bos.form.AbstractFormView {
             param.setPkId(null);
             bindData();
         }
+        if ("refresh".equals(type)) {
+            bindData();
+        }
         return result;
+    }
+
+    /** What the operation works on besides the form's data; a list adds its selected rows. */
+    protected void prepare(FormOperate operate) {
+        operate.setEntityId(meta.getEntity());
     }
 
     /** The list rows an operation works on; a form has none. */
@@ -691,10 +735,5 @@ public class FormView extends kd.bos.form.AbstractFormView {
             default:
                 break;
         }
-    }
-
-    @Override
-    public IFormView getViewNoPlugin(String pageId) {
-        return pageId == null ? null : Host.getView(pageId);
     }
 }

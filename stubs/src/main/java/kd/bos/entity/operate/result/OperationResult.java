@@ -8,6 +8,7 @@ public class OperationResult {
     private boolean success = true;
     private String message;
     private final List<Object> successPkIds = new ArrayList<>();
+    private final List<IOperateInfo> errors = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -44,5 +45,16 @@ public class OperationResult {
 
     public void setShowMessage(boolean showMessage) {
         this.showMessage = showMessage;
+    }
+
+    /** The errors and failed checks, in the order they were found. */
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        return errors;
+    }
+
+    /** Adds an error; the operation fails. */
+    public void addErrorInfo(IOperateInfo info) {
+        errors.add(info);
+        success = false;
     }
 }

@@ -1,9 +1,10 @@
-// Stand-in for the host platform's event before a control's click; a listener may cancel the click.
+// Stand-in for the host platform's event before a click is handled; a listener may cancel the click.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;
 
 public class BeforeClickEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
     private boolean cancel;
 
     public BeforeClickEvent(Object source) {

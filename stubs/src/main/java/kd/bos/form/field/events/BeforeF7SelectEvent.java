@@ -17,6 +17,7 @@ public class BeforeF7SelectEvent extends EventObject {
     private final ListShowParameter formShowParameter;
     private final List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
+    private String sourceMethod;
 
     public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row, ListShowParameter parameter) {
         super(source);
@@ -27,11 +28,6 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public IDataEntityProperty getProperty() {
         return property;
-    }
-
-    /** How the lookup was asked for: "click" for the full selector (the F7 button); "getLookUpList" for a typed lookup. */
-    public String getSourceMethod() {
-        return "click";
     }
 
     public int getRow() {
@@ -53,6 +49,15 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
+    }
+
+    /** How the lookup was asked for: "click" (the full selector, the host's) or "getLookUpList" (a typed lookup). */
+    public String getSourceMethod() {
+        return sourceMethod;
+    }
+
+    public void setSourceMethod(String sourceMethod) {
+        this.sourceMethod = sourceMethod;
     }
 
     public boolean isCancel() {

@@ -40,9 +40,9 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** The row with this id, with the selected properties, or null. */
+    /** The row with this id (or the first that passes this filter), with the selected properties, or null. */
     public DynamicObject queryOne(String selectProperties, Object pk) {
-        return queryOne(selectProperties, new QFilter[]{new QFilter("id", "=", pk)});
+        return queryOne(selectProperties, filterOf(pk).toArray(new QFilter[0]));
     }
 
     /** Writes the object over the stored one of the same id. */
@@ -70,6 +70,17 @@ public class HRBaseServiceHelper {
         return MemoryStore.select(entityName, selectProperties, list(filters), null, false).toArray(new DynamicObject[0]);
     }
 
+    /** The first flat row (keyed by the selected names) that matches, or null. */
+    public DynamicObject queryOriginalOne(String selectProperties, QFilter filter) {
+        DynamicObject[] rows = queryOriginalArray(selectProperties, new QFilter[]{filter});
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    /** The stored objects with these ids. */
+    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
+        return loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", Arrays.asList(pks))});
+    }
+
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return MemoryStore.query(entityName, list(filters), null).toArray(new DynamicObject[0]);
     }
@@ -79,11 +90,19 @@ public class HRBaseServiceHelper {
         return MemoryStore.select(entityName, selectProperties, list(filters), null, true).toArray(new DynamicObject[0]);
     }
 
-    /** The flat row with this id (or the first that passes a filter given instead), or null. */
-    public DynamicObject queryOriginalOne(String selectProperties, Object pk) {
-        QFilter filter = pk instanceof QFilter ? (QFilter) pk : new QFilter("id", "=", pk);
-        DynamicObject[] rows = queryOriginalArray(selectProperties, new QFilter[]{filter});
-        return rows.length == 0 ? null : rows[0];
+    private static List<QFilter> filterOf(Object pkOrFilter) {
+        return Collections.singletonList(pkOrFilter instanceof QFilter ? (QFilter) pkOrFilter
+                : new QFilter("id", "=", pkOrFilter));
+    }
+
+    /** Like queryOne, as a flat row keyed by the selected names. */
+    public DynamicObject queryOriginalOne(String selectProperties, Object pkOrFilter) {
+        List<DynamicObject> rows = MemoryStore.select(entityName, selectProperties, filterOf(pkOrFilter), "id", true);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters, String orderBy) {
+        return MemoryStore.select(entityName, selectProperties, list(filters), orderBy, true).toArray(new DynamicObject[0]);
     }
 
     /** A new empty row of the entity (not stored). */

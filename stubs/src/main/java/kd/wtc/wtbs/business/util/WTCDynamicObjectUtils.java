@@ -1,4 +1,4 @@
-// Stand-in for the attendance platform's dynamic object helpers.
+// Stand-in for the attendance platform's data object helper.
 package kd.wtc.wtbs.business.util;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -7,12 +7,12 @@ public final class WTCDynamicObjectUtils {
     private WTCDynamicObjectUtils() {
     }
 
-    /** The id of the base data under the property (a referenced row or a plain id); 0 when none. */
-    public static long getBaseDataId(DynamicObject dy, String property) {
-        Object value = dy == null ? null : dy.get(property);
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).getPkValue();
+    /** The id of the base data the field refers to; 0 when there is none (or no object). */
+    public static long getBaseDataId(DynamicObject dy, String key) {
+        if (dy == null) {
+            return 0L;
         }
-        return value instanceof Number ? ((Number) value).longValue() : 0L;
+        Object v = dy.get(key);
+        return v instanceof DynamicObject ? ((DynamicObject) v).getLong("id") : DynamicObject.toLong(v);
     }
 }

@@ -1,16 +1,27 @@
-// Stand-in for the attendance platform's base data edit helpers: the show parameter of a list.
+// Stand-in for the attendance platform's helper that builds the parameters of a form to show.
 package kd.wtc.wtbs.business.web;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.form.ShowType;
-import kd.bos.list.ListShowParameter;
 
 public final class DataBaseEditService {
     private DataBaseEditService() {
     }
 
+    /** The bill form on the row, shown the given way, for editing. */
+    public static BillShowParameter getBillShowParameter(String formId, ShowType showType, Object pkId) {
+        BillShowParameter param = new BillShowParameter();
+        param.setFormId(formId);
+        param.getOpenStyle().setShowType(showType);
+        param.setPkId(pkId);
+        param.setStatus(OperationStatus.EDIT);
+        return param;
+    }
+
     /** A list of the bill form shown in the list form given, opened as the show type says. */
-    public static ListShowParameter getListShowParameter(String billFormId, String formId, ShowType showType) {
-        ListShowParameter list = new ListShowParameter();
+    public static kd.bos.list.ListShowParameter getListShowParameter(String billFormId, String formId, ShowType showType) {
+        kd.bos.list.ListShowParameter list = new kd.bos.list.ListShowParameter();
         list.setBillFormId(billFormId);
         list.setFormId(formId);
         list.getOpenStyle().setShowType(showType);

@@ -1,25 +1,21 @@
-// Stand-in for the attendance platform's app context helper: the project parameters are read from the
-// system properties (-Dkey=value).
+// Stand-in for the attendance platform's app context: the project parameters, read from the
+// in-memory store's "wtbs_projectparam" rows (number, value).
 package kd.wtc.wtbs.common.helper;
 
-public final class WTCAppContextHelper {
-    private static final ProjectParams PARAMS = new ProjectParams();
+import java.util.Collections;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.MemoryStore;
+
+public final class WTCAppContextHelper {
     private WTCAppContextHelper() {
     }
 
     public static ProjectParams getProjectParams() {
-        return PARAMS;
-    }
-
-    public static final class ProjectParams {
-        public Integer getInteger(String key, Integer defaultValue) {
-            String v = System.getProperty(key);
-            return v == null ? defaultValue : Integer.valueOf(v.trim());
+        ProjectParams params = new ProjectParams();
+        for (DynamicObject row : MemoryStore.query("wtbs_projectparam", Collections.emptyList(), null)) {
+            params.put(row.getString("number"), row.get("value"));
         }
-
-        public String getString(String key, String defaultValue) {
-            return System.getProperty(key, defaultValue);
-        }
+        return params;
     }
 }

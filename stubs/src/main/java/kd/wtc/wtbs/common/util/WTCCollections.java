@@ -8,15 +8,15 @@ public class WTCCollections {
         return c == null || c.isEmpty();
     }
 
+    public static boolean isNotEmpty(java.util.Map<?, ?> m) {
+        return m != null && !m.isEmpty();
+    }
+
     public static boolean isNotEmpty(Collection<?> c) {
         return !isEmpty(c);
     }
 
     public static boolean isEmpty(java.util.Map<?, ?> m) {
         return m == null || m.isEmpty();
-    }
-
-    public static boolean isNotEmpty(java.util.Map<?, ?> m) {
-        return !isEmpty(m);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the attendance platform's date formatting in the system time zone and the user's format
-// (yyyy-MM-dd for the one user).
+// Stand-in for the attendance platform's date display helper: the system time zone and the user's
+// date format (yyyy-MM-dd).
 package kd.wtc.wtbs.common.util;
 
 import java.text.SimpleDateFormat;

@@ -14,10 +14,19 @@ public class WTCPageCache {
         this.cache = view.getPageCache();
     }
 
+    /** The JSON text stored under the key, or null. */
+    public String get(String key) {
+        return cache.get(key);
+    }
+
     /** The value stored under the key, read back as the type, or null; maps keep their order. */
     public <T> T get(String key, Class<T> type) {
         String json = cache.get(key);
         return json == null ? null : JSON.parseObject(json, type, Feature.OrderedField);
+    }
+
+    public void remove(String key) {
+        cache.remove(key);
     }
 
     /** Stores the value as JSON; null removes it. */
@@ -27,10 +36,5 @@ public class WTCPageCache {
         } else {
             cache.put(key, JSON.toJSONString(value));
         }
-    }
-
-    /** The stored JSON text itself. */
-    public String get(String key) {
-        return cache.get(key);
     }
 }

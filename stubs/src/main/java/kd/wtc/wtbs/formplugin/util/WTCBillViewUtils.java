@@ -1,4 +1,5 @@
-// Stand-in for the attendance platform's bill view helpers: the edit lock of a data row.
+// Stand-in for the attendance platform's bill view helper: takes the data lock of a row for an
+// operation, or says who cannot.
 package kd.wtc.wtbs.formplugin.util;
 
 import kd.bos.mutex.DataMutex;
@@ -7,13 +8,12 @@ public final class WTCBillViewUtils {
     private WTCBillViewUtils() {
     }
 
-    /** Takes the lock of the row for the operation; when another user holds it, says so in errMsg. */
-    public static boolean requireMutex(String dataId, String entityNumber, String operationKey, StringBuilder errMsg) {
-        DataMutex mutex = DataMutex.create();
-        if (mutex.require(dataId, entityNumber, operationKey)) {
+    /** True when the lock is taken; otherwise the message names the operation word as given. */
+    public static boolean requireMutex(String dataId, String formId, String operationKey, StringBuilder errMsg) {
+        if (DataMutex.create().require(dataId, formId, operationKey)) {
             return true;
         }
-        errMsg.append("数据正被其他用户锁定，暂不能执行edit操作。");
+        errMsg.append("数据正在被其他用户").append(operationKey).append("，请稍后再试。");
         return false;
     }
 }

@@ -1,22 +1,44 @@
-// Stand-in for the attendance platform's history model helper: the bounds of a history range.
+// Stand-in for the attendance platform's history (versioned data) helper: a row of a versioned entity
+// is its current version (iscurrentversion "1") or a history version ("0"); its datastatus is "1"
+// while in effect. An open end is the maximum end date.
 package kd.wtc.wtbs.business.history.service;
 
+import java.util.Calendar;
 import java.util.Date;
 
-import kd.bos.host.MemoryStore;
+import kd.bos.orm.query.QFilter;
 
 public final class WTCHisServiceHelper {
     private WTCHisServiceHelper() {
     }
 
-    /** The earliest date a history range may end on. */
-    public static Date getMinEndDate() {
-        return (Date) MemoryStore.parseDate("1900-01-01");
+    /** 2999-12-31. */
+    public static Date getMaxEndDate() {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2999, Calendar.DECEMBER, 31);
+        return c.getTime();
     }
 
-    /** The end date of an open-ended history range. */
-    public static Date getMaxEndDate() {
-        return (Date) MemoryStore.parseDate("2999-12-31");
+    /** Data that is audited and enabled. */
+    public static QFilter statusValidQFilter() {
+        return new QFilter("status", "=", "C").and(new QFilter("enable", "=", "1"));
+    }
+
+    public static QFilter dataStatusValidQFilter() {
+        return new QFilter("datastatus", "=", "1");
+    }
+
+    public static QFilter isCurrentVersion(boolean current) {
+        return new QFilter("iscurrentversion", "=", current ? "1" : "0");
+    }
+
+    /** The earliest date a history range may end on: 1900-01-01. */
+    public static Date getMinEndDate() {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(1900, Calendar.JANUARY, 1);
+        return c.getTime();
     }
 
     /** The fields of a history version that a copy of its data leaves out (its identity and version). */

@@ -21,4 +21,10 @@ public class HRCSMServiceImpl {
             String entityNum, String permItemId, String propKey) {
         return new kd.hr.hbp.common.model.AuthorizedOrgResultWithSub(true, java.util.Collections.emptyList());
     }
+
+    /** The user's data rule on the entity's permission item, or null when none narrows it. */
+    public QFilter getDataRule(long userId, String appId, String entityNumber, String permItemId,
+                               java.util.Map<String, Object> params) {
+        return null;
+    }
 }

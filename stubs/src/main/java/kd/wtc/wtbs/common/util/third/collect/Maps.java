@@ -2,6 +2,7 @@
 package kd.wtc.wtbs.common.util.third.collect;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 public class Maps {
     public static <K, V> HashMap<K, V> newHashMap() {
@@ -12,7 +13,7 @@ public class Maps {
         return new HashMap<>(Math.max(16, expectedSize * 4 / 3 + 1));
     }
 
-    public static <K, V> java.util.LinkedHashMap<K, V> newLinkedHashMapWithExpectedSize(int expectedSize) {
-        return new java.util.LinkedHashMap<>(Math.max(16, expectedSize * 2));
+    public static <K, V> LinkedHashMap<K, V> newLinkedHashMapWithExpectedSize(int expectedSize) {
+        return new LinkedHashMap<>(Math.max(16, expectedSize * 4 / 3 + 1));
     }
 }
