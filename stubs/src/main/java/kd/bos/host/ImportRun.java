@@ -125,6 +125,11 @@ public final class ImportRun {
         for (HRImportPlugin plugin : plugins) {
             plugin.beforeCallOperation(call);
         }
+        for (Map.Entry<String, kd.bos.dataentity.OperateOption> option : call.getOperateOptions().entrySet()) {
+            if (!option.getValue().getVariables().isEmpty()) {
+                Host.log(formId, "import operation option " + option.getKey() + " " + option.getValue().getVariables());
+            }
+        }
         List<DynamicObject> saved = new ArrayList<>();
         for (DynamicObject dy : toSave) {
             DynamicObject stored = new DynamicObject(new DynamicObjectType(meta.getEntity()));

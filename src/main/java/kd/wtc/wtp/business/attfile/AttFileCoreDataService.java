@@ -63,4 +63,20 @@ public final class AttFileCoreDataService {
         model.setValue("position", dto.getPositionId() == 0L ? null : dto.getPositionId());
         model.setValue("startdate", dto.getEmpStartDate());
     }
+
+    /**
+     * Points an imported file at the service record and post relation of the core data (through the
+     * model when one is given, else on the file itself).
+     */
+    public void updateFileEmpDataByFileSaveDto(FileSaveDto dto, DynamicObject file, IDataModel model) {
+        if (model != null) {
+            model.setValue("depemp", dto.getDepempId());
+            model.setValue("empposorgrel", dto.getEmpPosOrgRelId());
+            return;
+        }
+        HRBaseServiceHelper depemp = new HRBaseServiceHelper("hrpi_depemp");
+        HRBaseServiceHelper rel = new HRBaseServiceHelper("hrpi_empposorgrel");
+        file.set("depemp", depemp.queryOne("id,name", dto.getDepempId()));
+        file.set("empposorgrel", rel.queryOne("id", dto.getEmpPosOrgRelId()));
+    }
 }

@@ -154,8 +154,9 @@ public final class AttFileHelper {
     /**
      * 子表导入：_dg 操作还原为标准操作，排班的组织取其档案的组织
      */
-    public static void resetImportOpAndScheduleOrgID(List<ImportBillData> billDatas) {
-        for (ImportBillData billData : billDatas) {
+    public static void resetImportOpAndScheduleOrgID(List<?> billDatas) {
+        for (Object row : billDatas) {
+            ImportBillData billData = (ImportBillData) row;
             String op = billData.getOperationKey();
             if (op != null && op.endsWith(DG)) {
                 billData.setOperationKey(op.substring(0, op.length() - DG.length()));
@@ -182,7 +183,7 @@ public final class AttFileHelper {
     /**
      * 子表导入的时间维度排班：未填结束日期的，结束日期为最大日期
      */
-    public static void resetBaseScheduleDate(List<DynamicObject> dys) {
+    public static void resetBaseScheduleDate(DynamicObject[] dys) {
         for (DynamicObject dy : dys) {
             String pageId = dy.getDataEntityType().getName();
             if (AttFileScheduleEnum.getIsTimeHisByPageId(pageId)) {
@@ -313,5 +314,22 @@ public final class AttFileHelper {
     /** Whether the file stops attendance: its attendance tag's status is "stopped". */
     public static boolean isStopAttendance(DynamicObject file) {
         return AttStatusEnum.ATT_STOP.getCode().equals(file.getString("atttag.attendstatus"));
+    }
+
+    /**
+     * Adds the query of the imported file's service record: its person, employee, admin org and position
+     * (a file without a person adds none).
+     */
+    public static void getDepQueryParamList(List<Map<String, Object>> depAndEmpList, DynamicObject file) {
+        long personId = file.getLong("person.id");
+        if (personId == 0L) {
+            return;
+        }
+        Map<String, Object> param = new HashMap<>();
+        param.put("person", personId);
+        param.put("employee", file.getLong("employee.id"));
+        param.put("adminorg", file.getLong("adminorg.id"));
+        param.put("position", file.getLong("position.id"));
+        depAndEmpList.add(param);
     }
 }

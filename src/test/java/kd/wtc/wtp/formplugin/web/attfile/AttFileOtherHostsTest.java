@@ -25,8 +25,8 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.expt.common.plugin.BeforeWriteDataEventArgs;
 
 /**
- * The file's other hosts: the OpenAPI query (J064), the export (J060), the file import (J062) and the
- * schedule import (J065).
+ * The file's other hosts: the OpenAPI query (J064), the export (J060), the file import (J062), the
+ * schedule import (J065) and the file list's import update (J063).
  */
 public class AttFileOtherHostsTest {
 
@@ -107,5 +107,23 @@ public class AttFileOtherHostsTest {
         List<ImportBillData> plan = rows("{\"attfileid\":{\"number\":\"F002\"},\"bsed\":\"2020-01-01\"}");
         new AttFileScheduleImportPlugin().importRows("wtp_vpschedule", plan);
         assertEquals("2020-01-01", plan.get(0).getData().get("bsed"));
+    }
+
+    @Test
+    public void importUpdateMatchesFilesToServiceRecordsAndMarksManagedOnes() {
+        kd.bos.mvc.list.ListView list = kd.wtc.wtp.formplugin.HostTestSupport.openList("wtp_attfilebase");
+        List<kd.bos.dataentity.entity.DynamicObject> saved = kd.bos.host.ImportRun.run(list, "wtp_attfilebase", "save",
+                com.alibaba.fastjson.JSON.parseArray("[{\"number\":\"F001\",\"person\":{\"number\":\"P001\"},"
+                        + "\"employee\":{\"number\":\"P001\"},\"adminorg\":{\"number\":\"D02\"},"
+                        + "\"position\":{\"number\":\"POS02\"},\"affiliateadminorg\":{\"number\":\"D01\"}},"
+                        + "{\"number\":\"F009\",\"person\":{\"number\":\"P002\"},\"position\":{\"number\":\"POS01\"}},"
+                        + "{\"number\":\"F010\",\"position\":{\"number\":\"POS03\"}}]"));
+        assertEquals(2, saved.size());
+        assertEquals(3002L, saved.get(0).getLong("depemp.id"));
+        assertEquals(8004L, saved.get(0).getLong("empposorgrel.id"));
+        assertEquals(true, saved.get(0).getBoolean("ismanaged"));
+        assertNull(saved.get(1).get("empposorgrel"));
+        assertEquals(true, kd.bos.host.Host.drain().contains(
+                "[bos_list] import operation option wtp_attfilebase {importEmpPoOrgRelFailList=[0]}"));
     }
 }

@@ -8,7 +8,9 @@ public class BeforeValidateEventArgs {
         this.billDatas = billDatas;
     }
 
-    public java.util.List<kd.hr.impt.common.dto.ImportBillData> getBillDatas() {
+    /** The imported rows (a plain list: callers name their element type). */
+    @SuppressWarnings("rawtypes")
+    public java.util.List getBillDatas() {
         return billDatas;
     }
 }

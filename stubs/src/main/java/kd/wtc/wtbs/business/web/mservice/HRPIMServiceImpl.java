@@ -65,4 +65,28 @@ public class HRPIMServiceImpl {
         return MemoryStore.select(entity, selectProperties, Collections.singletonList(filter), "id", true)
                 .toArray(new DynamicObject[0]);
     }
+
+    /**
+     * The service records (hrpi_depemp) of each query (person, and employee, admin org and position when
+     * not 0), keyed by "person_employee_adminorg_position".
+     */
+    public Map<String, List<DynamicObject>> listDepEmpInfo(List<Map<String, Object>> params) {
+        Map<String, List<DynamicObject>> result = new LinkedHashMap<>();
+        for (Map<String, Object> param : params) {
+            List<QFilter> filters = new ArrayList<>();
+            StringBuilder key = new StringBuilder();
+            for (String field : new String[]{"person", "employee", "adminorg", "position"}) {
+                Object id = param.get(field);
+                key.append(key.length() == 0 ? "" : "_").append(id);
+                if (id instanceof Number && ((Number) id).longValue() != 0L) {
+                    filters.add(new QFilter(field, "=", id));
+                }
+            }
+            List<DynamicObject> rows = MemoryStore.select("hrpi_depemp", "id,boid,person,employee", filters, "id", false);
+            if (!rows.isEmpty()) {
+                result.put(key.toString(), rows);
+            }
+        }
+        return result;
+    }
 }
