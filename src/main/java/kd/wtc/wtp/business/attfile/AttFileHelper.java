@@ -18,6 +18,10 @@ import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
@@ -29,6 +33,7 @@ import kd.wtc.wtbs.business.auth.WTCBizDataPermissionServiceImpl;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
 import kd.wtc.wtbs.business.web.mservice.HRCSMServiceImpl;
+import kd.wtc.wtbs.common.enums.AttFilePlanEnum;
 import kd.wtc.wtbs.common.enums.AttFileScheduleEnum;
 import kd.wtc.wtbs.common.enums.file.AttStatusEnum;
 import kd.wtc.wtbs.common.util.third.collect.Sets;
@@ -134,9 +139,9 @@ public final class AttFileHelper {
     }
 
     /**
-     * 考勤卡号不能被其他档案的现行卡号排班占用；必录的卡号为空时提示
+     * 考勤卡号不能被其他档案的现行卡号排班占用（同一人员（personindexid）的档案除外）
      */
-    public static String checkCardPage(List<DynamicObject> importDys, Map<String, Long> paramCard,
+    public static String checkCardPage(Map<String, Long> cardPersonIndexIdMap, Map<String, Long> paramCard,
                                        Map<String, Boolean> cardMustInput, boolean isAdd) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(AttFileScheduleEnum.CARD.getPageId());
         for (Map.Entry<String, Long> entry : paramCard.entrySet()) {
@@ -144,12 +149,18 @@ public final class AttFileHelper {
                     .and("attfileid", "!=", entry.getValue())
                     .and(WTCHisServiceHelper.isCurrentVersion(true))
                     .and("datastatus", "in", Arrays.asList("1", "2"));
-            if (helper.isExists(filter)) {
-                return AttFileKDString.getCardUsed(entry.getKey());
+            Long personIndexId = cardPersonIndexIdMap == null ? null : cardPersonIndexIdMap.get(entry.getKey());
+            for (DynamicObject used : helper.queryOriginalArray("id,attfileid.person.personindexid", new QFilter[]{filter})) {
+                // the card of another file of the same person (person index) is that person's own card
+                if (personIndexId == null || personIndexId == 0L
+                        || used.getLong("attfileid.person.personindexid") != personIndexId) {
+                    return AttFileKDString.getCardUsed(entry.getKey());
+                }
             }
         }
         return "";
     }
+
 
     /**
      * 子表导入：_dg 操作还原为标准操作，排班的组织取其档案的组织
@@ -331,5 +342,53 @@ public final class AttFileHelper {
         param.put("adminorg", file.getLong("adminorg.id"));
         param.put("position", file.getLong("position.id"));
         depAndEmpList.add(param);
+    }
+
+    /** The file's plan and schedule fields: the listener hears their F7s. */
+    public static void addFileEntrySelectListener(IFormView view, BeforeF7SelectListener listener) {
+        List<String> keys = new ArrayList<>();
+        for (AttFilePlanEnum value : AttFilePlanEnum.values()) {
+            keys.add(value.getSign());
+        }
+        for (AttFileScheduleEnum value : AttFileScheduleEnum.values()) {
+            keys.add(value.getKey());
+        }
+        for (String key : keys) {
+            Object control = view.getControl(key);
+            if (control instanceof BasedataEdit) {
+                ((BasedataEdit) control).addBeforeF7SelectListener(listener);
+            }
+        }
+    }
+
+    /** A plan or schedule F7 of the file lists the audited plans of the file's org. */
+    public static void setEntryF7QFilter(BeforeF7SelectEvent event, String name, IFormView view, DynamicObject file) {
+        boolean isPlan = Arrays.stream(AttFilePlanEnum.values()).anyMatch(value -> value.getSign().equals(name))
+                || Arrays.stream(AttFileScheduleEnum.values()).anyMatch(value -> value.getKey().equals(name));
+        if (!isPlan) {
+            return;
+        }
+        event.addCustomQFilter(new QFilter("status", "=", AUDITED));
+        long orgId = file.getLong("org.id");
+        if (orgId != 0L) {
+            event.addCustomQFilter(new QFilter("org", "=", orgId));
+        }
+    }
+
+    /** The card is required while the file saves its schedules and its attendance mode punches a card ("A"). */
+    public static void setCardIsMustInput(IDataModel model, IFormView view) {
+        Object card = view.getControl("card");
+        if (!(card instanceof FieldEdit)) {
+            return;
+        }
+        Object mode = model.getValue("mode");
+        boolean mustInput = model.getDataEntity().getBoolean("saveschedule")
+                && "A".equals(mode instanceof DynamicObject ? ((DynamicObject) mode).getString("number") : mode);
+        ((FieldEdit) card).setMustInput(mustInput);
+    }
+
+    /** Whether the card number given must be checked as required (a card is given). */
+    public static Boolean getCardIsMustInput(String card) {
+        return card != null && !card.trim().isEmpty();
     }
 }

@@ -19,7 +19,7 @@ import kd.bos.host.MemoryStore;
 import kd.bos.mvc.form.FormView;
 
 /**
- * The attendance file form: its shared plug-in (J047), core data edit behind the licence check (J048),
+ * The attendance file form (J052): its shared plug-in (J047), core data edit behind the licence check (J048),
  * the modify edit (J057), the adjust dialog (J046) and the related-form header (J058).
  */
 public class AttFileBaseEditTest {
@@ -129,5 +129,46 @@ public class AttFileBaseEditTest {
         assertEquals("考勤档案关联信息-张三", view.getFormShowParameter().getCaption());
         assertEquals(Long.valueOf(8001L), view.getLastChild().getFormShowParameter().getCustomParam("empposorgrel"));
         Host.drain();
+    }
+
+    @Test
+    public void fileFormRequiresTheCardOfAPunchModeAndChecksItIsFree() {
+        FormView view = AttFileBaseTestSupport.open("wtp_attfilebase", OperationStatus.ADDNEW, null, "{}");
+        assertEquals(Boolean.TRUE, view.getMustInput("selectperson"));
+        assertEquals(Boolean.FALSE, view.getEnable("depempf7"));
+        view.getModel().setValue("saveschedule", true);
+        view.getModel().setValue("mode", "B");
+        assertEquals(Boolean.FALSE, view.getMustInput("card"));
+        view.getModel().setValue("mode", "A");
+        assertEquals(Boolean.TRUE, view.getMustInput("card"));
+        view.getModel().setValue("card", "K002");
+        assertEquals("考勤卡号“K002”已被其他考勤档案使用。", view.getNotifications().get(0));
+        view.getModel().setValue("saveschedule", false);
+        assertNull(view.getModel().getValue("card"));
+        assertEquals(Boolean.FALSE, view.getMustInput("mode"));
+    }
+
+    @Test
+    public void changingTheOrgAsksFirstAndNoPutsItBack() {
+        FormView view = AttFileBaseTestSupport.open("wtp_attfilebase", OperationStatus.ADDNEW, null, "{}");
+        view.getModel().setValue("org", 100000L);
+        assertEquals(Collections.singletonList(31L), AttFileBaseTestSupport.ids(view.openF7("attendplan", 0)));
+        view.getModel().setValue("attendplan", 31L);
+        view.getModel().setValue("org", 100001L);
+        view.answerConfirm(MessageBoxResult.No);
+        assertEquals(100000L, id(view, "org"));
+        assertEquals(31L, id(view, "attendplan"));
+        view.getModel().setValue("org", 100001L);
+        view.answerConfirm(MessageBoxResult.Yes);
+        assertEquals(100001L, id(view, "org"));
+        assertNull(view.getModel().getValue("attendplan"));
+    }
+
+    @Test
+    public void savedFileOpenedReadOnlyShowsItsDetailPageInstead() {
+        FormView view = AttFileBaseTestSupport.open("wtp_attfilebase", OperationStatus.VIEW, 701L, "{}");
+        assertTrue(view.isClosed());
+        assertEquals("wtp_attfiledetail", view.getLastChild().getFormShowParameter().getFormId());
+        assertEquals(701L, view.getLastChild().getFormShowParameter().getPkId());
     }
 }
