@@ -14,6 +14,10 @@ public class ErrorCode implements Serializable {
         this.message = message;
     }
 
+    public static ErrorCode of(String code, String app, String bundle, String message) {
+        return new ErrorCode(code, message);
+    }
+
     public String getCode() {
         return code;
     }

@@ -35,6 +35,11 @@ public class FormShowParameter implements Serializable {
         this.formId = formId;
     }
 
+    /** The form's configuration, from its metadata. */
+    public FormConfig getFormConfig() {
+        return new FormConfig(new kd.bos.dataentity.entity.LocaleString(kd.bos.host.FormMeta.of(formId).getCaption()));
+    }
+
     public String getCaption() {
         return caption;
     }

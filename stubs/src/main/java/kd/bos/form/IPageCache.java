@@ -14,6 +14,8 @@ public interface IPageCache {
 
     Map<String, String> getAll();
 
+    void batchRemove(java.util.List<String> keys);
+
     void putBigObject(String key, String value);
 
     String getBigObject(String key);

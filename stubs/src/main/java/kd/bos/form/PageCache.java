@@ -2,6 +2,7 @@
 package kd.bos.form;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class PageCache implements IPageCache {
@@ -31,6 +32,13 @@ public class PageCache implements IPageCache {
     @Override
     public void remove(String key) {
         values.remove(key);
+    }
+
+    @Override
+    public void batchRemove(List<String> keys) {
+        for (String key : keys) {
+            values.remove(key);
+        }
     }
 
     @Override

@@ -5,4 +5,6 @@ public interface ITreeListView {
     void focusRootNode();
 
     void refresh();
+
+    TreeModel getTreeModel();
 }

@@ -11,6 +11,8 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean lookUp;
     private boolean multiSelect;
+    private Long useOrgId;
+    private boolean mustInput;
     private Object[] selectedRows = new Object[0];
     private ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
@@ -60,6 +62,24 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setSelectedRows(Object[] selectedRows) {
         this.selectedRows = selectedRows;
+    }
+
+    /** The org whose base data the lookup lists. */
+    public void setUseOrgId(Long useOrgId) {
+        this.useOrgId = useOrgId;
+    }
+
+    public Long getUseOrgId() {
+        return useOrgId;
+    }
+
+    /** The lookup must return a row. */
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+
+    public boolean isMustInput() {
+        return mustInput;
     }
 
     public ListFilterParameter getListFilterParameter() {

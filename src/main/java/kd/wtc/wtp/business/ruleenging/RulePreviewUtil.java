@@ -3,16 +3,19 @@ package kd.wtc.wtp.business.ruleenging;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
 import kd.bos.ext.hr.ruleengine.infos.ConditionExpressInfo;
 import kd.bos.ext.hr.ruleengine.infos.ConditionInfo;
+import kd.bos.ext.hr.ruleengine.infos.ResultInfo;
 import kd.bos.ext.hr.ruleengine.infos.RuleConditionInfo;
+import kd.bos.ext.hr.ruleengine.infos.RuleResultInfo;
 import kd.wtc.wtbs.business.personfilter.enums.RuleOperatorEnum;
 import kd.wtc.wtbs.common.util.WTCSerializationUtils;
 import kd.wtc.wtp.business.incrdecrrules.IncDecConfKDStringHelper;
 
 /**
- * 规则条件预览：把规则条件（JSON）写成一句可读的话。
+ * 规则条件与结果预览：把规则条件、结果（JSON）写成一句可读的话。
  */
 public final class RulePreviewUtil {
 
@@ -46,6 +49,20 @@ public final class RulePreviewUtil {
             } else if ("or".equals(term.getLogical())) {
                 text.append(' ').append(IncDecConfKDStringHelper.or()).append(' ');
             }
+        }
+        return text.toString();
+    }
+
+    /** Each result as "【parameter】value", joined by "；". Blank JSON, or no results, gives an empty text. */
+    public static String getResultPreviewStr(String json) {
+        RuleResultInfo rule = json == null || json.trim().isEmpty() ? null
+                : WTCSerializationUtils.fromJsonString(json, RuleResultInfo.class);
+        if (rule == null || rule.getResultList() == null) {
+            return "";
+        }
+        StringJoiner text = new StringJoiner("；");
+        for (ResultInfo result : rule.getResultList()) {
+            text.add("【" + result.getParam() + "】" + (result.getValue() == null ? "" : result.getValue()));
         }
         return text.toString();
     }

@@ -14,10 +14,21 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final DataEntityState state = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
-        type.bind(values.keySet());
+        type.bind(values);
+    }
+
+    /** What the platform tracks of the object's changes. */
+    public DataEntityState getDataEntityState() {
+        return state;
+    }
+
+    /** The object's stored values, read by property. */
+    public IDataStorage getDataStorage() {
+        return property -> values.get(property.getName());
     }
 
     public DynamicObjectType getDataEntityType() {
@@ -103,7 +114,13 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return toBoolean(get(key));
     }
 
-    public Date getDate(String key) {
+    /** A multi-language text; a plain text is read as one. */
+    public LocaleString getLocaleString(String key) {
+        Object v = get(key);
+        return v == null || v instanceof LocaleString ? (LocaleString) v : new LocaleString(v.toString());
+    }
+
+        public Date getDate(String key) {
         Object v = get(key);
         return v instanceof Date ? (Date) v : null;
     }

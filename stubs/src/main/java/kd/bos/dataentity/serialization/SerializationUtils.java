@@ -17,6 +17,10 @@ public class SerializationUtils {
         return JSON.toJSONString(value);
     }
 
+    public static <T> T fromJsonString(String text, Class<T> type) {
+        return JSON.parseObject(text, type);
+    }
+
     public static <T> List<T> fromJsonStringToList(String text, Class<T> type) {
         return JSON.parseArray(text, type);
     }

@@ -259,6 +259,11 @@ public class AbstractFormDataModel implements IDataModel {
         if (initDepth == 0) {
             AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProperty(entryKey));
             args.setInsertRow(indexes[0]);
+            RowDataEntity[] added = new RowDataEntity[count];
+            for (int i = 0; i < count; i++) {
+                added[i] = new RowDataEntity(indexes[i], rows.get(indexes[i]));
+            }
+            args.setRowDataEntities(added);
             for (IFormPlugin plugin : listeners) {
                 plugin.afterAddRow(args);
             }
@@ -352,7 +357,7 @@ public class AbstractFormDataModel implements IDataModel {
 
     /** Appends one row a value array, setting its fields as the model does (references by id). */
     @Override
-    public void batchCreateNewEntryRow(String entryKey, TableValueSetter values) {
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter values) {
         int[] indexes = batchCreateNewEntryRow(entryKey, values.getRows().size());
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         for (int r = 0; r < indexes.length; r++) {
@@ -361,6 +366,32 @@ public class AbstractFormDataModel implements IDataModel {
                 rows.get(indexes[r]).set(values.getFields().get(i), convert(values.getFields().get(i), valueRow[i]));
             }
         }
+        return indexes;
+    }
+
+    /** The row changes places with the one above it. */
+    @Override
+    public void moveEntryRowUp(String entryKey, int row) {
+        swapRows(entryKey, row - 1, row);
+    }
+
+    /** The row changes places with the one below it. */
+    @Override
+    public void moveEntryRowDown(String entryKey, int row) {
+        swapRows(entryKey, row, row + 1);
+    }
+
+    private void swapRows(String entryKey, int upper, int lower) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        if (upper < 0 || lower >= rows.size()) {
+            return;
+        }
+        DynamicObject moved = rows.remove(lower);
+        rows.add(upper, moved);
+        rows.get(upper).set("seq", (long) upper + 1);
+        rows.get(lower).set("seq", (long) lower + 1);
+        dataChanged = true;
+        Host.log(meta.getFormId(), "row moved " + entryKey + "[" + lower + "] to [" + upper + "]");
     }
 
     @Override

@@ -41,7 +41,11 @@ public interface IDataModel {
 
     void deleteEntryData(String entryKey);
 
-    void batchCreateNewEntryRow(String entryKey, TableValueSetter values);
+    int[] batchCreateNewEntryRow(String entryKey, TableValueSetter values);
+
+    void moveEntryRowUp(String entryKey, int row);
+
+    void moveEntryRowDown(String entryKey, int row);
 
     /** Takes values written straight into the data object as the model's own. */
     void updateCache();

@@ -72,6 +72,12 @@ public class EntryGrid extends Control {
         entryState.setFocusRow(rows.length == 0 ? -1 : rows[rows.length - 1]);
     }
 
+    /** The rows are selected, the focus on the row given. */
+    public void selectRows(int[] rows, int focusRow) {
+        entryState.setSelectedRows(rows);
+        entryState.setFocusRow(focusRow);
+    }
+
     /** Host side: a person clicks a hyperlink cell. */
     public void hyperLinkClick(String fieldName, int row) {
         for (HyperLinkClickListener listener : new ArrayList<>(hyperLinkClickListeners)) {

@@ -1,36 +1,25 @@
-// Stand-in for the host platform's tree list plug-in base: a list with a tree beside it. The list view
-// builds the tree (initializeTree), expands nodes (refreshNode) and filters the list by the clicked node
+// Stand-in for the host platform's standard tree list plug-in base: a tree list whose plug-in builds its
+// own tree (initializeTree), expands nodes (refreshNode) and filters the list by the clicked node
 // (buildTreeListFilter).
 package kd.bos.list.plugin;
 
 import java.util.EventObject;
 
 import kd.bos.form.control.events.RefreshNodeEvent;
-import kd.bos.list.ITreeListView;
-import kd.bos.list.TreeModel;
 import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.events.ListRowClickEvent;
-import kd.bos.mvc.list.ListView;
 
-public class StandardTreeListPlugin extends AbstractListPlugin {
-    protected ITreeListView treeListView;
-    private final TreeModel treeModel = new TreeModel();
+public class StandardTreeListPlugin extends AbstractTreeListPlugin {
 
     @Override
-    public void initialize() {
-        treeListView = ((ListView) getView()).getTreeListView();
-    }
-
-    public TreeModel getTreeModel() {
-        return treeModel;
-    }
-
     public void initializeTree(EventObject evt) {
     }
 
+    @Override
     public void refreshNode(RefreshNodeEvent evt) {
     }
 
+    @Override
     public void buildTreeListFilter(BuildTreeListFilterEvent evt) {
     }
 

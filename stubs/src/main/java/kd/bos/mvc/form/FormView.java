@@ -16,6 +16,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.Save;
 import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.dataentity.OperateOption;
@@ -55,7 +56,7 @@ import kd.bos.host.FormMeta;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.bos.list.ListShowParameter;
-import kd.bos.mvc.base.BaseModel;
+import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
@@ -84,7 +85,7 @@ public class FormView implements IFormView {
         this.meta = meta;
         this.plugins = plugins;
         this.parent = parent;
-        this.model = new BaseModel(meta, plugins);
+        this.model = new BillModel(meta, plugins);
         model.setRowChanged((entry, row) -> {
             if (controls.get(entry) instanceof EntryGrid) {
                 ((EntryGrid) controls.get(entry)).setRowData(row);
@@ -168,7 +169,7 @@ public class FormView implements IFormView {
         }
         model.createNewData();
         for (IFormPlugin plugin : plugins) {
-            plugin.afterCreateNewData(evt);
+            plugin.afterCreateNewData(new EventObject(model));
         }
     }
 
@@ -601,7 +602,7 @@ public class FormView implements IFormView {
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         String type = meta.getOperationType(operateKey);
         FormOperate operate = "saveandnew".equals(type) ? new SaveAndNew(operateKey, "save")
-                : new FormOperate(operateKey, type);
+                : "save".equals(type) ? new Save(operateKey, type) : new FormOperate(operateKey, type);
         operate.setOption(option);
         OperationResult result = new OperationResult();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);

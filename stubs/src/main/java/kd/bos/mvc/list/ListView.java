@@ -37,7 +37,7 @@ import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.events.ListRowClickEvent;
-import kd.bos.list.plugin.StandardTreeListPlugin;
+import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
@@ -125,7 +125,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
         if (!treePlugins().isEmpty()) {
             model.createNewData();
             EventObject evt = new EventObject(this);
-            for (StandardTreeListPlugin plugin : treePlugins()) {
+            for (AbstractTreeListPlugin plugin : treePlugins()) {
                 plugin.initializeTree(evt);
                 log("tree " + plugin.getTreeModel().getRoot());
             }
@@ -181,7 +181,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
         filters.addAll(filterEvent.getCustomQFilters());
         if (focusNodeId != null) {
             BuildTreeListFilterEvent treeEvent = new BuildTreeListFilterEvent(this, focusNodeId);
-            for (StandardTreeListPlugin plugin : treePlugins()) {
+            for (AbstractTreeListPlugin plugin : treePlugins()) {
                 plugin.buildTreeListFilter(treeEvent);
             }
             filters.addAll(treeEvent.getQFilters());
@@ -259,11 +259,11 @@ public class ListView extends FormView implements IListView, ITreeListView {
         return evt.getFileName();
     }
 
-    private List<StandardTreeListPlugin> treePlugins() {
-        List<StandardTreeListPlugin> result = new ArrayList<>();
+    private List<AbstractTreeListPlugin> treePlugins() {
+        List<AbstractTreeListPlugin> result = new ArrayList<>();
         for (IFormPlugin plugin : plugins) {
-            if (plugin instanceof StandardTreeListPlugin) {
-                result.add((StandardTreeListPlugin) plugin);
+            if (plugin instanceof AbstractTreeListPlugin) {
+                result.add((AbstractTreeListPlugin) plugin);
             }
         }
         return result;
@@ -271,6 +271,12 @@ public class ListView extends FormView implements IListView, ITreeListView {
 
     public ITreeListView getTreeListView() {
         return this;
+    }
+
+    /** The tree that the list's tree plug-in built. */
+    @Override
+    public kd.bos.list.TreeModel getTreeModel() {
+        return treePlugins().get(0).getTreeModel();
     }
 
     public void setNeedRefreshTree(boolean needRefreshTree) {
@@ -284,7 +290,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
     /** The tree's root (as the plug-in built it) gets the focus; the list follows on refresh. */
     @Override
     public void focusRootNode() {
-        for (StandardTreeListPlugin plugin : treePlugins()) {
+        for (AbstractTreeListPlugin plugin : treePlugins()) {
             TreeNode root = plugin.getTreeModel().getRoot();
             if (root != null) {
                 focusNodeId = root.getId();
@@ -296,7 +302,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
     public void clickNode(String nodeId) {
         focusNodeId = nodeId;
         RefreshNodeEvent evt = new RefreshNodeEvent(this, nodeId);
-        for (StandardTreeListPlugin plugin : treePlugins()) {
+        for (AbstractTreeListPlugin plugin : treePlugins()) {
             plugin.refreshNode(evt);
         }
         if (evt.getChildNodes() != null) {

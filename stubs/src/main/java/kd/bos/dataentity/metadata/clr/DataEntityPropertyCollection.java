@@ -2,6 +2,9 @@
 package kd.bos.dataentity.metadata.clr;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.metadata.ICollectionProperty;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
@@ -16,5 +19,16 @@ public class DataEntityPropertyCollection extends ArrayList<DynamicProperty> {
             }
         }
         return null;
+    }
+
+    /** The entries among the properties. */
+    public List<ICollectionProperty> getCollectionProperties(boolean includeChildren) {
+        List<ICollectionProperty> result = new ArrayList<>();
+        for (DynamicProperty p : this) {
+            if (p instanceof ICollectionProperty) {
+                result.add((ICollectionProperty) p);
+            }
+        }
+        return result;
     }
 }

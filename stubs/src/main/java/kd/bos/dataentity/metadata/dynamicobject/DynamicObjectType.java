@@ -5,7 +5,10 @@ import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 import java.io.Serializable;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
 
@@ -14,6 +17,7 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
 
     private final String name;
     private transient Set<String> known = Collections.emptySet();
+    private transient Map<String, Object> values;
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -33,10 +37,17 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return "id";
     }
 
+    /** Ties the type to the live values of the object it describes (an entry is a collection property). */
+    public void bind(Map<String, Object> values) {
+        this.known = values.keySet();
+        this.values = values;
+    }
+
     public DataEntityPropertyCollection getProperties() {
         DataEntityPropertyCollection props = new DataEntityPropertyCollection();
         for (String key : known) {
-            props.add(new DynamicProperty(key, this));
+            props.add(values != null && values.get(key) instanceof DynamicObjectCollection
+                    ? new DynamicCollectionProperty(key, this) : new DynamicProperty(key, this));
         }
         return props;
     }

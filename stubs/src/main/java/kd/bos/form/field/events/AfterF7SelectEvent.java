@@ -15,6 +15,11 @@ public class AfterF7SelectEvent extends EventObject {
         this.listSelectedRowCollection = rows;
     }
 
+    /** The (first) row picked. */
+    public kd.bos.entity.datamodel.ListSelectedRow getListSelectedRow() {
+        return listSelectedRowCollection.isEmpty() ? null : listSelectedRowCollection.get(0);
+    }
+
     public ListSelectedRowCollection getListSelectedRowCollection() {
         return listSelectedRowCollection;
     }

@@ -6,6 +6,10 @@ import java.util.Map;
 
 public class HRObjectUtils {
     /** Null, an empty text, collection, map or array. */
+    public static boolean equals(Object a, Object b) {
+        return java.util.Objects.equals(a, b);
+    }
+
     public static boolean isEmpty(Object obj) {
         if (obj == null) {
             return true;

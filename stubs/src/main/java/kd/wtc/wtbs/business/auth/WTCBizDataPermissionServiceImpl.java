@@ -13,6 +13,11 @@ public class WTCBizDataPermissionServiceImpl {
         return INSTANCE;
     }
 
+    /** An org the user holds the permission on: the user's own. */
+    public long getUserHasPerOrgId(String entityNum, String appId) {
+        return kd.bos.context.RequestContext.get().getOrgId();
+    }
+
     public HasPermOrgResult getAllPermOrgs(String appId, String entityNum) {
         return new HasPermOrgResult(true, new ArrayList<>());
     }

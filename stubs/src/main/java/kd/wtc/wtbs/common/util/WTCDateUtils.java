@@ -8,6 +8,11 @@ import java.util.Date;
 
 public class WTCDateUtils {
     /** Whole days from the first date to the second (negative when the second is earlier). */
+    /** The end date of data that never ends: 2999-12-31. */
+    public static Date getMaxEndDate() {
+        return str2Date("2999-12-31", "yyyy-MM-dd");
+    }
+
     public static long daysBetween(Date from, Date to) {
         java.time.ZoneId zone = java.time.ZoneId.systemDefault();
         return java.time.temporal.ChronoUnit.DAYS.between(from.toInstant().atZone(zone).toLocalDate(),

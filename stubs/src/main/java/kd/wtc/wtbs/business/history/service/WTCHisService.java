@@ -15,6 +15,13 @@ public class WTCHisService {
         return "B".equals(status) ? BillOperationStatus.SUBMIT : BillOperationStatus.EDIT;
     }
 
+    /** The status the bill is really in ("realBillStatus" in the page cache): new, or that of its data status. */
+    public static void updateRealBillStatus(IFormView view) {
+        BillOperationStatus status = view.getFormShowParameter().getStatus() == OperationStatus.ADDNEW
+                ? BillOperationStatus.ADDNEW : transStatusToBillStaus(view.getModel().getDataEntity().getString("status"));
+        view.getPageCache().put("realBillStatus", String.valueOf(status.getValue()));
+    }
+
     public static boolean isLock(IFormView view) {
         return view.getFormShowParameter().getStatus() == OperationStatus.VIEW;
     }

@@ -1,0 +1,6 @@
+// Stand-in for the host platform's search listener.
+package kd.bos.form.control.events;
+
+public interface SearchEnterListener {
+    void search(SearchEnterEvent evt);
+}
