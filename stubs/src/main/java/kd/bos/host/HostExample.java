@@ -17,6 +17,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.ext.hr.ruleengine.controls.TargetCondition;
+import kd.bos.form.control.Search;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListShowParameter;
@@ -175,7 +177,13 @@ public final class HostExample {
         } else if (a.containsKey("f7")) {
             view.openF7(a.getString("f7"), row, a.containsKey("params") ? a.getJSONObject("params") : new JSONObject());
         } else if (a.containsKey("op")) {
-            view.invokeOperation(a.getString("op"));
+            kd.bos.dataentity.OperateOption option = kd.bos.dataentity.OperateOption.create();
+            JSONObject variables = a.getJSONObject("variables");
+            for (Map.Entry<String, Object> e : variables == null ? java.util.Collections.<String, Object>emptyMap().entrySet()
+                    : variables.entrySet()) {
+                option.setVariableValue(e.getKey(), String.valueOf(e.getValue()));
+            }
+            view.invokeOperation(a.getString("op"), option);
         } else if (a.containsKey("click")) {
             view.click(a.getString("click"));
         } else if (a.containsKey("item")) {
@@ -216,6 +224,12 @@ public final class HostExample {
                 values.put(e.getKey(), MemoryStore.fromJsonScalar(e.getValue()));
             }
             ((ListView) view).search(values);
+        } else if (a.containsKey("node") && a.containsKey("tree")) {
+            TreeView tree = view.getControl(a.getString("tree"));
+            tree.treeNodeClick(null, a.getString("node"));
+        } else if (a.containsKey("searchEnter")) {
+            Search search = view.getControl(a.getString("searchEnter"));
+            search.enter(a.getString("text"));
         } else if (a.containsKey("node")) {
             ((ListView) view).clickNode(a.getString("node"));
         } else if (a.containsKey("filterF7")) {

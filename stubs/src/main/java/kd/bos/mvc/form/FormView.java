@@ -616,7 +616,8 @@ public class FormView implements IFormView {
             return result;
         }
         execute(operateKey, type, result);
-        log("operation " + operateKey + " (" + type + ") " + result);
+        log("operation " + operateKey + " (" + type + ") " + result
+                + (option.getVariables().isEmpty() ? "" : " variables " + option.getVariables()));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         for (IFormPlugin plugin : plugins) {
             plugin.afterDoOperation(after);
@@ -666,6 +667,20 @@ public class FormView implements IFormView {
                 break;
             case "newentry":
                 model.createNewEntryRow(meta.getOperationEntry(operateKey));
+                break;
+            case "moveentryup":
+            case "moveentrydown":
+                String moved = meta.getOperationEntry(operateKey);
+                int at = model.getEntryCurrentRowIndex(moved);
+                int to = "moveentryup".equals(type) ? at - 1 : at + 1;
+                if (to >= 0 && to < model.getEntryRowCount(moved)) {
+                    if (to < at) {
+                        model.moveEntryRowUp(moved, at);
+                    } else {
+                        model.moveEntryRowDown(moved, at);
+                    }
+                    model.setEntryCurrentRowIndex(moved, to);
+                }
                 break;
             case "deleteentry":
                 String entry = meta.getOperationEntry(operateKey);
