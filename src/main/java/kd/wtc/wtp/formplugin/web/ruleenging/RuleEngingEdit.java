@@ -694,7 +694,7 @@ public class RuleEngingEdit extends HRDataBaseEdit implements RuleEngingConstant
                 getView().showTipNotification(ResManager.loadKDString("请确保至少有一条“使用状态”为开启状态。", "RuleEngingEdit_6", "wtc-wtp-formplugin", new Object[0]));
                 // Restoring the old value fires propertyChanged again with true, which skips this
                 // check, so it does not loop.
-                getModel().setValue("ruleenable", changeSet.getOldValue());
+                getModel().setValue("ruleenable", changeSet.getOldValue(), changeSet.getRowIndex());
             }
         }
 
