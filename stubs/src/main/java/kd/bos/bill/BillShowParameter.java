@@ -1,4 +1,5 @@
-// Stand-in for the host platform's parameters for opening a bill form: the form's, plus the bill status.
+// Stand-in for the host platform's parameters for opening a bill form: the form's, plus the bill status,
+// which follows the form status unless one is set.
 package kd.bos.bill;
 
 import kd.bos.form.FormShowParameter;
@@ -9,7 +10,7 @@ public class BillShowParameter extends FormShowParameter {
     private BillOperationStatus billStatus;
 
     public BillOperationStatus getBillStatus() {
-        return billStatus;
+        return billStatus != null ? billStatus : BillOperationStatus.valueOf(getStatus().name());
     }
 
     public void setBillStatus(BillOperationStatus billStatus) {

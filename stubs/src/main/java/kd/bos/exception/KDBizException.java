@@ -6,6 +6,12 @@ public class KDBizException extends RuntimeException {
 
     private final ErrorCode errorCode;
 
+    /** A business exception with a message alone; it is shown to the person. */
+    public KDBizException(String message) {
+        super(message);
+        this.errorCode = null;
+    }
+
     public KDBizException(Throwable cause, ErrorCode errorCode) {
         super(errorCode.getMessage(), cause);
         this.errorCode = errorCode;

@@ -11,11 +11,11 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean lookUp;
     private boolean multiSelect;
-    private Long useOrgId;
     private boolean mustInput;
     private Object[] selectedRows = new Object[0];
     private ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
-    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private long useOrgId;
 
     public String getBillFormId() {
         return billFormId;
@@ -64,15 +64,6 @@ public class ListShowParameter extends FormShowParameter {
         this.selectedRows = selectedRows;
     }
 
-    /** The org whose base data the lookup lists. */
-    public void setUseOrgId(Long useOrgId) {
-        this.useOrgId = useOrgId;
-    }
-
-    public Long getUseOrgId() {
-        return useOrgId;
-    }
-
     /** The lookup must return a row. */
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
@@ -84,5 +75,18 @@ public class ListShowParameter extends FormShowParameter {
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    public long getUseOrgId() {
+        return useOrgId;
+    }
+
+    /** The org whose base data the lookup lists. */
+    public void setUseOrgId(long useOrgId) {
+        this.useOrgId = useOrgId;
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's logger.
+// Stand-in for the host platform's logger: lines go to stderr, "{}" replaced by the arguments in turn.
 package kd.bos.logging;
 
 public class Log {
@@ -6,6 +6,10 @@ public class Log {
 
     public Log(String name) {
         this.name = name;
+    }
+
+    public boolean isInfoEnabled() {
+        return true;
     }
 
     public void info(String message) {

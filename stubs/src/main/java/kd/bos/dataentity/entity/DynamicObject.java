@@ -14,21 +14,22 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
-    private final DataEntityState state = new DataEntityState();
+    private final transient DataEntityState state = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
         type.bind(values);
     }
 
-    /** What the platform tracks of the object's changes. */
-    public DataEntityState getDataEntityState() {
-        return state;
-    }
-
     /** The object's stored values, read by property. */
     public IDataStorage getDataStorage() {
         return property -> values.get(property.getName());
+    }
+
+    /** A data object of the type holding only its primary key, e.g. a reference built from an id. */
+    public DynamicObject(DynamicObjectType type, Object pk) {
+        this(type);
+        setPkValue(pk);
     }
 
     public DynamicObjectType getDataEntityType() {
@@ -45,6 +46,12 @@ public class DynamicObject extends DataEntityBase implements Serializable {
             if (!values.containsKey(key) && key.equals(type.getPrimaryKeyName())) {
                 return 0L;
             }
+            if (!values.containsKey(key)) {
+                return type.getDefaultValue(key);
+            }
+            return values.get(key);
+        }
+        if (values.containsKey(key)) {
             return values.get(key);
         }
         Object head = values.get(key.substring(0, dot));
@@ -67,6 +74,10 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         } else {
             values.put(key, value);
         }
+    }
+
+    public DataEntityState getDataEntityState() {
+        return state;
     }
 
     public boolean containsProperty(String key) {
@@ -110,14 +121,21 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return new BigDecimal(v.toString());
     }
 
-    public boolean getBoolean(String key) {
-        return toBoolean(get(key));
+    /** A text in several languages; a plain text set on the property is its zh_CN value. */
+    public ILocaleString getLocaleString(String key) {
+        Object v = get(key);
+        return v instanceof ILocaleString ? (ILocaleString) v : new OrmLocaleValue(v == null ? null : v.toString());
     }
 
-    /** A multi-language text; a plain text is read as one. */
-    public LocaleString getLocaleString(String key) {
-        Object v = get(key);
-        return v == null || v instanceof LocaleString ? (LocaleString) v : new LocaleString(v.toString());
+    /** Marks the start of a load into the object; the stand-in tracks no changes to pause. */
+    public void beginInit() {
+    }
+
+    public void endInit() {
+    }
+
+    public boolean getBoolean(String key) {
+        return toBoolean(get(key));
     }
 
         public Date getDate(String key) {

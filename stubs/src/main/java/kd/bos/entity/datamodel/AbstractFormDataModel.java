@@ -10,12 +10,16 @@ import java.util.Map;
 import java.util.function.BiConsumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -172,9 +176,14 @@ public class AbstractFormDataModel implements IDataModel {
     /**
      * A base data field takes the referred object, looked up by id in its entity's table; a multi-select
      * one takes rows holding the referred objects ("fbasedataid"), from ids, objects or such rows; a date
-     * text (yyyy-MM-dd[ HH:mm:ss]) given to another field becomes a date.
+     * text (yyyy-MM-dd[ HH:mm:ss]) given to another field becomes a date; a text field in several languages
+     * takes its text (the user's language of a map) as an OrmLocaleValue.
      */
     private Object convert(String key, Object value) {
+        if ("MuliLangTextEdit".equals(meta.getControlType(key)) && value != null && !(value instanceof OrmLocaleValue)) {
+            Object text = value instanceof Map ? ((Map<?, ?>) value).get(RequestContext.get().getLang()) : value;
+            return new OrmLocaleValue(text == null ? null : text.toString());
+        }
         String ref = meta.getRefEntity(key);
         if ("MulBasedataEdit".equals(meta.getControlType(key))) {
             DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key), null);
@@ -229,9 +238,14 @@ public class AbstractFormDataModel implements IDataModel {
         this.dataChanged = changed;
     }
 
+    /** The rows' type knows the multi-select base data fields of the entry. */
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
-        return dataEntity.getDynamicObjectCollection(entryKey);
+        DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(entryKey);
+        for (String field : meta.getMulBasedataFields(entryKey)) {
+            rows.getDynamicObjectType().registerProperty(new MulBasedataProp(field, rows.getDynamicObjectType()));
+        }
+        return rows;
     }
 
     @Override

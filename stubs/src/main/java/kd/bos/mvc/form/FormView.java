@@ -18,6 +18,7 @@ import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.Save;
 import kd.bos.entity.operate.SaveAndNew;
+import kd.bos.exception.KDBizException;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -133,7 +134,7 @@ public class FormView implements IFormView {
     }
 
     /** Loads (or creates) the data, then beforeBindData and afterBindData. */
-    private void bindData() {
+    protected void bindData() {
         EventObject evt = new EventObject(this);
         loadData();
         for (IFormPlugin plugin : plugins) {
@@ -419,6 +420,9 @@ public class FormView implements IFormView {
     /** The custom parameters reach the child as the platform sends them: data objects as JSON. */
     @Override
     public void showForm(FormShowParameter parameter) {
+        if (parameter.getAppId() == null) {
+            parameter.setAppId(param.getAppId());
+        }
         for (Map.Entry<String, Object> e : parameter.getCustomParams().entrySet()) {
             e.setValue(Host.toJson(e.getValue()));
         }
@@ -433,6 +437,20 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void setReturnData(Object data) {
+        this.returnData = data;
+    }
+
+    @Override
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    public String getFormId() {
+        return param.getFormId();
+    }
+
+    @Override
     public void close() {
         BeforeClosedEvent before = new BeforeClosedEvent(this);
         for (IFormPlugin plugin : plugins) {
@@ -444,6 +462,10 @@ public class FormView implements IFormView {
         }
         closed = true;
         log("closed" + (returnData == null ? "" : " returning " + Host.text(returnData)));
+        EventObject release = new EventObject(this);
+        for (IFormPlugin plugin : plugins) {
+            plugin.pageRelease(release);
+        }
         if (parent != null && param.getCloseCallBack() != null) {
             ClosedCallBackEvent evt = new ClosedCallBackEvent(this, param.getCloseCallBack().getActionId(), returnData);
             for (IFormPlugin plugin : parent.getPlugins()) {
@@ -537,6 +559,7 @@ public class FormView implements IFormView {
         lookup.getCustomParams().putAll(params);
         BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit,
                 new DynamicProperty(key, new DynamicObjectType(meta.getEntity())), row, lookup);
+        evt.setSourceMethod("click");
         for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
             listener.beforeF7Select(evt);
         }
@@ -545,6 +568,9 @@ public class FormView implements IFormView {
             return null;
         }
         lookup.getListFilterParameter().getQFilters().addAll(evt.getCustomQFilters());
+        if (lookup.getUseOrgId() != 0L) {
+            lookup.getListFilterParameter().getQFilters().add(new QFilter("org", "=", lookup.getUseOrgId()));
+        }
         for (String className : FormMeta.of(lookup.getBillFormId()).getPlugins("controllers")) {
             BaseDataCustomControllerEvent controllerEvent = new BaseDataCustomControllerEvent(lookup);
             try {
@@ -604,11 +630,18 @@ public class FormView implements IFormView {
         FormOperate operate = "saveandnew".equals(type) ? new SaveAndNew(operateKey, "save")
                 : "save".equals(type) ? new Save(operateKey, type) : new FormOperate(operateKey, type);
         operate.setOption(option);
+        prepare(operate);
         OperationResult result = new OperationResult();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         before.setListSelectedData(listSelectedData());
-        for (IFormPlugin plugin : plugins) {
-            plugin.beforeDoOperation(before);
+        try {
+            for (IFormPlugin plugin : plugins) {
+                plugin.beforeDoOperation(before);
+            }
+        } catch (KDBizException e) {
+            // a business exception stops the operation; the person sees its message
+            showErrorNotification(e.getMessage());
+            before.setCancel(true);
         }
         if (before.isCancel()) {
             result.setSuccess(false);
@@ -631,6 +664,11 @@ public class FormView implements IFormView {
             bindData();
         }
         return result;
+    }
+
+    /** What the operation works on besides the form's data; a list adds its selected rows. */
+    protected void prepare(FormOperate operate) {
+        operate.setEntityId(meta.getEntity());
     }
 
     /** The list rows an operation works on; a form has none. */

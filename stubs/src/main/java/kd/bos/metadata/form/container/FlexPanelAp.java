@@ -26,6 +26,10 @@ public class FlexPanelAp extends ControlAp {
         props.put("wrap", wrap);
     }
 
+    public void setShrink(int shrink) {
+        props.put("shrink", shrink);
+    }
+
     public List<ControlAp> getItems() {
         return items;
     }

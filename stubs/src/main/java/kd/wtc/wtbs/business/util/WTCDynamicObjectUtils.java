@@ -1,19 +1,18 @@
-// Stand-in for the attendance platform's data object helper: the id of a base data field.
+// Stand-in for the attendance platform's data object helper.
 package kd.wtc.wtbs.business.util;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
 public final class WTCDynamicObjectUtils {
-
     private WTCDynamicObjectUtils() {
     }
 
-    /** The id of the base data the field refers to, 0 when empty. */
-    public static long getBaseDataId(DynamicObject obj, String key) {
-        Object value = obj == null ? null : obj.get(key);
-        if (value instanceof DynamicObject) {
-            return DynamicObject.toLong(((DynamicObject) value).getPkValue());
+    /** The id of the base data the field refers to; 0 when there is none (or no object). */
+    public static long getBaseDataId(DynamicObject dy, String key) {
+        if (dy == null) {
+            return 0L;
         }
-        return DynamicObject.toLong(value);
+        Object v = dy.get(key);
+        return v instanceof DynamicObject ? ((DynamicObject) v).getLong("id") : DynamicObject.toLong(v);
     }
 }

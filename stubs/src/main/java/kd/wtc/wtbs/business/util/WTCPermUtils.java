@@ -8,4 +8,9 @@ public class WTCPermUtils {
     public static boolean isViewAuthChanged(IFormView subView, IFormView view) {
         return subView == null;
     }
+
+    /** True (and a message on the view) when the user may not see the row; the user sees all. */
+    public static boolean noDataPermission(long id, String entityNumber, String appId, IFormView view, String tips) {
+        return false;
+    }
 }
