@@ -39,6 +39,13 @@ public class AbstractFormDataModel implements IDataModel {
 
     private BiConsumer<String, Integer> rowChanged;
 
+    @Override
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String key) {
+        DynamicObjectType type = getDataEntity().getDataEntityType();
+        boolean known = meta.getControlKeys().contains(key) || type.getProperty(key) != null;
+        return known ? new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(key, type) : null;
+    }
+
     public AbstractFormDataModel(FormMeta meta, List<IFormPlugin> listeners) {
         this.meta = meta;
         this.listeners = listeners;
@@ -176,8 +183,9 @@ public class AbstractFormDataModel implements IDataModel {
     /**
      * A base data field takes the referred object, looked up by id in its entity's table; a multi-select
      * one takes rows holding the referred objects ("fbasedataid"), from ids, objects or such rows; a date
-     * text (yyyy-MM-dd[ HH:mm:ss]) given to another field becomes a date; a text field in several languages
-     * takes its text (the user's language of a map) as an OrmLocaleValue.
+     * text (yyyy-MM-dd[ HH:mm:ss]) given to another field becomes a date; a base data object given as its
+     * fields (a map, as pages send it) is taken by its id; a text field in several languages takes its
+     * text (the user's language of a map) as an OrmLocaleValue.
      */
     private Object convert(String key, Object value) {
         if ("MuliLangTextEdit".equals(meta.getControlType(key)) && value != null && !(value instanceof OrmLocaleValue)) {
@@ -209,6 +217,9 @@ public class AbstractFormDataModel implements IDataModel {
         if (ref == null || value == null || value instanceof DynamicObject) {
             return value;
         }
+        if (value instanceof Map) {
+            value = ((Map<?, ?>) value).get("id");
+        }
         if ("".equals(value) || DynamicObject.toLong(value) == 0L) {
             return null;
         }
@@ -238,10 +249,11 @@ public class AbstractFormDataModel implements IDataModel {
         this.dataChanged = changed;
     }
 
-    /** The rows' type knows the multi-select base data fields of the entry. */
+    /** The rows' type knows the fields of the entry, multi-select base data ones by their kind. */
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(entryKey);
+        rows.getDynamicObjectType().declare(meta.getEntryFields(entryKey));
         for (String field : meta.getMulBasedataFields(entryKey)) {
             rows.getDynamicObjectType().registerProperty(new MulBasedataProp(field, rows.getDynamicObjectType()));
         }

@@ -13,6 +13,8 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.mvc.form.FormView;
@@ -68,6 +70,14 @@ public class BasedataEdit extends FieldEdit {
     @Override
     public void click() {
         ((FormView) getView()).openF7(getKey(), 0);
+    }
+
+    /** The field's property: the entity it refers to; its parent is the entry (or entity) holding it. */
+    public BasedataProp getProperty() {
+        FormView view = (FormView) getView();
+        String entry = view.getMeta().getEntryOf(getKey());
+        return new BasedataProp(getKey(), new DynamicObjectType(entry == null ? view.getMeta().getEntity() : entry),
+                view.getMeta().getRefEntity(getKey()));
     }
 
     public void setF7BatchFill(boolean batchFill) {

@@ -1,25 +1,21 @@
-// Stand-in for the attendance platform's multi-language text of an enum value: the text, loaded through
-// the resource manager.
+// Stand-in for the attendance platform's multi-language text: the text, its resource id and bundle,
+// loaded through ResManager.
 package kd.wtc.wtbs.common;
-
-import java.io.Serializable;
 
 import kd.bos.dataentity.resource.ResManager;
 
-public class MultiLangEnumBridge implements Serializable {
-    private static final long serialVersionUID = 1L;
-
-    private final String description;
+public class MultiLangEnumBridge {
+    private final String text;
     private final String resourceId;
-    private final String systemType;
+    private final String bundle;
 
-    public MultiLangEnumBridge(String description, String resourceId, String systemType) {
-        this.description = description;
+    public MultiLangEnumBridge(String text, String resourceId, String bundle) {
+        this.text = text;
         this.resourceId = resourceId;
-        this.systemType = systemType;
+        this.bundle = bundle;
     }
 
     public String loadKDString() {
-        return ResManager.loadKDString(description, resourceId, systemType);
+        return ResManager.loadKDString(text, resourceId, bundle);
     }
 }

@@ -11,6 +11,17 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 public class DataEntityPropertyCollection extends ArrayList<DynamicProperty> {
     private static final long serialVersionUID = 1L;
 
+    /** The properties that hold entries (the entries' own entries too when asked; this stand-in has none). */
+    public List<ICollectionProperty> getCollectionProperties(boolean includeChildren) {
+        List<ICollectionProperty> list = new java.util.ArrayList<>();
+        for (DynamicProperty p : this) {
+            if (p instanceof ICollectionProperty) {
+                list.add((ICollectionProperty) p);
+            }
+        }
+        return list;
+    }
+
     /** The property of that name, or null. */
     public DynamicProperty get(String name) {
         for (DynamicProperty p : this) {
@@ -19,16 +30,5 @@ public class DataEntityPropertyCollection extends ArrayList<DynamicProperty> {
             }
         }
         return null;
-    }
-
-    /** The entries among the properties. */
-    public List<ICollectionProperty> getCollectionProperties(boolean includeChildren) {
-        List<ICollectionProperty> result = new ArrayList<>();
-        for (DynamicProperty p : this) {
-            if (p instanceof ICollectionProperty) {
-                result.add((ICollectionProperty) p);
-            }
-        }
-        return result;
     }
 }

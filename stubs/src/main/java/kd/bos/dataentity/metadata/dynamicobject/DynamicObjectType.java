@@ -8,10 +8,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.entity.property.EntryProp;
 
 public class DynamicObjectType implements IDataEntityType, Serializable {
     private static final long serialVersionUID = 1L;
@@ -21,7 +22,7 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
 
     private final String name;
     private transient Set<String> known = Collections.emptySet();
-    private transient Map<String, Object> values;
+    private transient Map<String, Object> values = Collections.emptyMap();
     private final Map<String, DynamicProperty> declared = new LinkedHashMap<>();
 
     public DynamicObjectType(String name) {
@@ -33,6 +34,12 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         this.known = keys;
     }
 
+    /** Ties the type to the live values of the object it describes, so a property knows its kind. */
+    public void bind(Map<String, Object> values) {
+        this.values = values;
+        this.known = values.keySet();
+    }
+
     @Override
     public String getName() {
         return name;
@@ -42,13 +49,17 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return "id";
     }
 
-    /** Ties the type to the live values of the object it describes (an entry is a collection property). */
-    public void bind(Map<String, Object> values) {
-        this.known = values.keySet();
-        this.values = values;
+    /** Declares the fields that the metadata gives the type (e.g. an entry's), held or not. */
+    public void declare(java.util.Collection<String> names) {
+        for (String name : names) {
+            declared.putIfAbsent(name, new DynamicProperty(name, this));
+        }
     }
 
-    /** The known properties; one added to this collection is added to the entity's type. */
+    /**
+     * The declared and known properties (an entry as an entry property, a reference as a complex one,
+     * numbered in order); one added to this collection is added to the entity's type.
+     */
     public DataEntityPropertyCollection getProperties() {
         DataEntityPropertyCollection props = new DataEntityPropertyCollection() {
             private static final long serialVersionUID = 1L;
@@ -61,9 +72,16 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
                 return super.add(property);
             }
         };
-        for (String key : known) {
-            props.add(values != null && values.get(key) instanceof DynamicObjectCollection
-                    ? new DynamicCollectionProperty(key, this) : new DynamicProperty(key, this));
+        java.util.Set<String> keys = new java.util.LinkedHashSet<>(declared.keySet());
+        keys.addAll(known);
+        for (String key : keys) {
+            Object v = values.get(key);
+            DynamicProperty kind = declared.get(key);
+            DynamicProperty p = kind != null && kind.getClass() != DynamicProperty.class ? kind
+                    : v instanceof DynamicObjectCollection ? new EntryProp(key, this)
+                    : v instanceof DynamicObject ? new DynamicComplexProperty(key, this) : new DynamicProperty(key, this);
+            p.setOrdinal(props.size());
+            props.add(p);
         }
         return props;
     }

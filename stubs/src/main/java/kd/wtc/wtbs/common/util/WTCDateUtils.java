@@ -26,6 +26,11 @@ public class WTCDateUtils {
         return c.getTime();
     }
 
+    /** The day of the date in the default zone. */
+    public static java.time.LocalDate toLocalDate(Date date) {
+        return date.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+    }
+
     /** Parses the text with the pattern (yyyy-MM-dd when null); null when it does not parse. */
     public static Date str2Date(String text, String pattern) {
         try {

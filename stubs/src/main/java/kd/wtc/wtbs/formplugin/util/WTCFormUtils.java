@@ -126,8 +126,8 @@ public class WTCFormUtils {
     }
 
     /**
-     * The lookup that adds rows to the entry holding the base data field: several rows may be picked,
-     * and they come back to the plug-in under the field's key.
+     * The lookup that adds rows to the entry holding the base data field: several rows may be picked (those
+     * in the entry marked), and they come back to the plug-in under "addentry".
      */
     public static ListShowParameter getListShowParameterAddEntry(IFormPlugin plugin, String fieldKey,
                                                                  ListFilterParameter filter, Map<String, Object> customParams) {
@@ -136,7 +136,8 @@ public class WTCFormUtils {
         param.setBillFormId(((FormView) plugin.getView()).getMeta().getRefEntity(fieldKey));
         param.setLookUp(true);
         param.setMultiSelect(true);
-        param.setCloseCallBack(new CloseCallBack(plugin, fieldKey));
+        param.setSelectedRows(getChosenIds(plugin.getView(), fieldKey));
+        param.setCloseCallBack(new CloseCallBack(plugin, "addentry"));
         if (filter != null) {
             param.getListFilterParameter().getQFilters().addAll(filter.getQFilters());
         }
@@ -146,16 +147,38 @@ public class WTCFormUtils {
         return param;
     }
 
-    /** After the add-row lookup of the field closes, one new row of its entry a picked id. */
+    /** The ids of the base data that the field holds in the rows of its entry (or the header), empty rows left out. */
+    public static Long[] getChosenIds(IFormView view, String fieldKey) {
+        String entryKey = ((FormView) view).getMeta().getEntryOf(fieldKey);
+        if (entryKey != null) {
+            return getChosenIds(view.getModel(), entryKey, fieldKey).toArray(new Long[0]);
+        }
+        DynamicObject value = view.getModel().getDataEntity().getDynamicObject(fieldKey);
+        return value == null ? new Long[0] : new Long[]{value.getLong("id")};
+    }
+
+    /**
+     * After the add-row lookup ("addentry") closes, the picked ids go into the field's entry: empty rows
+     * are filled first, then rows are added; base data already in the entry is not added twice.
+     */
     public static void addEntryClosedCallBack(IFormView view, String fieldKey, ClosedCallBackEvent event) {
-        if (!fieldKey.equals(event.getActionId()) || !(event.getReturnData() instanceof ListSelectedRowCollection)) {
+        if (!"addentry".equals(event.getActionId()) || !(event.getReturnData() instanceof ListSelectedRowCollection)) {
             return;
         }
         String entryKey = ((FormView) view).getMeta().getEntryOf(fieldKey);
+        List<Long> chosen = getChosenIds(view.getModel(), entryKey, fieldKey);
         for (Object id : ((ListSelectedRowCollection) event.getReturnData()).getPrimaryKeyValues()) {
-            int row = view.getModel().createNewEntryRow(entryKey);
-            view.getModel().setValue(fieldKey, id, row);
+            if (chosen.contains(DynamicObject.toLong(id))) {
+                continue;
+            }
+            int row = -1;
+            List<DynamicObject> rows = view.getModel().getEntryEntity(entryKey);
+            for (int i = 0; i < rows.size() && row < 0; i++) {
+                row = rows.get(i).getDynamicObject(fieldKey) == null ? i : -1;
+            }
+            view.getModel().setValue(fieldKey, id, row < 0 ? view.getModel().createNewEntryRow(entryKey) : row);
         }
+        view.updateView(entryKey);
     }
 
     /** The prompt of the view's page for the field ("wtbs_prompt" row with that page and number), or null. */
