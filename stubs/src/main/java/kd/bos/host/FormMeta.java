@@ -132,6 +132,12 @@ public class FormMeta {
         return o == null ? new JSONObject(true) : o;
     }
 
+    /** A setting of the control in its metadata (e.g. a condition control's "lock"), or null. */
+    public String getControlSetting(String key, String name) {
+        Object c = control(key);
+        return c instanceof JSONObject ? ((JSONObject) c).getString(name) : null;
+    }
+
     /** The items of a combo field (value to name) as its control's "items" gives them, or null. */
     public java.util.Map<String, String> getComboItems(String key) {
         Object c = control(key);

@@ -65,11 +65,12 @@ public final class HostExample {
             param = list;
             param.setAppId(script.getString("appId"));
         } else {
-            param = new kd.bos.bill.BillShowParameter();
+            param = script.getBooleanValue("mobile") ? new kd.bos.bill.MobileBillShowParameter()
+                    : new kd.bos.bill.BillShowParameter();
             param.setFormId(script.getString("form"));
             param.setStatus(OperationStatus.valueOf(script.getString("status") == null ? "ADDNEW"
                     : script.getString("status")));
-            param.setPkId(script.get("pk"));
+            param.setPkId(MemoryStore.fromJsonScalar(script.get("pk")));
             param.setAppId(script.getString("appId"));
         }
         JSONObject params = script.getJSONObject("params");
@@ -173,7 +174,7 @@ public final class HostExample {
     private static void perform(FormView view, JSONObject a) {
         int row = a.getIntValue("row");
         if (a.containsKey("set")) {
-            view.getModel().setValue(a.getString("set"), MemoryStore.fromJsonScalar(a.get("value")), row);
+            view.setItemValue(a.getString("set"), MemoryStore.fromJsonScalar(a.get("value")), row);
         } else if (a.containsKey("f7")) {
             view.openF7(a.getString("f7"), row, a.containsKey("params") ? a.getJSONObject("params") : new JSONObject());
         } else if (a.containsKey("op")) {
@@ -210,6 +211,12 @@ public final class HostExample {
         } else if (a.containsKey("selectRows")) {
             EntryGrid grid = view.getControl(a.getString("selectRows"));
             grid.selectRows(a.getJSONArray("rows").stream().mapToInt(o -> ((Number) o).intValue()).toArray());
+        } else if (a.containsKey("cellClick")) {
+            EntryGrid grid = view.getControl(a.getString("cellClick"));
+            grid.cellClick(a.getString("field"), row);
+        } else if (a.containsKey("text")) {
+            kd.bos.form.control.RichTextEditor editor = view.getControl(a.getString("text"));
+            editor.setText(a.getString("value"));
         } else if (a.containsKey("hyperlink")) {
             view.hyperLinkClick(a.getString("hyperlink"), row);
         } else if (a.containsKey("search")) {

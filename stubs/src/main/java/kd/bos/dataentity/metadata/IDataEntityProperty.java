@@ -7,4 +7,7 @@ public interface IDataEntityProperty {
     String getName();
 
     LocaleString getDisplayName();
+
+    /** The property's index among its entity's properties. */
+    int getOrdinal();
 }

@@ -194,6 +194,9 @@ public class AbstractFormDataModel implements IDataModel {
             }
             return rows;
         }
+        if ("IntegerEdit".equals(meta.getControlType(key)) && value instanceof Number) {
+            return ((Number) value).intValue();
+        }
         if (ref == null && value instanceof String) {
             return MemoryStore.parseDate((String) value);
         }
@@ -232,6 +235,10 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    public DynamicObjectCollection getEntityEntity(String entryKey) {
+        return getEntryEntity(entryKey);
     }
 
     @Override
@@ -389,6 +396,6 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void endInit() {
-        initDepth--;
+        initDepth = Math.max(0, initDepth - 1);
     }
 }

@@ -4,7 +4,7 @@ package kd.bos.entity.datamodel;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
-public interface IDataModel {
+public interface IDataModel extends IEntryOperate {
     DynamicObject getDataEntity();
 
     DynamicObject getDataEntity(boolean includeEntry);

@@ -17,6 +17,13 @@ public class TableValueSetter {
         fields.add(field);
     }
 
+    /** Adds a field with one value a row. */
+    public void addField(String field, Object... values) {
+        for (int row = 0; row < values.length; row++) {
+            set(field, values[row], row);
+        }
+    }
+
     public TableValueSetter addRow(Object... values) {
         rows.add(values);
         return this;

@@ -18,6 +18,7 @@ public class EntryGrid extends Control {
     private final List<HyperLinkClickListener> hyperLinkClickListeners = new ArrayList<>();
     private final List<EntryGridBindDataListener> bindDataListeners = new ArrayList<>();
     private final List<EntryGridSetRowDataListener> setRowDataListeners = new ArrayList<>();
+    private final List<kd.bos.form.control.events.CellClickListener> cellClickListeners = new ArrayList<>();
     private int pageIndex = 1;
 
     public EntryState getEntryState() {
@@ -60,6 +61,22 @@ public class EntryGrid extends Control {
         for (EntryGridBindDataListener listener : new ArrayList<>(bindDataListeners)) {
             listener.entryGridBindData(new EntryGridBindDataEvent(this));
         }
+    }
+
+    public void addCellClickListener(kd.bos.form.control.events.CellClickListener listener) {
+        cellClickListeners.add(listener);
+    }
+
+    /** Host side: a person clicks a cell. */
+    public void cellClick(String fieldKey, int row) {
+        for (kd.bos.form.control.events.CellClickListener listener : new ArrayList<>(cellClickListeners)) {
+            listener.cellClick(new kd.bos.form.control.events.CellClickEvent(this, fieldKey, row));
+        }
+    }
+
+    /** The rows the grid shows: its entry's. */
+    public EntryData getEntryData() {
+        return new EntryData(getModel().getEntryEntity(getKey()).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
     }
 
     public void addHyperClickListener(HyperLinkClickListener listener) {

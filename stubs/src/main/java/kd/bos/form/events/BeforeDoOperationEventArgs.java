@@ -23,6 +23,16 @@ public class BeforeDoOperationEventArgs extends EventObject {
         this.listSelectedData = listSelectedData;
     }
 
+    private String cancelMessage;
+
+    public String getCancelMessage() {
+        return cancelMessage;
+    }
+
+    public void setCancelMessage(String cancelMessage) {
+        this.cancelMessage = cancelMessage;
+    }
+
     public boolean isCancel() {
         return cancel;
     }

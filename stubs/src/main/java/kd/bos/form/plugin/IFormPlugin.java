@@ -52,6 +52,10 @@ public interface IFormPlugin {
     default void propertyChanged(PropertyChangedArgs e) {
     }
 
+    /** A person entered a value; it is set on the field next. */
+    default void beforeSetItemValue(kd.bos.entity.datamodel.events.BeforeSetItemValueEventArgs e) {
+    }
+
     default void afterAddRow(AfterAddRowEventArgs e) {
     }
 

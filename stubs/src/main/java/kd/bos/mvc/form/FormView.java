@@ -511,6 +511,16 @@ public class FormView implements IFormView {
         }
     }
 
+    /** Host side: a person enters a value into a field: the plug-ins hear beforeSetItemValue, then it is set. */
+    public void setItemValue(String key, Object value, int row) {
+        kd.bos.entity.datamodel.events.BeforeSetItemValueEventArgs evt = new kd.bos.entity.datamodel.events.BeforeSetItemValueEventArgs(
+                this, new DynamicProperty(key, new DynamicObjectType(meta.getEntity())), row, value);
+        for (IFormPlugin plugin : plugins) {
+            plugin.beforeSetItemValue(evt);
+        }
+        model.setValue(key, value, row);
+    }
+
     /** Host side: a person clicks a button or other control. */
     public void click(String key) {
         Control control = getControl(key);
@@ -605,7 +615,9 @@ public class FormView implements IFormView {
         model.setValue(f7Key, edit instanceof MulBasedataEdit ? ids.toArray()
                 : ids.isEmpty() ? null : ids.get(0), f7Row);
         for (AfterF7SelectListener listener : edit.getAfterF7SelectListeners()) {
-            listener.afterF7Select(new AfterF7SelectEvent(edit, rows));
+            AfterF7SelectEvent after = new AfterF7SelectEvent(edit, rows);
+            after.setCurrentRowIndex(f7Row);
+            listener.afterF7Select(after);
         }
     }
 

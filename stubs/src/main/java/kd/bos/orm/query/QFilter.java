@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
-public class QFilter implements Serializable {
+public class QFilter extends QCP implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String property;

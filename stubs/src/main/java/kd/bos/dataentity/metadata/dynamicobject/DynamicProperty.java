@@ -33,6 +33,11 @@ public class DynamicProperty implements IDataEntityProperty {
         this.name = name;
     }
 
+    @Override
+    public int getOrdinal() {
+        return parent == null ? -1 : parent.getProperties().indexOf(parent.getProperties().get(name));
+    }
+
     public DynamicObjectType getParent() {
         return parent;
     }

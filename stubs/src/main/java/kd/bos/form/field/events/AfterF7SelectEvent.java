@@ -9,10 +9,25 @@ public class AfterF7SelectEvent extends EventObject {
     private static final long serialVersionUID = 1L;
 
     private final ListSelectedRowCollection listSelectedRowCollection;
+    private int currentRowIndex;
 
     public AfterF7SelectEvent(Object source, ListSelectedRowCollection rows) {
         super(source);
         this.listSelectedRowCollection = rows;
+    }
+
+    /** The values a person typed into the field instead of picking rows: none here. */
+    public java.util.List<Object> getInputValues() {
+        return new java.util.ArrayList<>();
+    }
+
+    /** The entry row the lookup was opened on. */
+    public int getCurrentRowIndex() {
+        return currentRowIndex;
+    }
+
+    public void setCurrentRowIndex(int currentRowIndex) {
+        this.currentRowIndex = currentRowIndex;
     }
 
     public ListSelectedRowCollection getListSelectedRowCollection() {

@@ -29,9 +29,9 @@ public class BeforeF7SelectEvent extends EventObject {
         return property;
     }
 
-    /** How the lookup was asked for: null for the full selector; "getLookUpList" for a typed lookup. */
+    /** How the lookup was asked for: "click" for the full selector (the only one here); "getLookUpList" for a typed lookup. */
     public String getSourceMethod() {
-        return null;
+        return "click";
     }
 
     public int getRow() {

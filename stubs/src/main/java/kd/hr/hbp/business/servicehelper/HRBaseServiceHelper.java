@@ -24,6 +24,10 @@ public class HRBaseServiceHelper {
         return filters == null ? Collections.emptyList() : Arrays.asList(filters);
     }
 
+    public boolean isExists(Object pk) {
+        return pk != null && MemoryStore.load(entityName, pk) != null;
+    }
+
     public boolean isExists(QFilter filter) {
         return !MemoryStore.query(entityName, Collections.singletonList(filter), null).isEmpty();
     }

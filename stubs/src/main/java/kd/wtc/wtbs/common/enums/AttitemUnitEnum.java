@@ -6,7 +6,8 @@ import kd.bos.dataentity.resource.ResManager;
 public enum AttitemUnitEnum {
     DAY("day", "天"),
     HOUR("hour", "小时"),
-    MINUTE("minute", "分钟");
+    MINUTE("minute", "分钟"),
+    TIME("time", "次");
 
     private final String unit;
     private final String description;
@@ -14,6 +15,10 @@ public enum AttitemUnitEnum {
     AttitemUnitEnum(String unit, String description) {
         this.unit = unit;
         this.description = description;
+    }
+
+    public String getUnit() {
+        return unit;
     }
 
     public String getDescription() {

@@ -14,6 +14,10 @@ public class WTCStringUtils {
         return sb.toString();
     }
 
+    public static String joinOnComma(String... parts) {
+        return String.join(",", parts);
+    }
+
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }

@@ -1,8 +1,11 @@
-// Stand-in for the attendance platform's form helpers for prompt texts. The prompts of a page are rows of
+// Stand-in for the attendance platform's form helpers: prompt texts, field tips, detail views and entries
+// filled from a multi-select lookup. The prompts of a page are rows of
 // the in-memory entity "wtbs_prompt" (page, number, content); they are put on the controls that carry tips.
 package kd.wtc.wtbs.formplugin.util;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -19,6 +22,13 @@ import kd.bos.form.TipsSupport;
 import kd.bos.form.container.AdvContainer;
 import kd.bos.host.MemoryStore;
 import kd.bos.orm.query.QFilter;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
 
 public class WTCFormUtils {
     /** The pages, each with the control keys to read prompts for; an empty set means all of them. */
@@ -100,6 +110,51 @@ public class WTCFormUtils {
         tip.setLevel(FieldTip.FieldTipsLevel.Error);
         tip.setTipsType(FieldTip.FieldTipsTypes.scope);
         return tip;
+    }
+
+    /**
+     * Opens the multi-select lookup of the entry field's base data in place of adding a blank row: the values
+     * already chosen in the entry are left out, the given filters apply; the rows come back under "addentry".
+     */
+    public static void showAddEntryF7ListFiltered(AbstractFormPlugin plugin, String fieldKey, List<QFilter> filters) {
+        IFormView view = plugin.getView();
+        ListShowParameter lookup = new ListShowParameter();
+        lookup.setFormId("bos_listf7");
+        lookup.setBillFormId(((FormView) view).getMeta().getRefEntity(fieldKey));
+        lookup.setLookUp(true);
+        lookup.setMultiSelect(true);
+        lookup.getListFilterParameter().setOrderBy("id");
+        lookup.getListFilterParameter().getQFilters().add(new QFilter("id", "not in", getChosenIds(view, fieldKey)));
+        if (filters != null) {
+            lookup.getListFilterParameter().getQFilters().addAll(filters);
+        }
+        lookup.setCloseCallBack(new CloseCallBack(plugin, "addentry"));
+        view.showForm(lookup);
+    }
+
+    /** The ids of the base data chosen in the field over the rows of its entry. */
+    public static List<Long> getChosenIds(IFormView view, String fieldKey) {
+        String entry = ((FormView) view).getMeta().getEntryOf(fieldKey);
+        List<Long> ids = new ArrayList<>();
+        for (DynamicObject row : view.getModel().getEntryEntity(entry)) {
+            DynamicObject value = row.getDynamicObject(fieldKey);
+            if (value != null) {
+                ids.add(value.getLong("id"));
+            }
+        }
+        return ids;
+    }
+
+    /** The lookup of showAddEntryF7ListFiltered closed: one new entry row a returned row, the field set on it. */
+    public static void addEntryClosedCallBack(IFormView view, String fieldKey, ClosedCallBackEvent event) {
+        if (!"addentry".equals(event.getActionId()) || !(event.getReturnData() instanceof ListSelectedRowCollection)) {
+            return;
+        }
+        String entry = ((FormView) view).getMeta().getEntryOf(fieldKey);
+        for (ListSelectedRow selected : (ListSelectedRowCollection) event.getReturnData()) {
+            int row = view.getModel().createNewEntryRow(entry);
+            view.getModel().setValue(fieldKey, selected.getPrimaryKeyValue(), row);
+        }
     }
 
     /** Opens the stored object of the form read-only. */

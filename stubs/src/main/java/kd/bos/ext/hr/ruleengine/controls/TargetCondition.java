@@ -12,6 +12,11 @@ public class TargetCondition extends Control {
         Host.log(getView().getFormShowParameter().getFormId(), "page state " + getKey() + " = " + pageState);
     }
 
+    /** The statuses in which the condition is locked ("new,edit,view,submit,audit"), as its metadata sets. */
+    public String getLock() {
+        return ((kd.bos.mvc.form.FormView) getView()).getMeta().getControlSetting(getKey(), "lock");
+    }
+
     /** The date that the condition's date-bound parameters are read on. */
     public void setDate(String date) {
         Host.log(getView().getFormShowParameter().getFormId(), "condition date " + getKey() + " = " + date);

@@ -15,6 +15,11 @@ import kd.bos.ext.hr.ruleengine.infos.RuleConditionInfo;
 import kd.bos.ext.hr.ruleengine.infos.RuleValidateInfo;
 
 public class RuleValidateUtil {
+    /** Checks the condition, its values too. */
+    public static RuleValidateInfo validCondition(String conditions) {
+        return validCondition(conditions, true);
+    }
+
     public static RuleValidateInfo validCondition(String conditions, boolean checkValue) {
         RuleValidateInfo info = new RuleValidateInfo();
         RuleConditionInfo rule = JSON.parseObject(conditions, RuleConditionInfo.class);

@@ -6,6 +6,10 @@ public class ArrayUtils {
         return array != null && array.length > 0;
     }
 
+    public static boolean contains(Object[] array, Object value) {
+        return array != null && java.util.Arrays.asList(array).contains(value);
+    }
+
     public static int[] toPrimitive(Integer[] array) {
         int[] result = new int[array.length];
         for (int i = 0; i < array.length; i++) {

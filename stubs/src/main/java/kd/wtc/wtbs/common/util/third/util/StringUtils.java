@@ -10,6 +10,10 @@ public class StringUtils {
         return !isEmpty(s);
     }
 
+    public static boolean isBlank(CharSequence s) {
+        return !isNotBlank(s);
+    }
+
     public static boolean isNotBlank(CharSequence s) {
         return s != null && !s.toString().trim().isEmpty();
     }

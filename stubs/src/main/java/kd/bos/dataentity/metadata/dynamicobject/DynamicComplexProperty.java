@@ -1,0 +1,8 @@
+// Stand-in for the host platform's property that holds a referred data object.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+public class DynamicComplexProperty extends DynamicProperty {
+    public DynamicComplexProperty(String name, DynamicObjectType parent) {
+        super(name, parent);
+    }
+}
