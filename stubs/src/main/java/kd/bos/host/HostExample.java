@@ -82,6 +82,10 @@ public final class HostExample {
             }
             param.setCustomParams(dates(params));
         }
+        JSONObject textParams = script.getJSONObject("textParams");
+        if (textParams != null) {
+            param.getCustomParams().putAll(textParams);
+        }
         List<String> plugins = new ArrayList<>();
         if (script.getJSONArray("plugins") != null) {
             for (Object o : script.getJSONArray("plugins")) {

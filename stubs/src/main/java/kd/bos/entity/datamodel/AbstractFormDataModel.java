@@ -49,11 +49,11 @@ public class AbstractFormDataModel implements IDataModel {
         return meta;
     }
 
-    /** Host side: a new, empty data object. */
+    /** Host side: a new, empty data object; a base data field's default is loaded by its id. */
     public void createNewData() {
         dataEntity = new DynamicObject(new DynamicObjectType(meta.getEntity()));
         for (Map.Entry<String, Object> e : meta.getDefaults().entrySet()) {
-            dataEntity.set(e.getKey(), e.getValue());
+            dataEntity.set(e.getKey(), meta.getRefEntity(e.getKey()) == null ? e.getValue() : convert(e.getKey(), e.getValue()));
         }
         fillMulBasedata(dataEntity, null);
         dataChanged = false;

@@ -12,7 +12,8 @@ public class RichTextEditor extends Control {
         Host.log(getView().getFormShowParameter().getFormId(), "text " + getKey() + " = " + text);
     }
 
+    /** The text shown; an empty editor's is empty. */
     public String getText() {
-        return text;
+        return text == null ? "" : text;
     }
 }
