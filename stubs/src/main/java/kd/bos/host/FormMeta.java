@@ -107,6 +107,14 @@ public class FormMeta {
         return c instanceof JSONObject ? ((JSONObject) c).getString("type") : c.toString();
     }
 
+    /**
+     * The kind of a field's property when it is not a plain value: "decimal"; null otherwise.
+     */
+    public String getPropKind(String key) {
+        Object c = control(key);
+        return c instanceof JSONObject ? ((JSONObject) c).getString("prop") : null;
+    }
+
     /** The keys of the controls inside a container control (its "items"), e.g. a tab's pages. */
     public List<String> getItems(String key) {
         List<String> items = new ArrayList<>();
@@ -168,6 +176,13 @@ public class FormMeta {
     public java.util.Set<String> getEntries() {
         JSONObject entries = json == null ? null : json.getJSONObject("entries");
         return entries == null ? java.util.Collections.emptySet() : entries.keySet();
+    }
+
+    /** The fields of the entry, as the metadata lists them. */
+    public List<String> getEntryFields(String entry) {
+        JSONObject entries = json == null ? null : json.getJSONObject("entries");
+        JSONArray fields = entries == null ? null : entries.getJSONArray(entry);
+        return fields == null ? new ArrayList<>() : fields.toJavaList(String.class);
     }
 
     /** The entry that holds the field, or null for a header field. */

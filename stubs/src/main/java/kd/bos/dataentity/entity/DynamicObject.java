@@ -18,7 +18,13 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
-        type.bind(values.keySet());
+        type.bind(values);
+    }
+
+    /** A data object of the type holding only its primary key, e.g. a reference built from an id. */
+    public DynamicObject(DynamicObjectType type, Object pk) {
+        this(type);
+        setPkValue(pk);
     }
 
     public DynamicObjectType getDataEntityType() {
@@ -108,6 +114,19 @@ public class DynamicObject extends DataEntityBase implements Serializable {
             return (BigDecimal) v;
         }
         return new BigDecimal(v.toString());
+    }
+
+    /** A text in several languages; a plain text set on the property is its zh_CN value. */
+    public ILocaleString getLocaleString(String key) {
+        Object v = get(key);
+        return v instanceof ILocaleString ? (ILocaleString) v : new OrmLocaleValue(v == null ? null : v.toString());
+    }
+
+    /** Marks the start of a load into the object; the stand-in tracks no changes to pause. */
+    public void beginInit() {
+    }
+
+    public void endInit() {
     }
 
     public boolean getBoolean(String key) {

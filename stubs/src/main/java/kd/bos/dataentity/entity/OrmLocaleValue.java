@@ -1,7 +1,10 @@
-// Stand-in for the host platform's stored text in several languages; the user's language is zh_CN.
+// Stand-in for the host platform's stored text in several languages; the user's language is zh_CN, and
+// only that value is held.
 package kd.bos.dataentity.entity;
 
-public class OrmLocaleValue implements java.io.Serializable {
+import java.io.Serializable;
+
+public class OrmLocaleValue implements ILocaleString, Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String value;
@@ -10,8 +13,24 @@ public class OrmLocaleValue implements java.io.Serializable {
         this.value = value;
     }
 
+    @Override
     public String getLocaleValue() {
         return value;
+    }
+
+    @Override
+    public String getLocaleValue_zh_CN() {
+        return value;
+    }
+
+    @Override
+    public String getLocaleValue_zh_TW() {
+        return null;
+    }
+
+    @Override
+    public String getLocaleValue_en() {
+        return null;
     }
 
     @Override

@@ -8,6 +8,6 @@ public interface IDataEntityProperty {
 
     LocaleString getDisplayName();
 
-    /** The property's index among its entity's properties. */
+    /** The property's position in its entity type's properties. */
     int getOrdinal();
 }

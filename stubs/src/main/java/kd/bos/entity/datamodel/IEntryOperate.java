@@ -4,5 +4,9 @@ package kd.bos.entity.datamodel;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public interface IEntryOperate {
+    int createNewEntryRow(String entryKey);
+
+    void setEntryCurrentRowIndex(String entryKey, int row);
+
     DynamicObject getEntryRowEntity(String entryKey, int row);
 }

@@ -17,10 +17,17 @@ public class TableValueSetter {
         fields.add(field);
     }
 
-    /** Adds a field with one value a row. */
+    /** Adds a field with its values, one a row (rows are added as needed). */
     public void addField(String field, Object... values) {
-        for (int row = 0; row < values.length; row++) {
-            set(field, values[row], row);
+        int column = fields.size();
+        fields.add(field);
+        for (int r = 0; r < values.length; r++) {
+            if (rows.size() <= r) {
+                rows.add(new Object[0]);
+            }
+            Object[] row = Arrays.copyOf(rows.get(r), Math.max(rows.get(r).length, column + 1));
+            row[column] = values[r];
+            rows.set(r, row);
         }
     }
 

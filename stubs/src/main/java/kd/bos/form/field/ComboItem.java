@@ -1,11 +1,14 @@
-// Stand-in for the host platform's item of a drop-down list that a plug-in sets: its caption and value.
+// Stand-in for the host platform's drop-down item shown by a combo control.
 package kd.bos.form.field;
 
 import kd.bos.dataentity.entity.LocaleString;
 
 public class ComboItem {
-    private final LocaleString caption;
-    private final String value;
+    private LocaleString caption;
+    private String value;
+
+    public ComboItem() {
+    }
 
     public ComboItem(LocaleString caption, String value) {
         this.caption = caption;
@@ -16,8 +19,16 @@ public class ComboItem {
         return caption;
     }
 
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
+    }
+
     public String getValue() {
         return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
     }
 
     @Override

@@ -94,6 +94,10 @@ public class ListView extends FormView implements IListView, ITreeListView {
         if (!startPlugins()) {
             return;
         }
+        if (!meta.getFormId().equals(getBillFormId())) {
+            // a list form of its own has its own fields, bound like a form's
+            bindData();
+        }
         for (String name : meta.getPlugins("filterColumns")) {
             filterColumns.add(name.startsWith("org") ? new CommonFilterColumn(name) : new FilterColumn(name));
         }

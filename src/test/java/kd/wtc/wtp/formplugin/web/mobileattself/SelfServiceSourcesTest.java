@@ -137,8 +137,9 @@ public class SelfServiceSourcesTest {
         assertEquals(2, lookupRows(view).size());
         view.selectF7(Arrays.asList(505L));
         assertNull(view.openF7("attitem", 0));
-        assertEquals(1, lookupRows(view).size());
-        view.selectF7(Arrays.asList(506L));
+        assertEquals(2, lookupRows(view).size());
+        view.selectF7(Arrays.asList(505L, 506L));
+        assertEquals(2, view.getModel().getEntryEntity("entryentity").size());
         assertEquals(506L, attitem(view, 1));
         view.hyperLinkClick("attitemnumber", 1);
         assertEquals(506L, view.getLastChild().getFormShowParameter().getPkId());

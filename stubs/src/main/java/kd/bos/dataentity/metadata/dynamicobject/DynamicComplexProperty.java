@@ -1,4 +1,4 @@
-// Stand-in for the host platform's property that holds a referred data object.
+// Stand-in for the host platform's property that holds a data object (a reference).
 package kd.bos.dataentity.metadata.dynamicobject;
 
 public class DynamicComplexProperty extends DynamicProperty {

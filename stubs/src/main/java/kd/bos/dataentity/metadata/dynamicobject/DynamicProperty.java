@@ -8,6 +8,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private String name;
     private final DynamicObjectType parent;
     private LocaleString displayName;
+    private int ordinal;
 
     public DynamicProperty(String name, DynamicObjectType parent) {
         this.name = name;
@@ -35,7 +36,11 @@ public class DynamicProperty implements IDataEntityProperty {
 
     @Override
     public int getOrdinal() {
-        return parent == null ? -1 : parent.getProperties().indexOf(parent.getProperties().get(name));
+        return ordinal;
+    }
+
+    public void setOrdinal(int ordinal) {
+        this.ordinal = ordinal;
     }
 
     public DynamicObjectType getParent() {

@@ -1,9 +1,11 @@
-// Stand-in for the attendance platform's form helpers: prompt texts, field tips, detail views and entries
-// filled from a multi-select lookup. The prompts of a page are rows of
-// the in-memory entity "wtbs_prompt" (page, number, content); they are put on the controls that carry tips.
+// Stand-in for the attendance platform's form helpers. The prompts of a page are rows of the in-memory
+// entity "wtbs_prompt" (page, number, content); they are put on the controls that carry tips. The others
+// tell save operations apart, mark empty fields, lock condition controls, open base data read-only and
+// add the rows picked in an add-row lookup (given filters applied) to an entry.
 package kd.wtc.wtbs.formplugin.util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.HashMap;
@@ -14,21 +16,28 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.bill.OperationStatus;
-import kd.bos.entity.Tips;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.ext.hr.ruleengine.controls.TargetCondition;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FieldTip;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.operate.AbstractOperate;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.ListFilterParameter;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.wtc.wtbs.business.history.service.WTCHisService;
+import kd.bos.entity.Tips;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.TipsSupport;
 import kd.bos.form.container.AdvContainer;
 import kd.bos.host.MemoryStore;
 import kd.bos.orm.query.QFilter;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
-import kd.bos.form.CloseCallBack;
-import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
-import kd.bos.list.ListShowParameter;
-import kd.bos.mvc.form.FormView;
+import kd.wtc.wtbs.formplugin.web.prompt.PromptCache;
 
 public class WTCFormUtils {
     /** The pages, each with the control keys to read prompts for; an empty set means all of them. */
@@ -40,7 +49,7 @@ public class WTCFormUtils {
         return map;
     }
 
-    /** The prompt texts of the pages, by prompt number. */
+    /** The prompt texts of the pages, by prompt number; they are kept in the view's prompt cache too. */
     public static Map<String, String> getPromptMap(IFormView view, Map<String, Set<String>> controlMap, Object a,
                                                    Object b, Object c, Boolean enabled) {
         Map<String, String> prompts = new HashMap<>();
@@ -52,6 +61,9 @@ public class WTCFormUtils {
                     prompts.put(number, row.getString("content"));
                 }
             }
+        }
+        for (Map.Entry<String, String> e : prompts.entrySet()) {
+            PromptCache.put(view, e.getKey(), e.getValue());
         }
         return prompts;
     }
@@ -72,6 +84,102 @@ public class WTCFormUtils {
     public static void setAdvContainerTips(IFormView view, String key, Tips tips) {
         AdvContainer container = view.getControl(key);
         container.addTips(tips);
+    }
+
+    private static final List<String> SAVE_KEYS = Arrays.asList("save", "saveandnew", "submit", "submitandaudit");
+
+    /** True for the operations that save the data: save, save and new, submit, submit and audit. */
+    public static boolean isSave(String operateKey) {
+        return SAVE_KEYS.contains(operateKey);
+    }
+
+    public static boolean isSave(BeforeDoOperationEventArgs args) {
+        return isSave(((AbstractOperate) args.getSource()).getOperateKey());
+    }
+
+    /** Marks the fields as required and empty beside them. */
+    public static void showFieldEmptyWarning(IFormView view, String... keys) {
+        for (String key : keys) {
+            FieldTip tip = new FieldTip();
+            tip.setFieldKey(key);
+            tip.setLevel(FieldTip.FieldTipsLevel.Error);
+            tip.setTip("值不能为空。");
+            view.showFieldTip(tip);
+        }
+    }
+
+    /** A condition control is read-only ("view") on a locked page, else editable ("edit"). */
+    public static void lockCondition(IFormView view, String key) {
+        TargetCondition condition = view.getControl(key);
+        condition.setPageState(WTCHisService.isLock(view) ? "view" : "edit");
+    }
+
+    /** The ids of the base data field across the rows of the entry (empty ones skipped). */
+    public static List<Long> getChosenIds(IDataModel model, String entryKey, String fieldKey) {
+        List<Long> ids = new ArrayList<>();
+        for (DynamicObject row : model.getEntryEntity(entryKey)) {
+            DynamicObject value = row.getDynamicObject(fieldKey);
+            if (value != null) {
+                ids.add(value.getLong("id"));
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * The lookup that adds rows to the entry holding the base data field: several rows may be picked (those
+     * in the entry marked), and they come back to the plug-in under "addentry".
+     */
+    public static ListShowParameter getListShowParameterAddEntry(IFormPlugin plugin, String fieldKey,
+                                                                 ListFilterParameter filter, Map<String, Object> customParams) {
+        ListShowParameter param = new ListShowParameter();
+        param.setFormId("bos_listf7");
+        param.setBillFormId(((FormView) plugin.getView()).getMeta().getRefEntity(fieldKey));
+        param.setLookUp(true);
+        param.setMultiSelect(true);
+        param.setSelectedRows(getChosenIds(plugin.getView(), fieldKey));
+        param.setCloseCallBack(new CloseCallBack(plugin, "addentry"));
+        if (filter != null) {
+            param.getListFilterParameter().getQFilters().addAll(filter.getQFilters());
+        }
+        if (customParams != null) {
+            param.setCustomParams(customParams);
+        }
+        return param;
+    }
+
+    /** The ids of the base data that the field holds in the rows of its entry (or the header), empty rows left out. */
+    public static Long[] getChosenIds(IFormView view, String fieldKey) {
+        String entryKey = ((FormView) view).getMeta().getEntryOf(fieldKey);
+        if (entryKey != null) {
+            return getChosenIds(view.getModel(), entryKey, fieldKey).toArray(new Long[0]);
+        }
+        DynamicObject value = view.getModel().getDataEntity().getDynamicObject(fieldKey);
+        return value == null ? new Long[0] : new Long[]{value.getLong("id")};
+    }
+
+    /**
+     * After the add-row lookup ("addentry") closes, the picked ids go into the field's entry: empty rows
+     * are filled first, then rows are added; base data already in the entry is not added twice.
+     */
+    public static void addEntryClosedCallBack(IFormView view, String fieldKey, ClosedCallBackEvent event) {
+        if (!"addentry".equals(event.getActionId()) || !(event.getReturnData() instanceof ListSelectedRowCollection)) {
+            return;
+        }
+        String entryKey = ((FormView) view).getMeta().getEntryOf(fieldKey);
+        List<Long> chosen = getChosenIds(view.getModel(), entryKey, fieldKey);
+        for (Object id : ((ListSelectedRowCollection) event.getReturnData()).getPrimaryKeyValues()) {
+            if (chosen.contains(DynamicObject.toLong(id))) {
+                continue;
+            }
+            int row = -1;
+            List<DynamicObject> rows = view.getModel().getEntryEntity(entryKey);
+            for (int i = 0; i < rows.size() && row < 0; i++) {
+                row = rows.get(i).getDynamicObject(fieldKey) == null ? i : -1;
+            }
+            view.getModel().setValue(fieldKey, id, row < 0 ? view.getModel().createNewEntryRow(entryKey) : row);
+        }
+        view.updateView(entryKey);
     }
 
     /** The prompt of the view's page for the field ("wtbs_prompt" row with that page and number), or null. */
@@ -112,49 +220,13 @@ public class WTCFormUtils {
         return tip;
     }
 
-    /**
-     * Opens the multi-select lookup of the entry field's base data in place of adding a blank row: the values
-     * already chosen in the entry are left out, the given filters apply; the rows come back under "addentry".
-     */
+    /** The add-row lookup of the entry field (see getListShowParameterAddEntry) with the given filters, opened. */
     public static void showAddEntryF7ListFiltered(AbstractFormPlugin plugin, String fieldKey, List<QFilter> filters) {
-        IFormView view = plugin.getView();
-        ListShowParameter lookup = new ListShowParameter();
-        lookup.setFormId("bos_listf7");
-        lookup.setBillFormId(((FormView) view).getMeta().getRefEntity(fieldKey));
-        lookup.setLookUp(true);
-        lookup.setMultiSelect(true);
-        lookup.getListFilterParameter().setOrderBy("id");
-        lookup.getListFilterParameter().getQFilters().add(new QFilter("id", "not in", getChosenIds(view, fieldKey)));
+        ListFilterParameter filter = new ListFilterParameter();
         if (filters != null) {
-            lookup.getListFilterParameter().getQFilters().addAll(filters);
+            filter.getQFilters().addAll(filters);
         }
-        lookup.setCloseCallBack(new CloseCallBack(plugin, "addentry"));
-        view.showForm(lookup);
-    }
-
-    /** The ids of the base data chosen in the field over the rows of its entry. */
-    public static List<Long> getChosenIds(IFormView view, String fieldKey) {
-        String entry = ((FormView) view).getMeta().getEntryOf(fieldKey);
-        List<Long> ids = new ArrayList<>();
-        for (DynamicObject row : view.getModel().getEntryEntity(entry)) {
-            DynamicObject value = row.getDynamicObject(fieldKey);
-            if (value != null) {
-                ids.add(value.getLong("id"));
-            }
-        }
-        return ids;
-    }
-
-    /** The lookup of showAddEntryF7ListFiltered closed: one new entry row a returned row, the field set on it. */
-    public static void addEntryClosedCallBack(IFormView view, String fieldKey, ClosedCallBackEvent event) {
-        if (!"addentry".equals(event.getActionId()) || !(event.getReturnData() instanceof ListSelectedRowCollection)) {
-            return;
-        }
-        String entry = ((FormView) view).getMeta().getEntryOf(fieldKey);
-        for (ListSelectedRow selected : (ListSelectedRowCollection) event.getReturnData()) {
-            int row = view.getModel().createNewEntryRow(entry);
-            view.getModel().setValue(fieldKey, selected.getPrimaryKeyValue(), row);
-        }
+        plugin.getView().showForm(getListShowParameterAddEntry(plugin, fieldKey, filter, null));
     }
 
     /** Opens the stored object of the form read-only. */

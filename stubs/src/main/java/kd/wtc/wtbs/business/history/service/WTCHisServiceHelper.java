@@ -20,6 +20,11 @@ public final class WTCHisServiceHelper {
         return c.getTime();
     }
 
+    /** Data that is audited and enabled. */
+    public static QFilter statusValidQFilter() {
+        return new QFilter("status", "=", "C").and(new QFilter("enable", "=", "1"));
+    }
+
     public static QFilter dataStatusValidQFilter() {
         return new QFilter("datastatus", "=", "1");
     }
