@@ -60,11 +60,11 @@ public class AbstractFormDataModel implements IDataModel {
         return meta;
     }
 
-    /** Host side: a new, empty data object. */
+    /** Host side: a new, empty data object; a base data field's default is loaded by its id. */
     public void createNewData() {
         dataEntity = new DynamicObject(new DynamicObjectType(meta.getEntity()));
         for (Map.Entry<String, Object> e : meta.getDefaults().entrySet()) {
-            dataEntity.set(e.getKey(), e.getValue());
+            dataEntity.set(e.getKey(), meta.getRefEntity(e.getKey()) == null ? e.getValue() : convert(e.getKey(), e.getValue()));
         }
         fillMulBasedata(dataEntity, null);
         dataChanged = false;
@@ -211,6 +211,9 @@ public class AbstractFormDataModel implements IDataModel {
             }
             return rows;
         }
+        if ("IntegerEdit".equals(meta.getControlType(key)) && value instanceof Number) {
+            return ((Number) value).intValue();
+        }
         if (ref == null && value instanceof String) {
             return MemoryStore.parseDate((String) value);
         }
@@ -258,6 +261,10 @@ public class AbstractFormDataModel implements IDataModel {
             rows.getDynamicObjectType().registerProperty(new MulBasedataProp(field, rows.getDynamicObjectType()));
         }
         return rows;
+    }
+
+    public DynamicObjectCollection getEntityEntity(String entryKey) {
+        return getEntryEntity(entryKey);
     }
 
     @Override
@@ -446,6 +453,6 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void endInit() {
-        initDepth--;
+        initDepth = Math.max(0, initDepth - 1);
     }
 }
