@@ -226,8 +226,8 @@ public final class HostExample {
         } else if (a.containsKey("cellClick")) {
             EntryGrid grid = view.getControl(a.getString("cellClick"));
             grid.cellClick(a.getString("field"), row);
-        } else if (a.containsKey("text")) {
-            kd.bos.form.control.RichTextEditor editor = view.getControl(a.getString("text"));
+        } else if (a.containsKey("richText")) {
+            kd.bos.form.control.RichTextEditor editor = view.getControl(a.getString("richText"));
             editor.setText(a.getString("value"));
         } else if (a.containsKey("hyperlink")) {
             view.hyperLinkClick(a.getString("hyperlink"), row);
