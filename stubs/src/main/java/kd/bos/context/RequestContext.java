@@ -23,6 +23,14 @@ public class RequestContext {
         return currUserId;
     }
 
+    public String getUserId() {
+        return String.valueOf(currUserId);
+    }
+
+    public String getLoginIP() {
+        return "127.0.0.1";
+    }
+
     public String getLang() {
         return "zh_CN";
     }

@@ -40,6 +40,11 @@ public class MainEntityType extends DynamicObjectType {
         }
     }
 
+    /** The route of the entity's database: the stand-in has one database, under the app's route. */
+    public String getDBRouteKey() {
+        return "wtc";
+    }
+
     public Map<String, IDataEntityProperty> getFields() {
         return fields;
     }

@@ -6,6 +6,11 @@ public class KDBizException extends RuntimeException {
 
     private final ErrorCode errorCode;
 
+    public KDBizException(String message) {
+        super(message);
+        this.errorCode = new ErrorCode("", message);
+    }
+
     public KDBizException(Throwable cause, ErrorCode errorCode) {
         super(errorCode.getMessage(), cause);
         this.errorCode = errorCode;

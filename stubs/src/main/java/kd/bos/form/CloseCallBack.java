@@ -11,6 +11,11 @@ public class CloseCallBack implements Serializable {
     private final transient Object plugin;
     private final String actionId;
 
+    /** A callback that no plug-in hears. */
+    public CloseCallBack() {
+        this(null, null);
+    }
+
     public CloseCallBack(Object plugin, String actionId) {
         this.plugin = plugin;
         this.actionId = actionId;

@@ -24,6 +24,12 @@ public interface IFormView {
     /** The open view of the page id, or null. */
     IFormView getView(String pageId);
 
+    /** The view of a page, without running its plug-ins (the stand-in's views are the same). */
+    IFormView getViewNoPlugin(String pageId);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+                     ConfirmCallBackListener listener, java.util.Map<Integer, String> buttonNames);
+
     IPageCache getPageCache();
 
     void setVisible(Boolean visible, String... keys);

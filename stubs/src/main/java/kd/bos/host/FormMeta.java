@@ -164,6 +164,18 @@ public class FormMeta {
         return entries == null ? java.util.Collections.emptySet() : entries.keySet();
     }
 
+    /** The fields of an entry, in the order its metadata lists them. */
+    public List<String> getEntryFields(String entry) {
+        JSONObject entries = json == null ? null : json.getJSONObject("entries");
+        List<String> fields = new java.util.ArrayList<>();
+        if (entries != null && entries.getJSONArray(entry) != null) {
+            for (Object key : entries.getJSONArray(entry)) {
+                fields.add(key.toString());
+            }
+        }
+        return fields;
+    }
+
     /** The entry that holds the field, or null for a header field. */
     public String getEntryOf(String key) {
         JSONObject entries = json == null ? null : json.getJSONObject("entries");

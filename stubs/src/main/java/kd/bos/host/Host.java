@@ -34,6 +34,8 @@ public final class Host {
         VIEWS.clear();
         MemoryStore.clear();
         kd.bos.mutex.DataMutex.clear();
+        kd.bos.servicehelper.notification.NotificationServiceHelper.clear();
+        kd.bos.db.DB.reset();
     }
 
     public static synchronized void log(String formId, String text) {

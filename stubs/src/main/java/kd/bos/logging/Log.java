@@ -25,6 +25,21 @@ public class Log {
         info(text);
     }
 
+    /** Each "{}" in the message is replaced by the next argument; a last throwable is printed too. */
+    public void warn(String message, Object... args) {
+        String text = message;
+        for (Object arg : args) {
+            text = text.contains("{}") && !(arg instanceof Throwable)
+                    ? text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)))
+                    : text + " " + arg;
+        }
+        System.err.println("WARN " + name + ": " + text);
+    }
+
+    public void error(String message) {
+        System.err.println("ERROR " + name + ": " + message);
+    }
+
     public void error(String message, Throwable e) {
         System.err.println("ERROR " + name + ": " + message + ": " + e);
     }

@@ -16,6 +16,10 @@ public class DynamicObject extends DataEntityBase implements Serializable {
     private final Map<String, Object> values = new LinkedHashMap<>();
     private final transient DataEntityState state = new DataEntityState();
 
+    /** Starts loading values (the stand-in raises no change events from a data object itself). */
+    public void beginInit() {
+    }
+
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
         type.bind(values.keySet());

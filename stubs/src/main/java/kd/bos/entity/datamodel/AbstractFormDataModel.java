@@ -227,6 +227,11 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
+    public String getChangeDesc() {
+        return dataChanged ? "data changed" : "";
+    }
+
+    @Override
     public boolean getDataChanged() {
         return dataChanged;
     }

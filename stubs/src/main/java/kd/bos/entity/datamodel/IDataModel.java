@@ -19,6 +19,9 @@ public interface IDataModel extends IEntryOperate {
 
     boolean getDataChanged();
 
+    /** A text naming what changed, for the person asked whether to leave. */
+    String getChangeDesc();
+
     void setDataChanged(boolean changed);
 
     DynamicObjectCollection getEntryEntity(String entryKey);

@@ -20,6 +20,21 @@ public class EntryGrid extends Control {
     private final List<EntryGridSetRowDataListener> setRowDataListeners = new ArrayList<>();
     private int pageIndex = 1;
 
+    /** The rows of the grid's entry, as the model holds them. */
+    public EntryData getEntryData() {
+        return new EntryData(getModel().getEntryEntity(getKey()).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
+    }
+
+    /** The controls of the entry's fields, in the order the form's metadata lists them. */
+    public List<Control> getItems() {
+        List<Control> items = new ArrayList<>();
+        kd.bos.host.FormMeta meta = kd.bos.host.FormMeta.of(getView().getFormShowParameter().getFormId());
+        for (String key : meta.getEntryFields(getKey())) {
+            items.add(getView().getControl(key));
+        }
+        return items;
+    }
+
     public EntryState getEntryState() {
         return entryState;
     }

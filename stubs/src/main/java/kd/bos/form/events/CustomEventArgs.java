@@ -15,6 +15,12 @@ public class CustomEventArgs extends EventObject {
         this.eventArgs = eventArgs;
     }
 
+    /** The key of the control that raised the event. */
+    public String getKey() {
+        return getSource() instanceof kd.bos.form.control.Control ? ((kd.bos.form.control.Control) getSource()).getKey()
+                : null;
+    }
+
     public String getEventName() {
         return eventName;
     }

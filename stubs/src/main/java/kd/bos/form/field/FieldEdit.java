@@ -16,6 +16,15 @@ public class FieldEdit extends Control implements TipsSupport {
         ((FormView) getView()).recordMustInput(getKey(), mustInput);
     }
 
+    /** Shows or hides the field (the stand-in has no client type, so the type is ignored). */
+    public void setVisible(String clientType, boolean visible) {
+        getView().setVisible(visible, getKey());
+    }
+
+    public void setCaption(kd.bos.dataentity.entity.LocaleString caption) {
+        Host.log(getView().getFormShowParameter().getFormId(), "caption " + getKey() + " = " + caption);
+    }
+
     @Override
     public void addTips(Tips tips) {
         Host.log(getView().getFormShowParameter().getFormId(), "tips " + getKey() + " = " + tips);

@@ -242,6 +242,18 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return Host.getView(pageId);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+                            ConfirmCallBackListener listener, java.util.Map<Integer, String> buttonNames) {
+        showConfirm(message + (detail == null || detail.isEmpty() ? "" : " (" + detail + ")")
+                + (buttonNames == null ? "" : " " + buttonNames.values()), options, listener);
+    }
+
+    @Override
     public IPageCache getPageCache() {
         return pageCache;
     }

@@ -98,7 +98,7 @@ public class WTCAnonymousService {
             }
             //取第一条配置的人员字段及其id类型
             String personFieldIdType = privacySaveConfigList.get(0).getString("personfieldtype");
-            String personField = privacySaveConfigList.get(0).getString("personField");
+            String personField = privacySaveConfigList.get(0).getString("personfield");
             // For these two entities ".id" is appended, so the filter and the read use the
             // referenced record's id.
             if ("wtp_attfilebase".equals(entry.getKey())) {
@@ -178,7 +178,7 @@ public class WTCAnonymousService {
                                  Map<Long, DynamicObject> anonymousRuleMap) {
         for (DynamicObject privacySaveConfig : privacySaveConfigList) {
             //获取需要隐私处理的字段名称
-            String privacyField = privacySaveConfig.getString("privacyField");
+            String privacyField = privacySaveConfig.getString("privacyfield");
             dynamicObject.set(privacyField, handleValue(anonymousRuleMap, privacySaveConfig, dynamicObject));
         }
     }

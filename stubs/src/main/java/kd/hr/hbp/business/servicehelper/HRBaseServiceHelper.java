@@ -24,6 +24,22 @@ public class HRBaseServiceHelper {
         return filters == null ? Collections.emptyList() : Arrays.asList(filters);
     }
 
+    public Object[] save(DynamicObject[] objs) {
+        Object[] ids = new Object[objs.length];
+        for (int i = 0; i < objs.length; i++) {
+            ids[i] = MemoryStore.save(objs[i]);
+        }
+        return ids;
+    }
+
+    public Object[] save(kd.bos.dataentity.entity.DynamicObjectCollection objs) {
+        return save(objs.toArray(new DynamicObject[0]));
+    }
+
+    public int deleteByFilter(QFilter[] filters) {
+        return MemoryStore.delete(entityName, list(filters));
+    }
+
     public boolean isExists(QFilter filter) {
         return !MemoryStore.query(entityName, Collections.singletonList(filter), null).isEmpty();
     }

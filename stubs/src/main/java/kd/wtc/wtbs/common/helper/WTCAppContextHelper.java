@@ -11,6 +11,15 @@ public final class WTCAppContextHelper {
     private WTCAppContextHelper() {
     }
 
+    /** The app's instance of a class (a new one: the stand-in has no container of beans). */
+    public static Object getBean(Class<?> type) {
+        try {
+            return type.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("cannot create " + type.getName(), e);
+        }
+    }
+
     public static ProjectParams getProjectParams() {
         ProjectParams params = new ProjectParams();
         for (DynamicObject row : MemoryStore.query("wtbs_projectparam", Collections.emptyList(), null)) {

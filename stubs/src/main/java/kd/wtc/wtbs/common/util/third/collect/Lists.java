@@ -5,6 +5,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class Lists {
+    /** Consecutive sublists of the given size (the last may be shorter). */
+    public static <E> java.util.List<java.util.List<E>> partition(java.util.List<E> list, int size) {
+        java.util.List<java.util.List<E>> parts = new ArrayList<>();
+        for (int i = 0; i < list.size(); i += size) {
+            parts.add(list.subList(i, Math.min(list.size(), i + size)));
+        }
+        return parts;
+    }
+
     public static <E> ArrayList<E> newArrayListWithCapacity(int capacity) {
         return new ArrayList<>(capacity);
     }

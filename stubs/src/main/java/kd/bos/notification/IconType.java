@@ -1,0 +1,6 @@
+// Stand-in for the host platform's notification icon types.
+package kd.bos.notification;
+
+public enum IconType {
+    Info, Warning, Error, Success
+}
