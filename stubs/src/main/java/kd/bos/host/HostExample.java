@@ -71,6 +71,10 @@ public final class HostExample {
                     : script.getString("status")));
             param.setPkId(script.get("pk"));
             param.setAppId(script.getString("appId"));
+            if (script.containsKey("billStatus")) {
+                ((kd.bos.bill.BillShowParameter) param).setBillStatus(
+                        kd.bos.bill.BillOperationStatus.valueOf(script.getString("billStatus")));
+            }
         }
         JSONObject params = script.getJSONObject("params");
         if (params != null) {

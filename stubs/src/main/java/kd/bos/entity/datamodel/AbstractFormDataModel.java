@@ -178,6 +178,12 @@ public class AbstractFormDataModel implements IDataModel {
      * takes its text (the user's language of a map) as an OrmLocaleValue.
      */
     private Object convert(String key, Object value) {
+        if ("CheckBoxEdit".equals(meta.getControlType(key))) {
+            return value == null ? Boolean.FALSE : (Object) Boolean.valueOf(String.valueOf(value));
+        }
+        if ("IntegerEdit".equals(meta.getControlType(key)) && value instanceof Number) {
+            return ((Number) value).intValue();
+        }
         if ("MuliLangTextEdit".equals(meta.getControlType(key)) && value != null && !(value instanceof OrmLocaleValue)) {
             Object text = value instanceof Map ? ((Map<?, ?>) value).get(RequestContext.get().getLang()) : value;
             return new OrmLocaleValue(text == null ? null : text.toString());
