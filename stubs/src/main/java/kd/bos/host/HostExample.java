@@ -55,6 +55,10 @@ public final class HostExample {
         if (seed != null) {
             MemoryStore.seed((JSONObject) seed);
         }
+        JSONArray sql = script.getJSONArray("sql");
+        for (int i = 0; sql != null && i < sql.size(); i++) {
+            kd.bos.db.DB.execute(kd.bos.db.DBRoute.of("wtc"), sql.getString(i));
+        }
         FormShowParameter param;
         if (script.containsKey("list")) {
             ListShowParameter list = new ListShowParameter();
@@ -174,6 +178,57 @@ public final class HostExample {
         Host.log(view.getFormShowParameter().getFormId(), "task click " + (args.isClearTask() ? "cleared" : "kept"));
     }
 
+    /**
+     * A person clicks a button of the last notification still shown: the click class that it names is
+     * created, handed the view the person is on, and told the button's key.
+     */
+    private static void notificationClick(FormView view, String buttonKey) {
+        List<kd.bos.notification.NotificationFormInfo> sent =
+                kd.bos.servicehelper.notification.NotificationServiceHelper.getSent();
+        if (sent.isEmpty()) {
+            throw new IllegalStateException("no notification shown");
+        }
+        kd.bos.notification.NotificationBody body = sent.get(sent.size() - 1).getNotification();
+        kd.bos.notification.AbstractNotificationClick click =
+                kd.bos.dataentity.TypesContainer.createInstance(body.getClickClassName());
+        click.setFormView(view);
+        Host.log("notification", "clicked " + buttonKey + " on " + body.getNotificationId());
+        click.buttonClick(new kd.bos.notification.events.ButtonClickEventArgs(buttonKey));
+    }
+
+    /**
+     * The message queue hands a message to its consumer: {"mqMessage": consumer class, "body": json,
+     * "ids": {"from": n, "count": n} (a long id list put under "idsKey" in the body), "messageId": id}.
+     * The acknowledgement (ack or deny) is recorded.
+     */
+    private static void mqMessage(FormView view, JSONObject a) {
+        kd.bos.mq.MessageConsumer consumer = kd.bos.dataentity.TypesContainer.createInstance(a.getString("mqMessage"));
+        Map<String, Object> body = new java.util.HashMap<>();
+        JSONObject given = a.getJSONObject("body");
+        if (given != null) {
+            body.putAll(given);
+        }
+        JSONObject ids = a.getJSONObject("ids");
+        if (ids != null) {
+            List<Long> list = new ArrayList<>();
+            for (long id = ids.getLongValue("from"), n = 0; n < ids.getLongValue("count"); n++, id++) {
+                list.add(id);
+            }
+            body.put(ids.getString("idsKey"), list);
+        }
+        consumer.onMessage(body, a.getString("messageId"), false, new kd.bos.mq.MessageAcker() {
+            @Override
+            public void ack(String messageId) {
+                Host.log("mq", "ack " + messageId);
+            }
+
+            @Override
+            public void deny(String messageId) {
+                Host.log("mq", "deny " + messageId);
+            }
+        });
+    }
+
     private static void perform(FormView view, JSONObject a) {
         int row = a.getIntValue("row");
         if (a.containsKey("set")) {
@@ -247,6 +302,10 @@ public final class HostExample {
             }
         } else if (a.containsKey("import")) {
             ImportRun.run(view, a.getString("import"), a.getString("opKey"), a.getJSONArray("rows"));
+        } else if (a.containsKey("notificationClick")) {
+            notificationClick(view, a.getString("notificationClick"));
+        } else if (a.containsKey("mqMessage")) {
+            mqMessage(view, a);
         } else if (a.containsKey("close")) {
             view.close();
         } else {

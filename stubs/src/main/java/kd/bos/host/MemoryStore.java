@@ -71,7 +71,8 @@ public final class MemoryStore {
 
     /**
      * Like query, keeping only the selected properties ("id,name,org.id"; empty or "*" keeps all).
-     * A dotted name keeps its path as embedded objects, or, for original rows, becomes a flat key.
+     * A dotted name keeps its path as embedded objects, or, for original rows, becomes a flat key; the
+     * field of an entry keeps the entry's rows.
      */
     public static List<DynamicObject> select(String entity, String selectProperties, Collection<QFilter> filters,
                                              String orderBy, boolean original) {
@@ -87,6 +88,12 @@ public final class MemoryStore {
                 String[] parts = field.split("\\s+");
                 String path = parts[0];
                 String alias = parts.length > 2 ? parts[2] : (parts.length == 2 ? parts[1] : path);
+                Object entry = row.get(path.split("\\.")[0]);
+                if (!original && entry instanceof DynamicObjectCollection) {
+                    // a field of an entry ("entry.field") keeps the entry's rows
+                    out.set(path.split("\\.")[0], entry);
+                    continue;
+                }
                 Object value = row.get(path);
                 if (original || alias.indexOf('.') < 0) {
                     out.set(alias, original && value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);

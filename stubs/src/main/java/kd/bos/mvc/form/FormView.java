@@ -60,6 +60,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
+    private boolean mainToolbarHeard;
     protected final FormShowParameter param;
     protected final FormMeta meta;
     protected final List<IFormPlugin> plugins;
@@ -537,6 +538,15 @@ public class FormView implements IFormView {
         Toolbar toolbar = getControl(toolbarKey);
         if (toolbar == null) {
             throw new IllegalArgumentException("no toolbar " + toolbarKey);
+        }
+        if ("tbmain".equals(toolbarKey) && !mainToolbarHeard) {
+            // the plug-ins hear the form's main toolbar without registering
+            mainToolbarHeard = true;
+            for (IFormPlugin plugin : plugins) {
+                if (plugin instanceof kd.bos.form.control.events.ItemClickListener) {
+                    toolbar.addItemClickListener((kd.bos.form.control.events.ItemClickListener) plugin);
+                }
+            }
         }
         if (toolbar.itemClick(itemKey, operationKey) && operationKey != null && !operationKey.isEmpty()) {
             invokeOperation(operationKey);

@@ -154,7 +154,9 @@ public class QFilter implements Serializable {
         if (property.matches("\\d+")) {
             found.add(Long.valueOf(property));
         } else {
-            resolve(row, property, found);
+            // a property may start with the row's own entity number, as in "wtbd_shiftinner.id"
+            String own = row.getDataEntityType() == null ? null : row.getDataEntityType().getName() + ".";
+            resolve(row, own != null && property.startsWith(own) ? property.substring(own.length()) : property, found);
         }
         if (found.isEmpty()) {
             found.add(null);

@@ -82,7 +82,7 @@ public class TimeCombinationPlugin extends HRDataBaseEdit implements BeforeF7Sel
             //校验目标类型时段是否有重复
             DynamicObjectCollection typeDynamicObjectCollection = this.getModel().getEntryEntity("datetypeentry");
             if (typeDynamicObjectCollection.size() > 0) {
-                tipflag = verifyUtils.verifyTargetTypePeriod(typeDynamicObjectCollection);
+                tipflag = verifyUtils.verifyTargetTypePeriod(typeDynamicObjectCollection) || tipflag;
             }
             if (tipflag) {
                 getView().showTipNotification(new LocaleString(
