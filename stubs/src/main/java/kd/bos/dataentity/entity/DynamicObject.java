@@ -79,6 +79,11 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return state;
     }
 
+    /** The names of the properties that hold a value (those loaded or set). */
+    public java.util.Set<String> getLoadedProperties() {
+        return java.util.Collections.unmodifiableSet(values.keySet());
+    }
+
     public boolean containsProperty(String key) {
         return values.containsKey(key);
     }

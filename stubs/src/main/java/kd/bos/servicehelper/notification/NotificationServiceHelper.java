@@ -1,5 +1,6 @@
 // Stand-in for the host platform's notification service: a sent notification is kept (the last one can
-// be clicked, see HostExample) and recorded; an ignored one is dropped for its user.
+// be clicked, see HostExample, even after it was ignored, as from a page still open) and recorded; an
+// ignored one is recorded.
 package kd.bos.servicehelper.notification;
 
 import java.util.ArrayList;
@@ -27,11 +28,10 @@ public final class NotificationServiceHelper {
     }
 
     public static void sendIgnoreNotification(String userId, String notificationId) {
-        SENT.removeIf(n -> notificationId.equals(n.getNotification().getNotificationId()));
         Host.log("notification", "ignored " + notificationId + " for user " + userId);
     }
 
-    /** The notifications still shown, oldest first. */
+    /** The notifications sent, oldest first. */
     public static List<NotificationFormInfo> getSent() {
         return SENT;
     }

@@ -24,10 +24,26 @@ public class HRBaseServiceHelper {
         return filters == null ? Collections.emptyList() : Arrays.asList(filters);
     }
 
+    /**
+     * Saves the objects. One that is stored already (a row queried with some properties) writes the
+     * properties it holds over the stored row; a reference it holds only in part stays as stored.
+     */
     public Object[] save(DynamicObject[] objs) {
         Object[] ids = new Object[objs.length];
         for (int i = 0; i < objs.length; i++) {
-            ids[i] = MemoryStore.save(objs[i]);
+            Object pk = objs[i].getPkValue();
+            DynamicObject stored = pk == null ? null : MemoryStore.load(entityName, pk);
+            if (stored == null) {
+                ids[i] = MemoryStore.save(objs[i]);
+                continue;
+            }
+            for (String key : objs[i].getLoadedProperties()) {
+                Object value = objs[i].get(key);
+                if (!(value instanceof DynamicObject && stored.get(key) instanceof DynamicObject)) {
+                    stored.set(key, value);
+                }
+            }
+            ids[i] = MemoryStore.save(stored);
         }
         return ids;
     }
@@ -82,8 +98,12 @@ public class HRBaseServiceHelper {
         return MemoryStore.load(entityName, pk);
     }
 
+    /** The rows that match, with the selected properties and, as the platform loads it, the id. */
     public DynamicObject[] query(String selectProperties, QFilter[] filters) {
-        return MemoryStore.select(entityName, selectProperties, list(filters), null, false).toArray(new DynamicObject[0]);
+        String select = selectProperties == null || selectProperties.trim().isEmpty()
+                || Arrays.asList(selectProperties.replace(" ", "").split(",")).contains("id") ? selectProperties
+                : "id," + selectProperties;
+        return MemoryStore.select(entityName, select, list(filters), null, false).toArray(new DynamicObject[0]);
     }
 
     /** The first flat row (keyed by the selected names) that matches, or null. */

@@ -52,6 +52,7 @@ public class HRCSMServiceImpl {
             MemoryStore.save(row);
             done.add(id);
         }
+        kd.bos.host.Host.log("privacy", "completed " + done.size() + " subjects of " + bizAppId);
         return done.toArray();
     }
 }
