@@ -156,7 +156,12 @@ public class QFilter implements Serializable {
         } else {
             // a property may start with the row's own entity number, as in "wtbd_shiftinner.id"
             String own = row.getDataEntityType() == null ? null : row.getDataEntityType().getName() + ".";
-            resolve(row, own != null && property.startsWith(own) ? property.substring(own.length()) : property, found);
+            String path = own != null && property.startsWith(own) ? property.substring(own.length()) : property;
+            // property names are not case-sensitive, as in the platform's ORM ("ID" is "id")
+            if (!row.containsProperty(path.split("\\.")[0]) && row.containsProperty(path.split("\\.")[0].toLowerCase())) {
+                path = path.toLowerCase();
+            }
+            resolve(row, path, found);
         }
         if (found.isEmpty()) {
             found.add(null);
