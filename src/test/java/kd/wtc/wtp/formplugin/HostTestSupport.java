@@ -2,6 +2,7 @@ package kd.wtc.wtp.formplugin;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
 import kd.bos.host.Host;
@@ -38,8 +39,9 @@ public final class HostTestSupport {
         seedFile("seed-quota.json");
     }
 
+    /** Opens the form with bill parameters, as the host example does. */
     public static FormView openForm(String formId, OperationStatus status, Object pk) {
-        FormShowParameter param = new FormShowParameter();
+        FormShowParameter param = new BillShowParameter();
         param.setFormId(formId);
         param.setStatus(status);
         param.setPkId(pk);

@@ -35,6 +35,7 @@ public class MainEntityType extends DynamicObjectType {
                 prop = new ComboProp(key, this, list);
             }
             prop.setDisplayName(new LocaleString(meta.getCaption(key)));
+            prop.setOrdinal(properties.size());
             fields.put(key, prop);
             properties.add(prop);
         }

@@ -6,9 +6,10 @@ public class KDBizException extends RuntimeException {
 
     private final ErrorCode errorCode;
 
+    /** A business exception with a message alone; it is shown to the person. */
     public KDBizException(String message) {
         super(message);
-        this.errorCode = new ErrorCode("", message);
+        this.errorCode = null;
     }
 
     public KDBizException(Throwable cause, ErrorCode errorCode) {

@@ -35,6 +35,11 @@ public class FormShowParameter implements Serializable {
         this.formId = formId;
     }
 
+    /** The form's configuration, from its metadata. */
+    public FormConfig getFormConfig() {
+        return new FormConfig(new kd.bos.dataentity.entity.LocaleString(kd.bos.host.FormMeta.of(formId).getCaption()));
+    }
+
     public String getCaption() {
         return caption;
     }
@@ -137,9 +142,9 @@ public class FormShowParameter implements Serializable {
         return customParams;
     }
 
-    /** The map becomes the parameters themselves, so what is put into it later is passed too. */
+    /** The map becomes the parameters themselves, so what is put into it later is passed too; null gives none. */
     public void setCustomParams(Map<String, Object> params) {
-        customParams = params;
+        customParams = params == null ? new LinkedHashMap<>() : params;
     }
 
     @Override

@@ -24,8 +24,10 @@ public interface IFormView {
     /** The open view of the page id, or null. */
     IFormView getView(String pageId);
 
-    /** The view of a page, without running its plug-ins (the stand-in's views are the same). */
+    /** The open view of that page, reached without handing events to its plug-ins. */
     IFormView getViewNoPlugin(String pageId);
+
+    void showConfirm(String message, MessageBoxOptions options);
 
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
                      ConfirmCallBackListener listener, java.util.Map<Integer, String> buttonNames);

@@ -107,6 +107,14 @@ public class FormMeta {
         return c instanceof JSONObject ? ((JSONObject) c).getString("type") : c.toString();
     }
 
+    /**
+     * The kind of a field's property when it is not a plain value: "decimal"; null otherwise.
+     */
+    public String getPropKind(String key) {
+        Object c = control(key);
+        return c instanceof JSONObject ? ((JSONObject) c).getString("prop") : null;
+    }
+
     /** The keys of the controls inside a container control (its "items"), e.g. a tab's pages. */
     public List<String> getItems(String key) {
         List<String> items = new ArrayList<>();
@@ -130,6 +138,12 @@ public class FormMeta {
     public JSONObject getJson(String key) {
         JSONObject o = json == null ? null : json.getJSONObject(key);
         return o == null ? new JSONObject(true) : o;
+    }
+
+    /** A setting of the control in its metadata (e.g. a condition control's "lock"), or null. */
+    public String getControlSetting(String key, String name) {
+        Object c = control(key);
+        return c instanceof JSONObject ? ((JSONObject) c).getString(name) : null;
     }
 
     /** The items of a combo field (value to name) as its control's "items" gives them, or null. */
@@ -164,16 +178,11 @@ public class FormMeta {
         return entries == null ? java.util.Collections.emptySet() : entries.keySet();
     }
 
-    /** The fields of an entry, in the order its metadata lists them. */
+    /** The fields of the entry, as the metadata lists them. */
     public List<String> getEntryFields(String entry) {
         JSONObject entries = json == null ? null : json.getJSONObject("entries");
-        List<String> fields = new java.util.ArrayList<>();
-        if (entries != null && entries.getJSONArray(entry) != null) {
-            for (Object key : entries.getJSONArray(entry)) {
-                fields.add(key.toString());
-            }
-        }
-        return fields;
+        JSONArray fields = entries == null ? null : entries.getJSONArray(entry);
+        return fields == null ? new ArrayList<>() : fields.toJavaList(String.class);
     }
 
     /** The entry that holds the field, or null for a header field. */

@@ -49,7 +49,7 @@ public final class AttFileHelper {
     /**
      * 考勤人员可查询的人员组业务领域
      */
-    private static final Set<String> AUTH_EMP_GROUP_TYPES = Sets.newHashSet("1", "3");
+    private static final Set<Long> AUTH_EMP_GROUP_TYPES = Sets.newHashSet(1L, 3L);
 
     private static final String DG = "_dg";
 
@@ -92,7 +92,7 @@ public final class AttFileHelper {
         return dataRule == null ? new QFilter[0] : new QFilter[]{dataRule};
     }
 
-    public static Set<String> getAuthEmpGroupType() {
+    public static Set<Long> getAuthEmpGroupType() {
         return AUTH_EMP_GROUP_TYPES;
     }
 

@@ -16,13 +16,14 @@ public class DynamicObject extends DataEntityBase implements Serializable {
     private final Map<String, Object> values = new LinkedHashMap<>();
     private final transient DataEntityState state = new DataEntityState();
 
-    /** Starts loading values (the stand-in raises no change events from a data object itself). */
-    public void beginInit() {
-    }
-
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
-        type.bind(values.keySet());
+        type.bind(values);
+    }
+
+    /** The object's stored values, read by property. */
+    public IDataStorage getDataStorage() {
+        return property -> values.get(property.getName());
     }
 
     /** A data object of the type holding only its primary key, e.g. a reference built from an id. */
@@ -125,11 +126,24 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return new BigDecimal(v.toString());
     }
 
+    /** A text in several languages; a plain text set on the property is its zh_CN value. */
+    public ILocaleString getLocaleString(String key) {
+        Object v = get(key);
+        return v instanceof ILocaleString ? (ILocaleString) v : new OrmLocaleValue(v == null ? null : v.toString());
+    }
+
+    /** Marks the start of a load into the object; the stand-in tracks no changes to pause. */
+    public void beginInit() {
+    }
+
+    public void endInit() {
+    }
+
     public boolean getBoolean(String key) {
         return toBoolean(get(key));
     }
 
-    public Date getDate(String key) {
+        public Date getDate(String key) {
         Object v = get(key);
         return v instanceof Date ? (Date) v : null;
     }

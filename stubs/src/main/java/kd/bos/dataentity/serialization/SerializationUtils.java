@@ -17,6 +17,11 @@ public class SerializationUtils {
         return JSON.toJSONString(value);
     }
 
+    /** Maps read keep the order of their keys. */
+    public static <T> T fromJsonString(String text, Class<T> type) {
+        return JSON.parseObject(text, type, com.alibaba.fastjson.parser.Feature.OrderedField);
+    }
+
     public static <T> List<T> fromJsonStringToList(String text, Class<T> type) {
         return JSON.parseArray(text, type);
     }

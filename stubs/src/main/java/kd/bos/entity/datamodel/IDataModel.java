@@ -44,7 +44,11 @@ public interface IDataModel extends IEntryOperate {
 
     void deleteEntryData(String entryKey);
 
-    void batchCreateNewEntryRow(String entryKey, TableValueSetter values);
+    int[] batchCreateNewEntryRow(String entryKey, TableValueSetter values);
+
+    void moveEntryRowUp(String entryKey, int row);
+
+    void moveEntryRowDown(String entryKey, int row);
 
     /** Takes values written straight into the data object as the model's own. */
     void updateCache();
@@ -55,6 +59,9 @@ public interface IDataModel extends IEntryOperate {
 
     /** The entity type of the form's data, with its fields. */
     kd.bos.entity.MainEntityType getDataEntityType();
+
+    /** The property of that name: a field of the form or of its data; null when it has neither. */
+    kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String key);
 
     void beginInit();
 

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's data of an entry grid: its rows.
+// Stand-in for the host platform's rows that an entry grid shows.
 package kd.bos.form.control;
 
 import kd.bos.dataentity.entity.DynamicObject;

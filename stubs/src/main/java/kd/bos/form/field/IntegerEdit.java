@@ -1,4 +1,4 @@
-// Stand-in for the host platform's integer field: the model holds its value as an Integer.
+// Stand-in for the host platform's integer field: the value it holds is an Integer.
 package kd.bos.form.field;
 
 public class IntegerEdit extends FieldEdit {

@@ -16,7 +16,9 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.Save;
 import kd.bos.entity.operate.SaveAndNew;
+import kd.bos.exception.KDBizException;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -55,7 +57,7 @@ import kd.bos.host.FormMeta;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.bos.list.ListShowParameter;
-import kd.bos.mvc.base.BaseModel;
+import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
@@ -85,7 +87,7 @@ public class FormView implements IFormView {
         this.meta = meta;
         this.plugins = plugins;
         this.parent = parent;
-        this.model = new BaseModel(meta, plugins);
+        this.model = new BillModel(meta, plugins);
         model.setRowChanged((entry, row) -> {
             if (controls.get(entry) instanceof EntryGrid) {
                 ((EntryGrid) controls.get(entry)).setRowData(row);
@@ -169,7 +171,7 @@ public class FormView implements IFormView {
         }
         model.createNewData();
         for (IFormPlugin plugin : plugins) {
-            plugin.afterCreateNewData(evt);
+            plugin.afterCreateNewData(new EventObject(model));
         }
     }
 
@@ -252,6 +254,11 @@ public class FormView implements IFormView {
                             ConfirmCallBackListener listener, java.util.Map<Integer, String> buttonNames) {
         showConfirm(message + (detail == null || detail.isEmpty() ? "" : " (" + detail + ")")
                 + (buttonNames == null ? "" : " " + buttonNames.values()), options, listener);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        showConfirm(message, options, null);
     }
 
     @Override
@@ -524,6 +531,16 @@ public class FormView implements IFormView {
         }
     }
 
+    /** Host side: a person enters a value into a field: the plug-ins hear beforeSetItemValue, then it is set. */
+    public void setItemValue(String key, Object value, int row) {
+        kd.bos.entity.datamodel.events.BeforeSetItemValueEventArgs evt = new kd.bos.entity.datamodel.events.BeforeSetItemValueEventArgs(
+                this, new DynamicProperty(key, new DynamicObjectType(meta.getEntity())), row, value);
+        for (IFormPlugin plugin : plugins) {
+            plugin.beforeSetItemValue(evt);
+        }
+        model.setValue(key, value, row);
+    }
+
     /** Host side: a person clicks a button or other control. */
     public void click(String key) {
         Control control = getControl(key);
@@ -579,6 +596,7 @@ public class FormView implements IFormView {
         lookup.getCustomParams().putAll(params);
         BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit,
                 new DynamicProperty(key, new DynamicObjectType(meta.getEntity())), row, lookup);
+        evt.setSourceMethod("click");
         for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
             listener.beforeF7Select(evt);
         }
@@ -627,7 +645,9 @@ public class FormView implements IFormView {
         model.setValue(f7Key, edit instanceof MulBasedataEdit ? ids.toArray()
                 : ids.isEmpty() ? null : ids.get(0), f7Row);
         for (AfterF7SelectListener listener : edit.getAfterF7SelectListeners()) {
-            listener.afterF7Select(new AfterF7SelectEvent(edit, rows));
+            AfterF7SelectEvent after = new AfterF7SelectEvent(edit, rows);
+            after.setCurrentRowIndex(f7Row);
+            listener.afterF7Select(after);
         }
     }
 
@@ -647,14 +667,20 @@ public class FormView implements IFormView {
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         String type = meta.getOperationType(operateKey);
         FormOperate operate = "saveandnew".equals(type) ? new SaveAndNew(operateKey, "save")
-                : new FormOperate(operateKey, type);
+                : "save".equals(type) ? new Save(operateKey, type) : new FormOperate(operateKey, type);
         operate.setOption(option);
         prepare(operate);
         OperationResult result = new OperationResult();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         before.setListSelectedData(listSelectedData());
-        for (IFormPlugin plugin : plugins) {
-            plugin.beforeDoOperation(before);
+        try {
+            for (IFormPlugin plugin : plugins) {
+                plugin.beforeDoOperation(before);
+            }
+        } catch (KDBizException e) {
+            // a business exception stops the operation; the person sees its message
+            showErrorNotification(e.getMessage());
+            before.setCancel(true);
         }
         if (before.isCancel()) {
             result.setSuccess(false);
@@ -662,7 +688,8 @@ public class FormView implements IFormView {
             return result;
         }
         execute(operateKey, type, result);
-        log("operation " + operateKey + " (" + type + ") " + result);
+        log("operation " + operateKey + " (" + type + ") " + result
+                + (option.getVariables().isEmpty() ? "" : " variables " + option.getVariables()));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         for (IFormPlugin plugin : plugins) {
             plugin.afterDoOperation(after);
@@ -717,6 +744,20 @@ public class FormView implements IFormView {
                 break;
             case "newentry":
                 model.createNewEntryRow(meta.getOperationEntry(operateKey));
+                break;
+            case "moveentryup":
+            case "moveentrydown":
+                String moved = meta.getOperationEntry(operateKey);
+                int at = model.getEntryCurrentRowIndex(moved);
+                int to = "moveentryup".equals(type) ? at - 1 : at + 1;
+                if (to >= 0 && to < model.getEntryRowCount(moved)) {
+                    if (to < at) {
+                        model.moveEntryRowUp(moved, at);
+                    } else {
+                        model.moveEntryRowDown(moved, at);
+                    }
+                    model.setEntryCurrentRowIndex(moved, to);
+                }
                 break;
             case "deleteentry":
                 String entry = meta.getOperationEntry(operateKey);

@@ -1,20 +1,21 @@
-// Stand-in for the attendance platform's bridge from an enum constant to its text in a resource bundle.
+// Stand-in for the attendance platform's multi-language text: the text, its resource id and bundle,
+// loaded through ResManager.
 package kd.wtc.wtbs.common;
 
 import kd.bos.dataentity.resource.ResManager;
 
 public class MultiLangEnumBridge {
-    private final String description;
-    private final String resourceID;
-    private final String systemType;
+    private final String text;
+    private final String resourceId;
+    private final String bundle;
 
-    public MultiLangEnumBridge(String description, String resourceID, String systemType) {
-        this.description = description;
-        this.resourceID = resourceID;
-        this.systemType = systemType;
+    public MultiLangEnumBridge(String text, String resourceId, String bundle) {
+        this.text = text;
+        this.resourceId = resourceId;
+        this.bundle = bundle;
     }
 
     public String loadKDString() {
-        return ResManager.loadKDString(description, resourceID, systemType);
+        return ResManager.loadKDString(text, resourceId, bundle);
     }
 }

@@ -56,6 +56,10 @@ public class HRBaseServiceHelper {
         return MemoryStore.delete(entityName, list(filters));
     }
 
+    public boolean isExists(Object pk) {
+        return pk != null && MemoryStore.load(entityName, pk) != null;
+    }
+
     public boolean isExists(QFilter filter) {
         return !MemoryStore.query(entityName, Collections.singletonList(filter), null).isEmpty();
     }

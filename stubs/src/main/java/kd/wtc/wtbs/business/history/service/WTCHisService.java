@@ -4,6 +4,7 @@ package kd.wtc.wtbs.business.history.service;
 
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.OperationStatus;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 
 public class WTCHisService {
@@ -13,6 +14,18 @@ public class WTCHisService {
             return BillOperationStatus.AUDIT;
         }
         return "B".equals(status) ? BillOperationStatus.SUBMIT : BillOperationStatus.EDIT;
+    }
+
+    /** The status the bill is really in ("realBillStatus" in the page cache): new, or that of its data status. */
+    public static void updateRealBillStatus(IFormView view) {
+        BillOperationStatus status = view.getFormShowParameter().getStatus() == OperationStatus.ADDNEW
+                ? BillOperationStatus.ADDNEW : transStatusToBillStaus(view.getModel().getDataEntity().getString("status"));
+        view.getPageCache().put("realBillStatus", String.valueOf(status.getValue()));
+    }
+
+    /** The history action that the page was opened with (custom parameter "his_action"), or null. */
+    public static String getHisAction(FormShowParameter parameter) {
+        return parameter.getCustomParam("his_action");
     }
 
     public static boolean isLock(IFormView view) {

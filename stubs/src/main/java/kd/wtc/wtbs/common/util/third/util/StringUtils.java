@@ -14,6 +14,10 @@ public class StringUtils {
         return !isEmpty(s);
     }
 
+    public static boolean isBlank(CharSequence s) {
+        return s == null || s.toString().trim().isEmpty();
+    }
+
     public static boolean isNotBlank(CharSequence s) {
         return s != null && !s.toString().trim().isEmpty();
     }
