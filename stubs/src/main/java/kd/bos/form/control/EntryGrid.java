@@ -21,6 +21,16 @@ public class EntryGrid extends Control {
     private final List<kd.bos.form.control.events.CellClickListener> cellClickListeners = new ArrayList<>();
     private int pageIndex = 1;
 
+    /** The controls of the entry's fields, in the order the form's metadata lists them. */
+    public List<Control> getItems() {
+        List<Control> items = new ArrayList<>();
+        kd.bos.host.FormMeta meta = kd.bos.host.FormMeta.of(getView().getFormShowParameter().getFormId());
+        for (String key : meta.getEntryFields(getKey())) {
+            items.add(getView().getControl(key));
+        }
+        return items;
+    }
+
     public EntryState getEntryState() {
         return entryState;
     }
