@@ -40,6 +40,11 @@ public class FormShowParameter implements Serializable {
         return kd.bos.host.FormMeta.of(formId).getCaption();
     }
 
+    /** The form's configuration, from its metadata. */
+    public FormConfig getFormConfig() {
+        return new FormConfig(new kd.bos.dataentity.entity.LocaleString(kd.bos.host.FormMeta.of(formId).getCaption()));
+    }
+
     public String getCaption() {
         return caption;
     }

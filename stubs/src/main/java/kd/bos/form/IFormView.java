@@ -29,6 +29,9 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options);
 
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+                     ConfirmCallBackListener listener, java.util.Map<Integer, String> buttonNames);
+
     IPageCache getPageCache();
 
     void setVisible(Boolean visible, String... keys);

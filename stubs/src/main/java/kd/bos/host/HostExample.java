@@ -17,6 +17,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.ext.hr.ruleengine.controls.TargetCondition;
+import kd.bos.form.control.Search;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListShowParameter;
@@ -55,6 +57,10 @@ public final class HostExample {
         if (seed != null) {
             MemoryStore.seed((JSONObject) seed);
         }
+        JSONArray sql = script.getJSONArray("sql");
+        for (int i = 0; sql != null && i < sql.size(); i++) {
+            kd.bos.db.DB.execute(kd.bos.db.DBRoute.of("wtc"), sql.getString(i));
+        }
         FormShowParameter param;
         if (script.containsKey("list")) {
             ListShowParameter list = new ListShowParameter();
@@ -65,12 +71,17 @@ public final class HostExample {
             param = list;
             param.setAppId(script.getString("appId"));
         } else {
-            param = new kd.bos.bill.BillShowParameter();
+            param = script.getBooleanValue("mobile") ? new kd.bos.bill.MobileBillShowParameter()
+                    : new kd.bos.bill.BillShowParameter();
             param.setFormId(script.getString("form"));
             param.setStatus(OperationStatus.valueOf(script.getString("status") == null ? "ADDNEW"
                     : script.getString("status")));
-            param.setPkId(script.get("pk"));
+            param.setPkId(MemoryStore.fromJsonScalar(script.get("pk")));
             param.setAppId(script.getString("appId"));
+            if (script.containsKey("billStatus")) {
+                ((kd.bos.bill.BillShowParameter) param).setBillStatus(
+                        kd.bos.bill.BillOperationStatus.valueOf(script.getString("billStatus")));
+            }
         }
         JSONObject params = script.getJSONObject("params");
         if (params != null) {
@@ -80,6 +91,10 @@ public final class HostExample {
                 }
             }
             param.setCustomParams(dates(params));
+        }
+        JSONObject textParams = script.getJSONObject("textParams");
+        if (textParams != null) {
+            param.getCustomParams().putAll(textParams);
         }
         List<String> plugins = new ArrayList<>();
         if (script.getJSONArray("plugins") != null) {
@@ -175,14 +190,71 @@ public final class HostExample {
         Host.log(view.getFormShowParameter().getFormId(), "task click " + (args.isClearTask() ? "cleared" : "kept"));
     }
 
+    /**
+     * A person clicks a button of the last notification still shown: the click class that it names is
+     * created, handed the view the person is on, and told the button's key.
+     */
+    private static void notificationClick(FormView view, String buttonKey) {
+        List<kd.bos.notification.NotificationFormInfo> sent =
+                kd.bos.servicehelper.notification.NotificationServiceHelper.getSent();
+        if (sent.isEmpty()) {
+            throw new IllegalStateException("no notification shown");
+        }
+        kd.bos.notification.NotificationBody body = sent.get(sent.size() - 1).getNotification();
+        kd.bos.notification.AbstractNotificationClick click =
+                kd.bos.dataentity.TypesContainer.createInstance(body.getClickClassName());
+        click.setFormView(view);
+        Host.log("notification", "clicked " + buttonKey + " on " + body.getNotificationId());
+        click.buttonClick(new kd.bos.notification.events.ButtonClickEventArgs(buttonKey));
+    }
+
+    /**
+     * The message queue hands a message to its consumer: {"mqMessage": consumer class, "body": json,
+     * "ids": {"from": n, "count": n} (a long id list put under "idsKey" in the body), "messageId": id}.
+     * The acknowledgement (ack or deny) is recorded.
+     */
+    private static void mqMessage(FormView view, JSONObject a) {
+        kd.bos.mq.MessageConsumer consumer = kd.bos.dataentity.TypesContainer.createInstance(a.getString("mqMessage"));
+        Map<String, Object> body = new java.util.HashMap<>();
+        JSONObject given = a.getJSONObject("body");
+        if (given != null) {
+            body.putAll(given);
+        }
+        JSONObject ids = a.getJSONObject("ids");
+        if (ids != null) {
+            List<Long> list = new ArrayList<>();
+            for (long id = ids.getLongValue("from"), n = 0; n < ids.getLongValue("count"); n++, id++) {
+                list.add(id);
+            }
+            body.put(ids.getString("idsKey"), list);
+        }
+        consumer.onMessage(body, a.getString("messageId"), false, new kd.bos.mq.MessageAcker() {
+            @Override
+            public void ack(String messageId) {
+                Host.log("mq", "ack " + messageId);
+            }
+
+            @Override
+            public void deny(String messageId) {
+                Host.log("mq", "deny " + messageId);
+            }
+        });
+    }
+
     private static void perform(FormView view, JSONObject a) {
         int row = a.getIntValue("row");
         if (a.containsKey("set")) {
-            view.getModel().setValue(a.getString("set"), MemoryStore.fromJsonScalar(a.get("value")), row);
+            view.setItemValue(a.getString("set"), MemoryStore.fromJsonScalar(a.get("value")), row);
         } else if (a.containsKey("f7")) {
             view.openF7(a.getString("f7"), row, a.containsKey("params") ? a.getJSONObject("params") : new JSONObject());
         } else if (a.containsKey("op")) {
-            view.invokeOperation(a.getString("op"));
+            kd.bos.dataentity.OperateOption option = kd.bos.dataentity.OperateOption.create();
+            JSONObject variables = a.getJSONObject("variables");
+            for (Map.Entry<String, Object> e : variables == null ? java.util.Collections.<String, Object>emptyMap().entrySet()
+                    : variables.entrySet()) {
+                option.setVariableValue(e.getKey(), String.valueOf(e.getValue()));
+            }
+            view.invokeOperation(a.getString("op"), option);
         } else if (a.containsKey("click")) {
             view.click(a.getString("click"));
         } else if (a.containsKey("item")) {
@@ -215,6 +287,12 @@ public final class HostExample {
         } else if (a.containsKey("selectRows")) {
             EntryGrid grid = view.getControl(a.getString("selectRows"));
             grid.selectRows(a.getJSONArray("rows").stream().mapToInt(o -> ((Number) o).intValue()).toArray());
+        } else if (a.containsKey("cellClick")) {
+            EntryGrid grid = view.getControl(a.getString("cellClick"));
+            grid.cellClick(a.getString("field"), row);
+        } else if (a.containsKey("richText")) {
+            kd.bos.form.control.RichTextEditor editor = view.getControl(a.getString("richText"));
+            editor.setText(a.getString("value"));
         } else if (a.containsKey("hyperlink")) {
             view.hyperLinkClick(a.getString("hyperlink"), row);
         } else if (a.containsKey("search")) {
@@ -223,6 +301,12 @@ public final class HostExample {
                 values.put(e.getKey(), MemoryStore.fromJsonScalar(e.getValue()));
             }
             ((ListView) view).search(values);
+        } else if (a.containsKey("node") && a.containsKey("tree")) {
+            TreeView tree = view.getControl(a.getString("tree"));
+            tree.treeNodeClick(null, a.getString("node"));
+        } else if (a.containsKey("searchEnter")) {
+            Search search = view.getControl(a.getString("searchEnter"));
+            search.enter(a.getString("text"));
         } else if (a.containsKey("node")) {
             ((ListView) view).clickNode(a.getString("node"));
         } else if (a.containsKey("filterF7")) {
@@ -254,6 +338,10 @@ public final class HostExample {
             }
         } else if (a.containsKey("import")) {
             ImportRun.run(view, a.getString("import"), a.getString("opKey"), a.getJSONArray("rows"));
+        } else if (a.containsKey("notificationClick")) {
+            notificationClick(view, a.getString("notificationClick"));
+        } else if (a.containsKey("mqMessage")) {
+            mqMessage(view, a);
         } else if (a.containsKey("close")) {
             view.close();
         } else {

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's change state of a data object: which properties a person changed.
+// Stand-in for the host platform's change state of a data object: which properties a person changed, and
+// whether business logic changed it.
 package kd.bos.dataentity.entity;
 
 import java.util.HashSet;
@@ -6,6 +7,8 @@ import java.util.Set;
 
 public class DataEntityState {
     private final Set<Integer> bizChanged = new HashSet<>();
+    private boolean bizChangedByLogic;
+    private long[] bizChangeFlags = new long[0];
 
     public void setBizChanged(int propertyIndex, boolean changed) {
         if (changed) {
@@ -13,5 +16,17 @@ public class DataEntityState {
         } else {
             bizChanged.remove(propertyIndex);
         }
+    }
+
+    public boolean isBizChanged() {
+        return bizChangedByLogic;
+    }
+
+    public void setBizChanged(boolean bizChanged) {
+        this.bizChangedByLogic = bizChanged;
+    }
+
+    public void setBizChangeFlags(long[] bizChangeFlags) {
+        this.bizChangeFlags = bizChangeFlags;
     }
 }

@@ -18,7 +18,18 @@ public class EntryGrid extends Control {
     private final List<HyperLinkClickListener> hyperLinkClickListeners = new ArrayList<>();
     private final List<EntryGridBindDataListener> bindDataListeners = new ArrayList<>();
     private final List<EntryGridSetRowDataListener> setRowDataListeners = new ArrayList<>();
+    private final List<kd.bos.form.control.events.CellClickListener> cellClickListeners = new ArrayList<>();
     private int pageIndex = 1;
+
+    /** The controls of the entry's fields, in the order the form's metadata lists them. */
+    public List<Control> getItems() {
+        List<Control> items = new ArrayList<>();
+        kd.bos.host.FormMeta meta = kd.bos.host.FormMeta.of(getView().getFormShowParameter().getFormId());
+        for (String key : meta.getEntryFields(getKey())) {
+            items.add(getView().getControl(key));
+        }
+        return items;
+    }
 
     public EntryState getEntryState() {
         return entryState;
@@ -62,6 +73,22 @@ public class EntryGrid extends Control {
         }
     }
 
+    public void addCellClickListener(kd.bos.form.control.events.CellClickListener listener) {
+        cellClickListeners.add(listener);
+    }
+
+    /** Host side: a person clicks a cell. */
+    public void cellClick(String fieldKey, int row) {
+        for (kd.bos.form.control.events.CellClickListener listener : new ArrayList<>(cellClickListeners)) {
+            listener.cellClick(new kd.bos.form.control.events.CellClickEvent(this, fieldKey, row));
+        }
+    }
+
+    /** The rows the grid shows: its entry's. */
+    public EntryData getEntryData() {
+        return new EntryData(getModel().getEntryEntity(getKey()).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
+    }
+
     public void addHyperClickListener(HyperLinkClickListener listener) {
         hyperLinkClickListeners.add(listener);
     }
@@ -70,6 +97,12 @@ public class EntryGrid extends Control {
     public void selectRows(int... rows) {
         entryState.setSelectedRows(rows);
         entryState.setFocusRow(rows.length == 0 ? -1 : rows[rows.length - 1]);
+    }
+
+    /** The rows are selected, the focus on the row given. */
+    public void selectRows(int[] rows, int focusRow) {
+        entryState.setSelectedRows(rows);
+        entryState.setFocusRow(focusRow);
     }
 
     /** Host side: a person clicks a hyperlink cell. */

@@ -37,6 +37,11 @@ public class PageCache implements IPageCache {
     }
 
     @Override
+    public void batchRemove(java.util.List<String> keys) {
+        cache.batchRemove(keys);
+    }
+
+    @Override
     public Map<String, String> getAll() {
         return cache.getAll();
     }

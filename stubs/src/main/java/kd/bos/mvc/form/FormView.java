@@ -16,6 +16,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.Save;
 import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.exception.KDBizException;
 import kd.bos.entity.operate.result.OperationResult;
@@ -56,11 +57,12 @@ import kd.bos.host.FormMeta;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.bos.list.ListShowParameter;
-import kd.bos.mvc.base.BaseModel;
+import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
 public class FormView extends kd.bos.form.AbstractFormView {
+    private boolean mainToolbarHeard;
     protected final FormShowParameter param;
     protected final FormMeta meta;
     protected final List<IFormPlugin> plugins;
@@ -86,7 +88,7 @@ public class FormView extends kd.bos.form.AbstractFormView {
         this.meta = meta;
         this.plugins = plugins;
         this.parent = parent;
-        this.model = new BaseModel(meta, plugins);
+        this.model = new BillModel(meta, plugins);
         model.setRowChanged((entry, row) -> {
             if (controls.get(entry) instanceof EntryGrid) {
                 ((EntryGrid) controls.get(entry)).setRowData(row);
@@ -170,7 +172,7 @@ public class FormView extends kd.bos.form.AbstractFormView {
         }
         model.createNewData();
         for (IFormPlugin plugin : plugins) {
-            plugin.afterCreateNewData(evt);
+            plugin.afterCreateNewData(new EventObject(model));
         }
     }
 
@@ -246,6 +248,13 @@ public class FormView extends kd.bos.form.AbstractFormView {
     @Override
     public IFormView getViewNoPlugin(String pageId) {
         return Host.getView(pageId);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+                            ConfirmCallBackListener listener, java.util.Map<Integer, String> buttonNames) {
+        showConfirm(message + (detail == null || detail.isEmpty() ? "" : " (" + detail + ")")
+                + (buttonNames == null ? "" : " " + buttonNames.values()), options, listener);
     }
 
     @Override
@@ -533,6 +542,16 @@ public class FormView extends kd.bos.form.AbstractFormView {
         }
     }
 
+    /** Host side: a person enters a value into a field: the plug-ins hear beforeSetItemValue, then it is set. */
+    public void setItemValue(String key, Object value, int row) {
+        kd.bos.entity.datamodel.events.BeforeSetItemValueEventArgs evt = new kd.bos.entity.datamodel.events.BeforeSetItemValueEventArgs(
+                this, new DynamicProperty(key, new DynamicObjectType(meta.getEntity())), row, value);
+        for (IFormPlugin plugin : plugins) {
+            plugin.beforeSetItemValue(evt);
+        }
+        model.setValue(key, value, row);
+    }
+
     /** Host side: a person clicks a button or other control. */
     public void click(String key) {
         Control control = getControl(key);
@@ -547,6 +566,15 @@ public class FormView extends kd.bos.form.AbstractFormView {
         Toolbar toolbar = getControl(toolbarKey);
         if (toolbar == null) {
             throw new IllegalArgumentException("no toolbar " + toolbarKey);
+        }
+        if ("tbmain".equals(toolbarKey) && !mainToolbarHeard) {
+            // the plug-ins hear the form's main toolbar without registering
+            mainToolbarHeard = true;
+            for (IFormPlugin plugin : plugins) {
+                if (plugin instanceof kd.bos.form.control.events.ItemClickListener) {
+                    toolbar.addItemClickListener((kd.bos.form.control.events.ItemClickListener) plugin);
+                }
+            }
         }
         if (toolbar.itemClick(itemKey, operationKey) && operationKey != null && !operationKey.isEmpty()) {
             invokeOperation(operationKey);
@@ -628,7 +656,9 @@ public class FormView extends kd.bos.form.AbstractFormView {
         model.setValue(f7Key, edit instanceof MulBasedataEdit ? ids.toArray()
                 : ids.isEmpty() ? null : ids.get(0), f7Row);
         for (AfterF7SelectListener listener : edit.getAfterF7SelectListeners()) {
-            listener.afterF7Select(new AfterF7SelectEvent(edit, rows));
+            AfterF7SelectEvent after = new AfterF7SelectEvent(edit, rows);
+            after.setCurrentRowIndex(f7Row);
+            listener.afterF7Select(after);
         }
     }
 
@@ -648,7 +678,7 @@ public class FormView extends kd.bos.form.AbstractFormView {
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         String type = meta.getOperationType(operateKey);
         FormOperate operate = "saveandnew".equals(type) ? new SaveAndNew(operateKey, "save")
-                : new FormOperate(operateKey, type);
+                : "save".equals(type) ? new Save(operateKey, type) : new FormOperate(operateKey, type);
         operate.setOption(option);
         prepare(operate);
         OperationResult result = new OperationResult();
@@ -669,7 +699,8 @@ public class FormView extends kd.bos.form.AbstractFormView {
             return result;
         }
         execute(operateKey, type, result);
-        log("operation " + operateKey + " (" + type + ") " + result);
+        log("operation " + operateKey + " (" + type + ") " + result
+                + (option.getVariables().isEmpty() ? "" : " variables " + option.getVariables()));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         for (IFormPlugin plugin : plugins) {
             plugin.afterDoOperation(after);
@@ -724,6 +755,20 @@ public class FormView extends kd.bos.form.AbstractFormView {
                 break;
             case "newentry":
                 model.createNewEntryRow(meta.getOperationEntry(operateKey));
+                break;
+            case "moveentryup":
+            case "moveentrydown":
+                String moved = meta.getOperationEntry(operateKey);
+                int at = model.getEntryCurrentRowIndex(moved);
+                int to = "moveentryup".equals(type) ? at - 1 : at + 1;
+                if (to >= 0 && to < model.getEntryRowCount(moved)) {
+                    if (to < at) {
+                        model.moveEntryRowUp(moved, at);
+                    } else {
+                        model.moveEntryRowDown(moved, at);
+                    }
+                    model.setEntryCurrentRowIndex(moved, to);
+                }
                 break;
             case "deleteentry":
                 String entry = meta.getOperationEntry(operateKey);
