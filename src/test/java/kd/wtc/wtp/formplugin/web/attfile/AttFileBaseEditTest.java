@@ -171,4 +171,17 @@ public class AttFileBaseEditTest {
         assertEquals("wtp_attfiledetail", view.getLastChild().getFormShowParameter().getFormId());
         assertEquals(701L, view.getLastChild().getFormShowParameter().getPkId());
     }
+
+    @Test
+    public void aLaterServiceRecordOfAnEmployeeWithoutAFileOffersTheFirstOne() {
+        FormView view = AttFileBaseTestSupport.open("wtp_attfilebase", OperationStatus.EDIT, 701L, "{}");
+        view.getModel().setValue("selectperson", 5002L);
+        view.getModel().setValue("depempf7", 3002L);
+        assertTrue(view.getNotifications().get(1).startsWith("张三的入职日期为2024-01-01，执行本次新增后，将无法再基于2024-01-01至2024-05-31"));
+        assertEquals(71L, id(view, "adminorg"));
+        view.answerConfirm(MessageBoxResult.Yes);
+        assertEquals(3001L, id(view, "depempf7"));
+        assertEquals(8001L, id(view, "empposorgrel"));
+        assertEquals(100000L, id(view, "org"));
+    }
 }
