@@ -25,17 +25,19 @@ public class Log {
         info(text);
     }
 
-    public void warn(String message) {
-        System.err.println("WARN " + name + ": " + message);
-    }
-
-    /** Each "{}" in the message is replaced by the next argument. */
+    /** Each "{}" in the message is replaced by the next argument; a last throwable is printed too. */
     public void warn(String message, Object... args) {
         String text = message;
         for (Object arg : args) {
-            text = text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
+            text = text.contains("{}") && !(arg instanceof Throwable)
+                    ? text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)))
+                    : text + " " + arg;
         }
-        warn(text);
+        System.err.println("WARN " + name + ": " + text);
+    }
+
+    public void error(String message) {
+        System.err.println("ERROR " + name + ": " + message);
     }
 
     public void error(String message, Throwable e) {

@@ -9,44 +9,49 @@ import java.util.stream.Collectors;
 import kd.wtc.wtbs.common.enums.AttFileScheduleEnum;
 
 /**
- * 考勤档案常量：排班页面的分组
+ * 考勤档案常量：排班页面的分组（接口：档案编辑插件实现它以使用常量）
  */
-public final class AttFileConstants {
-
-    private static final String DG = "_dg";
+public interface AttFileConstants {
 
     /**
      * 时间维度（基础）排班页面及其跨档案（_dg）页面
      */
-    public static final Set<String> TIME_HIS_PAGE_SET = pages(true);
+    Set<String> TIME_HIS_PAGE_SET = SchedulePages.of(true);
 
     /**
      * 规则（方案）排班页面及其跨档案（_dg）页面
      */
-    public static final Set<String> PLAN_PAGE_SET = pages(false);
+    Set<String> PLAN_PAGE_SET = SchedulePages.of(false);
 
     /**
      * 跨档案（_dg）排班页面：在页面上选择档案
      */
-    public static final Set<String> GROUP_PAGE_SET = Collections.unmodifiableSet(Arrays.stream(AttFileScheduleEnum.values())
-            .map(value -> value.getPageId() + DG).collect(Collectors.toSet()));
+    Set<String> GROUP_PAGE_SET = Collections.unmodifiableSet(Arrays.stream(AttFileScheduleEnum.values())
+            .map(value -> value.getPageId() + SchedulePages.DG).collect(Collectors.toSet()));
 
     /**
      * 时间维度排班编辑时按记录重查的字段
      */
-    public static final String[] STR_ARRAY_TIMEHIS_QUERYFIELD = {"bsed", "bsled", "description"};
+    String[] STR_ARRAY_TIMEHIS_QUERYFIELD = {"bsed", "bsled", "description"};
 
-    private AttFileConstants() {
-    }
+    /**
+     * 排班页面的分组
+     */
+    final class SchedulePages {
+        static final String DG = "_dg";
 
-    private static Set<String> pages(boolean timeHis) {
-        Set<String> pages = new HashSet<>();
-        for (AttFileScheduleEnum value : AttFileScheduleEnum.values()) {
-            if (value.isTimeHis() == timeHis) {
-                pages.add(value.getPageId());
-                pages.add(value.getPageId() + DG);
-            }
+        private SchedulePages() {
         }
-        return Collections.unmodifiableSet(pages);
+
+        static Set<String> of(boolean timeHis) {
+            Set<String> pages = new HashSet<>();
+            for (AttFileScheduleEnum value : AttFileScheduleEnum.values()) {
+                if (value.isTimeHis() == timeHis) {
+                    pages.add(value.getPageId());
+                    pages.add(value.getPageId() + DG);
+                }
+            }
+            return Collections.unmodifiableSet(pages);
+        }
     }
 }

@@ -44,4 +44,14 @@ public enum FileGroupEnum {
         }
         return ATT;
     }
+
+    /** The group of a file page; the attendance file group for any other page. */
+    public static FileGroupEnum of(String pageId) {
+        for (FileGroupEnum value : values()) {
+            if (value.pageId.equals(pageId)) {
+                return value;
+            }
+        }
+        return ATT;
+    }
 }

@@ -7,9 +7,14 @@ import java.util.Map;
 import kd.wtc.wtbs.common.MultiLangEnumBridge;
 
 /**
- * 工时切分的常量：旧加班场景（加班方案的 otscene 值）到预置工时切分方案的对应，及旧场景的名称。
+ * 工作时间切分常量：切分配置分录的工具栏；旧加班场景（加班方案的 otscene 值）到预置工时切分方案的对应，及旧场景的名称。
  */
 public final class TimeCutConstants {
+
+    /**
+     * 切分配置分录的工具栏
+     */
+    public static final String CLICK_ID = "advcontoolbarap";
 
     /** Old overtime scene to the id of the preset time cut that replaces it. */
     public static final Map<Integer, Long> OLD_AND_NEW_MAP;

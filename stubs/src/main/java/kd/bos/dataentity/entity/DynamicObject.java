@@ -21,6 +21,11 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         type.bind(values);
     }
 
+    /** The object's stored values, read by property. */
+    public IDataStorage getDataStorage() {
+        return property -> values.get(property.getName());
+    }
+
     /** A data object of the type holding only its primary key, e.g. a reference built from an id. */
     public DynamicObject(DynamicObjectType type, Object pk) {
         this(type);
@@ -78,6 +83,11 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     public DataEntityState getDataEntityState() {
         return state;
+    }
+
+    /** The names of the properties that hold a value (those loaded or set). */
+    public java.util.Set<String> getLoadedProperties() {
+        return java.util.Collections.unmodifiableSet(values.keySet());
     }
 
     public boolean containsProperty(String key) {
@@ -138,7 +148,7 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return toBoolean(get(key));
     }
 
-    public Date getDate(String key) {
+        public Date getDate(String key) {
         Object v = get(key);
         return v instanceof Date ? (Date) v : null;
     }

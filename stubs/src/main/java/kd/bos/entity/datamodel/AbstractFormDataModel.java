@@ -60,12 +60,15 @@ public class AbstractFormDataModel implements IDataModel {
         return meta;
     }
 
-    /** Host side: a new, empty data object with the form's defaults; a check box starts false. */
+    /**
+     * Host side: a new, empty data object with the form's defaults (a base data field's loaded by its id; an
+     * entry field's go to each new row); a check box starts false.
+     */
     public void createNewData() {
         dataEntity = new DynamicObject(new DynamicObjectType(meta.getEntity()));
         for (Map.Entry<String, Object> e : meta.getDefaults().entrySet()) {
             if (meta.getEntryOf(e.getKey()) == null) {
-                dataEntity.set(e.getKey(), e.getValue());
+                dataEntity.set(e.getKey(), meta.getRefEntity(e.getKey()) == null ? e.getValue() : convert(e.getKey(), e.getValue()));
             }
         }
         for (String key : meta.getControlKeys()) {
@@ -196,8 +199,8 @@ public class AbstractFormDataModel implements IDataModel {
      * text (the user's language of a map) as an OrmLocaleValue; a check box set to null takes false.
      */
     private Object convert(String key, Object value) {
-        if (value == null && "CheckBoxEdit".equals(meta.getControlType(key))) {
-            return Boolean.FALSE;
+        if ("CheckBoxEdit".equals(meta.getControlType(key))) {
+            return value == null ? Boolean.FALSE : (Object) Boolean.valueOf(String.valueOf(value));
         }
         if ("MuliLangTextEdit".equals(meta.getControlType(key)) && value != null && !(value instanceof OrmLocaleValue)) {
             Object text = value instanceof Map ? ((Map<?, ?>) value).get(RequestContext.get().getLang()) : value;
@@ -221,6 +224,9 @@ public class AbstractFormDataModel implements IDataModel {
                 }
             }
             return rows;
+        }
+        if ("IntegerEdit".equals(meta.getControlType(key)) && value instanceof Number) {
+            return ((Number) value).intValue();
         }
         if (ref == null && value instanceof String) {
             return MemoryStore.parseDate((String) value);
@@ -251,6 +257,11 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
+    public String getChangeDesc() {
+        return dataChanged ? "data changed" : "";
+    }
+
+    @Override
     public boolean getDataChanged() {
         return dataChanged;
     }
@@ -269,6 +280,10 @@ public class AbstractFormDataModel implements IDataModel {
             rows.getDynamicObjectType().registerProperty(new MulBasedataProp(field, rows.getDynamicObjectType()));
         }
         return rows;
+    }
+
+    public DynamicObjectCollection getEntityEntity(String entryKey) {
+        return getEntryEntity(entryKey);
     }
 
     @Override
@@ -302,6 +317,11 @@ public class AbstractFormDataModel implements IDataModel {
         if (initDepth == 0) {
             AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProperty(entryKey));
             args.setInsertRow(indexes[0]);
+            RowDataEntity[] added = new RowDataEntity[count];
+            for (int i = 0; i < count; i++) {
+                added[i] = new RowDataEntity(indexes[i], rows.get(indexes[i]));
+            }
+            args.setRowDataEntities(added);
             for (IFormPlugin plugin : listeners) {
                 plugin.afterAddRow(args);
             }
@@ -395,7 +415,7 @@ public class AbstractFormDataModel implements IDataModel {
 
     /** Appends one row a value array, setting its fields as the model does (references by id). */
     @Override
-    public void batchCreateNewEntryRow(String entryKey, TableValueSetter values) {
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter values) {
         int[] indexes = batchCreateNewEntryRow(entryKey, values.getRows().size());
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         for (int r = 0; r < indexes.length; r++) {
@@ -404,6 +424,32 @@ public class AbstractFormDataModel implements IDataModel {
                 rows.get(indexes[r]).set(values.getFields().get(i), convert(values.getFields().get(i), valueRow[i]));
             }
         }
+        return indexes;
+    }
+
+    /** The row changes places with the one above it. */
+    @Override
+    public void moveEntryRowUp(String entryKey, int row) {
+        swapRows(entryKey, row - 1, row);
+    }
+
+    /** The row changes places with the one below it. */
+    @Override
+    public void moveEntryRowDown(String entryKey, int row) {
+        swapRows(entryKey, row, row + 1);
+    }
+
+    private void swapRows(String entryKey, int upper, int lower) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        if (upper < 0 || lower >= rows.size()) {
+            return;
+        }
+        DynamicObject moved = rows.remove(lower);
+        rows.add(upper, moved);
+        rows.get(upper).set("seq", (long) upper + 1);
+        rows.get(lower).set("seq", (long) lower + 1);
+        dataChanged = true;
+        Host.log(meta.getFormId(), "row moved " + entryKey + "[" + lower + "] to [" + upper + "]");
     }
 
     @Override
@@ -432,6 +478,6 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void endInit() {
-        initDepth--;
+        initDepth = Math.max(0, initDepth - 1);
     }
 }

@@ -19,6 +19,9 @@ public interface IDataModel extends IEntryOperate {
 
     boolean getDataChanged();
 
+    /** A text naming what changed, for the person asked whether to leave. */
+    String getChangeDesc();
+
     void setDataChanged(boolean changed);
 
     DynamicObjectCollection getEntryEntity(String entryKey);
@@ -41,7 +44,11 @@ public interface IDataModel extends IEntryOperate {
 
     void deleteEntryData(String entryKey);
 
-    void batchCreateNewEntryRow(String entryKey, TableValueSetter values);
+    int[] batchCreateNewEntryRow(String entryKey, TableValueSetter values);
+
+    void moveEntryRowUp(String entryKey, int row);
+
+    void moveEntryRowDown(String entryKey, int row);
 
     /** Takes values written straight into the data object as the model's own. */
     void updateCache();

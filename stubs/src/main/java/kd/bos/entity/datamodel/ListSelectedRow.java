@@ -1,4 +1,4 @@
-// Stand-in for the host platform's selected row of a list: its primary key.
+// Stand-in for the host platform's selected row of a list: its primary key, name and number.
 package kd.bos.entity.datamodel;
 
 import java.io.Serializable;
@@ -8,6 +8,7 @@ public class ListSelectedRow implements Serializable {
 
     private Object primaryKeyValue;
     private String name;
+    private String number;
 
     public ListSelectedRow() {
     }
@@ -35,5 +36,13 @@ public class ListSelectedRow implements Serializable {
     @Override
     public String toString() {
         return String.valueOf(primaryKeyValue);
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
     }
 }

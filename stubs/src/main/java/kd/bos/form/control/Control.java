@@ -1,4 +1,5 @@
-// Stand-in for the host platform's form control: its key, its view, and who listens to its clicks.
+// Stand-in for the host platform's form control: its key, its view, and who listens to its clicks
+// (before the click, which may cancel it, and the click).
 package kd.bos.form.control;
 
 import java.util.ArrayList;

@@ -21,6 +21,16 @@ public class FilterContainerInitArgs {
         return filterContainerInitEvent;
     }
 
+    /** The filter panel's column of the field (common ones first), or null. */
+    public kd.bos.filter.FilterColumn getFilterColumn(String fieldName) {
+        for (kd.bos.filter.FilterColumn column : filterContainerInitEvent.getCommonFilterColumns()) {
+            if (column.getFieldName().equals(fieldName)) {
+                return column;
+            }
+        }
+        return null;
+    }
+
     public java.util.List<kd.bos.filter.FilterColumn> getSchemeFilterColumns() {
         return filterContainerInitEvent.getSchemeFilterColumns();
     }

@@ -20,6 +20,15 @@ public class FieldEdit extends Control implements TipsSupport {
         ((FormView) getView()).recordMustInput(getKey(), mustInput);
     }
 
+    /** Shows or hides the field (the stand-in has no client type, so the type is ignored). */
+    public void setVisible(String clientType, boolean visible) {
+        getView().setVisible(visible, getKey());
+    }
+
+    public void setCaption(kd.bos.dataentity.entity.LocaleString caption) {
+        Host.log(getView().getFormShowParameter().getFormId(), "caption " + getKey() + " = " + caption);
+    }
+
     /** The field's property; a decimal field's carries the default value of the form's metadata. */
     public DynamicProperty getProperty() {
         FormMeta meta = ((FormView) getView()).getMeta();

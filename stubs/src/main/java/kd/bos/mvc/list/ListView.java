@@ -37,7 +37,7 @@ import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.events.ListRowClickEvent;
-import kd.bos.list.plugin.StandardTreeListPlugin;
+import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
@@ -47,7 +47,7 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 
-public class ListView extends FormView implements IListView, ITreeListView {
+public class ListView extends AbstractListView implements IListView, ITreeListView {
     private final List<QFilter> filters = new ArrayList<>();
     private final List<FilterColumn> filterColumns = new ArrayList<>();
     private final Map<String, Object[]> filterValues = new LinkedHashMap<>();
@@ -136,7 +136,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
         if (!treePlugins().isEmpty()) {
             model.createNewData();
             EventObject evt = new EventObject(this);
-            for (StandardTreeListPlugin plugin : treePlugins()) {
+            for (AbstractTreeListPlugin plugin : treePlugins()) {
                 plugin.initializeTree(evt);
                 log("tree " + plugin.getTreeModel().getRoot());
             }
@@ -199,7 +199,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
         filters.addAll(filterEvent.getCustomQFilters());
         if (focusNodeId != null) {
             BuildTreeListFilterEvent treeEvent = new BuildTreeListFilterEvent(this, focusNodeId);
-            for (StandardTreeListPlugin plugin : treePlugins()) {
+            for (AbstractTreeListPlugin plugin : treePlugins()) {
                 plugin.buildTreeListFilter(treeEvent);
             }
             filters.addAll(treeEvent.getQFilters());
@@ -303,6 +303,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
             for (DynamicObject row : rows) {
                 if (QFilter.order(row.getPkValue(), id) == 0) {
                     selected.setName(row.getString("name"));
+                    selected.setNumber(row.getString("number"));
                 }
             }
             selectedRows.add(selected);
@@ -335,11 +336,11 @@ public class ListView extends FormView implements IListView, ITreeListView {
         return evt.getFileName();
     }
 
-    private List<StandardTreeListPlugin> treePlugins() {
-        List<StandardTreeListPlugin> result = new ArrayList<>();
+    private List<AbstractTreeListPlugin> treePlugins() {
+        List<AbstractTreeListPlugin> result = new ArrayList<>();
         for (IFormPlugin plugin : plugins) {
-            if (plugin instanceof StandardTreeListPlugin) {
-                result.add((StandardTreeListPlugin) plugin);
+            if (plugin instanceof AbstractTreeListPlugin) {
+                result.add((AbstractTreeListPlugin) plugin);
             }
         }
         return result;
@@ -347,6 +348,12 @@ public class ListView extends FormView implements IListView, ITreeListView {
 
     public ITreeListView getTreeListView() {
         return this;
+    }
+
+    /** The tree that the list's tree plug-in built. */
+    @Override
+    public kd.bos.list.TreeModel getTreeModel() {
+        return treePlugins().get(0).getTreeModel();
     }
 
     public void setNeedRefreshTree(boolean needRefreshTree) {
@@ -360,7 +367,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
     /** The tree's root (as the plug-in built it) gets the focus; the list follows on refresh. */
     @Override
     public void focusRootNode() {
-        for (StandardTreeListPlugin plugin : treePlugins()) {
+        for (AbstractTreeListPlugin plugin : treePlugins()) {
             TreeNode root = plugin.getTreeModel().getRoot();
             if (root != null) {
                 focusNodeId = root.getId();
@@ -372,7 +379,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
     public void clickNode(String nodeId) {
         focusNodeId = nodeId;
         RefreshNodeEvent evt = new RefreshNodeEvent(this, nodeId);
-        for (StandardTreeListPlugin plugin : treePlugins()) {
+        for (AbstractTreeListPlugin plugin : treePlugins()) {
             plugin.refreshNode(evt);
         }
         if (evt.getChildNodes() != null) {

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
-public class QFilter implements Serializable {
+public class QFilter extends QCP implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String property;
@@ -154,7 +154,14 @@ public class QFilter implements Serializable {
         if (property.matches("\\d+")) {
             found.add(Long.valueOf(property));
         } else {
-            resolve(row, property, found);
+            // a property may start with the row's own entity number, as in "wtbd_shiftinner.id"
+            String own = row.getDataEntityType() == null ? null : row.getDataEntityType().getName() + ".";
+            String path = own != null && property.startsWith(own) ? property.substring(own.length()) : property;
+            // property names are not case-sensitive, as in the platform's ORM ("ID" is "id")
+            if (!row.containsProperty(path.split("\\.")[0]) && row.containsProperty(path.split("\\.")[0].toLowerCase())) {
+                path = path.toLowerCase();
+            }
+            resolve(row, path, found);
         }
         if (found.isEmpty()) {
             found.add(null);
@@ -338,5 +345,36 @@ public class QFilter implements Serializable {
             return "(" + String.join(",", parts) + ")";
         }
         return String.valueOf(v);
+    }
+
+    /** The filter as text (serialized, Base64), to be read back by fromSerializedString. */
+    public String toSerializedString() {
+        try (java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+             java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(this);
+            out.flush();
+            return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(
+                new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(text)))) {
+            return (QFilter) in.readObject();
+        } catch (java.io.IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The filter split into its parts: itself without the joined filters, then each joined filter. */
+    public QFilter[] recombine() {
+        List<QFilter> parts = new ArrayList<>();
+        parts.add(new QFilter(property, cp, value));
+        for (Object[] nest : nests) {
+            parts.add((QFilter) nest[1]);
+        }
+        return parts.toArray(new QFilter[0]);
     }
 }

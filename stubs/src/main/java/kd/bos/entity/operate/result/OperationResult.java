@@ -36,6 +36,17 @@ public class OperationResult {
                 + (successPkIds.isEmpty() ? "" : " " + successPkIds);
     }
 
+    private boolean showMessage = true;
+
+    /** Whether the host shows the result's message. */
+    public boolean isShowMessage() {
+        return showMessage;
+    }
+
+    public void setShowMessage(boolean showMessage) {
+        this.showMessage = showMessage;
+    }
+
     /** The errors and failed checks, in the order they were found. */
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
         return errors;

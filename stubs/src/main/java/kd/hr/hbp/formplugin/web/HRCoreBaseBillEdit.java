@@ -1,7 +1,5 @@
-// Stand-in for the HR platform's core bill edit plug-in base; it adds nothing to the form plug-in base.
+// Stand-in for the HR platform's bill edit plug-in base; it adds nothing to the base data edit base.
 package kd.hr.hbp.formplugin.web;
 
-import kd.bos.form.plugin.AbstractFormPlugin;
-
-public class HRCoreBaseBillEdit extends AbstractFormPlugin {
+public class HRCoreBaseBillEdit extends HRDataBaseEdit {
 }

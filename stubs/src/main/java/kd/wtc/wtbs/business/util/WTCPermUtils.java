@@ -9,6 +9,11 @@ public class WTCPermUtils {
         return subView == null;
     }
 
+    /** The orgs the user holds the permission on for the entity of the app. */
+    public static kd.bos.permission.api.HasPermOrgResult getAllPermOrgs(String appId, String entityNum) {
+        return kd.wtc.wtbs.business.auth.WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs(appId, entityNum);
+    }
+
     /** True (and a message on the view) when the user may not see the row; the user sees all. */
     public static boolean noDataPermission(long id, String entityNumber, String appId, IFormView view, String tips) {
         return false;

@@ -18,4 +18,21 @@ public final class DataBaseEditService {
         param.setStatus(OperationStatus.EDIT);
         return param;
     }
+
+    /** A list of the bill form shown in the list form given, opened as the show type says. */
+    public static kd.bos.list.ListShowParameter getListShowParameter(String billFormId, String formId, ShowType showType) {
+        kd.bos.list.ListShowParameter list = new kd.bos.list.ListShowParameter();
+        list.setBillFormId(billFormId);
+        list.setFormId(formId);
+        list.getOpenStyle().setShowType(showType);
+        return list;
+    }
+
+    /** A form shown as the show type says. */
+    public static kd.bos.form.FormShowParameter getFormShowParameter(String formId, ShowType showType) {
+        kd.bos.form.FormShowParameter form = new kd.bos.form.FormShowParameter();
+        form.setFormId(formId);
+        form.getOpenStyle().setShowType(showType);
+        return form;
+    }
 }

@@ -8,6 +8,11 @@ import java.util.Date;
 
 public class WTCDateUtils {
     /** Whole days from the first date to the second (negative when the second is earlier). */
+    /** The end date of data that never ends: 2999-12-31. */
+    public static Date getMaxEndDate() {
+        return str2Date("2999-12-31", "yyyy-MM-dd");
+    }
+
     public static long daysBetween(Date from, Date to) {
         java.time.ZoneId zone = java.time.ZoneId.systemDefault();
         return java.time.temporal.ChronoUnit.DAYS.between(from.toInstant().atZone(zone).toLocalDate(),
@@ -55,6 +60,15 @@ public class WTCDateUtils {
         c.set(c.get(Calendar.YEAR), Calendar.DECEMBER, 31, 0, 0, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTime();
+    }
+
+    public static Date parseDate(String text, String pattern) throws java.text.ParseException {
+        return new java.text.SimpleDateFormat(pattern).parse(text);
+    }
+
+    /** The day before the date. */
+    public static Date getBeforeDate(Date date) {
+        return addDays(date, -1);
     }
 
     /** The earliest date the platform keeps: 1900-01-01. */

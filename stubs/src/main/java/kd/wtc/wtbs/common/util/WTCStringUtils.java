@@ -14,6 +14,10 @@ public class WTCStringUtils {
         return sb.toString();
     }
 
+    public static String joinOnComma(String... parts) {
+        return String.join(",", parts);
+    }
+
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
@@ -24,5 +28,9 @@ public class WTCStringUtils {
 
     public static String trim(String s) {
         return s == null ? null : s.trim();
+    }
+
+    public static String join(java.util.Collection<String> parts, String separator) {
+        return String.join(separator, parts);
     }
 }

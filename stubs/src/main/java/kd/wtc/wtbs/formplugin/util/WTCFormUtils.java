@@ -1,7 +1,7 @@
 // Stand-in for the attendance platform's form helpers. The prompts of a page are rows of the in-memory
 // entity "wtbs_prompt" (page, number, content); they are put on the controls that carry tips. The others
 // tell save operations apart, mark empty fields, lock condition controls, open base data read-only and
-// add the rows picked in an add-row lookup to an entry.
+// add the rows picked in an add-row lookup (given filters applied) to an entry.
 package kd.wtc.wtbs.formplugin.util;
 
 import java.math.BigDecimal;
@@ -38,6 +38,7 @@ import kd.bos.form.TipsSupport;
 import kd.bos.form.container.AdvContainer;
 import kd.bos.host.MemoryStore;
 import kd.bos.orm.query.QFilter;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.wtc.wtbs.formplugin.web.prompt.PromptCache;
 
 public class WTCFormUtils {
@@ -238,6 +239,15 @@ public class WTCFormUtils {
         return tip;
     }
 
+    /** The add-row lookup of the entry field (see getListShowParameterAddEntry) with the given filters, opened. */
+    public static void showAddEntryF7ListFiltered(AbstractFormPlugin plugin, String fieldKey, List<QFilter> filters) {
+        ListFilterParameter filter = new ListFilterParameter();
+        if (filters != null) {
+            filter.getQFilters().addAll(filters);
+        }
+        plugin.getView().showForm(getListShowParameterAddEntry(plugin, fieldKey, filter, null));
+    }
+
     /** Opens the stored object of the form read-only. */
     public static void showDetailView(IFormView view, String formId, Object pk) {
         FormShowParameter param = new FormShowParameter();
@@ -245,5 +255,10 @@ public class WTCFormUtils {
         param.setPkId(pk);
         param.setStatus(OperationStatus.VIEW);
         view.showForm(param);
+    }
+
+    /** Puts the prompts of the page (its "wtbs_prompt" rows) on the controls of the view. */
+    public static void setTips(IFormView view, String pageNumber) {
+        setTips(view, getPromptMap(view, createControlMap(new String[]{pageNumber}), null, null, null, Boolean.TRUE));
     }
 }

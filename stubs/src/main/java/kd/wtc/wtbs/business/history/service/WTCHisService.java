@@ -16,6 +16,13 @@ public class WTCHisService {
         return "B".equals(status) ? BillOperationStatus.SUBMIT : BillOperationStatus.EDIT;
     }
 
+    /** The status the bill is really in ("realBillStatus" in the page cache): new, or that of its data status. */
+    public static void updateRealBillStatus(IFormView view) {
+        BillOperationStatus status = view.getFormShowParameter().getStatus() == OperationStatus.ADDNEW
+                ? BillOperationStatus.ADDNEW : transStatusToBillStaus(view.getModel().getDataEntity().getString("status"));
+        view.getPageCache().put("realBillStatus", String.valueOf(status.getValue()));
+    }
+
     /** The history action that the page was opened with (custom parameter "his_action"), or null. */
     public static String getHisAction(FormShowParameter parameter) {
         return parameter.getCustomParam("his_action");

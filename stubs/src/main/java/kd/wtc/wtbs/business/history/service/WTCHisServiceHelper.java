@@ -32,4 +32,18 @@ public final class WTCHisServiceHelper {
     public static QFilter isCurrentVersion(boolean current) {
         return new QFilter("iscurrentversion", "=", current ? "1" : "0");
     }
+
+    /** The earliest date a history range may end on: 1900-01-01. */
+    public static Date getMinEndDate() {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(1900, Calendar.JANUARY, 1);
+        return c.getTime();
+    }
+
+    /** The fields of a history version that a copy of its data leaves out (its identity and version). */
+    public static java.util.Set<String> getHisIgnoreKeysSet() {
+        return new java.util.HashSet<>(java.util.Arrays.asList("id", "boid", "iscurrentversion", "sourcevid",
+                "datastatus", "hisversion", "firstbsed", "createtime", "creator", "modifytime", "modifier"));
+    }
 }

@@ -27,7 +27,7 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
     }
 
     /** The attendance file versions with these ids, with the selected properties. */
-    public List<DynamicObject> queryAttFileByIds(String selectProperties, List<Long> ids) {
+    public List<DynamicObject> queryAttFileByIds(String selectProperties, List<?> ids) {
         return MemoryStore.select(ENTITY, selectProperties,
                 Collections.singletonList(new QFilter("id", "in", ids)), "id", false);
     }
@@ -50,6 +50,12 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
         }
         if (param.getAttStatus() != null) {
             filters.add(new QFilter("attstatus", "=", param.getAttStatus()));
+        }
+        if (param.getEmpPersonSetIds() != null) {
+            filters.add(new QFilter("employee", "in", param.getEmpPersonSetIds()));
+        }
+        if (param.getUsableStatus() != null) {
+            filters.add(new QFilter("usablestatus", "in", param.getUsableStatus()));
         }
         if (Boolean.TRUE.equals(param.getBeCurrent())) {
             filters.add(new QFilter("iscurrentversion", "=", "1"));
@@ -74,5 +80,11 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
         List<DynamicObject> all = MemoryStore.select(ENTITY, param.getProperties(), filters, "id", false);
         return new kd.wtc.wtbs.common.model.Page<>(all.subList(Math.min(start, all.size()),
                 Math.min(start + limit, all.size())));
+    }
+
+    /** The first file version the parameters ask for, or null. */
+    public DynamicObject queryOneAttFiles(AttFileQueryParam param) {
+        List<DynamicObject> files = queryAttFiles(param);
+        return files.isEmpty() ? null : files.get(0);
     }
 }

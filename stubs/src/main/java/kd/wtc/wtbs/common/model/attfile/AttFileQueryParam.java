@@ -1,5 +1,5 @@
 // Stand-in for the attendance platform's attendance file query parameters: the properties to read and
-// what narrows the files. By default only files in attendance (attstatus "1") are read.
+// what narrows the files (employees, usable statuses too). By default only files in attendance (attstatus "1") are read.
 package kd.wtc.wtbs.common.model.attfile;
 
 import java.util.Set;
@@ -17,6 +17,39 @@ public class AttFileQueryParam {
     private Set<String> hisStatus;
     private String attStatus = "1";
     private Boolean beCurrent;
+    private Set<Long> empPersonSetIds;
+    private Set<String> usableStatus;
+    /** Whether the query is limited by the user's data permission (the one user holds them all). */
+    private boolean checkPerm;
+
+    public AttFileQueryParam() {
+    }
+
+    public AttFileQueryParam(boolean checkPerm) {
+        this.checkPerm = checkPerm;
+    }
+
+    public boolean isCheckPerm() {
+        return checkPerm;
+    }
+
+    /** The employees whose files are asked for. */
+    public Set<Long> getEmpPersonSetIds() {
+        return empPersonSetIds;
+    }
+
+    public void setEmpPersonSetIds(Set<Long> empPersonSetIds) {
+        this.empPersonSetIds = empPersonSetIds;
+    }
+
+    /** The usable statuses to keep (0 usable, -1 discarded); null keeps every file. */
+    public Set<String> getUsableStatus() {
+        return usableStatus;
+    }
+
+    public void setUsableStatus(Set<String> usableStatus) {
+        this.usableStatus = usableStatus;
+    }
 
     public String getProperties() {
         return properties;
