@@ -10,6 +10,7 @@ public class CloseCallBack implements Serializable {
 
     private final transient Object plugin;
     private final String actionId;
+    private String controlKey;
 
     public CloseCallBack(Object plugin, String actionId) {
         this.plugin = plugin;
@@ -22,6 +23,15 @@ public class CloseCallBack implements Serializable {
 
     public Object getPlugin() {
         return plugin;
+    }
+
+    /** The key of the field whose F7 lookup the callback answers, if any. */
+    public String getControlKey() {
+        return controlKey;
+    }
+
+    public void setControlKey(String controlKey) {
+        this.controlKey = controlKey;
     }
 
     public String getActionId() {

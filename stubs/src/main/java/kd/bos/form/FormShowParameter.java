@@ -18,7 +18,9 @@ public class FormShowParameter implements Serializable {
     private String pageId;
     private String parentPageId;
     private CloseCallBack closeCallBack;
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle = new OpenStyle();
+    private boolean showTitle = true;
+    private boolean hasRight;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
 
     public String getFormId() {
@@ -89,6 +91,27 @@ public class FormShowParameter implements Serializable {
         return openStyle;
     }
 
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    /** True when the form opens without the person's permission being checked. */
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
     @SuppressWarnings("unchecked")
     public <T> T getCustomParam(String key) {
         return (T) customParams.get(key);
@@ -109,6 +132,8 @@ public class FormShowParameter implements Serializable {
     @Override
     public String toString() {
         return formId + (pkId == null ? "" : " pk=" + pkId) + " status=" + status
-                + " show=" + openStyle.getShowType() + (customParams.isEmpty() ? "" : " params=" + customParams);
+                + " show=" + openStyle.getShowType()
+                + (openStyle.getTargetKey() == null ? "" : " in=" + openStyle.getTargetKey())
+                + (openStyle.getInlineStyleCss() == null ? "" : " size=" + openStyle.getInlineStyleCss()) + (customParams.isEmpty() ? "" : " params=" + customParams);
     }
 }

@@ -3,4 +3,9 @@ package kd.bos.form;
 
 public interface IClientViewProxy {
     void invokeControlMethod(String key, String methodName, Object... args);
+
+    /** Sets a property of a control on the client. */
+    default void setEntryProperty(String key, String property, Object value) {
+        invokeControlMethod(key, "setEntryProperty", property, value);
+    }
 }

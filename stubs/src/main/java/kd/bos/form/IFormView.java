@@ -2,8 +2,11 @@
 package kd.bos.form;
 
 import java.util.List;
+import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -64,4 +67,20 @@ public interface IFormView {
 
     /** Sends the view's pending actions to the client; in memory there is nothing to send. */
     void sendFormAction(IFormView view);
+
+    /** Another open view, by its page id. */
+    IFormView getView(String pageId);
+
+    IFormView getViewNoPlugin(String pageId);
+
+    /** Keeps the show parameter's changes for the next request; in memory it is kept already. */
+    void cacheFormShowParameter();
+
+    void setStatus(OperationStatus status);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void showLoading(LocaleString text);
+
+    void hideLoading();
 }

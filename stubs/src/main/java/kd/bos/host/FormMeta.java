@@ -94,6 +94,12 @@ public class FormMeta {
         return c instanceof JSONObject ? ((JSONObject) c).getString("type") : c.toString();
     }
 
+    /** The keys of the form's controls. */
+    public java.util.Set<String> getControlKeys() {
+        JSONObject controls = json == null ? null : json.getJSONObject("controls");
+        return controls == null ? java.util.Collections.emptySet() : controls.keySet();
+    }
+
     /** The base data entity that a base data field refers to, or null. */
     public String getRefEntity(String key) {
         Object c = control(key);

@@ -66,8 +66,10 @@ public final class Host {
         String metaId = list && ((ListShowParameter) param).getBillFormId() != null
                 ? ((ListShowParameter) param).getBillFormId() : param.getFormId();
         FormMeta meta = FormMeta.of(metaId);
+        String kind = !list ? "plugins" : ((ListShowParameter) param).isLookUp()
+                && !meta.getPlugins("f7ListPlugins").isEmpty() ? "f7ListPlugins" : "listPlugins";
         List<String> classes = pluginClasses != null && !pluginClasses.isEmpty() ? pluginClasses
-                : meta.getPlugins(list ? "listPlugins" : "plugins");
+                : meta.getPlugins(kind);
         List<IFormPlugin> plugins = new ArrayList<>();
         for (String className : classes) {
             plugins.add(newPlugin(className));

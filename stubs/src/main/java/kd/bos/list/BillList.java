@@ -14,6 +14,11 @@ public class BillList extends Control {
         getSelectedRows().clear();
     }
 
+    /** Single or multiple selection of rows. */
+    public void setMulti(boolean multi) {
+        ((ListView) getView()).log("multi select " + multi);
+    }
+
     public void refresh() {
         ((ListView) getView()).refresh();
     }

@@ -2,6 +2,7 @@
 // to the form's plug-ins as propertyChanged.
 package kd.bos.entity.datamodel;
 
+import kd.bos.entity.MainEntityType;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -57,6 +58,17 @@ public class AbstractFormDataModel implements IDataModel {
         dataEntity = stored;
         dataChanged = false;
         return true;
+    }
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int row) {
+        DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(entryKey);
+        return row >= 0 && row < rows.size() ? rows.get(row) : null;
+    }
+
+    @Override
+    public MainEntityType getDataEntityType() {
+        return new MainEntityType(meta.getEntity(), meta.getControlKeys());
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's data model of a form.
 package kd.bos.entity.datamodel;
 
+import kd.bos.entity.MainEntityType;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
@@ -45,4 +46,9 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
+
+    /** A row of an entry, or null when there is no such row. */
+    DynamicObject getEntryRowEntity(String entryKey, int row);
+
+    MainEntityType getDataEntityType();
 }

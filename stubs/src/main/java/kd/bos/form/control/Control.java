@@ -7,6 +7,7 @@ import java.util.List;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
+import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 
 public class Control {
@@ -40,6 +41,13 @@ public class Control {
 
     /** Host side: a person clicks the control. */
     public void click() {
+        BeforeClickEvent before = new BeforeClickEvent(this);
+        for (ClickListener listener : new ArrayList<>(clickListeners)) {
+            listener.beforeClick(before);
+        }
+        if (before.isCancel()) {
+            return;
+        }
         for (ClickListener listener : new ArrayList<>(clickListeners)) {
             listener.click(new EventObject(this));
         }

@@ -28,6 +28,11 @@ public class EntryGrid extends Control {
         hyperLinkClickListeners.add(listener);
     }
 
+    /** Hides operation items of an operation column in one row. */
+    public void hideOperateItems(String columnKey, int row, List<String> itemKeys) {
+        ((FormView) getView()).log("hide " + columnKey + "[" + row + "] " + itemKeys);
+    }
+
     /** Host side: a person selects rows; the last one gets the focus. */
     public void selectRows(int... rows) {
         entryState.setSelectedRows(rows);

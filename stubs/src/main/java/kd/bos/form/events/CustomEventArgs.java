@@ -3,6 +3,8 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
+import kd.bos.form.control.Control;
+
 public class CustomEventArgs extends EventObject {
     private static final long serialVersionUID = 1L;
 
@@ -13,6 +15,11 @@ public class CustomEventArgs extends EventObject {
         super(source);
         this.eventName = eventName;
         this.eventArgs = eventArgs;
+    }
+
+    /** The key of the control that raised the event. */
+    public String getKey() {
+        return getSource() instanceof Control ? ((Control) getSource()).getKey() : null;
     }
 
     public String getEventName() {

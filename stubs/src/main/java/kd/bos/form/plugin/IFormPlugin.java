@@ -12,6 +12,7 @@ import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
@@ -24,6 +25,9 @@ public interface IFormPlugin {
     }
 
     default void registerListener(EventObject e) {
+    }
+
+    default void loadCustomControlMetas(LoadCustomControlMetasArgs e) {
     }
 
     default void preOpenForm(PreOpenFormEventArgs e) {

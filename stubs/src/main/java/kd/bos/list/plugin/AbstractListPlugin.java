@@ -1,6 +1,7 @@
 // Stand-in for the host platform's list plug-in base: the list events on top of the form events.
 package kd.bos.list.plugin;
 
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import java.util.List;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -42,5 +43,8 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
     public List<Long> getSelectedMainOrgIds() {
         return ((ListView) getView()).getSelectedMainOrgIds();
+    }
+
+    public void beforePackageData(BeforePackageDataEvent e) {
     }
 }

@@ -9,6 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -16,6 +18,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.SaveAndNew;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -85,7 +89,7 @@ public class FormView implements IFormView {
         }
     }
 
-    protected void log(String text) {
+    public void log(String text) {
         Host.log(param.getFormId(), text);
     }
 
@@ -118,19 +122,31 @@ public class FormView implements IFormView {
         for (IFormPlugin plugin : plugins) {
             plugin.registerListener(evt);
         }
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(param);
+        for (IFormPlugin plugin : plugins) {
+            plugin.loadCustomControlMetas(metas);
+        }
+        for (Map<String, Object> item : metas.getItems()) {
+            log("controls added " + JSON.toJSONString(item));
+        }
         return true;
     }
 
-    /** Loads (or creates) the data, then beforeBindData and afterBindData. */
-    private void bindData() {
+    /** Loads (or creates) the data, then beforeBindData, the rows of a list, and afterBindData. */
+    protected void bindData() {
         EventObject evt = new EventObject(this);
         loadData();
         for (IFormPlugin plugin : plugins) {
             plugin.beforeBindData(evt);
         }
+        bindRows();
         for (IFormPlugin plugin : plugins) {
             plugin.afterBindData(evt);
         }
+    }
+
+    /** A list reads its rows here; a form has none. */
+    protected void bindRows() {
     }
 
     private void loadData() {
@@ -401,6 +417,43 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView() {
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return Host.getView(pageId);
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return Host.getView(pageId);
+    }
+
+    @Override
+    public void cacheFormShowParameter() {
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        if (param.getStatus() != status) {
+            log("status " + status);
+        }
+        param.setStatus(status);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        log("metadata " + key + " = " + JSON.toJSONString(metadata));
+    }
+
+    @Override
+    public void showLoading(LocaleString text) {
+        log("loading shown");
+    }
+
+    @Override
+    public void hideLoading() {
+        log("loading hidden");
     }
 
     @Override

@@ -29,6 +29,12 @@ import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
+import kd.bos.list.IListView;
+import kd.bos.list.ITreeListView;
+import kd.bos.list.events.BuildTreeListFilterEvent;
+import kd.bos.list.plugin.AbstractTreeListPlugin;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import java.util.EventObject;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.EnableCustomSumEvent;
@@ -36,13 +42,14 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 
-public class ListView extends FormView {
+public class ListView extends FormView implements IListView {
     private final List<QFilter> filters = new ArrayList<>();
     private final List<FilterColumn> filterColumns = new ArrayList<>();
     private final Map<String, Object[]> filterValues = new LinkedHashMap<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private final BillList billList = new BillList();
     private String orderBy;
+    private QFilter treeFilter;
     private List<DynamicObject> rows = new ArrayList<>();
 
     public ListView(ListShowParameter param, FormMeta meta, List<IFormPlugin> plugins, FormView parent) {
@@ -108,6 +115,49 @@ public class ListView extends FormView {
         for (Object pk : ((ListShowParameter) param).getSelectedRows()) {
             selectedRows.add(new ListSelectedRow(pk));
         }
+        buildTree();
+        bindData();
+    }
+
+    @Override
+    protected void bindRows() {
+        refresh();
+    }
+
+    private List<AbstractTreeListPlugin> treePlugins() {
+        List<AbstractTreeListPlugin> result = new ArrayList<>();
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof AbstractTreeListPlugin) {
+                result.add((AbstractTreeListPlugin) plugin);
+            }
+        }
+        return result;
+    }
+
+    private void buildTree() {
+        EventObject evt = new EventObject(this);
+        for (AbstractTreeListPlugin plugin : treePlugins()) {
+            plugin.initializeTree(evt);
+        }
+    }
+
+    /** The tree of a tree list: refreshing it builds its nodes again, then reads the list's rows. */
+    @Override
+    public ITreeListView getTreeListView() {
+        return () -> {
+            buildTree();
+            refresh();
+        };
+    }
+
+    /** Host side: a person clicks a node of the tree; its filter narrows the list. */
+    public void treeNodeClick(Object nodeId) {
+        log("tree node clicked " + nodeId);
+        BuildTreeListFilterEvent evt = new BuildTreeListFilterEvent(this, nodeId);
+        for (AbstractTreeListPlugin plugin : treePlugins()) {
+            plugin.buildTreeListFilter(evt);
+        }
+        treeFilter = evt.getFilter();
         refresh();
     }
 
@@ -144,11 +194,18 @@ public class ListView extends FormView {
         filters.clear();
         filters.addAll(filterEvent.getQFilters());
         filters.addAll(filterEvent.getCustomQFilters());
+        if (treeFilter != null) {
+            filters.add(treeFilter);
+        }
         orderBy = filterEvent.getOrderBy();
         ListDataProvider provider = providerArgs.getListDataProvider() == null ? new ListDataProvider()
                 : providerArgs.getListDataProvider();
         provider.setQuery(meta.getEntity(), filters, orderBy);
         rows = provider.getData(0, 10000);
+        BeforePackageDataEvent packageEvent = new BeforePackageDataEvent(this, (kd.bos.dataentity.entity.DynamicObjectCollection) rows);
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.beforePackageData(packageEvent);
+        }
         log("list filter: " + filters + " order: " + orderBy);
         log("list rows: " + Host.text(rows));
     }

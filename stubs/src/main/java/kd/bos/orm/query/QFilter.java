@@ -261,6 +261,9 @@ public class QFilter implements Serializable {
         if (b instanceof DynamicObject) {
             b = ((DynamicObject) b).getPkValue();
         }
+        // A char parameter is compared as the one-letter text it is in SQL.
+        a = a instanceof Character ? a.toString() : a;
+        b = b instanceof Character ? b.toString() : b;
         if (a instanceof Boolean || b instanceof Boolean) {
             return DynamicObject.toBoolean(a) == DynamicObject.toBoolean(b);
         }

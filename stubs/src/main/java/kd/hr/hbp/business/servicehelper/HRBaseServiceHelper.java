@@ -57,4 +57,16 @@ public class HRBaseServiceHelper {
     public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {
         return MemoryStore.select(entityName, selectProperties, list(filters), null, true).toArray(new DynamicObject[0]);
     }
+
+    /** The whole row with this id, or null. */
+    public DynamicObject loadSingle(Object pk) {
+        return MemoryStore.load(entityName, pk);
+    }
+
+    /** The flat row with this id, keyed by the selected names, or null. */
+    public DynamicObject queryOriginalOne(String selectProperties, Object pk) {
+        List<DynamicObject> rows = MemoryStore.select(entityName, selectProperties,
+                Collections.singletonList(new QFilter("id", "=", pk)), null, true);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
 }

@@ -13,4 +13,8 @@ public class HRStringUtils {
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    public static boolean startsWithIgnoreCase(String s, String prefix) {
+        return s != null && prefix != null && s.regionMatches(true, 0, prefix, 0, prefix.length());
+    }
 }

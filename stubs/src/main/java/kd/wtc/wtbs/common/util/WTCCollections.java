@@ -1,6 +1,7 @@
 // Stand-in for the attendance platform's collection helpers.
 package kd.wtc.wtbs.common.util;
 
+import java.util.Map;
 import java.util.Collection;
 
 public class WTCCollections {
@@ -10,5 +11,13 @@ public class WTCCollections {
 
     public static boolean isNotEmpty(Collection<?> c) {
         return !isEmpty(c);
+    }
+
+    public static boolean isEmpty(Map<?, ?> m) {
+        return m == null || m.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Map<?, ?> m) {
+        return !isEmpty(m);
     }
 }

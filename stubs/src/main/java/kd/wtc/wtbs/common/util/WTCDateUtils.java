@@ -44,4 +44,15 @@ public class WTCDateUtils {
         c.set(Calendar.MILLISECOND, 0);
         return c.getTime();
     }
+
+    /** The day of the date, at midnight. */
+    public static Date getZeroDate(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
 }

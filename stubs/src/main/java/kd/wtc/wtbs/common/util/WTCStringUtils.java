@@ -17,4 +17,13 @@ public class WTCStringUtils {
     public static String trim(String s) {
         return s == null ? null : s.trim();
     }
+
+    /** The parts joined with nothing between them; null parts count as empty. */
+    public static String joinStr(String... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : parts) {
+            sb.append(part == null ? "" : part);
+        }
+        return sb.toString();
+    }
 }

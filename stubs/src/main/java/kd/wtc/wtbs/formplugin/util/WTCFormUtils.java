@@ -60,4 +60,9 @@ public class WTCFormUtils {
         AdvContainer container = view.getControl(key);
         container.addTips(tips);
     }
+
+    /** Puts the prompts of one page on the view's controls. */
+    public static void setTips(IFormView view, String pageNumber) {
+        setTips(view, getPromptMap(view, createControlMap(new String[]{pageNumber}), null, null, null, Boolean.TRUE));
+    }
 }

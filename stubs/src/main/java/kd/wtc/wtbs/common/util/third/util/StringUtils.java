@@ -22,4 +22,8 @@ public class StringUtils {
         }
         return false;
     }
+
+    public static boolean isNotBlank(CharSequence s) {
+        return s != null && s.toString().trim().length() > 0;
+    }
 }

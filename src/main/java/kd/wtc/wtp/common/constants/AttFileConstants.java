@@ -1,0 +1,7 @@
+package kd.wtc.wtp.common.constants;
+
+/**
+ * 考勤档案常量
+ */
+public interface AttFileConstants {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform's label control metadata.
+package kd.bos.metadata.form.control;
+
+import kd.bos.metadata.form.ControlAp;
+
+public class LabelAp extends ControlAp {
+    public void setLabelStyle(String labelStyle) {
+        put("labelStyle", labelStyle);
+    }
+}

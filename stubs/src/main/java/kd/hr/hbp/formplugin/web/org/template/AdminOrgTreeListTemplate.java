@@ -1,0 +1,116 @@
+// Stand-in for the HR platform's admin org tree list: the tree beside the list holds the orgs of the
+// structure entity (only enabled ones unless the page cache's "chkshowdisable" is "true"); clicking a node
+// narrows the list to that org, and with "include child" to the orgs below it too. The user holds every
+// permission, so no permission filter applies.
+package kd.hr.hbp.formplugin.web.org.template;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.host.Host;
+import kd.bos.host.MemoryStore;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BuildTreeListFilterEvent;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.plugin.AbstractTreeListPlugin;
+import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
+import kd.hr.hbp.common.util.org.model.OrgTreeModel;
+
+public class AdminOrgTreeListTemplate extends AbstractTreeListPlugin {
+    protected final OrgTreeModel orgTreeModel;
+    protected HasPermOrgResult permOrgResultWithSub;
+    private boolean includeChild;
+    private Long currentNodeId;
+    private List<DynamicObject> nodes = new ArrayList<>();
+
+    public AdminOrgTreeListTemplate(OrgTreeModel orgTreeModel) {
+        this.orgTreeModel = orgTreeModel;
+    }
+
+    @Override
+    public void preOpenForm(PreOpenFormEventArgs e) {
+        permOrgResultWithSub = new HasPermOrgResult(true, Collections.emptyList());
+    }
+
+    @Override
+    public void registerListener(EventObject e) {
+        addClickListeners("btntreefilter");
+    }
+
+    @Override
+    public void initializeTree(EventObject e) {
+        boolean showDisabled = "true".equals(getPageCache().get("chkshowdisable"));
+        nodes = MemoryStore.query(orgTreeModel.getStructEntity(), showDisabled ? Collections.emptyList()
+                : Collections.singletonList(new QFilter("enable", "=", "1")), "id");
+        List<String> texts = new ArrayList<>();
+        for (DynamicObject node : nodes) {
+            texts.add(node.getLong("id") + " " + node.getString("name")
+                    + (node.getLong("parent.id") == 0 ? "" : " < " + node.getLong("parent.id")));
+        }
+        Host.log(getView().getFormShowParameter().getFormId(), "tree " + texts);
+    }
+
+    @Override
+    public void setFilter(SetFilterEvent e) {
+        QFilter permFilter = getPermFilter();
+        if (permFilter != null) {
+            e.getQFilters().add(permFilter);
+        }
+    }
+
+    public void setInCludeChild(Boolean includeChild) {
+        this.includeChild = Boolean.TRUE.equals(includeChild);
+    }
+
+    /** The clicked org and, with include child, the orgs below it in the tree. */
+    protected List<Long> getAllOrgBoIdList() {
+        List<Long> ids = new ArrayList<>();
+        if (currentNodeId != null) {
+            ids.add(currentNodeId);
+            for (int i = 0; includeChild && i < ids.size(); i++) {
+                for (DynamicObject node : nodes) {
+                    if (node.getLong("parent.id") == ids.get(i)) {
+                        ids.add(node.getLong("id"));
+                    }
+                }
+            }
+        }
+        return ids;
+    }
+
+    @Override
+    public void buildTreeListFilter(BuildTreeListFilterEvent e) {
+        currentNodeId = e.getNodeId() == null ? null : DynamicObject.toLong(e.getNodeId());
+        e.setFilter(buildNodeClickFilter(e));
+    }
+
+    protected QFilter buildNodeClickFilter(BuildTreeListFilterEvent e) {
+        return new QFilter(getListPermProKey(), "in", getAllOrgBoIdList());
+    }
+
+    protected QFilter getPermFilter() {
+        return permOrgResultWithSub != null && !permOrgResultWithSub.isHasAllOrgPerm()
+                ? new QFilter(getListPermProKey(), "in", permOrgResultWithSub.getHasPermOrgs()) : null;
+    }
+
+    protected String getListPermProKey() {
+        return "adminorg";
+    }
+
+    /** The node that a row click makes current: the row's org. */
+    protected Long getCurNodeIdByRowClick(ListRowClickEvent evt) {
+        DynamicObject row = MemoryStore.load(getView().getEntityId(), evt.getCurrentListSelectedRow().getPrimaryKeyValue());
+        return row == null ? null : row.getLong(getListPermProKey() + ".id");
+    }
+
+    /** The property of the parent's F7 field that the lookup fills. */
+    protected String getParentF7PropWrap(ListShowParameter listParameter) {
+        return listParameter.getCloseCallBack() == null ? null : listParameter.getCloseCallBack().getControlKey();
+    }
+}
