@@ -41,6 +41,12 @@ public final class HostExample {
     /** Runs a script and prints what the view shows; returns the view opened. */
     public static FormView run(JSONObject script, File dir) throws IOException {
         Host.reset();
+        JSONObject properties = script.getJSONObject("properties");
+        if (properties != null) {
+            for (Map.Entry<String, Object> e : properties.entrySet()) {
+                System.setProperty(e.getKey(), String.valueOf(e.getValue()));
+            }
+        }
         Object seed = script.get("seed");
         if (seed instanceof String) {
             seed = JSON.parseObject(new String(Files.readAllBytes(new File(dir, (String) seed).toPath()),
@@ -54,6 +60,8 @@ public final class HostExample {
             ListShowParameter list = new ListShowParameter();
             list.setFormId("bos_list");
             list.setBillFormId(script.getString("list"));
+            list.setLookUp(script.getBooleanValue("lookup"));
+            list.setMultiSelect(script.getBooleanValue("multi"));
             param = list;
         } else {
             param = new FormShowParameter();
@@ -163,6 +171,8 @@ public final class HostExample {
             grid.selectRows(a.getJSONArray("rows").stream().mapToInt(o -> ((Number) o).intValue()).toArray());
         } else if (a.containsKey("hyperlink")) {
             view.hyperLinkClick(a.getString("hyperlink"), row);
+        } else if (a.containsKey("treeNode")) {
+            ((ListView) view).treeNodeClick(MemoryStore.fromJsonScalar(a.get("treeNode")));
         } else if (a.containsKey("search")) {
             ((ListView) view).search(a.getJSONObject("search"));
         } else if (a.containsKey("close")) {

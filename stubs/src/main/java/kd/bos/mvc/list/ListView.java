@@ -226,7 +226,8 @@ public class ListView extends FormView implements IListView {
             plugin.filterContainerSearchClick(args);
         }
         for (Map.Entry<String, Object> e : values.entrySet()) {
-            filterValues.put(e.getKey(), new Object[]{e.getValue()});
+            filterValues.put(e.getKey(), e.getValue() instanceof List ? ((List<?>) e.getValue()).toArray()
+                    : new Object[]{e.getValue()});
         }
         refresh();
     }

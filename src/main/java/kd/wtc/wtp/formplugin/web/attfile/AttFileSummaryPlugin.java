@@ -606,7 +606,7 @@ public class AttFileSummaryPlugin extends HRDynamicFormBasePlugin {
             infoObject.put(NAME_TEXT, nameText);
             infoList.add(infoObject);
             // 限制页面展示数量
-            if (idx <= MESSAGEAP_MAX_NUM) {
+            if (idx < MESSAGEAP_MAX_NUM) {
                 idx += 1;
                 //直接上级头像赋值
                 ImageAp image = getImageAp("superimg", idx, headPic);

@@ -28,6 +28,10 @@ public enum AttFileScheduleEnum {
         return pageId;
     }
 
+    public boolean isTimeHis() {
+        return timeHis;
+    }
+
     public String getScheduleName() {
         return scheduleName.loadKDString();
     }

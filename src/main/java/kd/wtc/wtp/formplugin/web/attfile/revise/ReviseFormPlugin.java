@@ -56,8 +56,7 @@ public class ReviseFormPlugin extends AbstractFormPlugin {
             // slide-bill branch still pushes an empty result.
             map = (Map)JSONObject.parseObject(e.getEventArgs(), Map.class);
         }
-        // This branch matches on getKey(), while the other two match on getEventName().
-        if (AFTER_SHOW_SLIDE_BILL.equals(e.getKey())) {
+        if (AFTER_SHOW_SLIDE_BILL.equals(e.getEventName())) {
             String entityNumber = "";
             String boid = null;
             String result = "";

@@ -25,14 +25,11 @@ public class WTCHisServiceHelper {
 
     /** Rows whose span [startField, endField] meets [start, end]; a null date leaves that side open. */
     public static QFilter getDateQFilter(Date start, Date end, String startField, String endField) {
-        QFilter filter = new QFilter("id", "is not null", null);
-        if (end != null) {
-            filter.and(startField, "<=", end);
-        }
+        QFilter filter = end == null ? null : new QFilter(startField, "<=", end);
         if (start != null) {
-            filter.and(endField, ">=", start);
+            filter = filter == null ? new QFilter(endField, ">=", start) : filter.and(endField, ">=", start);
         }
-        return filter;
+        return filter == null ? new QFilter("id", "is not null", null) : filter;
     }
 
     public static HrApiResponse<List<HisReviseRecordReturnParamBo>> getReviseRecord(String entityNumber, Long boId,

@@ -1,8 +1,12 @@
 // Stand-in for the attendance platform's schedule query of attendance files, over the in-memory store:
-// the rows of the schedule page's entity that refer to the files (attfileid), by file boid.
+// the rows of the schedule page's entity that refer to the files (attfileid), by file boid. Unless other
+// statuses are asked for, only valid records are read: time history in datastatus "0", "1" or "2",
+// events in busistatus "1".
 package kd.wtc.wtbs.business.web.file.schedule;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,11 +33,12 @@ public class AttFileScheduleServiceImpl {
         if (param.getFileBoIdSet() != null) {
             filters.add(new QFilter("attfileid", "in", param.getFileBoIdSet()));
         }
-        if (param.getHisStatus() != null) {
-            filters.add(new QFilter("datastatus", "in", param.getHisStatus()));
-        }
-        if (param.getBusyStatus() != null) {
-            filters.add(new QFilter("busistatus", "in", param.getBusyStatus()));
+        if (schedule.isTimeHis()) {
+            filters.add(new QFilter("datastatus", "in", param.getHisStatus() != null ? param.getHisStatus()
+                    : Arrays.asList("0", "1", "2")));
+        } else {
+            filters.add(new QFilter("busistatus", "in", param.getBusyStatus() != null ? param.getBusyStatus()
+                    : Collections.singletonList("1")));
         }
         Map<Long, List<DynamicObject>> result = new LinkedHashMap<>();
         for (DynamicObject row : MemoryStore.query(schedule.getPageId(), filters, "id")) {
