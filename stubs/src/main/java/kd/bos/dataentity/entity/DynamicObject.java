@@ -24,13 +24,19 @@ public class DynamicObject implements Serializable {
         return type;
     }
 
-    /** Reads a property; a dotted path follows embedded objects (an entry yields its first row). */
+    /**
+     * Reads a property; a dotted path follows embedded objects (an entry yields its first row), unless a flat
+     * row holds the dotted name itself.
+     */
     public Object get(String key) {
         int dot = key.indexOf('.');
         if (dot < 0) {
             if (!values.containsKey(key) && key.equals(type.getPrimaryKeyName())) {
                 return 0L;
             }
+            return values.get(key);
+        }
+        if (values.containsKey(key)) {
             return values.get(key);
         }
         Object head = values.get(key.substring(0, dot));
@@ -50,6 +56,9 @@ public class DynamicObject implements Serializable {
         Object head = values.get(key.substring(0, dot));
         if (head instanceof DynamicObject) {
             ((DynamicObject) head).set(key.substring(dot + 1), value);
+        } else if (!values.containsKey(key.substring(0, dot))) {
+            // A flat row (as queryOriginal returns) keeps the dotted name as its key.
+            values.put(key, value);
         }
     }
 
