@@ -1,9 +1,9 @@
 // Stand-in for the host platform's data model of a form.
 package kd.bos.entity.datamodel;
 
-import kd.bos.entity.MainEntityType;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
     DynamicObject getDataEntity();

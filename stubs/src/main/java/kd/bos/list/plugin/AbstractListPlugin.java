@@ -1,10 +1,10 @@
 // Stand-in for the host platform's list plug-in base: the list events on top of the form events.
 package kd.bos.list.plugin;
 
-import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import java.util.List;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;

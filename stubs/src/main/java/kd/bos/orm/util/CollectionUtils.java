@@ -1,8 +1,8 @@
 // Stand-in for the host platform's collection helpers.
 package kd.bos.orm.util;
 
-import java.util.Map;
 import java.util.Collection;
+import java.util.Map;
 
 public class CollectionUtils {
     public static boolean isEmpty(Collection<?> c) {

@@ -1,8 +1,8 @@
 // Stand-in for the attendance platform's collection helpers.
 package kd.wtc.wtbs.common.util;
 
-import java.util.Map;
 import java.util.Collection;
+import java.util.Map;
 
 public class WTCCollections {
     public static boolean isEmpty(Collection<?> c) {
