@@ -18,8 +18,6 @@ import com.alibaba.fastjson.JSONArray;
 
 import kd.bos.host.Host;
 import kd.bos.mvc.list.ListView;
-import kd.bos.orm.query.QFilter;
-import kd.wtc.wtp.business.attfile.AttFileHelper;
 
 public class AttFileListsTest {
 
@@ -41,13 +39,10 @@ public class AttFileListsTest {
     }
 
     @Test
-    public void onlyARangeOnTheDateFieldsIsRebuilt() {
-        List<QFilter> filters = new java.util.ArrayList<>(Arrays.asList(new QFilter("name", ">=", "A").and("name", "<", "B"),
-                new QFilter("bsed", "=", "x")));
-        for (java.util.Iterator<QFilter> it = filters.iterator(); it.hasNext(); ) {
-            assertEquals(null, AttFileHelper.resetDateQFilter("bsed", "bsled", it, null, it.next()));
-        }
-        assertEquals(2, filters.size());
+    public void aSingleSearchedDayIsNotRebuilt() {
+        ListView list = openList("wtp_attfilebasehis", params(), false);
+        list.search(Collections.singletonMap("bsed", kd.bos.host.MemoryStore.parseDate("2023-01-01")));
+        assertEquals(Arrays.asList(1000000000011L), ids(list));
     }
 
     @Test
