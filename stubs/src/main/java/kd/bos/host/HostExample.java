@@ -171,6 +171,8 @@ public final class HostExample {
             grid.selectRows(a.getJSONArray("rows").stream().mapToInt(o -> ((Number) o).intValue()).toArray());
         } else if (a.containsKey("hyperlink")) {
             view.hyperLinkClick(a.getString("hyperlink"), row);
+        } else if (a.containsKey("rowClick")) {
+            ((ListView) view).rowClick(a.getIntValue("rowClick"));
         } else if (a.containsKey("treeNode")) {
             ((ListView) view).treeNodeClick(MemoryStore.fromJsonScalar(a.get("treeNode")));
         } else if (a.containsKey("search")) {

@@ -10,6 +10,7 @@ import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.events.EnableCustomSumEvent;
@@ -46,5 +47,8 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void beforePackageData(BeforePackageDataEvent e) {
+    }
+
+    public void listRowClick(ListRowClickEvent e) {
     }
 }

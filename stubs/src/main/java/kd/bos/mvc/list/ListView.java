@@ -37,6 +37,7 @@ import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.events.EnableCustomSumEvent;
+import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.mvc.form.FormView;
@@ -230,6 +231,14 @@ public class ListView extends FormView implements IListView {
                     : new Object[]{e.getValue()});
         }
         refresh();
+    }
+
+    /** Host side: a person clicks a row of the list. */
+    public void rowClick(int row) {
+        ListRowClickEvent evt = new ListRowClickEvent(billList, new ListSelectedRow(rows.get(row).getPkValue()));
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.listRowClick(evt);
+        }
     }
 
     /** Host side: a person selects rows by id. */

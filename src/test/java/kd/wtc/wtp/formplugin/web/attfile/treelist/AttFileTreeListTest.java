@@ -42,6 +42,9 @@ public class AttFileTreeListTest {
         ListView list = openList("wtp_attfilebase", params(), false);
         list.treeNodeClick(2L);
         assertEquals(Arrays.asList(F1, F4), boids(list));
+        Host.drain();
+        list.rowClick(list.getRows().size() - 1);
+        assertEquals(Arrays.asList("[bos_list] tree focus 2"), Host.drain());
         list.getModel().setValue("chkincludechild", true);
         list.treeNodeClick(2L);
         assertEquals(Arrays.asList(F1, F3, F4), boids(list));
@@ -54,6 +57,8 @@ public class AttFileTreeListTest {
         ListView f7 = openList("wtp_attfilebase", params("dateScope",
                 "{\"startDate\":\"2024-01-01\",\"endDate\":\"2024-12-31\",\"allowEdit\":false}"), true);
         assertTrue(Host.drain().toString().contains("data customcontrolap = DatePicker(2024-01-01 ~ 2024-12-31, disabled)"));
+        f7.rowClick(0);
+        assertTrue(Host.drain().isEmpty());
         assertEquals(Arrays.asList(F1, 1000000000002L, F3), boids(f7));
         f7.customEvent("customcontrolap", "dateChange", "[\"2023-02-01\",\"2023-03-31\"]");
         assertEquals(Arrays.asList(1000000000011L), Arrays.asList(f7.getRows().stream().map(r -> r.getPkValue()).toArray()));

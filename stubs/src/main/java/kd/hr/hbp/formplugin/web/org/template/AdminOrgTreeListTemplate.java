@@ -103,6 +103,16 @@ public class AdminOrgTreeListTemplate extends AbstractTreeListPlugin {
         return "adminorg";
     }
 
+    /** A row click makes the row's org the current node of the tree. */
+    @Override
+    public void listRowClick(ListRowClickEvent e) {
+        Long nodeId = getCurNodeIdByRowClick(e);
+        if (nodeId != null) {
+            currentNodeId = nodeId;
+            Host.log(getView().getFormShowParameter().getFormId(), "tree focus " + nodeId);
+        }
+    }
+
     /** The node that a row click makes current: the row's org. */
     protected Long getCurNodeIdByRowClick(ListRowClickEvent evt) {
         DynamicObject row = MemoryStore.load(getView().getEntityId(), evt.getCurrentListSelectedRow().getPrimaryKeyValue());
