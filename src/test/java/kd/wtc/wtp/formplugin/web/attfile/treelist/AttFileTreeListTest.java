@@ -97,4 +97,21 @@ public class AttFileTreeListTest {
         assertTrue(Host.drain().contains("[bos_list] tree [1 集团, 2 华南 < 1, 3 旧部门 < 1, 4 华南一组 < 2]"));
         assertTrue(filter.isClosed());
     }
+
+    @Test
+    public void aFileLookupOfAnOrgFieldBorrowsTheParentsParametersUntilItCloses() {
+        FormView parent = AttFileTestSupport.open("wtp_attfilepage", params("customHREntityNumber", "haos_adminorghr",
+                "custom_parent_f7_prop", "org"));
+        kd.bos.list.ListShowParameter param = new kd.bos.list.ListShowParameter();
+        param.setFormId("bos_list");
+        param.setBillFormId("wtp_attfilebase");
+        param.setCustomParams(params("orgEntityId", "wtp_attfilebase", "orgField", "affiliateadminorg", "orgAppId", "wtam"));
+        ListView list = (ListView) Host.open(param, parent, null);
+        assertEquals("wtp_attfilebase", parent.getFormShowParameter().getCustomParam("customHREntityNumber"));
+        assertEquals("affiliateadminorg", parent.getFormShowParameter().getCustomParam("custom_parent_f7_prop"));
+        assertEquals("wtam", list.getFormShowParameter().getAppId());
+        list.close();
+        assertEquals("haos_adminorghr", parent.getFormShowParameter().getCustomParam("customHREntityNumber"));
+        assertEquals("org", parent.getFormShowParameter().getCustomParam("custom_parent_f7_prop"));
+    }
 }
