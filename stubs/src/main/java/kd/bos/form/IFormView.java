@@ -24,6 +24,9 @@ public interface IFormView {
 
     IFormView getParentView();
 
+    /** The open view of the page id, or null. */
+    IFormView getView(String pageId);
+
     IPageCache getPageCache();
 
     void setVisible(Boolean visible, String... keys);
@@ -67,9 +70,6 @@ public interface IFormView {
 
     /** Sends the view's pending actions to the client; in memory there is nothing to send. */
     void sendFormAction(IFormView view);
-
-    /** Another open view, by its page id. */
-    IFormView getView(String pageId);
 
     IFormView getViewNoPlugin(String pageId);
 

@@ -14,6 +14,7 @@ import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.events.EnableCustomSumEvent;
+import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.mvc.list.ListView;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
@@ -38,6 +39,9 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
     }
 
+    public void listRowClick(ListRowClickEvent evt) {
+    }
+
     public ListSelectedRowCollection getSelectedRows() {
         return ((ListView) getView()).getSelectedRows();
     }
@@ -49,6 +53,4 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void beforePackageData(BeforePackageDataEvent e) {
     }
 
-    public void listRowClick(ListRowClickEvent e) {
-    }
 }

@@ -233,19 +233,16 @@ public class ListView extends FormView implements IListView {
         refresh();
     }
 
-    /** Host side: a person clicks a row of the list. */
-    public void rowClick(int row) {
-        ListRowClickEvent evt = new ListRowClickEvent(billList, new ListSelectedRow(rows.get(row).getPkValue()));
-        for (AbstractListPlugin plugin : listPlugins()) {
-            plugin.listRowClick(evt);
-        }
-    }
-
-    /** Host side: a person selects rows by id. */
+    /** Host side: a person selects rows by id, clicking them; the plug-ins hear of the click. */
     public void select(List<Object> ids) {
         selectedRows.clear();
         for (Object id : ids) {
             selectedRows.add(new ListSelectedRow(id));
+        }
+        ListRowClickEvent evt = new ListRowClickEvent(billList,
+                ids.isEmpty() ? null : new ListSelectedRow(ids.get(ids.size() - 1)));
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.listRowClick(evt);
         }
     }
 
@@ -267,11 +264,22 @@ public class ListView extends FormView implements IListView {
         }
     }
 
-    /** A list's operation works on its selected rows; delete removes them from the store. */
+    /**
+     * A list's operation works on its selected rows; delete removes them from the store; copy opens the
+     * bill form on a new copy of the (first) selected row.
+     */
     @Override
     protected void execute(String operateKey, String type, OperationResult result) {
         for (ListSelectedRow row : selectedRows) {
             result.getSuccessPkIds().add(row.getPrimaryKeyValue());
+        }
+        if ("copy".equals(type) && !selectedRows.isEmpty()) {
+            kd.bos.form.FormShowParameter show = new kd.bos.form.FormShowParameter();
+            show.setFormId(getBillFormId());
+            show.setStatus(kd.bos.bill.OperationStatus.ADDNEW);
+            show.setCustomParam("iscopy", Boolean.TRUE);
+            show.setCopyPkId(selectedRows.get(0).getPrimaryKeyValue());
+            showForm(show);
         }
         if ("delete".equals(type)) {
             MemoryStore.delete(meta.getEntity(), java.util.Collections.singletonList(

@@ -43,7 +43,7 @@ public class AttFileTreeListTest {
         list.treeNodeClick(2L);
         assertEquals(Arrays.asList(F1, F4), boids(list));
         Host.drain();
-        list.rowClick(list.getRows().size() - 1);
+        list.select(Arrays.asList(F4));
         assertEquals(Arrays.asList("[bos_list] tree focus 2"), Host.drain());
         list.getModel().setValue("chkincludechild", true);
         list.treeNodeClick(2L);
@@ -57,7 +57,7 @@ public class AttFileTreeListTest {
         ListView f7 = openList("wtp_attfilebase", params("dateScope",
                 "{\"startDate\":\"2024-01-01\",\"endDate\":\"2024-12-31\",\"allowEdit\":false}"), true);
         assertTrue(Host.drain().toString().contains("data customcontrolap = DatePicker(2024-01-01 ~ 2024-12-31, disabled)"));
-        f7.rowClick(0);
+        f7.select(Arrays.asList(F1));
         assertTrue(Host.drain().isEmpty());
         assertEquals(Arrays.asList(F1, 1000000000002L, F3), boids(f7));
         f7.customEvent("customcontrolap", "dateChange", "[\"2023-02-01\",\"2023-03-31\"]");

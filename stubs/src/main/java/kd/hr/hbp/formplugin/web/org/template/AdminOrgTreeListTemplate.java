@@ -115,6 +115,9 @@ public class AdminOrgTreeListTemplate extends AbstractTreeListPlugin {
 
     /** The node that a row click makes current: the row's org. */
     protected Long getCurNodeIdByRowClick(ListRowClickEvent evt) {
+        if (evt.getCurrentListSelectedRow() == null) {
+            return null;
+        }
         DynamicObject row = MemoryStore.load(getView().getEntityId(), evt.getCurrentListSelectedRow().getPrimaryKeyValue());
         return row == null ? null : row.getLong(getListPermProKey() + ".id");
     }
