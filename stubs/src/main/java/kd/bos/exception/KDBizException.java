@@ -1,10 +1,22 @@
-// Stand-in for the host platform's business exception: its message is shown to the person.
+// Stand-in for the host platform's business exception: a runtime exception that carries an error code.
 package kd.bos.exception;
 
-public class KDBizException extends KDException {
+public class KDBizException extends RuntimeException {
     private static final long serialVersionUID = 1L;
+
+    private final ErrorCode errorCode;
+
+    public KDBizException(Throwable cause, ErrorCode errorCode) {
+        super(errorCode.getMessage(), cause);
+        this.errorCode = errorCode;
+    }
+
+    public ErrorCode getErrorCode() {
+        return errorCode;
+    }
 
     public KDBizException(String message) {
         super(message);
+        this.errorCode = null;
     }
 }

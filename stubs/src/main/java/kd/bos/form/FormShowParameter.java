@@ -8,6 +8,8 @@ import java.util.Map;
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter implements Serializable {
+    private boolean showTitle = true;
+    private boolean hasRight;
     private static final long serialVersionUID = 1L;
 
     private String formId;
@@ -15,13 +17,14 @@ public class FormShowParameter implements Serializable {
     private String appId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private Object pkId;
-    private String pageId;
+    private static final java.util.concurrent.atomic.AtomicLong PAGES = new java.util.concurrent.atomic.AtomicLong();
+
+    /** A new parameter has its page id already, as the platform's has. */
+    private String pageId = "page" + PAGES.incrementAndGet();
     private String parentPageId;
     private CloseCallBack closeCallBack;
     private Object copyPkId;
     private OpenStyle openStyle = new OpenStyle();
-    private boolean showTitle = true;
-    private boolean hasRight;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
 
     public String getFormId() {
@@ -88,19 +91,6 @@ public class FormShowParameter implements Serializable {
         this.closeCallBack = closeCallBack;
     }
 
-    /** Host side: the stored row that a new form starts as a copy of, or null. */
-    public Object getCopyPkId() {
-        return copyPkId;
-    }
-
-    public void setCopyPkId(Object copyPkId) {
-        this.copyPkId = copyPkId;
-    }
-
-    public OpenStyle getOpenStyle() {
-        return openStyle;
-    }
-
     public void setOpenStyle(OpenStyle openStyle) {
         this.openStyle = openStyle;
     }
@@ -113,13 +103,25 @@ public class FormShowParameter implements Serializable {
         this.showTitle = showTitle;
     }
 
-    /** True when the form opens without the person's permission being checked. */
     public boolean isHasRight() {
         return hasRight;
     }
 
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
+    }
+
+    /** Host side: the stored row that a new form starts as a copy of, or null. */
+    public Object getCopyPkId() {
+        return copyPkId;
+    }
+
+    public void setCopyPkId(Object copyPkId) {
+        this.copyPkId = copyPkId;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
     }
 
     @SuppressWarnings("unchecked")
@@ -142,8 +144,6 @@ public class FormShowParameter implements Serializable {
     @Override
     public String toString() {
         return formId + (pkId == null ? "" : " pk=" + pkId) + " status=" + status
-                + " show=" + openStyle.getShowType()
-                + (openStyle.getTargetKey() == null ? "" : " in=" + openStyle.getTargetKey())
-                + (openStyle.getInlineStyleCss() == null ? "" : " size=" + openStyle.getInlineStyleCss()) + (customParams.isEmpty() ? "" : " params=" + customParams);
+                + " show=" + openStyle.getShowType() + (customParams.isEmpty() ? "" : " params=" + customParams);
     }
 }

@@ -1,12 +1,12 @@
 // Stand-in for the host platform's form view: what a person sees and what the plug-in may change on it.
 package kd.bos.form;
 
-import java.util.List;
-import java.util.Map;
-
-import kd.bos.bill.OperationStatus;
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.bill.OperationStatus;
+import java.util.Map;
+import java.util.List;
+
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -41,6 +41,9 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
+    /** A tip shown for the given milliseconds. */
+    void showTipNotification(String message, int duration);
+
     void showMessage(String message);
 
     void showErrorMessage(String message, String title);
@@ -62,6 +65,13 @@ public interface IFormView {
 
     void updateView(String key);
 
+    void updateControlMetadata(String key, java.util.Map<String, Object> metadata);
+
+    void setStatus(kd.bos.bill.OperationStatus status);
+
+    /** Keeps the changed show parameter for the page's later requests; in memory it is kept already. */
+    void cacheFormShowParameter();
+
     OperationResult invokeOperation(String operateKey);
 
     OperationResult invokeOperation(String operateKey, OperateOption option);
@@ -71,14 +81,11 @@ public interface IFormView {
     /** Sends the view's pending actions to the client; in memory there is nothing to send. */
     void sendFormAction(IFormView view);
 
+    void setReturnData(Object data);
+
+    Object getReturnData();
+
     IFormView getViewNoPlugin(String pageId);
-
-    /** Keeps the show parameter's changes for the next request; in memory it is kept already. */
-    void cacheFormShowParameter();
-
-    void setStatus(OperationStatus status);
-
-    void updateControlMetadata(String key, Map<String, Object> metadata);
 
     void showLoading(LocaleString text);
 

@@ -4,7 +4,6 @@ package kd.bos.form;
 public class OpenStyle {
     private ShowType showType = ShowType.Modal;
     private String targetKey;
-    private FloatingDirection floatingDirection;
     private StyleCss inlineStyleCss;
 
     public ShowType getShowType() {
@@ -15,6 +14,14 @@ public class OpenStyle {
         this.showType = showType;
     }
 
+    public StyleCss getInlineStyleCss() {
+        return inlineStyleCss;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
+    }
+
     public String getTargetKey() {
         return targetKey;
     }
@@ -23,19 +30,13 @@ public class OpenStyle {
         this.targetKey = targetKey;
     }
 
+    private FloatingDirection floatingDirection;
+
     public FloatingDirection getFloatingDirection() {
         return floatingDirection;
     }
 
     public void setFloatingDirection(FloatingDirection floatingDirection) {
         this.floatingDirection = floatingDirection;
-    }
-
-    public StyleCss getInlineStyleCss() {
-        return inlineStyleCss;
-    }
-
-    public void setInlineStyleCss(StyleCss inlineStyleCss) {
-        this.inlineStyleCss = inlineStyleCss;
     }
 }

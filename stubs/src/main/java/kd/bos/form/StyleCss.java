@@ -1,10 +1,11 @@
-// Stand-in for the host platform's inline size of a form to show.
+// Stand-in for the host platform's inline style of a form opened in a window: its size.
 package kd.bos.form;
 
 import java.io.Serializable;
 
 public class StyleCss implements Serializable {
     private static final long serialVersionUID = 1L;
+
     private String width;
     private String height;
 
@@ -23,6 +24,7 @@ public class StyleCss implements Serializable {
     public void setHeight(String height) {
         this.height = height;
     }
+
 
     @Override
     public String toString() {

@@ -92,6 +92,12 @@ public class FormMeta {
         return controls == null ? null : controls.get(key);
     }
 
+    /** The keys of the form's controls, as the metadata lists them. */
+    public java.util.Set<String> getControlKeys() {
+        JSONObject controls = json == null ? null : json.getJSONObject("controls");
+        return controls == null ? java.util.Collections.emptySet() : controls.keySet();
+    }
+
     /** The control's class name (simple), or null when the form has no such control. */
     public String getControlType(String key) {
         Object c = control(key);
@@ -101,16 +107,41 @@ public class FormMeta {
         return c instanceof JSONObject ? ((JSONObject) c).getString("type") : c.toString();
     }
 
-    /** The keys of the form's controls. */
-    public java.util.Set<String> getControlKeys() {
-        JSONObject controls = json == null ? null : json.getJSONObject("controls");
-        return controls == null ? java.util.Collections.emptySet() : controls.keySet();
+    /** The keys of the controls inside a container control (its "items"), e.g. a tab's pages. */
+    public List<String> getItems(String key) {
+        List<String> items = new ArrayList<>();
+        Object c = control(key);
+        JSONArray array = c instanceof JSONObject ? ((JSONObject) c).getJSONArray("items") : null;
+        if (array != null) {
+            for (Object o : array) {
+                items.add(o.toString());
+            }
+        }
+        return items;
     }
 
     /** The base data entity that a base data field refers to, or null. */
     public String getRefEntity(String key) {
         Object c = control(key);
         return c instanceof JSONObject ? ((JSONObject) c).getString("entity") : null;
+    }
+
+    /** An object of the metadata by its key; empty when absent. */
+    public JSONObject getJson(String key) {
+        JSONObject o = json == null ? null : json.getJSONObject(key);
+        return o == null ? new JSONObject(true) : o;
+    }
+
+    /** The items of a combo field (value to name) as its control's "items" gives them, or null. */
+    public java.util.Map<String, String> getComboItems(String key) {
+        Object c = control(key);
+        JSONObject items = c instanceof JSONObject ? ((JSONObject) c).getJSONObject("items") : null;
+        if (items == null) {
+            return null;
+        }
+        java.util.Map<String, String> result = new java.util.LinkedHashMap<>();
+        items.forEach((value, name) -> result.put(value, String.valueOf(name)));
+        return result;
     }
 
     /** The multi-select base data fields of the entry (null: of the header). */

@@ -24,7 +24,6 @@ import kd.bos.mvc.list.ListView;
 public final class Host {
     private static final List<String> LOG = new ArrayList<>();
     private static final Map<String, FormView> VIEWS = new LinkedHashMap<>();
-    private static int pages;
 
     private Host() {
     }
@@ -34,6 +33,7 @@ public final class Host {
         LOG.clear();
         VIEWS.clear();
         MemoryStore.clear();
+        kd.bos.mutex.DataMutex.clear();
     }
 
     public static synchronized void log(String formId, String text) {
@@ -53,23 +53,20 @@ public final class Host {
 
     /**
      * Opens a form (or, for a list parameter, a list) under the given parent and runs its open events.
-     * The plug-ins are the given classes, or else those that the form's metadata registers.
+     * The plug-ins are the given classes, or else those that the form's metadata registers. A list reads
+     * the metadata of its entity's form, unless the list form has its own (as a tree list has).
      */
     public static FormView open(FormShowParameter param, FormView parent, List<String> pluginClasses) {
-        if (param.getPageId() == null) {
-            param.setPageId("page" + (++pages));
-        }
         if (parent != null) {
             param.setParentPageId(parent.getPageId());
         }
         boolean list = param instanceof ListShowParameter;
         String metaId = list && ((ListShowParameter) param).getBillFormId() != null
-                ? ((ListShowParameter) param).getBillFormId() : param.getFormId();
+                && !FormMeta.of(param.getFormId()).isKnown() ? ((ListShowParameter) param).getBillFormId()
+                : param.getFormId();
         FormMeta meta = FormMeta.of(metaId);
-        String kind = !list ? "plugins" : ((ListShowParameter) param).isLookUp()
-                && !meta.getPlugins("f7ListPlugins").isEmpty() ? "f7ListPlugins" : "listPlugins";
         List<String> classes = pluginClasses != null && !pluginClasses.isEmpty() ? pluginClasses
-                : meta.getPlugins(kind);
+                : meta.getPlugins(list ? "listPlugins" : "plugins");
         List<IFormPlugin> plugins = new ArrayList<>();
         for (String className : classes) {
             plugins.add(newPlugin(className));
@@ -154,4 +151,5 @@ public final class Host {
         }
         return String.valueOf(v);
     }
+
 }

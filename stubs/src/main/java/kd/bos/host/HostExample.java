@@ -20,7 +20,13 @@ import kd.bos.ext.hr.ruleengine.controls.TargetCondition;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListShowParameter;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.list.F7SelectedList;
+import kd.bos.schedule.api.TaskInfo;
+import kd.bos.schedule.form.JobFormInfo;
+import kd.bos.schedule.form.event.ClickEventArgs;
+import kd.bos.schedule.form.sample.MyTaskClick;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 
@@ -41,12 +47,6 @@ public final class HostExample {
     /** Runs a script and prints what the view shows; returns the view opened. */
     public static FormView run(JSONObject script, File dir) throws IOException {
         Host.reset();
-        JSONObject properties = script.getJSONObject("properties");
-        if (properties != null) {
-            for (Map.Entry<String, Object> e : properties.entrySet()) {
-                System.setProperty(e.getKey(), String.valueOf(e.getValue()));
-            }
-        }
         Object seed = script.get("seed");
         if (seed instanceof String) {
             seed = JSON.parseObject(new String(Files.readAllBytes(new File(dir, (String) seed).toPath()),
@@ -58,20 +58,27 @@ public final class HostExample {
         FormShowParameter param;
         if (script.containsKey("list")) {
             ListShowParameter list = new ListShowParameter();
-            list.setFormId("bos_list");
+            list.setFormId(script.containsKey("listForm") ? script.getString("listForm") : "bos_list");
             list.setBillFormId(script.getString("list"));
-            list.setLookUp(script.getBooleanValue("lookup"));
-            list.setMultiSelect(script.getBooleanValue("multi"));
+            list.setLookUp(script.getBooleanValue("multiSelect"));
+            list.setMultiSelect(script.getBooleanValue("multiSelect"));
             param = list;
+            param.setAppId(script.getString("appId"));
         } else {
-            param = new FormShowParameter();
+            param = new kd.bos.bill.BillShowParameter();
             param.setFormId(script.getString("form"));
             param.setStatus(OperationStatus.valueOf(script.getString("status") == null ? "ADDNEW"
                     : script.getString("status")));
             param.setPkId(script.get("pk"));
+            param.setAppId(script.getString("appId"));
         }
         JSONObject params = script.getJSONObject("params");
         if (params != null) {
+            for (java.util.Map.Entry<String, Object> e : params.entrySet()) {
+                if (e.getValue() instanceof Integer) {
+                    e.setValue(((Integer) e.getValue()).longValue());
+                }
+            }
             param.setCustomParams(dates(params));
         }
         List<String> plugins = new ArrayList<>();
@@ -93,11 +100,20 @@ public final class HostExample {
         for (int i = 0; actions != null && i < actions.size(); i++) {
             JSONObject action = actions.getJSONObject(i);
             System.out.println("> " + action.toJSONString());
-            FormView target = action.getBooleanValue("child") ? view.getLastChild() : view;
+            FormView target = action.containsKey("pageId") ? Host.getView(action.getString("pageId")) : view;
+            Object child = action.get("child");
+            for (int depth = child instanceof Number ? ((Number) child).intValue() : Boolean.TRUE.equals(child) ? 1 : 0;
+                 depth > 0; depth--) {
+                target = target.getLastChild();
+            }
             perform(target, action);
             print();
         }
-        if (view.getModel().getDataEntity() != null) {
+        if (view instanceof ListView) {
+            for (kd.bos.dataentity.entity.DynamicObject row : ((ListView) view).getRows()) {
+                System.out.println("row: " + row);
+            }
+        } else if (view.getModel().getDataEntity() != null) {
             System.out.println("data: " + view.getModel().getDataEntity());
         }
         return view;
@@ -117,16 +133,41 @@ public final class HostExample {
         return ids;
     }
 
-    /** Texts of the form yyyy-MM-dd[ HH:mm:ss] inside the parameters are taken as dates. */
+    /** Inside the parameters, texts of the form yyyy-MM-dd[ HH:mm:ss] are taken as dates, ints as longs. */
     private static JSONObject dates(JSONObject json) {
         for (Map.Entry<String, Object> e : json.entrySet()) {
             if (e.getValue() instanceof JSONObject) {
                 dates((JSONObject) e.getValue());
-            } else if (e.getValue() instanceof String) {
-                e.setValue(MemoryStore.parseDate((String) e.getValue()));
+            } else if (e.getValue() instanceof String || e.getValue() instanceof Integer) {
+                e.setValue(MemoryStore.fromJsonScalar(e.getValue()));
             }
         }
         return json;
+    }
+
+    /**
+     * A person clicks a background task in the task list: the click class named by the job (e.g. a task
+     * form's clickClassName) is created, handed the task (ended or not), the job's parameters and the view,
+     * and clicked.
+     */
+    private static void taskClick(FormView view, JSONObject a) {
+        MyTaskClick click;
+        try {
+            click = (MyTaskClick) Class.forName(a.getString("taskClick")).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("cannot create task click " + a.getString("taskClick"), e);
+        }
+        Map<String, Object> params = new java.util.HashMap<>();
+        JSONObject given = a.getJSONObject("params");
+        if (given != null) {
+            for (Map.Entry<String, Object> e : given.entrySet()) {
+                params.put(e.getKey(), MemoryStore.fromJsonScalar(e.getValue()));
+            }
+        }
+        click.init(new TaskInfo(a.getString("taskId"), a.getBooleanValue("taskEnd")), new JobFormInfo(params), view);
+        ClickEventArgs args = new ClickEventArgs();
+        click.click(args);
+        Host.log(view.getFormShowParameter().getFormId(), "task click " + (args.isClearTask() ? "cleared" : "kept"));
     }
 
     private static void perform(FormView view, JSONObject a) {
@@ -134,7 +175,7 @@ public final class HostExample {
         if (a.containsKey("set")) {
             view.getModel().setValue(a.getString("set"), MemoryStore.fromJsonScalar(a.get("value")), row);
         } else if (a.containsKey("f7")) {
-            view.openF7(a.getString("f7"), row);
+            view.openF7(a.getString("f7"), row, a.containsKey("params") ? a.getJSONObject("params") : new JSONObject());
         } else if (a.containsKey("op")) {
             view.invokeOperation(a.getString("op"));
         } else if (a.containsKey("click")) {
@@ -171,10 +212,37 @@ public final class HostExample {
             grid.selectRows(a.getJSONArray("rows").stream().mapToInt(o -> ((Number) o).intValue()).toArray());
         } else if (a.containsKey("hyperlink")) {
             view.hyperLinkClick(a.getString("hyperlink"), row);
-        } else if (a.containsKey("treeNode")) {
-            ((ListView) view).treeNodeClick(MemoryStore.fromJsonScalar(a.get("treeNode")));
         } else if (a.containsKey("search")) {
-            ((ListView) view).search(a.getJSONObject("search"));
+            Map<String, Object> values = new java.util.LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : a.getJSONObject("search").entrySet()) {
+                values.put(e.getKey(), MemoryStore.fromJsonScalar(e.getValue()));
+            }
+            ((ListView) view).search(values);
+        } else if (a.containsKey("node")) {
+            ((ListView) view).clickNode(a.getString("node"));
+        } else if (a.containsKey("filterF7")) {
+            ((ListView) view).filterF7(a.getString("filterF7"));
+        } else if (a.containsKey("export")) {
+            ((ListView) view).export();
+        } else if (a.containsKey("tab")) {
+            Tab tab = view.getControl(a.getString("tab"));
+            tab.select(a.getString("page"));
+        } else if (a.containsKey("removeSelected")) {
+            F7SelectedList selected = view.getControl(a.getString("removeSelected"));
+            selected.remove(a.getString("value"));
+        } else if (a.containsKey("taskClick")) {
+            taskClick(view, a);
+        } else if (a.containsKey("viewDetail")) {
+            ((kd.bos.form.field.BasedataEdit) view.getControl(a.getString("viewDetail")))
+                    .viewDetail(MemoryStore.fromJsonScalar(a.get("value")));
+        } else if (a.containsKey("importData")) {
+            kd.bos.entity.datamodel.events.BeforeImportDataEventArgs args =
+                    new kd.bos.entity.datamodel.events.BeforeImportDataEventArgs(view, a.getJSONObject("importData"));
+            for (kd.bos.form.plugin.IFormPlugin plugin : view.getPlugins()) {
+                plugin.beforeImportData(args);
+            }
+        } else if (a.containsKey("import")) {
+            ImportRun.run(view, a.getString("import"), a.getString("opKey"), a.getJSONArray("rows"));
         } else if (a.containsKey("close")) {
             view.close();
         } else {

@@ -3,23 +3,35 @@ package kd.bos.list;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.Control;
+import kd.bos.host.Host;
 import kd.bos.mvc.list.ListView;
 
 public class BillList extends Control {
+    /** A copy of the rows selected, as the client sends them. */
     public ListSelectedRowCollection getSelectedRows() {
-        return ((ListView) getView()).getSelectedRows();
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        rows.addAll(((ListView) getView()).getSelectedRows());
+        return rows;
     }
 
     public void clearSelection() {
-        getSelectedRows().clear();
+        ((ListView) getView()).getSelectedRows().clear();
     }
 
-    /** Single or multiple selection of rows. */
-    public void setMulti(boolean multi) {
-        ((ListView) getView()).log("multi select " + multi);
+    public void putSelectedRows(ListSelectedRowCollection rows) {
+        ((ListView) getView()).getSelectedRows().clear();
+        ((ListView) getView()).getSelectedRows().addAll(rows);
+    }
+
+    public void refreshData() {
+        refresh();
     }
 
     public void refresh() {
         ((ListView) getView()).refresh();
+    }
+
+    public void setMulti(boolean multi) {
+        Host.log(getView().getFormShowParameter().getFormId(), "multi select " + getKey() + " = " + multi);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's parameters of a list (or F7 lookup) to show.
 package kd.bos.list;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
@@ -10,7 +12,9 @@ public class ListShowParameter extends FormShowParameter {
     private boolean lookUp;
     private boolean multiSelect;
     private Object[] selectedRows = new Object[0];
+    private ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private long useOrgId;
 
     public String getBillFormId() {
         return billFormId;
@@ -37,6 +41,20 @@ public class ListShowParameter extends FormShowParameter {
     }
 
     /** The ids shown as already selected when the list opens. */
+    /** The rows that the opener had chosen, shown again as selected. */
+    /** A list opens in the platform's list form unless another is named. */
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
+
+    public ListSelectedRowCollection getListSelectedRowCollection() {
+        return listSelectedRowCollection;
+    }
+
+    public void setListSelectedRowCollection(ListSelectedRowCollection rows) {
+        this.listSelectedRowCollection = rows;
+    }
+
     public Object[] getSelectedRows() {
         return selectedRows;
     }
@@ -49,9 +67,19 @@ public class ListShowParameter extends FormShowParameter {
         return listFilterParameter;
     }
 
+    public long getUseOrgId() {
+        return useOrgId;
+    }
+
+    /** The org whose base data the lookup lists. */
+    public void setUseOrgId(long useOrgId) {
+        this.useOrgId = useOrgId;
+    }
+
     public void setListFilterParameter(ListFilterParameter listFilterParameter) {
         this.listFilterParameter = listFilterParameter;
     }
+
 
     @Override
     public String toString() {

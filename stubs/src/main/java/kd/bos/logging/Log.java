@@ -1,22 +1,31 @@
-// Stand-in for the host platform's logger: writes to stderr, "{}" in a message taking the arguments in turn.
+// Stand-in for the host platform's logger.
 package kd.bos.logging;
 
 public class Log {
+    private final String name;
+
+    public Log(String name) {
+        this.name = name;
+    }
+
     public boolean isInfoEnabled() {
         return true;
     }
 
+    public void info(String message) {
+        System.err.println("INFO " + name + ": " + message);
+    }
+
+    /** Each "{}" in the message is replaced by the next argument. */
     public void info(String message, Object... args) {
-        StringBuilder sb = new StringBuilder();
-        int from = 0;
+        String text = message;
         for (Object arg : args) {
-            int at = message.indexOf("{}", from);
-            if (at < 0) {
-                break;
-            }
-            sb.append(message, from, at).append(arg);
-            from = at + 2;
+            text = text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
         }
-        System.err.println("INFO " + sb.append(message.substring(from)));
+        info(text);
+    }
+
+    public void error(String message, Throwable e) {
+        System.err.println("ERROR " + name + ": " + message + ": " + e);
     }
 }

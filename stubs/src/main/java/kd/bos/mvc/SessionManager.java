@@ -11,7 +11,8 @@ public class SessionManager {
         return CURRENT;
     }
 
+    /** The open view of the page, or null. */
     public IFormView getView(String pageId) {
-        return Host.getView(pageId);
+        return pageId == null ? null : Host.getView(pageId);
     }
 }

@@ -9,11 +9,12 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-public class DynamicObject implements Serializable {
+public class DynamicObject extends DataEntityBase implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final transient DataEntityState state = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -25,14 +26,17 @@ public class DynamicObject implements Serializable {
     }
 
     /**
-     * Reads a property; a dotted path follows embedded objects (an entry yields its first row), unless a flat
-     * row holds the dotted name itself.
+     * Reads a property; a dotted path follows embedded objects (an entry yields its first row), unless the
+     * object holds it as a flat key (a row of an original query).
      */
     public Object get(String key) {
         int dot = key.indexOf('.');
-        if (dot < 0) {
+        if (dot < 0 || values.containsKey(key)) {
             if (!values.containsKey(key) && key.equals(type.getPrimaryKeyName())) {
                 return 0L;
+            }
+            if (!values.containsKey(key)) {
+                return type.getDefaultValue(key);
             }
             return values.get(key);
         }
@@ -56,16 +60,20 @@ public class DynamicObject implements Serializable {
         Object head = values.get(key.substring(0, dot));
         if (head instanceof DynamicObject) {
             ((DynamicObject) head).set(key.substring(dot + 1), value);
-        } else if (!values.containsKey(key.substring(0, dot))) {
-            // A flat row (as queryOriginal returns) keeps the dotted name as its key.
+        } else {
             values.put(key, value);
         }
+    }
+
+    public DataEntityState getDataEntityState() {
+        return state;
     }
 
     public boolean containsProperty(String key) {
         return values.containsKey(key);
     }
 
+    @Override
     public Object getPkValue() {
         return get(type.getPrimaryKeyName());
     }

@@ -3,7 +3,6 @@ package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
     DynamicObject getDataEntity();
@@ -32,6 +31,14 @@ public interface IDataModel {
 
     void deleteEntryRow(String entryKey, int row);
 
+    boolean deleteEntryRows(String entryKey, int[] rows);
+
+    int createNewEntryRow(String entryKey, int row, Object rowData);
+
+    DynamicObject getEntryRowEntity(String entryKey, int row);
+
+    void updateEntryCache(DynamicObjectCollection rows);
+
     void deleteEntryData(String entryKey);
 
     void batchCreateNewEntryRow(String entryKey, TableValueSetter values);
@@ -43,12 +50,11 @@ public interface IDataModel {
 
     void setEntryCurrentRowIndex(String entryKey, int row);
 
+    /** The entity type of the form's data, with its fields. */
+    kd.bos.entity.MainEntityType getDataEntityType();
+
     void beginInit();
 
     void endInit();
 
-    /** A row of an entry, or null when there is no such row. */
-    DynamicObject getEntryRowEntity(String entryKey, int row);
-
-    MainEntityType getDataEntityType();
 }

@@ -1,16 +1,25 @@
 // Stand-in for the host platform's entry grid: its selection, required columns and hyperlink listeners.
 package kd.bos.form.control;
 
+import kd.bos.form.control.events.EntryGridBindDataEvent;
+import kd.bos.form.control.events.EntryGridBindDataListener;
+import kd.bos.form.control.events.EntryGridSetRowDataEvent;
+import kd.bos.form.control.events.EntryGridSetRowDataListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 
 public class EntryGrid extends Control {
     private final EntryState entryState = new EntryState();
     private final List<HyperLinkClickListener> hyperLinkClickListeners = new ArrayList<>();
+    private final List<EntryGridBindDataListener> bindDataListeners = new ArrayList<>();
+    private final List<EntryGridSetRowDataListener> setRowDataListeners = new ArrayList<>();
+    private int pageIndex = 1;
 
     public EntryState getEntryState() {
         return entryState;
@@ -24,13 +33,43 @@ public class EntryGrid extends Control {
         ((FormView) getView()).recordMustInput(fieldKey, mustInput);
     }
 
+    public void addDataBindListener(EntryGridBindDataListener listener) {
+        bindDataListeners.add(listener);
+    }
+
+    public void addSetRowDataListener(EntryGridSetRowDataListener listener) {
+        setRowDataListeners.add(listener);
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    /** Host side: the grid sends one changed row's data to the client. */
+    public void setRowData(int row) {
+        for (EntryGridSetRowDataListener listener : new ArrayList<>(setRowDataListeners)) {
+            listener.entryGridSetRowData(new EntryGridSetRowDataEvent(this));
+        }
+    }
+
+    /** Host side: the grid sends all its rows to the client. */
+    public void bindData() {
+        for (EntryGridBindDataListener listener : new ArrayList<>(bindDataListeners)) {
+            listener.entryGridBindData(new EntryGridBindDataEvent(this));
+        }
+    }
+
     public void addHyperClickListener(HyperLinkClickListener listener) {
         hyperLinkClickListeners.add(listener);
     }
 
     /** Hides operation items of an operation column in one row. */
     public void hideOperateItems(String columnKey, int row, List<String> itemKeys) {
-        ((FormView) getView()).log("hide " + columnKey + "[" + row + "] " + itemKeys);
+        Host.log(getView().getFormShowParameter().getFormId(), "hide " + columnKey + "[" + row + "] " + itemKeys);
     }
 
     /** Host side: a person selects rows; the last one gets the focus. */

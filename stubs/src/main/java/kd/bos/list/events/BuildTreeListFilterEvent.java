@@ -1,14 +1,17 @@
-// Stand-in for the host platform's event that builds a tree list's filter for the clicked node.
+// Stand-in for the host platform's event in which a tree list builds the list filter of a clicked node.
 package kd.bos.list.events;
 
+import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.List;
 
 import kd.bos.orm.query.QFilter;
 
 public class BuildTreeListFilterEvent extends EventObject {
     private static final long serialVersionUID = 1L;
+
     private final Object nodeId;
-    private QFilter filter;
+    private final List<QFilter> filters = new ArrayList<>();
 
     public BuildTreeListFilterEvent(Object source, Object nodeId) {
         super(source);
@@ -19,11 +22,11 @@ public class BuildTreeListFilterEvent extends EventObject {
         return nodeId;
     }
 
-    public QFilter getFilter() {
-        return filter;
+    public void addQFilter(QFilter filter) {
+        filters.add(filter);
     }
 
-    public void setFilter(QFilter filter) {
-        this.filter = filter;
+    public List<QFilter> getQFilters() {
+        return filters;
     }
 }

@@ -4,13 +4,11 @@ package kd.bos.list.plugin;
 import java.util.List;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
-import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
-import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.events.EnableCustomSumEvent;
@@ -36,7 +34,16 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void setEnableCustomSum(EnableCustomSumEvent args) {
     }
 
+    public void packageData(kd.bos.entity.datamodel.events.PackageDataEvent e) {
+    }
+
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    public void filterContainerBeforeF7Select(kd.bos.form.field.events.BeforeFilterF7SelectEvent args) {
+    }
+
+    public void beforeExportFile(kd.bos.form.events.BeforeExportFileEvent e) {
     }
 
     public void listRowClick(ListRowClickEvent evt) {
@@ -46,11 +53,26 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
         return ((ListView) getView()).getSelectedRows();
     }
 
+    public Object getFocusRowPkId() {
+        return ((ListView) getView()).getFocusRowPkId();
+    }
+
     public List<Long> getSelectedMainOrgIds() {
         return ((ListView) getView()).getSelectedMainOrgIds();
     }
 
-    public void beforePackageData(BeforePackageDataEvent e) {
+    public void filterColumnSetFilter(SetFilterEvent args) {
     }
 
+    public void beforePackageData(kd.bos.entity.datamodel.events.BeforePackageDataEvent e) {
+    }
+
+    /** Every row the list shows. */
+    public ListSelectedRowCollection getCurrentListAllRowCollection() {
+        ListSelectedRowCollection all = new ListSelectedRowCollection();
+        for (kd.bos.dataentity.entity.DynamicObject row : ((ListView) getView()).getRows()) {
+            all.add(new kd.bos.entity.datamodel.ListSelectedRow(row.getPkValue()));
+        }
+        return all;
+    }
 }

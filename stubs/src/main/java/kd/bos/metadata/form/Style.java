@@ -1,4 +1,4 @@
-// Stand-in for the host platform's style of a control's metadata.
+// Stand-in for the host platform's style of a control: its margin.
 package kd.bos.metadata.form;
 
 import java.util.LinkedHashMap;
@@ -11,11 +11,9 @@ public class Style {
         this.margin = margin;
     }
 
-    public Map<String, Object> toMap() {
+    Map<String, Object> toMap() {
         Map<String, Object> map = new LinkedHashMap<>();
-        if (margin != null) {
-            map.put("margin", margin.toString());
-        }
+        map.put("margin", margin == null ? null : margin.toMap());
         return map;
     }
 }

@@ -2,6 +2,9 @@
 // what a person would see (field states, notifications, messages, forms shown, the page cache).
 package kd.bos.mvc.form;
 
+import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.dataentity.entity.LocaleString;
+import com.alibaba.fastjson.JSON;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
@@ -9,11 +12,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.alibaba.fastjson.JSON;
-
+import kd.bos.base.AbstractBasedataController;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
@@ -33,6 +34,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.PageCache;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
@@ -41,12 +43,12 @@ import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
-import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
+import kd.bos.form.field.events.BaseDataCustomControllerEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -86,12 +88,17 @@ public class FormView implements IFormView {
         this.plugins = plugins;
         this.parent = parent;
         this.model = new BaseModel(meta, plugins);
+        model.setRowChanged((entry, row) -> {
+            if (controls.get(entry) instanceof EntryGrid) {
+                ((EntryGrid) controls.get(entry)).setRowData(row);
+            }
+        });
         for (IFormPlugin plugin : plugins) {
             plugin.setView(this);
         }
     }
 
-    public void log(String text) {
+    protected void log(String text) {
         Host.log(param.getFormId(), text);
     }
 
@@ -134,21 +141,24 @@ public class FormView implements IFormView {
         return true;
     }
 
-    /** Loads (or creates) the data, then beforeBindData, the rows of a list, and afterBindData. */
-    protected void bindData() {
+    /** Loads (or creates) the data, then beforeBindData and afterBindData. */
+    private void bindData() {
         EventObject evt = new EventObject(this);
         loadData();
         for (IFormPlugin plugin : plugins) {
             plugin.beforeBindData(evt);
         }
-        bindRows();
         for (IFormPlugin plugin : plugins) {
             plugin.afterBindData(evt);
         }
-    }
-
-    /** A list reads its rows here; a form has none. */
-    protected void bindRows() {
+        for (Control control : new ArrayList<>(controls.values())) {
+            if (control instanceof EntryGrid) {
+                ((EntryGrid) control).bindData();
+            }
+            if (control instanceof Tab) {
+                ((Tab) control).selectPending();
+            }
+        }
     }
 
     private void loadData() {
@@ -340,6 +350,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showTipNotification(String message, int duration) {
+        notify("tip " + duration + "ms", message);
+    }
+
+    @Override
     public void showSuccessNotification(String message) {
         notify("success", message);
     }
@@ -413,6 +428,9 @@ public class FormView implements IFormView {
     /** The custom parameters reach the child as the platform sends them: data objects as JSON. */
     @Override
     public void showForm(FormShowParameter parameter) {
+        if (parameter.getAppId() == null) {
+            parameter.setAppId(param.getAppId());
+        }
         for (Map.Entry<String, Object> e : parameter.getCustomParams().entrySet()) {
             e.setValue(Host.toJson(e.getValue()));
         }
@@ -427,6 +445,20 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void setReturnData(Object data) {
+        this.returnData = data;
+    }
+
+    @Override
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    public String getFormId() {
+        return param.getFormId();
+    }
+
+    @Override
     public void close() {
         BeforeClosedEvent before = new BeforeClosedEvent(this);
         for (IFormPlugin plugin : plugins) {
@@ -438,6 +470,10 @@ public class FormView implements IFormView {
         }
         closed = true;
         log("closed" + (returnData == null ? "" : " returning " + Host.text(returnData)));
+        EventObject release = new EventObject(this);
+        for (IFormPlugin plugin : plugins) {
+            plugin.pageRelease(release);
+        }
         if (parent != null && param.getCloseCallBack() != null) {
             ClosedCallBackEvent evt = new ClosedCallBackEvent(this, param.getCloseCallBack().getActionId(), returnData);
             for (IFormPlugin plugin : parent.getPlugins()) {
@@ -452,40 +488,28 @@ public class FormView implements IFormView {
     public void updateView() {
     }
 
+    /** An entry grid sends its rows to the client again: its bind listeners hear of it. */
     @Override
-    public IFormView getViewNoPlugin(String pageId) {
-        return Host.getView(pageId);
-    }
-
-    @Override
-    public void cacheFormShowParameter() {
-    }
-
-    @Override
-    public void setStatus(OperationStatus status) {
-        if (param.getStatus() != status) {
-            log("status " + status);
+    public void updateView(String key) {
+        Control control = controls.get(key);
+        if (control instanceof EntryGrid) {
+            ((EntryGrid) control).bindData();
         }
-        param.setStatus(status);
     }
 
     @Override
     public void updateControlMetadata(String key, Map<String, Object> metadata) {
-        log("metadata " + key + " = " + JSON.toJSONString(metadata));
+        log("metadata " + key + " = " + metadata);
     }
 
     @Override
-    public void showLoading(LocaleString text) {
-        log("loading shown");
+    public void setStatus(OperationStatus status) {
+        param.setStatus(status);
+        log("status " + status);
     }
 
     @Override
-    public void hideLoading() {
-        log("loading hidden");
-    }
-
-    @Override
-    public void updateView(String key) {
+    public void cacheFormShowParameter() {
     }
 
     /** Host side: a custom control raises an event on the client. */
@@ -523,6 +547,14 @@ public class FormView implements IFormView {
      * pass the filters) are returned. Null when cancelled.
      */
     public List<DynamicObject> openF7(String key, int row) {
+        return openF7(key, row, java.util.Collections.emptyMap());
+    }
+
+    /**
+     * As openF7, the lookup carrying the opener's custom parameters; the base data controllers that the
+     * referred entity's metadata names ("controllers") add their filters too.
+     */
+    public List<DynamicObject> openF7(String key, int row, Map<String, Object> params) {
         BasedataEdit edit = getControl(key);
         if (edit == null) {
             throw new IllegalArgumentException("no base data field " + key);
@@ -532,6 +564,7 @@ public class FormView implements IFormView {
         lookup.setBillFormId(meta.getRefEntity(key));
         lookup.setLookUp(true);
         lookup.getListFilterParameter().setOrderBy("id");
+        lookup.getCustomParams().putAll(params);
         BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit,
                 new DynamicProperty(key, new DynamicObjectType(meta.getEntity())), row, lookup);
         for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
@@ -542,6 +575,19 @@ public class FormView implements IFormView {
             return null;
         }
         lookup.getListFilterParameter().getQFilters().addAll(evt.getCustomQFilters());
+        if (lookup.getUseOrgId() != 0L) {
+            lookup.getListFilterParameter().getQFilters().add(new QFilter("org", "=", lookup.getUseOrgId()));
+        }
+        for (String className : FormMeta.of(lookup.getBillFormId()).getPlugins("controllers")) {
+            BaseDataCustomControllerEvent controllerEvent = new BaseDataCustomControllerEvent(lookup);
+            try {
+                ((AbstractBasedataController) Class.forName(className).getDeclaredConstructor().newInstance())
+                        .buildBaseDataCoreFilter(controllerEvent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("cannot create controller " + className, e);
+            }
+            lookup.getListFilterParameter().getQFilters().addAll(controllerEvent.getQfilters());
+        }
         f7Key = key;
         f7Row = row;
         showForm(lookup);
@@ -584,15 +630,17 @@ public class FormView implements IFormView {
         return invokeOperation(operateKey, OperateOption.create());
     }
 
-    /** Runs the operation's events around what its type does; a list overrides what it does. */
+    /** Runs the operation's events around what its type does (refresh binds the data again); a list overrides what it does. */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         String type = meta.getOperationType(operateKey);
         FormOperate operate = "saveandnew".equals(type) ? new SaveAndNew(operateKey, "save")
                 : new FormOperate(operateKey, type);
         operate.setOption(option);
+        prepare(operate);
         OperationResult result = new OperationResult();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        before.setListSelectedData(listSelectedData());
         for (IFormPlugin plugin : plugins) {
             plugin.beforeDoOperation(before);
         }
@@ -612,7 +660,20 @@ public class FormView implements IFormView {
             param.setPkId(null);
             bindData();
         }
+        if ("refresh".equals(type)) {
+            bindData();
+        }
         return result;
+    }
+
+    /** What the operation works on besides the form's data; a list adds its selected rows. */
+    protected void prepare(FormOperate operate) {
+        operate.setEntityId(meta.getEntity());
+    }
+
+    /** The list rows an operation works on; a form has none. */
+    protected ListSelectedRowCollection listSelectedData() {
+        return null;
     }
 
     protected void execute(String operateKey, String type, OperationResult result) {
@@ -655,5 +716,22 @@ public class FormView implements IFormView {
             default:
                 break;
         }
+    }
+
+
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return Host.getView(pageId);
+    }
+
+    @Override
+    public void showLoading(LocaleString text) {
+        log("loading shown");
+    }
+
+    @Override
+    public void hideLoading() {
+        log("loading hidden");
     }
 }

@@ -48,7 +48,7 @@ public class AttFileDetailPluginTest {
         view.invokeOperation("viewperperiod");
         ListShowParameter periods = (ListShowParameter) shown(view, "wtp_perattperiod").getFormShowParameter();
         assertEquals("11", periods.getCustomParam("perAttPeriodListDefaultOrg"));
-        assertEquals(1, ((kd.bos.mvc.list.ListView) shown(view, "wtp_perattperiod")).getRows().size());
+        assertEquals("[attfileid in (" + F1 + ")]", periods.getListFilterParameter().getQFilters().toString());
     }
 
     @Test

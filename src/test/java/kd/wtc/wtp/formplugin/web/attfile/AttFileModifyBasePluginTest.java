@@ -51,7 +51,7 @@ public class AttFileModifyBasePluginTest {
         FormView view = modify(F2);
         assertEquals(Boolean.FALSE, view.getVisible("baritemap"));
         view.invokeOperation("modify");
-        assertEquals(Arrays.asList("考勤档案李四（F002）已废弃，不能修改。"), view.getNotifications());
+        assertEquals(Arrays.asList("考勤档案已废弃，不能操作。"), view.getNotifications());
         assertEquals(OperationStatus.VIEW, view.getFormShowParameter().getStatus());
     }
 }

@@ -25,7 +25,7 @@ public final class AttFileTestSupport {
     }
 
     public static void seed() {
-        HostTestSupport.seedFile("seed-attfile.json");
+        HostTestSupport.seedFile("seed-attfileinfo.json");
     }
 
     public static Map<String, Object> params(Object... keysAndValues) {
@@ -56,8 +56,12 @@ public final class AttFileTestSupport {
     }
 
     public static ListView openList(String billFormId, Map<String, Object> params, boolean lookUp) {
+        return openList("bos_list", billFormId, params, lookUp);
+    }
+
+    public static ListView openList(String listFormId, String billFormId, Map<String, Object> params, boolean lookUp) {
         ListShowParameter param = new ListShowParameter();
-        param.setFormId("bos_list");
+        param.setFormId(listFormId);
         param.setBillFormId(billFormId);
         param.setLookUp(lookUp);
         param.setMultiSelect(lookUp);

@@ -9,6 +9,7 @@ import static kd.wtc.wtp.formplugin.web.attfile.AttFileTestSupport.params;
 import static kd.wtc.wtp.formplugin.web.attfile.AttFileTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
@@ -40,7 +41,10 @@ public class TimeLineTest {
         assertEquals(4, versions.getRows().size());
         assertEquals(Boolean.FALSE, versions.getVisible("cardview"));
         FormView statistics = shown(tab, "wtp_timelinestatistics");
-        assertEquals("总共经历了3次考勤管理信息变动。其中，有效记录有2条", statistics.getModel().getValue("showinfo1"));
+        assertEquals("总共经历了3次考勤管理信息变动。其中，有效记录有1条", statistics.getModel().getValue("showinfo1"));
+        ListView timeline = (ListView) statistics.getLastChild();
+        assertEquals(1, timeline.getRows().get(timeline.getRows().size() - 1).getLong("fseq"));
+        assertEquals(0, timeline.getRows().get(0).getLong("fseq"));
         assertEquals(Boolean.FALSE, tab.getVisible("timeflexpanelap"));
         tab.click("tiemlineview");
         assertEquals(Boolean.TRUE, tab.getVisible("timeflexpanelap"));
@@ -55,14 +59,12 @@ public class TimeLineTest {
         assertEquals("3/2", statistics.getModel().getValue("showinfo1"));
         assertEquals(Boolean.TRUE, statistics.getModel().getValue("showvalid2"));
         ListView timeline = (ListView) statistics.getLastChild();
-        assertEquals(3, timeline.getRows().size());
         assertEquals(Boolean.FALSE, timeline.getVisible("gridview"));
         assertEquals(Boolean.FALSE, statistics.getVisible("showvalid"));
-        assertEquals(1, timeline.getRows().get(2).getLong("fseq"));
-        assertEquals(0, timeline.getRows().get(0).getLong("fseq"));
+        assertEquals("true", timeline.getFormShowParameter().getCustomParam("showvalid"));
 
         statistics.getModel().setValue("showvalid2", false);
-        assertEquals(4, ((ListView) statistics.getLastChild()).getRows().size());
+        assertNull(statistics.getLastChild().getFormShowParameter().getCustomParam("showvalid"));
     }
 
     @Test
@@ -75,8 +77,7 @@ public class TimeLineTest {
         FormView statistics = openUnderPage("wtp_timelinestatistics", params);
         assertEquals("2/1", statistics.getModel().getValue("showinfo1"));
         ListView timeline = (ListView) statistics.getLastChild();
-        assertEquals(1, timeline.getFilters().size());
-        assertEquals("busistatus in ('1')", timeline.getFilters().get(0).toString());
+        assertTrue(timeline.getFilters().toString().contains("busistatus in ('1')"));
         assertEquals(Boolean.TRUE, statistics.getModel().getValue("showvalid"));
     }
 

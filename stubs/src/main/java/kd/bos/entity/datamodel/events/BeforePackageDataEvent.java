@@ -7,6 +7,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class BeforePackageDataEvent extends EventObject {
     private static final long serialVersionUID = 1L;
+
     private final DynamicObjectCollection pageData;
 
     public BeforePackageDataEvent(Object source, DynamicObjectCollection pageData) {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's vector icon control metadata.
+// Stand-in for the host platform's vector (icon) control metadata.
 package kd.bos.metadata.form.control;
 
 import kd.bos.metadata.form.ControlAp;

@@ -1,4 +1,4 @@
-// Stand-in for the HR platform's date helpers: formats and parses with a pattern.
+// Stand-in for the HR platform's date helpers: format and parse with patterns.
 package kd.hr.hbp.common.util;
 
 import java.text.ParseException;
@@ -10,9 +10,17 @@ public class HRDateTimeUtils {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
 
+    /** A text of the form yyyy-MM-dd, with or without a time of day. */
+    public static Date parseDate(String text) throws ParseException {
+        return parseDate(text, text.trim().length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd");
+    }
+
     public static Date parseDate(String text, String pattern) throws ParseException {
-        SimpleDateFormat format = new SimpleDateFormat(pattern);
-        format.setLenient(false);
-        return format.parse(text);
+        return new SimpleDateFormat(pattern).parse(text);
+    }
+
+    /** The date of epoch milliseconds. */
+    public static Date convertDate(Long millis) {
+        return millis == null ? null : new Date(millis);
     }
 }

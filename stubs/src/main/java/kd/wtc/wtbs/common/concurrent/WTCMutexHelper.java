@@ -1,22 +1,10 @@
-// Stand-in for the attendance platform's mutex of a data object's action: in memory, one holder at a time.
+// Stand-in for the attendance platform's mutex helper: releases a data lock of the host's lock service.
 package kd.wtc.wtbs.common.concurrent;
 
-import java.util.HashSet;
-import java.util.Set;
+import kd.bos.mutex.DataMutex;
 
 public class WTCMutexHelper {
-    private static final Set<String> HELD = new HashSet<>();
-
-    private static String lock(String entity, String action, String dataKey) {
-        return entity + "/" + action + "/" + dataKey;
-    }
-
-    /** Takes the lock; false when it is held already. */
-    public static synchronized boolean require(String entity, String action, String dataKey) {
-        return HELD.add(lock(entity, action, dataKey));
-    }
-
-    public static synchronized void release(String entity, String action, String dataKey) {
-        HELD.remove(lock(entity, action, dataKey));
+    public static void release(String entity, String action, String dataKey) {
+        DataMutex.create().release(dataKey, entity, action);
     }
 }

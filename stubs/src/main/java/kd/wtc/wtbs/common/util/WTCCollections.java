@@ -9,15 +9,15 @@ public class WTCCollections {
         return c == null || c.isEmpty();
     }
 
+    public static boolean isNotEmpty(java.util.Map<?, ?> m) {
+        return m != null && !m.isEmpty();
+    }
+
     public static boolean isNotEmpty(Collection<?> c) {
         return !isEmpty(c);
     }
 
-    public static boolean isEmpty(Map<?, ?> m) {
+    public static boolean isEmpty(java.util.Map<?, ?> m) {
         return m == null || m.isEmpty();
-    }
-
-    public static boolean isNotEmpty(Map<?, ?> m) {
-        return !isEmpty(m);
     }
 }

@@ -1,16 +1,19 @@
-// Stand-in for the attendance platform's bill view helpers: takes the mutex of a data object's action.
+// Stand-in for the attendance platform's bill view helper: takes the data lock of a row for an
+// operation, or says who cannot.
 package kd.wtc.wtbs.formplugin.util;
 
-import kd.bos.dataentity.resource.ResManager;
-import kd.wtc.wtbs.common.concurrent.WTCMutexHelper;
+import kd.bos.mutex.DataMutex;
 
-public class WTCBillViewUtils {
-    /** Takes the lock of the action on the data; when it is held, says so in errMsg and answers false. */
-    public static boolean requireMutex(String dataKey, String entity, String action, StringBuilder errMsg) {
-        if (WTCMutexHelper.require(entity, action, dataKey)) {
+public final class WTCBillViewUtils {
+    private WTCBillViewUtils() {
+    }
+
+    /** True when the lock is taken; otherwise the message names the operation word as given. */
+    public static boolean requireMutex(String dataId, String formId, String operationKey, StringBuilder errMsg) {
+        if (DataMutex.create().require(dataId, formId, operationKey)) {
             return true;
         }
-        errMsg.append(ResManager.loadKDString("数据正在被编辑，请稍后再试。", "WTCBillViewUtils_0", "wtc-wtbs-formplugin"));
+        errMsg.append("数据正在被其他用户").append(operationKey).append("，请稍后再试。");
         return false;
     }
 }

@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.host.Host;
@@ -21,11 +20,6 @@ import kd.bos.mvc.list.ListView;
 import kd.wtc.wtp.formplugin.web.attfile.AttFileTestSupport;
 
 public class AttFileTreeListTest {
-
-    @BeforeClass
-    public static void oneRowAtMost() {
-        System.setProperty("kd.wtc.wtp.attfile.maxSelectRows", "1");
-    }
 
     @Before
     public void setUp() {
@@ -39,27 +33,27 @@ public class AttFileTreeListTest {
 
     @Test
     public void nodeClickNarrowsToTheOrgAndWithChildrenToItsSubtree() {
-        ListView list = openList("wtp_attfilebase", params(), false);
-        list.treeNodeClick(2L);
-        assertEquals(Arrays.asList(F1, F4), boids(list));
+        ListView list = openList("wtp_attfileorgtree", "wtp_attfilebase", params(), false);
+        list.clickNode("2");
+        assertEquals(Arrays.asList(F1, F3, F4), boids(list));
         Host.drain();
         list.select(Arrays.asList(F4));
-        assertEquals(Arrays.asList("[bos_list] tree focus 2"), Host.drain());
-        list.getModel().setValue("chkincludechild", true);
-        list.treeNodeClick(2L);
-        assertEquals(Arrays.asList(F1, F3, F4), boids(list));
+        assertEquals(Arrays.asList("[wtp_attfileorgtree] tree focus 2"), Host.drain());
+        list.getModel().setValue("chkincludechild", false);
+        list.clickNode("2");
+        assertEquals(Arrays.asList(F1, F4), boids(list));
         list.click("btntreefilter");
         assertEquals("wtbs_orgtreefiter", list.getLastChild().getFormShowParameter().getFormId());
     }
 
     @Test
     public void lookupKeepsAttendingFilesInItsDateScopeUntilStoppedOnesAreAsked() {
-        ListView f7 = openList("wtp_attfilebase", params("dateScope",
+        ListView f7 = openList("wtp_attfileorgtreef7", "wtp_attfilebase", params("dateScope",
                 "{\"startDate\":\"2024-01-01\",\"endDate\":\"2024-12-31\",\"allowEdit\":false}"), true);
         assertTrue(Host.drain().toString().contains("data customcontrolap = DatePicker(2024-01-01 ~ 2024-12-31, disabled)"));
         f7.select(Arrays.asList(F1));
         assertTrue(Host.drain().isEmpty());
-        assertEquals(Arrays.asList(F1, 1000000000002L, F3), boids(f7));
+        assertEquals(Arrays.asList(F1, F3), boids(f7));
         f7.customEvent("customcontrolap", "dateChange", "[\"2023-02-01\",\"2023-03-31\"]");
         assertEquals(Arrays.asList(1000000000011L), Arrays.asList(f7.getRows().stream().map(r -> r.getPkValue()).toArray()));
 
@@ -79,14 +73,14 @@ public class AttFileTreeListTest {
 
     @Test
     public void hiddenDateScopeFiltersNoDates() {
-        ListView f7 = openList("wtp_attfilebase", params("dateScope", "{\"visible\":false}"), true);
+        ListView f7 = openList("wtp_attfileorgtreef7", "wtp_attfilebase", params("dateScope", "{\"visible\":false}"), true);
         assertEquals(Boolean.FALSE, f7.getVisible("datescopeflex"));
-        assertEquals("[atttag.attendstatus = 1, id is not null]", f7.getFilters().toString());
+        assertEquals("[atttag.attendstatus = 1, id is not null, affiliateadminorg in (1,2,4)]", f7.getFilters().toString());
     }
 
     @Test
     public void treeFilterShowsDisabledOrgs() {
-        ListView list = openList("wtp_attfilebase", params(), false);
+        ListView list = openList("wtp_attfileorgtree", "wtp_attfilebase", params(), false);
         list.click("btntreefilterf7");
         assertTrue(list.getShownForms().isEmpty());
         kd.bos.form.FormShowParameter param = new kd.bos.form.FormShowParameter();
@@ -94,7 +88,7 @@ public class AttFileTreeListTest {
         FormView filter = Host.open(param, list, null);
         Host.drain();
         filter.getModel().setValue("chkshowdisable", true);
-        assertTrue(Host.drain().contains("[bos_list] tree [1 集团, 2 华南 < 1, 3 旧部门 < 1, 4 华南一组 < 2]"));
+        assertTrue(Host.drain().toString().contains("[wtp_attfileorgtree] tree 1 集团 [2 华南 [4 华南一组], 3 旧部门]"));
         assertTrue(filter.isClosed());
     }
 
@@ -103,7 +97,7 @@ public class AttFileTreeListTest {
         FormView parent = AttFileTestSupport.open("wtp_attfilepage", params("customHREntityNumber", "haos_adminorghr",
                 "custom_parent_f7_prop", "org"));
         kd.bos.list.ListShowParameter param = new kd.bos.list.ListShowParameter();
-        param.setFormId("bos_list");
+        param.setFormId("wtp_attfileorgtree");
         param.setBillFormId("wtp_attfilebase");
         param.setCustomParams(params("orgEntityId", "wtp_attfilebase", "orgField", "affiliateadminorg", "orgAppId", "wtam"));
         ListView list = (ListView) Host.open(param, parent, null);

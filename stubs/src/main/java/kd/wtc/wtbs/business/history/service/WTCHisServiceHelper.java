@@ -1,27 +1,40 @@
-// Stand-in for the attendance platform's history helpers: the filters of the history model (datastatus
-// "0", "1" and "2" are valid, "-1" and "-2" not; iscurrentversion marks the current row of a boid) and the
-// revise records of versions, kept as rows of "hbp_reviserecord" (entitynumber, boid, versionid, reviserecord).
+// Stand-in for the attendance platform's history (versioned data) helper: a row of a versioned entity
+// is its current version (iscurrentversion "1") or a history version ("0"); its datastatus is "1"
+// while in effect. An open end is the maximum end date.
 package kd.wtc.wtbs.business.history.service;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
-import java.util.List;
-
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.host.MemoryStore;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.domain.model.newhismodel.api.revise.HisReviseRecordReturnParamBo;
 import kd.hr.hbp.common.api.HrApiResponse;
+import kd.hr.hbp.business.domain.model.newhismodel.api.revise.HisReviseRecordReturnParamBo;
+import kd.bos.host.MemoryStore;
+import kd.bos.dataentity.entity.DynamicObject;
+import java.util.List;
+import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 
-public class WTCHisServiceHelper {
+import kd.bos.orm.query.QFilter;
+
+public final class WTCHisServiceHelper {
+    private WTCHisServiceHelper() {
+    }
+
+    /** 2999-12-31. */
+    public static Date getMaxEndDate() {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2999, Calendar.DECEMBER, 31);
+        return c.getTime();
+    }
+
     public static QFilter dataStatusValidQFilter() {
-        return new QFilter("datastatus", "in", Arrays.asList("0", "1", "2"));
+        return new QFilter("datastatus", "=", "1");
     }
 
     public static QFilter isCurrentVersion(boolean current) {
-        return new QFilter("iscurrentversion", "=", current);
+        return new QFilter("iscurrentversion", "=", current ? "1" : "0");
     }
+
 
     /** Rows whose span [startField, endField] meets [start, end]; a null date leaves that side open. */
     public static QFilter getDateQFilter(Date start, Date end, String startField, String endField) {

@@ -1,7 +1,10 @@
-// Stand-in for the attendance platform's kinds of attendance file: a virtual file has its own type code.
+// Stand-in for the attendance platform's attendance file types.
 package kd.wtc.wtbs.common.enums.file;
 
 public enum FileTypeEnum {
+    /** A file for attendance and for vacations. */
+    ALLFILE("1"),
+    /** A file for vacations only. */
     VCFILE("2");
 
     private final String fileType;

@@ -1,5 +1,5 @@
-// Stand-in for the attendance platform's attendance file query parameters: the properties to read, a
-// filter, and the boid and statuses to keep (a null status set keeps every status).
+// Stand-in for the attendance platform's attendance file query parameters: the properties to read and
+// what narrows the files. By default only files in attendance (attstatus "1") are read.
 package kd.wtc.wtbs.common.model.attfile;
 
 import java.util.Set;
@@ -8,28 +8,15 @@ import kd.bos.orm.query.QFilter;
 
 public class AttFileQueryParam {
     public static final String usuallyProperties = "id,boid,number,name,attperson,org,bsed,bsled";
-    public static final String baseProperties = "id,boid,number,name,atttag,atttag.attendstatus,bsed,bsled";
+    public static final String baseProperties = "id,boid,number,name,org,person,startdate,enddate,firstbsed,usablestatus,atttag.attendstatus";
 
-    private final boolean currentVersion;
-    private String properties;
+    private String properties = "id";
     private QFilter qFilter;
     private Long boId;
-    private Set<String> attStatus;
+    private Set<String> setFileNumber;
     private Set<String> hisStatus;
-    private Set<String> usableStatus;
-
-    public AttFileQueryParam() {
-        this(false);
-    }
-
-    /** With currentVersion, only the current version of each file is read. */
-    public AttFileQueryParam(boolean currentVersion) {
-        this.currentVersion = currentVersion;
-    }
-
-    public boolean isCurrentVersion() {
-        return currentVersion;
-    }
+    private String attStatus = "1";
+    private Boolean beCurrent;
 
     public String getProperties() {
         return properties;
@@ -55,16 +42,14 @@ public class AttFileQueryParam {
         this.boId = boId;
     }
 
-    /** The attendance statuses (of the file's attendance tag) to keep. */
-    public Set<String> getAttStatus() {
-        return attStatus;
+    public Set<String> getSetFileNumber() {
+        return setFileNumber;
     }
 
-    public void setAttStatus(Set<String> attStatus) {
-        this.attStatus = attStatus;
+    public void setSetFileNumber(Set<String> setFileNumber) {
+        this.setFileNumber = setFileNumber;
     }
 
-    /** The datastatus values of the versions to keep. */
     public Set<String> getHisStatus() {
         return hisStatus;
     }
@@ -73,6 +58,37 @@ public class AttFileQueryParam {
         this.hisStatus = hisStatus;
     }
 
+    public String getAttStatus() {
+        return attStatus;
+    }
+
+    /** The attendance status to keep; null keeps every file. */
+    public void setAttStatus(String attStatus) {
+        this.attStatus = attStatus;
+    }
+
+    public Boolean getBeCurrent() {
+        return beCurrent;
+    }
+
+    /** True keeps only current versions. */
+    public void setBeCurrent(Boolean beCurrent) {
+        this.beCurrent = beCurrent;
+    }
+
+    private Set<String> usableStatus;
+
+    public AttFileQueryParam() {
+    }
+
+    /** Without onlyInAttendance, files of every attendance status are read. */
+    public AttFileQueryParam(boolean onlyInAttendance) {
+        if (!onlyInAttendance) {
+            attStatus = null;
+        }
+    }
+
+    /** The usable statuses to keep; null keeps every file. */
     public Set<String> getUsableStatus() {
         return usableStatus;
     }

@@ -1,4 +1,5 @@
-// Stand-in for the attendance platform's query parameters of attendance file schedules.
+// Stand-in for the attendance platform's query of attendance file schedules: the files, a filter,
+// the properties to read, and the history or business statuses to keep.
 package kd.wtc.wtbs.common.model.attfile;
 
 import java.util.Set;
@@ -6,11 +7,21 @@ import java.util.Set;
 import kd.bos.orm.query.QFilter;
 
 public class AttFileScheduleQueryParam {
+    private boolean load;
     private Set<Long> fileBoIdSet;
     private QFilter qFilter;
     private String properties;
     private Set<String> hisStatus;
     private Set<String> busyStatus;
+
+    public boolean isLoad() {
+        return load;
+    }
+
+    /** True reads whole rows, false only the properties. */
+    public void setLoad(boolean load) {
+        this.load = load;
+    }
 
     public Set<Long> getFileBoIdSet() {
         return fileBoIdSet;
@@ -36,7 +47,6 @@ public class AttFileScheduleQueryParam {
         this.properties = properties;
     }
 
-    /** The datastatus values of time history records to read. */
     public Set<String> getHisStatus() {
         return hisStatus;
     }
@@ -45,7 +55,6 @@ public class AttFileScheduleQueryParam {
         this.hisStatus = hisStatus;
     }
 
-    /** The busistatus values of event records to read. */
     public Set<String> getBusyStatus() {
         return busyStatus;
     }

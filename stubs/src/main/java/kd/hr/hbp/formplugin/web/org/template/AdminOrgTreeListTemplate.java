@@ -1,7 +1,8 @@
 // Stand-in for the HR platform's admin org tree list: the tree beside the list holds the orgs of the
-// structure entity (only enabled ones unless the page cache's "chkshowdisable" is "true"); clicking a node
-// narrows the list to that org, and with "include child" to the orgs below it too. The user holds every
-// permission, so no permission filter applies.
+// structure entity (only enabled ones unless the page cache's "chkshowdisable" is "true", and built again
+// when that changes); clicking a node narrows the list to that org, and with "include child" to the orgs
+// below it too; a row click focuses the row's org. The user holds every permission, so no permission
+// filter applies.
 package kd.hr.hbp.formplugin.web.org.template;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.EventObject;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.host.Host;
@@ -17,17 +19,18 @@ import kd.bos.host.MemoryStore;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.events.ListRowClickEvent;
-import kd.bos.list.plugin.AbstractTreeListPlugin;
+import kd.bos.list.plugin.StandardTreeListPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.hr.hbp.common.util.org.model.OrgTreeModel;
 
-public class AdminOrgTreeListTemplate extends AbstractTreeListPlugin {
+public class AdminOrgTreeListTemplate extends StandardTreeListPlugin {
     protected final OrgTreeModel orgTreeModel;
     protected HasPermOrgResult permOrgResultWithSub;
     private boolean includeChild;
     private Long currentNodeId;
     private List<DynamicObject> nodes = new ArrayList<>();
+    private boolean builtWithDisabled;
 
     public AdminOrgTreeListTemplate(OrgTreeModel orgTreeModel) {
         this.orgTreeModel = orgTreeModel;
@@ -45,19 +48,37 @@ public class AdminOrgTreeListTemplate extends AbstractTreeListPlugin {
 
     @Override
     public void initializeTree(EventObject e) {
-        boolean showDisabled = "true".equals(getPageCache().get("chkshowdisable"));
-        nodes = MemoryStore.query(orgTreeModel.getStructEntity(), showDisabled ? Collections.emptyList()
+        builtWithDisabled = "true".equals(getPageCache().get("chkshowdisable"));
+        nodes = MemoryStore.query(orgTreeModel.getStructEntity(), builtWithDisabled ? Collections.emptyList()
                 : Collections.singletonList(new QFilter("enable", "=", "1")), "id");
-        List<String> texts = new ArrayList<>();
         for (DynamicObject node : nodes) {
-            texts.add(node.getLong("id") + " " + node.getString("name")
-                    + (node.getLong("parent.id") == 0 ? "" : " < " + node.getLong("parent.id")));
+            if (node.getLong("parent.id") == 0) {
+                getTreeModel().setRoot(node(node));
+            }
         }
-        Host.log(getView().getFormShowParameter().getFormId(), "tree " + texts);
+    }
+
+    private TreeNode node(DynamicObject org) {
+        TreeNode treeNode = new TreeNode(org.getLong("parent.id") == 0 ? null : org.getString("parent.id"),
+                org.getString("id"), org.getString("name"));
+        List<TreeNode> children = new ArrayList<>();
+        for (DynamicObject child : nodes) {
+            if (child.getLong("parent.id") == org.getLong("id")) {
+                children.add(node(child));
+            }
+        }
+        if (!children.isEmpty()) {
+            treeNode.addChildren(children);
+        }
+        return treeNode;
     }
 
     @Override
     public void setFilter(SetFilterEvent e) {
+        if (builtWithDisabled != "true".equals(getPageCache().get("chkshowdisable"))) {
+            initializeTree(new EventObject(this));
+            Host.log(getView().getFormShowParameter().getFormId(), "tree " + getTreeModel().getRoot());
+        }
         QFilter permFilter = getPermFilter();
         if (permFilter != null) {
             e.getQFilters().add(permFilter);
@@ -87,7 +108,10 @@ public class AdminOrgTreeListTemplate extends AbstractTreeListPlugin {
     @Override
     public void buildTreeListFilter(BuildTreeListFilterEvent e) {
         currentNodeId = e.getNodeId() == null ? null : DynamicObject.toLong(e.getNodeId());
-        e.setFilter(buildNodeClickFilter(e));
+        QFilter filter = buildNodeClickFilter(e);
+        if (filter != null) {
+            e.addQFilter(filter);
+        }
     }
 
     protected QFilter buildNodeClickFilter(BuildTreeListFilterEvent e) {

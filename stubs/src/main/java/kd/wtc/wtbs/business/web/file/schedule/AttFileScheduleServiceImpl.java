@@ -1,12 +1,11 @@
-// Stand-in for the attendance platform's schedule query of attendance files, over the in-memory store:
-// the rows of the schedule page's entity that refer to the files (attfileid), by file boid. Unless other
-// statuses are asked for, only valid records are read: time history in datastatus "0", "1" or "2",
-// events in busistatus "1".
+// Stand-in for the attendance platform's query service of attendance file schedules, over the
+// in-memory store: a schedule's rows live in its page's entity and name their file's boid in
+// "attfileid"; "datastatus" is a row's history status, "busistatus" its business status. Unless other
+// statuses are asked for, only valid rows are read: time history in datastatus "0", "1" or "2", the
+// others in busistatus "1".
 package kd.wtc.wtbs.business.web.file.schedule;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,26 +23,38 @@ public class AttFileScheduleServiceImpl {
         return INSTANCE;
     }
 
-    public Map<Long, List<DynamicObject>> queryAttFileSchedule(AttFileScheduleEnum schedule,
-                                                               AttFileScheduleQueryParam param) {
+    /** The schedule rows that pass the query. */
+    public List<DynamicObject> queryAttFileScheduleByList(AttFileScheduleEnum schedule, AttFileScheduleQueryParam param) {
         List<QFilter> filters = new ArrayList<>();
-        if (param.getqFilter() != null) {
-            filters.add(param.getqFilter());
-        }
         if (param.getFileBoIdSet() != null) {
             filters.add(new QFilter("attfileid", "in", param.getFileBoIdSet()));
         }
-        if (schedule.isTimeHis()) {
-            filters.add(new QFilter("datastatus", "in", param.getHisStatus() != null ? param.getHisStatus()
-                    : Arrays.asList("0", "1", "2")));
-        } else {
-            filters.add(new QFilter("busistatus", "in", param.getBusyStatus() != null ? param.getBusyStatus()
-                    : Collections.singletonList("1")));
+        if (param.getqFilter() != null) {
+            filters.add(param.getqFilter());
         }
-        Map<Long, List<DynamicObject>> result = new LinkedHashMap<>();
-        for (DynamicObject row : MemoryStore.query(schedule.getPageId(), filters, "id")) {
-            result.computeIfAbsent(row.getLong("attfileid"), k -> new ArrayList<>()).add(row);
+        if (param.getHisStatus() != null) {
+            filters.add(new QFilter("datastatus", "in", param.getHisStatus()));
+        } else if (schedule.isTimeHis()) {
+            filters.add(new QFilter("datastatus", "in", java.util.Arrays.asList("0", "1", "2")));
         }
-        return result;
+        if (param.getBusyStatus() != null) {
+            filters.add(new QFilter("busistatus", "in", param.getBusyStatus()));
+        } else if (!schedule.isTimeHis()) {
+            filters.add(new QFilter("busistatus", "=", "1"));
+        }
+        String properties = param.getProperties() == null ? "id" : param.getProperties();
+        if (param.isLoad()) {
+            return MemoryStore.query(schedule.getPageId(), filters, "id");
+        }
+        return MemoryStore.select(schedule.getPageId(), properties + ",attfileid", filters, "id", false);
+    }
+
+    /** The schedule rows that pass the query, by their file's boid. */
+    public Map<Long, List<DynamicObject>> queryAttFileSchedule(AttFileScheduleEnum schedule, AttFileScheduleQueryParam param) {
+        Map<Long, List<DynamicObject>> byFile = new LinkedHashMap<>();
+        for (DynamicObject row : queryAttFileScheduleByList(schedule, param)) {
+            byFile.computeIfAbsent(row.getLong("attfileid.id"), k -> new ArrayList<>()).add(row);
+        }
+        return byFile;
     }
 }
