@@ -25,7 +25,7 @@ public class FormShowParameter implements Serializable {
     private CloseCallBack closeCallBack;
     private Object copyPkId;
     private OpenStyle openStyle = new OpenStyle();
-    private final Map<String, Object> customParams = new LinkedHashMap<>();
+    private Map<String, Object> customParams = new LinkedHashMap<>();
 
     public String getFormId() {
         return formId;
@@ -33,6 +33,11 @@ public class FormShowParameter implements Serializable {
 
     public void setFormId(String formId) {
         this.formId = formId;
+    }
+
+    /** The form's configuration, from its metadata. */
+    public FormConfig getFormConfig() {
+        return new FormConfig(new kd.bos.dataentity.entity.LocaleString(kd.bos.host.FormMeta.of(formId).getCaption()));
     }
 
     public String getCaption() {
@@ -137,8 +142,9 @@ public class FormShowParameter implements Serializable {
         return customParams;
     }
 
+    /** The map becomes the parameters themselves, so what is put into it later is passed too; null gives none. */
     public void setCustomParams(Map<String, Object> params) {
-        customParams.putAll(params);
+        customParams = params == null ? new LinkedHashMap<>() : params;
     }
 
     @Override

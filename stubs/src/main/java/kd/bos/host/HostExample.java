@@ -17,6 +17,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.ext.hr.ruleengine.controls.TargetCondition;
+import kd.bos.form.control.Search;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListShowParameter;
@@ -65,11 +67,12 @@ public final class HostExample {
             param = list;
             param.setAppId(script.getString("appId"));
         } else {
-            param = new kd.bos.bill.BillShowParameter();
+            param = script.getBooleanValue("mobile") ? new kd.bos.bill.MobileBillShowParameter()
+                    : new kd.bos.bill.BillShowParameter();
             param.setFormId(script.getString("form"));
             param.setStatus(OperationStatus.valueOf(script.getString("status") == null ? "ADDNEW"
                     : script.getString("status")));
-            param.setPkId(script.get("pk"));
+            param.setPkId(MemoryStore.fromJsonScalar(script.get("pk")));
             param.setAppId(script.getString("appId"));
         }
         JSONObject params = script.getJSONObject("params");
@@ -80,6 +83,10 @@ public final class HostExample {
                 }
             }
             param.setCustomParams(dates(params));
+        }
+        JSONObject textParams = script.getJSONObject("textParams");
+        if (textParams != null) {
+            param.getCustomParams().putAll(textParams);
         }
         List<String> plugins = new ArrayList<>();
         if (script.getJSONArray("plugins") != null) {
@@ -173,11 +180,17 @@ public final class HostExample {
     private static void perform(FormView view, JSONObject a) {
         int row = a.getIntValue("row");
         if (a.containsKey("set")) {
-            view.getModel().setValue(a.getString("set"), MemoryStore.fromJsonScalar(a.get("value")), row);
+            view.setItemValue(a.getString("set"), MemoryStore.fromJsonScalar(a.get("value")), row);
         } else if (a.containsKey("f7")) {
             view.openF7(a.getString("f7"), row, a.containsKey("params") ? a.getJSONObject("params") : new JSONObject());
         } else if (a.containsKey("op")) {
-            view.invokeOperation(a.getString("op"));
+            kd.bos.dataentity.OperateOption option = kd.bos.dataentity.OperateOption.create();
+            JSONObject variables = a.getJSONObject("variables");
+            for (Map.Entry<String, Object> e : variables == null ? java.util.Collections.<String, Object>emptyMap().entrySet()
+                    : variables.entrySet()) {
+                option.setVariableValue(e.getKey(), String.valueOf(e.getValue()));
+            }
+            view.invokeOperation(a.getString("op"), option);
         } else if (a.containsKey("click")) {
             view.click(a.getString("click"));
         } else if (a.containsKey("item")) {
@@ -210,6 +223,12 @@ public final class HostExample {
         } else if (a.containsKey("selectRows")) {
             EntryGrid grid = view.getControl(a.getString("selectRows"));
             grid.selectRows(a.getJSONArray("rows").stream().mapToInt(o -> ((Number) o).intValue()).toArray());
+        } else if (a.containsKey("cellClick")) {
+            EntryGrid grid = view.getControl(a.getString("cellClick"));
+            grid.cellClick(a.getString("field"), row);
+        } else if (a.containsKey("text")) {
+            kd.bos.form.control.RichTextEditor editor = view.getControl(a.getString("text"));
+            editor.setText(a.getString("value"));
         } else if (a.containsKey("hyperlink")) {
             view.hyperLinkClick(a.getString("hyperlink"), row);
         } else if (a.containsKey("search")) {
@@ -218,6 +237,12 @@ public final class HostExample {
                 values.put(e.getKey(), MemoryStore.fromJsonScalar(e.getValue()));
             }
             ((ListView) view).search(values);
+        } else if (a.containsKey("node") && a.containsKey("tree")) {
+            TreeView tree = view.getControl(a.getString("tree"));
+            tree.treeNodeClick(null, a.getString("node"));
+        } else if (a.containsKey("searchEnter")) {
+            Search search = view.getControl(a.getString("searchEnter"));
+            search.enter(a.getString("text"));
         } else if (a.containsKey("node")) {
             ((ListView) view).clickNode(a.getString("node"));
         } else if (a.containsKey("filterF7")) {

@@ -11,6 +11,7 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean lookUp;
     private boolean multiSelect;
+    private boolean mustInput;
     private Object[] selectedRows = new Object[0];
     private ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
@@ -61,6 +62,15 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setSelectedRows(Object[] selectedRows) {
         this.selectedRows = selectedRows;
+    }
+
+    /** The lookup must return a row. */
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+
+    public boolean isMustInput() {
+        return mustInput;
     }
 
     public ListFilterParameter getListFilterParameter() {

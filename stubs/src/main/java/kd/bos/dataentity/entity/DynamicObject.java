@@ -18,7 +18,18 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
-        type.bind(values.keySet());
+        type.bind(values);
+    }
+
+    /** The object's stored values, read by property. */
+    public IDataStorage getDataStorage() {
+        return property -> values.get(property.getName());
+    }
+
+    /** A data object of the type holding only its primary key, e.g. a reference built from an id. */
+    public DynamicObject(DynamicObjectType type, Object pk) {
+        this(type);
+        setPkValue(pk);
     }
 
     public DynamicObjectType getDataEntityType() {
@@ -110,11 +121,24 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return new BigDecimal(v.toString());
     }
 
+    /** A text in several languages; a plain text set on the property is its zh_CN value. */
+    public ILocaleString getLocaleString(String key) {
+        Object v = get(key);
+        return v instanceof ILocaleString ? (ILocaleString) v : new OrmLocaleValue(v == null ? null : v.toString());
+    }
+
+    /** Marks the start of a load into the object; the stand-in tracks no changes to pause. */
+    public void beginInit() {
+    }
+
+    public void endInit() {
+    }
+
     public boolean getBoolean(String key) {
         return toBoolean(get(key));
     }
 
-    public Date getDate(String key) {
+        public Date getDate(String key) {
         Object v = get(key);
         return v instanceof Date ? (Date) v : null;
     }

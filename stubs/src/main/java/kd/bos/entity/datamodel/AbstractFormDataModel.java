@@ -10,13 +10,17 @@ import java.util.Map;
 import java.util.function.BiConsumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -36,6 +40,13 @@ public class AbstractFormDataModel implements IDataModel {
 
     private BiConsumer<String, Integer> rowChanged;
 
+    @Override
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String key) {
+        DynamicObjectType type = getDataEntity().getDataEntityType();
+        boolean known = meta.getControlKeys().contains(key) || type.getProperty(key) != null;
+        return known ? new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(key, type) : null;
+    }
+
     public AbstractFormDataModel(FormMeta meta, List<IFormPlugin> listeners) {
         this.meta = meta;
         this.listeners = listeners;
@@ -50,11 +61,11 @@ public class AbstractFormDataModel implements IDataModel {
         return meta;
     }
 
-    /** Host side: a new, empty data object. */
+    /** Host side: a new, empty data object; a base data field's default is loaded by its id. */
     public void createNewData() {
         dataEntity = new DynamicObject(new DynamicObjectType(meta.getEntity()));
         for (Map.Entry<String, Object> e : meta.getDefaults().entrySet()) {
-            dataEntity.set(e.getKey(), e.getValue());
+            dataEntity.set(e.getKey(), meta.getRefEntity(e.getKey()) == null ? e.getValue() : convert(e.getKey(), e.getValue()));
         }
         fillMulBasedata(dataEntity, null);
         dataChanged = false;
@@ -173,9 +184,15 @@ public class AbstractFormDataModel implements IDataModel {
     /**
      * A base data field takes the referred object, looked up by id in its entity's table; a multi-select
      * one takes rows holding the referred objects ("fbasedataid"), from ids, objects or such rows; a date
-     * text (yyyy-MM-dd[ HH:mm:ss]) given to another field becomes a date.
+     * text (yyyy-MM-dd[ HH:mm:ss]) given to another field becomes a date; a base data object given as its
+     * fields (a map, as pages send it) is taken by its id; a text field in several languages takes its
+     * text (the user's language of a map) as an OrmLocaleValue.
      */
     private Object convert(String key, Object value) {
+        if ("MuliLangTextEdit".equals(meta.getControlType(key)) && value != null && !(value instanceof OrmLocaleValue)) {
+            Object text = value instanceof Map ? ((Map<?, ?>) value).get(RequestContext.get().getLang()) : value;
+            return new OrmLocaleValue(text == null ? null : text.toString());
+        }
         String ref = meta.getRefEntity(key);
         if ("MulBasedataEdit".equals(meta.getControlType(key))) {
             DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key), null);
@@ -195,11 +212,17 @@ public class AbstractFormDataModel implements IDataModel {
             }
             return rows;
         }
+        if ("IntegerEdit".equals(meta.getControlType(key)) && value instanceof Number) {
+            return ((Number) value).intValue();
+        }
         if (ref == null && value instanceof String) {
             return MemoryStore.parseDate((String) value);
         }
         if (ref == null || value == null || value instanceof DynamicObject) {
             return value;
+        }
+        if (value instanceof Map) {
+            value = ((Map<?, ?>) value).get("id");
         }
         if ("".equals(value) || DynamicObject.toLong(value) == 0L) {
             return null;
@@ -230,9 +253,19 @@ public class AbstractFormDataModel implements IDataModel {
         this.dataChanged = changed;
     }
 
+    /** The rows' type knows the fields of the entry, multi-select base data ones by their kind. */
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
-        return dataEntity.getDynamicObjectCollection(entryKey);
+        DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(entryKey);
+        rows.getDynamicObjectType().declare(meta.getEntryFields(entryKey));
+        for (String field : meta.getMulBasedataFields(entryKey)) {
+            rows.getDynamicObjectType().registerProperty(new MulBasedataProp(field, rows.getDynamicObjectType()));
+        }
+        return rows;
+    }
+
+    public DynamicObjectCollection getEntityEntity(String entryKey) {
+        return getEntryEntity(entryKey);
     }
 
     @Override
@@ -260,6 +293,11 @@ public class AbstractFormDataModel implements IDataModel {
         if (initDepth == 0) {
             AfterAddRowEventArgs args = new AfterAddRowEventArgs(entryProperty(entryKey));
             args.setInsertRow(indexes[0]);
+            RowDataEntity[] added = new RowDataEntity[count];
+            for (int i = 0; i < count; i++) {
+                added[i] = new RowDataEntity(indexes[i], rows.get(indexes[i]));
+            }
+            args.setRowDataEntities(added);
             for (IFormPlugin plugin : listeners) {
                 plugin.afterAddRow(args);
             }
@@ -353,7 +391,7 @@ public class AbstractFormDataModel implements IDataModel {
 
     /** Appends one row a value array, setting its fields as the model does (references by id). */
     @Override
-    public void batchCreateNewEntryRow(String entryKey, TableValueSetter values) {
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter values) {
         int[] indexes = batchCreateNewEntryRow(entryKey, values.getRows().size());
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         for (int r = 0; r < indexes.length; r++) {
@@ -362,6 +400,32 @@ public class AbstractFormDataModel implements IDataModel {
                 rows.get(indexes[r]).set(values.getFields().get(i), convert(values.getFields().get(i), valueRow[i]));
             }
         }
+        return indexes;
+    }
+
+    /** The row changes places with the one above it. */
+    @Override
+    public void moveEntryRowUp(String entryKey, int row) {
+        swapRows(entryKey, row - 1, row);
+    }
+
+    /** The row changes places with the one below it. */
+    @Override
+    public void moveEntryRowDown(String entryKey, int row) {
+        swapRows(entryKey, row, row + 1);
+    }
+
+    private void swapRows(String entryKey, int upper, int lower) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        if (upper < 0 || lower >= rows.size()) {
+            return;
+        }
+        DynamicObject moved = rows.remove(lower);
+        rows.add(upper, moved);
+        rows.get(upper).set("seq", (long) upper + 1);
+        rows.get(lower).set("seq", (long) lower + 1);
+        dataChanged = true;
+        Host.log(meta.getFormId(), "row moved " + entryKey + "[" + lower + "] to [" + upper + "]");
     }
 
     @Override
@@ -390,6 +454,6 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void endInit() {
-        initDepth--;
+        initDepth = Math.max(0, initDepth - 1);
     }
 }

@@ -35,11 +35,16 @@ public class Control {
         return view.getModel();
     }
 
+    /** Shows or hides the field of that key on the control's view. */
+    public void setVisible(String fieldKey, boolean visible) {
+        view.setVisible(visible, fieldKey);
+    }
+
     public void addClickListener(ClickListener listener) {
         clickListeners.add(listener);
     }
 
-    /** Host side: a person clicks the control. */
+    /** Host side: a person clicks the control; a listener may cancel the click before it is handled. */
     public void click() {
         BeforeClickEvent before = new BeforeClickEvent(this);
         for (ClickListener listener : new ArrayList<>(clickListeners)) {

@@ -6,7 +6,15 @@ import kd.bos.form.field.events.BeforeF7ViewDetailListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.mvc.form.FormView;
@@ -64,6 +72,31 @@ public class BasedataEdit extends FieldEdit {
         ((FormView) getView()).openF7(getKey(), 0);
     }
 
+    /** The field's property: the entity it refers to; its parent is the entry (or entity) holding it. */
+    public BasedataProp getProperty() {
+        FormView view = (FormView) getView();
+        String entry = view.getMeta().getEntryOf(getKey());
+        return new BasedataProp(getKey(), new DynamicObjectType(entry == null ? view.getMeta().getEntity() : entry),
+                view.getMeta().getRefEntity(getKey()));
+    }
+
     public void setF7BatchFill(boolean batchFill) {
+    }
+
+    /**
+     * Opens the referred object (of the row "rowKey" for a field in an entry) read-only in the form of
+     * its entity; nothing opens for an empty field.
+     */
+    public void viewDetail(Map<String, Object> request) {
+        Object rowKey = request.get("rowKey");
+        Object value = getModel().getValue(getKey(), rowKey == null ? 0 : ((Number) rowKey).intValue());
+        if (!(value instanceof DynamicObject)) {
+            return;
+        }
+        FormShowParameter param = new BaseShowParameter();
+        param.setFormId(((FormView) getView()).getMeta().getRefEntity(getKey()));
+        param.setPkId(((DynamicObject) value).getPkValue());
+        param.setStatus(OperationStatus.VIEW);
+        getView().showForm(param);
     }
 }

@@ -19,7 +19,9 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.Save;
 import kd.bos.entity.operate.SaveAndNew;
+import kd.bos.exception.KDBizException;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -58,7 +60,7 @@ import kd.bos.host.FormMeta;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.bos.list.ListShowParameter;
-import kd.bos.mvc.base.BaseModel;
+import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
@@ -87,7 +89,7 @@ public class FormView implements IFormView {
         this.meta = meta;
         this.plugins = plugins;
         this.parent = parent;
-        this.model = new BaseModel(meta, plugins);
+        this.model = new BillModel(meta, plugins);
         model.setRowChanged((entry, row) -> {
             if (controls.get(entry) instanceof EntryGrid) {
                 ((EntryGrid) controls.get(entry)).setRowData(row);
@@ -142,7 +144,7 @@ public class FormView implements IFormView {
     }
 
     /** Loads (or creates) the data, then beforeBindData and afterBindData. */
-    private void bindData() {
+    protected void bindData() {
         EventObject evt = new EventObject(this);
         loadData();
         for (IFormPlugin plugin : plugins) {
@@ -178,7 +180,7 @@ public class FormView implements IFormView {
         }
         model.createNewData();
         for (IFormPlugin plugin : plugins) {
-            plugin.afterCreateNewData(evt);
+            plugin.afterCreateNewData(new EventObject(model));
         }
     }
 
@@ -249,6 +251,16 @@ public class FormView implements IFormView {
     @Override
     public IFormView getView(String pageId) {
         return Host.getView(pageId);
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return Host.getView(pageId);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        showConfirm(message, options, null);
     }
 
     @Override
@@ -521,6 +533,16 @@ public class FormView implements IFormView {
         }
     }
 
+    /** Host side: a person enters a value into a field: the plug-ins hear beforeSetItemValue, then it is set. */
+    public void setItemValue(String key, Object value, int row) {
+        kd.bos.entity.datamodel.events.BeforeSetItemValueEventArgs evt = new kd.bos.entity.datamodel.events.BeforeSetItemValueEventArgs(
+                this, new DynamicProperty(key, new DynamicObjectType(meta.getEntity())), row, value);
+        for (IFormPlugin plugin : plugins) {
+            plugin.beforeSetItemValue(evt);
+        }
+        model.setValue(key, value, row);
+    }
+
     /** Host side: a person clicks a button or other control. */
     public void click(String key) {
         Control control = getControl(key);
@@ -567,6 +589,7 @@ public class FormView implements IFormView {
         lookup.getCustomParams().putAll(params);
         BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit,
                 new DynamicProperty(key, new DynamicObjectType(meta.getEntity())), row, lookup);
+        evt.setSourceMethod("click");
         for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
             listener.beforeF7Select(evt);
         }
@@ -615,7 +638,9 @@ public class FormView implements IFormView {
         model.setValue(f7Key, edit instanceof MulBasedataEdit ? ids.toArray()
                 : ids.isEmpty() ? null : ids.get(0), f7Row);
         for (AfterF7SelectListener listener : edit.getAfterF7SelectListeners()) {
-            listener.afterF7Select(new AfterF7SelectEvent(edit, rows));
+            AfterF7SelectEvent after = new AfterF7SelectEvent(edit, rows);
+            after.setCurrentRowIndex(f7Row);
+            listener.afterF7Select(after);
         }
     }
 
@@ -635,14 +660,20 @@ public class FormView implements IFormView {
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         String type = meta.getOperationType(operateKey);
         FormOperate operate = "saveandnew".equals(type) ? new SaveAndNew(operateKey, "save")
-                : new FormOperate(operateKey, type);
+                : "save".equals(type) ? new Save(operateKey, type) : new FormOperate(operateKey, type);
         operate.setOption(option);
         prepare(operate);
         OperationResult result = new OperationResult();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         before.setListSelectedData(listSelectedData());
-        for (IFormPlugin plugin : plugins) {
-            plugin.beforeDoOperation(before);
+        try {
+            for (IFormPlugin plugin : plugins) {
+                plugin.beforeDoOperation(before);
+            }
+        } catch (KDBizException e) {
+            // a business exception stops the operation; the person sees its message
+            showErrorNotification(e.getMessage());
+            before.setCancel(true);
         }
         if (before.isCancel()) {
             result.setSuccess(false);
@@ -650,7 +681,8 @@ public class FormView implements IFormView {
             return result;
         }
         execute(operateKey, type, result);
-        log("operation " + operateKey + " (" + type + ") " + result);
+        log("operation " + operateKey + " (" + type + ") " + result
+                + (option.getVariables().isEmpty() ? "" : " variables " + option.getVariables()));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         for (IFormPlugin plugin : plugins) {
             plugin.afterDoOperation(after);
@@ -706,6 +738,20 @@ public class FormView implements IFormView {
             case "newentry":
                 model.createNewEntryRow(meta.getOperationEntry(operateKey));
                 break;
+            case "moveentryup":
+            case "moveentrydown":
+                String moved = meta.getOperationEntry(operateKey);
+                int at = model.getEntryCurrentRowIndex(moved);
+                int to = "moveentryup".equals(type) ? at - 1 : at + 1;
+                if (to >= 0 && to < model.getEntryRowCount(moved)) {
+                    if (to < at) {
+                        model.moveEntryRowUp(moved, at);
+                    } else {
+                        model.moveEntryRowDown(moved, at);
+                    }
+                    model.setEntryCurrentRowIndex(moved, to);
+                }
+                break;
             case "deleteentry":
                 String entry = meta.getOperationEntry(operateKey);
                 int current = model.getEntryCurrentRowIndex(entry);
@@ -716,13 +762,6 @@ public class FormView implements IFormView {
             default:
                 break;
         }
-    }
-
-
-
-    @Override
-    public IFormView getViewNoPlugin(String pageId) {
-        return Host.getView(pageId);
     }
 
     @Override

@@ -37,7 +37,7 @@ import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.events.ListRowClickEvent;
-import kd.bos.list.plugin.StandardTreeListPlugin;
+import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
@@ -94,6 +94,10 @@ public class ListView extends FormView implements IListView, ITreeListView {
         if (!startPlugins()) {
             return;
         }
+        if (!meta.getFormId().equals(getBillFormId())) {
+            // a list form of its own has its own fields, bound like a form's
+            bindData();
+        }
         for (String name : meta.getPlugins("filterColumns")) {
             filterColumns.add(name.startsWith("org") ? new CommonFilterColumn(name) : new FilterColumn(name));
         }
@@ -132,10 +136,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
         if (!treePlugins().isEmpty()) {
             model.createNewData();
             EventObject evt = new EventObject(this);
-            for (IFormPlugin plugin : plugins) {
-                plugin.afterCreateNewData(evt);
-            }
-            for (StandardTreeListPlugin plugin : treePlugins()) {
+            for (AbstractTreeListPlugin plugin : treePlugins()) {
                 plugin.initializeTree(evt);
                 log("tree " + plugin.getTreeModel().getRoot());
             }
@@ -198,7 +199,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
         filters.addAll(filterEvent.getCustomQFilters());
         if (focusNodeId != null) {
             BuildTreeListFilterEvent treeEvent = new BuildTreeListFilterEvent(this, focusNodeId);
-            for (StandardTreeListPlugin plugin : treePlugins()) {
+            for (AbstractTreeListPlugin plugin : treePlugins()) {
                 plugin.buildTreeListFilter(treeEvent);
             }
             filters.addAll(treeEvent.getQFilters());
@@ -336,11 +337,11 @@ public class ListView extends FormView implements IListView, ITreeListView {
         return evt.getFileName();
     }
 
-    private List<StandardTreeListPlugin> treePlugins() {
-        List<StandardTreeListPlugin> result = new ArrayList<>();
+    private List<AbstractTreeListPlugin> treePlugins() {
+        List<AbstractTreeListPlugin> result = new ArrayList<>();
         for (IFormPlugin plugin : plugins) {
-            if (plugin instanceof StandardTreeListPlugin) {
-                result.add((StandardTreeListPlugin) plugin);
+            if (plugin instanceof AbstractTreeListPlugin) {
+                result.add((AbstractTreeListPlugin) plugin);
             }
         }
         return result;
@@ -348,6 +349,12 @@ public class ListView extends FormView implements IListView, ITreeListView {
 
     public ITreeListView getTreeListView() {
         return this;
+    }
+
+    /** The tree that the list's tree plug-in built. */
+    @Override
+    public kd.bos.list.TreeModel getTreeModel() {
+        return treePlugins().get(0).getTreeModel();
     }
 
     public void setNeedRefreshTree(boolean needRefreshTree) {
@@ -361,7 +368,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
     /** The tree's root (as the plug-in built it) gets the focus; the list follows on refresh. */
     @Override
     public void focusRootNode() {
-        for (StandardTreeListPlugin plugin : treePlugins()) {
+        for (AbstractTreeListPlugin plugin : treePlugins()) {
             TreeNode root = plugin.getTreeModel().getRoot();
             if (root != null) {
                 focusNodeId = root.getId();
@@ -373,7 +380,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
     public void clickNode(String nodeId) {
         focusNodeId = nodeId;
         RefreshNodeEvent evt = new RefreshNodeEvent(this, nodeId);
-        for (StandardTreeListPlugin plugin : treePlugins()) {
+        for (AbstractTreeListPlugin plugin : treePlugins()) {
             plugin.refreshNode(evt);
         }
         if (evt.getChildNodes() != null) {

@@ -24,6 +24,10 @@ public class HRBaseServiceHelper {
         return filters == null ? Collections.emptyList() : Arrays.asList(filters);
     }
 
+    public boolean isExists(Object pk) {
+        return pk != null && MemoryStore.load(entityName, pk) != null;
+    }
+
     public boolean isExists(QFilter filter) {
         return !MemoryStore.query(entityName, Collections.singletonList(filter), null).isEmpty();
     }
@@ -68,6 +72,17 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters) {
         return MemoryStore.select(entityName, selectProperties, list(filters), null, false).toArray(new DynamicObject[0]);
+    }
+
+    /** The first flat row (keyed by the selected names) that matches, or null. */
+    public DynamicObject queryOriginalOne(String selectProperties, QFilter filter) {
+        DynamicObject[] rows = queryOriginalArray(selectProperties, new QFilter[]{filter});
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    /** The stored objects with these ids. */
+    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
+        return loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", Arrays.asList(pks))});
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {

@@ -3,7 +3,9 @@ package kd.wtc.wtbs.common.enums;
 
 public enum AttOperEnum {
     ATT_SCHEDULE_ADD("15", "0=KX5+RHU1BB", "新增"),
-    ATT_SCHEDULE_EDIT("16", "4715a0df000000ac", "修改");
+    ATT_SCHEDULE_EDIT("16", "4715a0df000000ac", "修改"),
+    HIGH_QUERY("47", "wtc_highquery", "高级查询"),
+    HIGH_MODIFY("48", "wtc_highmodify", "高级修改");
 
     public final String code;
     public final String permItemId;

@@ -8,6 +8,11 @@ import java.util.Date;
 
 public class WTCDateUtils {
     /** Whole days from the first date to the second (negative when the second is earlier). */
+    /** The end date of data that never ends: 2999-12-31. */
+    public static Date getMaxEndDate() {
+        return str2Date("2999-12-31", "yyyy-MM-dd");
+    }
+
     public static long daysBetween(Date from, Date to) {
         java.time.ZoneId zone = java.time.ZoneId.systemDefault();
         return java.time.temporal.ChronoUnit.DAYS.between(from.toInstant().atZone(zone).toLocalDate(),
@@ -21,10 +26,15 @@ public class WTCDateUtils {
         return c.getTime();
     }
 
-    /** Parses the text with the pattern; null when it does not parse. */
+    /** The day of the date in the default zone. */
+    public static java.time.LocalDate toLocalDate(Date date) {
+        return date.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+    }
+
+    /** Parses the text with the pattern (yyyy-MM-dd when null); null when it does not parse. */
     public static Date str2Date(String text, String pattern) {
         try {
-            return text == null ? null : new SimpleDateFormat(pattern).parse(text);
+            return text == null ? null : new SimpleDateFormat(pattern == null ? "yyyy-MM-dd" : pattern).parse(text);
         } catch (ParseException e) {
             return null;
         }

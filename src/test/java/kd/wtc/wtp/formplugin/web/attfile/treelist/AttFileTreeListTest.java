@@ -50,7 +50,8 @@ public class AttFileTreeListTest {
     public void lookupKeepsAttendingFilesInItsDateScopeUntilStoppedOnesAreAsked() {
         ListView f7 = openList("wtp_attfileorgtreef7", "wtp_attfilebase", params("dateScope",
                 "{\"startDate\":\"2024-01-01\",\"endDate\":\"2024-12-31\",\"allowEdit\":false}"), true);
-        assertTrue(Host.drain().toString().contains("data customcontrolap = DatePicker(2024-01-01 ~ 2024-12-31, disabled)"));
+        assertTrue(Host.drain().toString().contains(
+                "data customcontrolap = {\"disabled\":true,\"endDate\":\"2024-12-31 00:00:00\",\"startDate\":\"2024-01-01 00:00:00\"}"));
         f7.select(Arrays.asList(F1));
         assertTrue(Host.drain().isEmpty());
         assertEquals(Arrays.asList(F1, F3), boids(f7));

@@ -32,10 +32,4 @@ public class DatePickerModel implements Serializable {
     public void setDisabled(boolean disabled) {
         this.disabled = disabled;
     }
-
-    @Override
-    public String toString() {
-        return "DatePicker(" + String.format("%tF", startDate) + " ~ " + String.format("%tF", endDate)
-                + (disabled ? ", disabled" : "") + ")";
-    }
 }
