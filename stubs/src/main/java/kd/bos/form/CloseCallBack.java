@@ -12,6 +12,11 @@ public class CloseCallBack implements Serializable {
     private final String actionId;
     private String controlKey;
 
+    /** A callback that no plug-in hears. */
+    public CloseCallBack() {
+        this(null, null);
+    }
+
     public CloseCallBack(Object plugin, String actionId) {
         this.plugin = plugin;
         this.actionId = actionId;

@@ -189,6 +189,9 @@ public class AbstractFormDataModel implements IDataModel {
      * text (the user's language of a map) as an OrmLocaleValue.
      */
     private Object convert(String key, Object value) {
+        if ("CheckBoxEdit".equals(meta.getControlType(key))) {
+            return value == null ? Boolean.FALSE : (Object) Boolean.valueOf(String.valueOf(value));
+        }
         if ("MuliLangTextEdit".equals(meta.getControlType(key)) && value != null && !(value instanceof OrmLocaleValue)) {
             Object text = value instanceof Map ? ((Map<?, ?>) value).get(RequestContext.get().getLang()) : value;
             return new OrmLocaleValue(text == null ? null : text.toString());
@@ -241,6 +244,11 @@ public class AbstractFormDataModel implements IDataModel {
             return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0;
         }
         return a.equals(b);
+    }
+
+    @Override
+    public String getChangeDesc() {
+        return dataChanged ? "data changed" : "";
     }
 
     @Override

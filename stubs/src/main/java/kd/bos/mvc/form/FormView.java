@@ -65,6 +65,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
+    private boolean mainToolbarHeard;
     protected final FormShowParameter param;
     protected final FormMeta meta;
     protected final List<IFormPlugin> plugins;
@@ -256,6 +257,13 @@ public class FormView implements IFormView {
     @Override
     public IFormView getViewNoPlugin(String pageId) {
         return Host.getView(pageId);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+                            ConfirmCallBackListener listener, java.util.Map<Integer, String> buttonNames) {
+        showConfirm(message + (detail == null || detail.isEmpty() ? "" : " (" + detail + ")")
+                + (buttonNames == null ? "" : " " + buttonNames.values()), options, listener);
     }
 
     @Override
@@ -557,6 +565,15 @@ public class FormView implements IFormView {
         Toolbar toolbar = getControl(toolbarKey);
         if (toolbar == null) {
             throw new IllegalArgumentException("no toolbar " + toolbarKey);
+        }
+        if ("tbmain".equals(toolbarKey) && !mainToolbarHeard) {
+            // the plug-ins hear the form's main toolbar without registering
+            mainToolbarHeard = true;
+            for (IFormPlugin plugin : plugins) {
+                if (plugin instanceof kd.bos.form.control.events.ItemClickListener) {
+                    toolbar.addItemClickListener((kd.bos.form.control.events.ItemClickListener) plugin);
+                }
+            }
         }
         if (toolbar.itemClick(itemKey, operationKey) && operationKey != null && !operationKey.isEmpty()) {
             invokeOperation(operationKey);
