@@ -103,13 +103,18 @@ public final class HostExample {
             }
         }
         FormView parent = null;
-        if (script.containsKey("parent")) {
+        Object parents = script.get("parent");
+        for (Object parentId : parents instanceof JSONArray ? (JSONArray) parents
+                : parents == null ? new JSONArray() : java.util.Collections.singletonList(parents)) {
             FormShowParameter parentParam = new FormShowParameter();
-            parentParam.setFormId(script.getString("parent"));
-            parent = Host.open(parentParam, null, null);
+            parentParam.setFormId(parentId.toString());
+            parent = Host.open(parentParam, parent, null);
         }
-        System.out.println("> open");
-        FormView view = Host.open(param, parent, plugins);
+        FormView view = null;
+        if (script.containsKey("form") || script.containsKey("list")) {
+            System.out.println("> open");
+            view = Host.open(param, parent, plugins);
+        }
         print();
         JSONArray actions = script.getJSONArray("actions");
         for (int i = 0; actions != null && i < actions.size(); i++) {
@@ -128,7 +133,7 @@ public final class HostExample {
             for (kd.bos.dataentity.entity.DynamicObject row : ((ListView) view).getRows()) {
                 System.out.println("row: " + row);
             }
-        } else if (view.getModel().getDataEntity() != null) {
+        } else if (view != null && view.getModel().getDataEntity() != null) {
             System.out.println("data: " + view.getModel().getDataEntity());
         }
         return view;
@@ -316,6 +321,12 @@ public final class HostExample {
             selected.remove(a.getString("value"));
         } else if (a.containsKey("taskClick")) {
             taskClick(view, a);
+        } else if (a.containsKey("openapi")) {
+            OtherHosts.openApiQuery(a);
+        } else if (a.containsKey("exportPlugin")) {
+            OtherHosts.export(a);
+        } else if (a.containsKey("batchImport")) {
+            OtherHosts.importRows(a);
         } else if (a.containsKey("viewDetail")) {
             ((kd.bos.form.field.BasedataEdit) view.getControl(a.getString("viewDetail")))
                     .viewDetail(MemoryStore.fromJsonScalar(a.get("value")));

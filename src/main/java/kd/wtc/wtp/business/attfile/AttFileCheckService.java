@@ -1,33 +1,86 @@
 package kd.wtc.wtp.business.attfile;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 import kd.wtc.wtp.common.enums.FileCheckBusDataEnum;
+import kd.wtc.wtp.common.model.file.FileSaveDto;
 
 /**
- * 考勤档案校验：停止考勤期间内仍有的业务数据
+ * 考勤档案校验服务
  */
 public final class AttFileCheckService {
 
-    private static final AttFileCheckService INSTANCE = new AttFileCheckService();
+    /** The marker of a file whose person holds a file in another attendance org: the save asks first. */
+    public static final String SHOW_NEW_CONFIRM = "showNewConfirm";
+
+    /** Whether the check runs inside the save operation (true) or while the form is filled (false). */
+    private Boolean operateCheck = Boolean.TRUE;
 
     private AttFileCheckService() {
     }
 
     public static AttFileCheckService getInstance() {
-        return INSTANCE;
+        return new AttFileCheckService();
+    }
+
+    public void setOperateCheck(Boolean operateCheck) {
+        this.operateCheck = operateCheck;
     }
 
     /**
-     * The business data of the files (by boid, through "attfile") that falls in [startDate, endDate],
+     * Checks new files against the person's usable current files that are still in force on the new
+     * file's start date: one in the same org is refused (message), one in another org gives the
+     * SHOW_NEW_CONFIRM marker (the save asks before it ends that file). Keyed by the file's index.
+     */
+    public Map<Integer, Set<String>> checkAddAttFile(Map<Long, FileSaveDto> depempToFileSaveDto,
+                                                     List<DynamicObject> files, boolean isForm) {
+        Map<Integer, Set<String>> result = new HashMap<>();
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("wtp_attfilebase");
+        for (int i = 0; i < files.size(); i++) {
+            DynamicObject file = files.get(i);
+            long personId = file.getLong("person.id");
+            Date startDate = file.getDate("startdate");
+            if (personId == 0L || startDate == null) {
+                continue;
+            }
+            Set<String> msgs = new LinkedHashSet<>();
+            DynamicObject[] others = helper.queryOriginalArray("id,boid,number,org.id,org.name", new QFilter[]{
+                    new QFilter("person", "=", personId), new QFilter("iscurrentversion", "=", Boolean.TRUE),
+                    new QFilter("usablestatus", "=", "0"), new QFilter("enddate", ">=", startDate)});
+            for (DynamicObject other : others) {
+                if (other.getLong("boid") == file.getLong("boid") && file.getLong("boid") != 0L) {
+                    continue;
+                }
+                if (other.getLong("org.id") == file.getLong("org.id")) {
+                    msgs.add(ResManager.loadKDString("该人员在考勤管理组织“{0}”已存在有效档案“{1}”，不能重复新增。",
+                            "AttFileCheckService_0", "wtc-wtp-business", other.getString("org.name"),
+                            other.getString("number")));
+                } else {
+                    msgs.add(SHOW_NEW_CONFIRM);
+                }
+            }
+            if (!msgs.isEmpty()) {
+                result.put(i, msgs);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The business data of the files (by boid, through "attfileid") that falls in [startDate, endDate],
      * by business data type, only the types that have some. The user holds every data permission, so
      * the data they may handle (hasAuth) is all of it.
      */
@@ -35,15 +88,11 @@ public final class AttFileCheckService {
                                                                     Date endDate) {
         Map<String, List<DynamicObject>> result = new LinkedHashMap<>();
         for (FileCheckBusDataEnum type : FileCheckBusDataEnum.values()) {
-            QFilter filter = new QFilter("attfile.id", "in", boIds)
+            QFilter filter = new QFilter("attfileid", "in", boIds)
                     .and(WTCHisServiceHelper.getDateQFilter(startDate, endDate, type.getStartField(), type.getEndField()));
-            DynamicObject[] rows = new HRBaseServiceHelper(type.getEntity()).loadDynamicObjectArray(new QFilter[]{filter});
+            DynamicObject[] rows = new HRBaseServiceHelper(type.getEntityNumber()).loadDynamicObjectArray(new QFilter[]{filter});
             if (rows.length > 0) {
-                List<DynamicObject> list = new ArrayList<>();
-                for (DynamicObject row : rows) {
-                    list.add(row);
-                }
-                result.put(type.getKey(), list);
+                result.put(type.getKey(), new ArrayList<>(Arrays.asList(rows)));
             }
         }
         return result;

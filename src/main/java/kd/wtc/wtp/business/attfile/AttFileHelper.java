@@ -2,6 +2,7 @@ package kd.wtc.wtp.business.attfile;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -13,8 +14,18 @@ import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.ShowType;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
@@ -26,6 +37,7 @@ import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 import kd.wtc.wtbs.business.web.DataBaseEditService;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
 import kd.wtc.wtbs.business.web.mservice.HRCSMServiceImpl;
+import kd.wtc.wtbs.common.enums.AttFilePlanEnum;
 import kd.wtc.wtbs.common.enums.AttFileScheduleEnum;
 import kd.wtc.wtbs.common.enums.file.AttStatusEnum;
 import kd.wtc.wtbs.common.util.third.collect.Sets;
@@ -131,9 +143,9 @@ public final class AttFileHelper {
     }
 
     /**
-     * 考勤卡号不能被其他档案的现行卡号排班占用；必录的卡号为空时提示
+     * 考勤卡号不能被其他档案的现行卡号排班占用（同一人员（personindexid）的档案除外）
      */
-    public static String checkCardPage(List<DynamicObject> importDys, Map<String, Long> paramCard,
+    public static String checkCardPage(Map<String, Long> cardPersonIndexIdMap, Map<String, Long> paramCard,
                                        Map<String, Boolean> cardMustInput, boolean isAdd) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(AttFileScheduleEnum.CARD.getPageId());
         for (Map.Entry<String, Long> entry : paramCard.entrySet()) {
@@ -141,18 +153,25 @@ public final class AttFileHelper {
                     .and("attfileid", "!=", entry.getValue())
                     .and(WTCHisServiceHelper.isCurrentVersion(true))
                     .and("datastatus", "in", Arrays.asList("1", "2"));
-            if (helper.isExists(filter)) {
-                return AttFileKDString.getCardUsed(entry.getKey());
+            Long personIndexId = cardPersonIndexIdMap == null ? null : cardPersonIndexIdMap.get(entry.getKey());
+            for (DynamicObject used : helper.queryOriginalArray("id,attfileid.person.personindexid", new QFilter[]{filter})) {
+                // the card of another file of the same person (person index) is that person's own card
+                if (personIndexId == null || personIndexId == 0L
+                        || used.getLong("attfileid.person.personindexid") != personIndexId) {
+                    return AttFileKDString.getCardUsed(entry.getKey());
+                }
             }
         }
         return "";
     }
 
+
     /**
      * 子表导入：_dg 操作还原为标准操作，排班的组织取其档案的组织
      */
-    public static void resetImportOpAndScheduleOrgID(List<ImportBillData> billDatas) {
-        for (ImportBillData billData : billDatas) {
+    public static void resetImportOpAndScheduleOrgID(List<?> billDatas) {
+        for (Object row : billDatas) {
+            ImportBillData billData = (ImportBillData) row;
             String op = billData.getOperationKey();
             if (op != null && op.endsWith(DG)) {
                 billData.setOperationKey(op.substring(0, op.length() - DG.length()));
@@ -179,7 +198,7 @@ public final class AttFileHelper {
     /**
      * 子表导入的时间维度排班：未填结束日期的，结束日期为最大日期
      */
-    public static void resetBaseScheduleDate(List<DynamicObject> dys) {
+    public static void resetBaseScheduleDate(DynamicObject[] dys) {
         for (DynamicObject dy : dys) {
             String pageId = dy.getDataEntityType().getName();
             if (AttFileScheduleEnum.getIsTimeHisByPageId(pageId)) {
@@ -248,18 +267,6 @@ public final class AttFileHelper {
     }
 
     /**
-     * True when the file is saved with its attendance stopped while the stored version attends (or
-     * there is none yet).
-     */
-    public static boolean isStopAttendance(DynamicObject file) {
-        if (AttStatusEnum.ATT_NORMAL.getCode().equals(file.getString("atttag.attendstatus"))) {
-            return false;
-        }
-        DynamicObject stored = new HRBaseServiceHelper(AttFileQueryServiceImpl.ENTITY).queryOne(file.getPkValue());
-        return stored == null || AttStatusEnum.ATT_NORMAL.getCode().equals(stored.getString("atttag.attendstatus"));
-    }
-
-    /**
      * Opens the list of the business data of one type in a new tab: the bills of the numbers given, or,
      * without numbers, the data of the files in [startDate, endDate]. A batch change of leave bills opens
      * the batch leave bills.
@@ -270,12 +277,12 @@ public final class AttFileHelper {
         if (FileCheckBusDataEnum.VA == type && "changebatchbill".equals(operateKey)) {
             type = FileCheckBusDataEnum.BATCH_VA;
         }
-        ListShowParameter parameter = DataBaseEditService.getListShowParameter(type.getEntity(), null,
+        ListShowParameter parameter = DataBaseEditService.getListShowParameter(type.getEntityNumber(), null,
                 ShowType.MainNewTabPage);
         if (billNoList != null && !billNoList.isEmpty()) {
             parameter.getListFilterParameter().setFilter(new QFilter("billno", "in", billNoList));
         } else {
-            parameter.getListFilterParameter().setFilter(new QFilter("attfile.id", "in", boIds)
+            parameter.getListFilterParameter().setFilter(new QFilter("attfileid", "in", boIds)
                     .and(WTCHisServiceHelper.getDateQFilter(startDate, endDate, type.getStartField(), type.getEndField())));
         }
         view.showForm(parameter);
@@ -313,5 +320,170 @@ public final class AttFileHelper {
             result.add(charge);
         }
         return result;
+    }
+
+    /** After the work place (ws) changes, its time zone is brought into the file's time zone. */
+    public static void setTimeZoneByWs(String fieldName, IDataModel model) {
+        if (!"workplace".equals(fieldName)) {
+            return;
+        }
+        DynamicObject workplace = (DynamicObject) model.getValue("workplace");
+        model.setValue("timezone", workplace == null ? null : workplace.get("timezone"));
+    }
+
+    /** Adds the org filter of the opener's form: the orgs the user may see files of in that form. */
+    public static void addOrgQFilter(List<QFilter> qFilters, FormShowParameter showParameter, IFormView view) {
+        String entityNum = view != null ? view.getEntityId() : showParameter instanceof ListShowParameter
+                ? ((ListShowParameter) showParameter).getBillFormId() : showParameter.getFormId();
+        QFilter orgFilter = getAttFileF7OrgFilter(showParameter.getAppId(), entityNum);
+        if (orgFilter != null) {
+            qFilters.add(orgFilter);
+        }
+    }
+
+    /**
+     * The top tips of the discard confirm page when the discard comes from coordination (1210): the
+     * person and the numbers of the files that are discarded with it; "S" is the single page, "M" the
+     * page with the business data.
+     */
+    public static String getDiscardPageTopTipsByCoordination(Long personId, String personName, String pageType,
+                                                             Set<Long> discardFileSet) {
+        List<String> numbers = Collections.emptyList();
+        if (!discardFileSet.isEmpty()) {
+            DynamicObject[] files = new HRBaseServiceHelper("wtp_attfilebase").queryOriginalArray("number",
+                    new QFilter[]{new QFilter("boid", "in", discardFileSet), new QFilter("iscurrentversion", "=", Boolean.TRUE)});
+            numbers = java.util.Arrays.stream(files).map(dy -> dy.getString("number")).sorted().collect(Collectors.toList());
+        }
+        String fileNumbers = String.join("、", numbers);
+        return "M".equals(pageType) ? AttFileKDString.coordinationDiscardM(personName, fileNumbers)
+                : AttFileKDString.coordinationDiscardS(personName, fileNumbers);
+    }
+
+    /**
+     * After the admin org or the affiliate admin org changes: a file whose affiliate admin org differs
+     * from its admin org is managed (ismanaged).
+     */
+    public static void setIsManaged(String fieldName, IDataModel model) {
+        if (!"adminorg".equals(fieldName) && !"affiliateadminorg".equals(fieldName)) {
+            return;
+        }
+        DynamicObject file = model.getDataEntity();
+        long affiliateAdminOrg = file.getLong("affiliateadminorg.id");
+        model.setValue("ismanaged", affiliateAdminOrg != file.getLong("adminorg.id"));
+    }
+
+    /**
+     * After the discard checks of the first file: with business data that refers to the files, the page
+     * of that data (wtp_discardconfirmm) opens; with tips only, the single confirm page
+     * (wtp_discardconfirms); with neither, a plain confirm (wtp_discardconfirms). The page returns
+     * "success" to the plug-in under "discard", the confirm answers it under "wtp_discardconfirms".
+     */
+    public static void genShowDiscardConfirmPageByBusinessDataNew(List<DynamicObject> dataEntities,
+            Map<Long, List<String>> resultMsgMap, List<Long> boIdList, IFormPlugin plugin, IFormView view,
+            long coordinationType, Map<Long, List<String>> topTipsMsgMap) {
+        DynamicObject file = dataEntities.get(0);
+        Long boId = boIdList.get(0);
+        List<String> warnText = resultMsgMap.getOrDefault(boId, Collections.emptyList());
+        List<String> topTips = topTipsMsgMap.getOrDefault(boId, Collections.emptyList());
+        Map<String, Integer> checkDataMap = new LinkedHashMap<>();
+        for (FileCheckBusDataEnum type : FileCheckBusDataEnum.values()) {
+            int count = new HRBaseServiceHelper(type.getEntityNumber()).queryOriginalArray("id",
+                    new QFilter[]{new QFilter("attfileid", "in", boIdList)}).length;
+            if (count > 0) {
+                checkDataMap.put(type.getKey(), count);
+            }
+        }
+        if (checkDataMap.isEmpty() && warnText.isEmpty() && topTips.isEmpty()) {
+            view.showConfirm(AttFileKDString.discardConfirm(), MessageBoxOptions.YesNo,
+                    new ConfirmCallBackListener("wtp_discardconfirms", plugin));
+            return;
+        }
+        FormShowParameter page = new FormShowParameter();
+        page.setFormId(checkDataMap.isEmpty() ? "wtp_discardconfirms" : "wtp_discardconfirmm");
+        page.setCustomParam("coordinationType", String.valueOf(coordinationType));
+        page.setCustomParam("person.id", file.getLong("person.id"));
+        page.setCustomParam("person.name", file.getString("person.name"));
+        page.setCustomParam("number", file.getString("number"));
+        List<String> pageWarnText = new ArrayList<>(warnText);
+        if (checkDataMap.isEmpty()) {
+            // the single page has no top supplement: its tips to notice lead its warnings
+            pageWarnText.addAll(0, topTips);
+        }
+        page.setCustomParam("warntext", pageWarnText);
+        page.setCustomParam("toptipssupple", new ArrayList<>(topTips));
+        page.setCustomParam("checkDataMap", checkDataMap);
+        page.setCustomParam("discard_bo", new ArrayList<>(boIdList));
+        page.setCloseCallBack(new CloseCallBack(plugin, "discard"));
+        view.showForm(page);
+    }
+
+    /** Whether the file stops attendance: its attendance tag's status is "stopped". */
+    public static boolean isStopAttendance(DynamicObject file) {
+        return AttStatusEnum.ATT_STOP.getCode().equals(file.getString("atttag.attendstatus"));
+    }
+
+    /**
+     * Adds the query of the imported file's service record: its person, employee, admin org and position
+     * (a file without a person adds none).
+     */
+    public static void getDepQueryParamList(List<Map<String, Object>> depAndEmpList, DynamicObject file) {
+        long personId = file.getLong("person.id");
+        if (personId == 0L) {
+            return;
+        }
+        Map<String, Object> param = new HashMap<>();
+        param.put("person", personId);
+        param.put("employee", file.getLong("employee.id"));
+        param.put("adminorg", file.getLong("adminorg.id"));
+        param.put("position", file.getLong("position.id"));
+        depAndEmpList.add(param);
+    }
+
+    /** The file's plan and schedule fields: the listener hears their F7s. */
+    public static void addFileEntrySelectListener(IFormView view, BeforeF7SelectListener listener) {
+        List<String> keys = new ArrayList<>();
+        for (AttFilePlanEnum value : AttFilePlanEnum.values()) {
+            keys.add(value.getSign());
+        }
+        for (AttFileScheduleEnum value : AttFileScheduleEnum.values()) {
+            keys.add(value.getKey());
+        }
+        for (String key : keys) {
+            Object control = view.getControl(key);
+            if (control instanceof BasedataEdit) {
+                ((BasedataEdit) control).addBeforeF7SelectListener(listener);
+            }
+        }
+    }
+
+    /** A plan or schedule F7 of the file lists the audited plans of the file's org. */
+    public static void setEntryF7QFilter(BeforeF7SelectEvent event, String name, IFormView view, DynamicObject file) {
+        boolean isPlan = Arrays.stream(AttFilePlanEnum.values()).anyMatch(value -> value.getSign().equals(name))
+                || Arrays.stream(AttFileScheduleEnum.values()).anyMatch(value -> value.getKey().equals(name));
+        if (!isPlan) {
+            return;
+        }
+        event.addCustomQFilter(new QFilter("status", "=", AUDITED));
+        long orgId = file.getLong("org.id");
+        if (orgId != 0L) {
+            event.addCustomQFilter(new QFilter("org", "=", orgId));
+        }
+    }
+
+    /** The card is required while the file saves its schedules and its attendance mode punches a card ("A"). */
+    public static void setCardIsMustInput(IDataModel model, IFormView view) {
+        Object card = view.getControl("card");
+        if (!(card instanceof FieldEdit)) {
+            return;
+        }
+        Object mode = model.getValue("mode");
+        boolean mustInput = model.getDataEntity().getBoolean("saveschedule")
+                && "A".equals(mode instanceof DynamicObject ? ((DynamicObject) mode).getString("number") : mode);
+        ((FieldEdit) card).setMustInput(mustInput);
+    }
+
+    /** Whether the card number given must be checked as required (a card is given). */
+    public static Boolean getCardIsMustInput(String card) {
+        return card != null && !card.trim().isEmpty();
     }
 }

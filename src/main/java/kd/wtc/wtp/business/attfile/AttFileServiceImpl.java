@@ -22,14 +22,16 @@ public final class AttFileServiceImpl {
     }
 
     /**
-     * Opens the person's header (wtp_attfilesummary) in the container, for the job relation and file.
+     * Opens the person's header (wtp_attfileheader) in the container, for the job relation and file.
      */
     public void openFileHeader(IFormView view, Long empPosOrgRelId, Long attFileId, String targetKey) {
         Map<String, Object> variables = new HashMap<>(4);
         variables.put("empposorgrel", empPosOrgRelId);
         variables.put("attfileid", attFileId);
-        FormShowParameter parameter = inContainer("wtp_attfilesummary", targetKey);
+        FormShowParameter parameter = inContainer("wtp_attfileheader", targetKey);
         parameter.setCustomParam("customvariables", variables);
+        parameter.setCustomParam("empposorgrel", empPosOrgRelId);
+        parameter.setCustomParam("attfileid", attFileId);
         view.showForm(parameter);
     }
 

@@ -9,25 +9,25 @@ import java.util.stream.Collectors;
 import kd.wtc.wtbs.common.enums.AttFileScheduleEnum;
 
 /**
- * 考勤档案常量：排班页面的分组
+ * 考勤档案常量：排班页面的分组（接口：档案编辑插件实现它以使用常量）
  */
 public interface AttFileConstants {
 
     /**
      * 时间维度（基础）排班页面及其跨档案（_dg）页面
      */
-    Set<String> TIME_HIS_PAGE_SET = Pages.of(true);
+    Set<String> TIME_HIS_PAGE_SET = SchedulePages.of(true);
 
     /**
      * 规则（方案）排班页面及其跨档案（_dg）页面
      */
-    Set<String> PLAN_PAGE_SET = Pages.of(false);
+    Set<String> PLAN_PAGE_SET = SchedulePages.of(false);
 
     /**
      * 跨档案（_dg）排班页面：在页面上选择档案
      */
     Set<String> GROUP_PAGE_SET = Collections.unmodifiableSet(Arrays.stream(AttFileScheduleEnum.values())
-            .map(value -> value.getPageId() + Pages.DG).collect(Collectors.toSet()));
+            .map(value -> value.getPageId() + SchedulePages.DG).collect(Collectors.toSet()));
 
     /**
      * 时间维度排班编辑时按记录重查的字段
@@ -35,15 +35,15 @@ public interface AttFileConstants {
     String[] STR_ARRAY_TIMEHIS_QUERYFIELD = {"bsed", "bsled", "description"};
 
     /**
-     * The schedule pages of one kind, each with its cross-file (_dg) page.
+     * 排班页面的分组
      */
-    final class Pages {
-        private static final String DG = "_dg";
+    final class SchedulePages {
+        static final String DG = "_dg";
 
-        private Pages() {
+        private SchedulePages() {
         }
 
-        private static Set<String> of(boolean timeHis) {
+        static Set<String> of(boolean timeHis) {
             Set<String> pages = new HashSet<>();
             for (AttFileScheduleEnum value : AttFileScheduleEnum.values()) {
                 if (value.isTimeHis() == timeHis) {

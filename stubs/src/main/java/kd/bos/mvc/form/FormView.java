@@ -64,7 +64,7 @@ import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
-public class FormView implements IFormView {
+public class FormView extends kd.bos.form.AbstractFormView {
     private boolean mainToolbarHeard;
     protected final FormShowParameter param;
     protected final FormMeta meta;
@@ -79,6 +79,7 @@ public class FormView implements IFormView {
     private final List<String> notifications = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private ConfirmCallBackListener pendingConfirm;
+    private String pendingCustomValue;
     private FormView lastChild;
     private String f7Key;
     private int f7Row;
@@ -267,11 +268,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showConfirm(String message, MessageBoxOptions options) {
-        showConfirm(message, options, null);
-    }
-
-    @Override
     public IPageCache getPageCache() {
         return pageCache;
     }
@@ -396,8 +392,22 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+                            ConfirmCallBackListener listener, Map<Integer, String> btnNameMaps, String customValue) {
+        showConfirm(message, options, listener);
+        pendingCustomValue = customValue;
+    }
+
+    /** A confirm without a callback (a message the person acknowledges). */
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        showConfirm(message, options, (ConfirmCallBackListener) null);
+    }
+
+    @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         pendingConfirm = listener;
+        pendingCustomValue = null;
         notify("confirm " + options + (listener == null ? "" : " (" + listener.getCallBackId() + ")"), message);
     }
 
@@ -410,6 +420,7 @@ public class FormView implements IFormView {
         }
         log("confirm answered " + result);
         MessageBoxClosedEvent evt = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
+        evt.setCustomVaule(pendingCustomValue);
         for (IFormPlugin plugin : plugins) {
             if (listener.getPlugin() == null || listener.getPlugin() == plugin) {
                 plugin.confirmCallBack(evt);
@@ -619,7 +630,7 @@ public class FormView implements IFormView {
             lookup.getListFilterParameter().getQFilters().add(new QFilter("org", "=", lookup.getUseOrgId()));
         }
         for (String className : FormMeta.of(lookup.getBillFormId()).getPlugins("controllers")) {
-            BaseDataCustomControllerEvent controllerEvent = new BaseDataCustomControllerEvent(lookup);
+            BaseDataCustomControllerEvent controllerEvent = new BaseDataCustomControllerEvent(lookup, edit);
             try {
                 ((AbstractBasedataController) Class.forName(className).getDeclaredConstructor().newInstance())
                         .buildBaseDataCoreFilter(controllerEvent);

@@ -34,7 +34,7 @@ public class AttFileDetailPluginTest {
     @Test
     public void opensHeaderAndScheduleAndTheFilesRosterAndPeriods() {
         FormView view = detail("1", REL);
-        assertEquals("wtp_attfilesummary", view.getShownForms().get(0).getFormId());
+        assertEquals("wtp_attfileheader", view.getShownForms().get(0).getFormId());
         assertEquals("personheader", view.getShownForms().get(0).getOpenStyle().getTargetKey());
         assertEquals(String.valueOf(F1), shown(view, "wtp_attfilebasetab").getFormShowParameter()
                 .getCustomParam("currentObjectPKId"));

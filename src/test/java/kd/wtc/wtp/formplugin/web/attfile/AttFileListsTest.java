@@ -32,7 +32,7 @@ public class AttFileListsTest {
 
     @Test
     public void historyListKeepsVersionsWhoseSpanMeetsTheSearchedRange() {
-        ListView list = openList("wtp_attfilebasehis", params(), false);
+        ListView list = openList("wtp_attfilemodelhis", params(), false);
         list.search(Collections.singletonMap("bsed", Arrays.asList("2023-07-01", "2023-09-30")));
         assertEquals("[bsed < '2023-10-01 00:00:00' AND bsled >= '2023-07-01 00:00:00']", list.getFilters().toString());
         assertEquals(Arrays.asList(1000000000011L, 1000000000013L), ids(list));
@@ -40,7 +40,7 @@ public class AttFileListsTest {
 
     @Test
     public void aSingleSearchedDayIsNotRebuilt() {
-        ListView list = openList("wtp_attfilebasehis", params(), false);
+        ListView list = openList("wtp_attfilemodelhis", params(), false);
         list.search(Collections.singletonMap("bsed", kd.bos.host.MemoryStore.parseDate("2023-01-01")));
         assertEquals(Arrays.asList(1000000000011L), ids(list));
     }

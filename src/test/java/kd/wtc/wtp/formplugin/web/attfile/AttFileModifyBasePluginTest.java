@@ -39,6 +39,9 @@ public class AttFileModifyBasePluginTest {
 
         view.getModel().setValue("name", "张三丰");
         view.invokeOperation("save");
+        FormView confirm = view.getLastChild();
+        confirm.returnDataToParent("Yes");
+        confirm.close();
         assertEquals(OperationStatus.VIEW, view.getFormShowParameter().getStatus());
         assertEquals("张三丰", MemoryStore.load("wtp_attfilebase", F1).getString("name"));
         other.invokeOperation("modify");

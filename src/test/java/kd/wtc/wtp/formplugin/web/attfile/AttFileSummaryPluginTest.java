@@ -31,7 +31,7 @@ public class AttFileSummaryPluginTest {
     }
 
     private static FormView summary(long file) {
-        return openUnderPage("wtp_attfilesummary", params("customvariables", params("empposorgrel", REL, "attfileid", file)));
+        return openUnderPage("wtp_attfileheader", params("customvariables", params("empposorgrel", REL, "attfileid", file)));
     }
 
     private static String text(FormView view, String key) {
@@ -77,7 +77,7 @@ public class AttFileSummaryPluginTest {
     @Test
     public void withoutJobOnlyTheMessageAreaIsHidden() {
         Host.drain();
-        FormView view = open("wtp_attfilesummary", params("customvariables", params("empposorgrel", 0, "attfileid", F1)));
+        FormView view = open("wtp_attfileheader", params("customvariables", params("empposorgrel", 0, "attfileid", F1)));
         assertEquals(Boolean.FALSE, view.getVisible("messageap"));
         assertNull(view.getModel().getValue("personname"));
     }

@@ -38,7 +38,7 @@ public final class AttFileTestSupport {
 
     public static FormView open(String formId, OperationStatus status, Object pk, Map<String, Object> params,
                                 FormView parent) {
-        FormShowParameter param = new FormShowParameter();
+        FormShowParameter param = new kd.bos.bill.BillShowParameter();
         param.setFormId(formId);
         param.setStatus(status);
         param.setPkId(pk);

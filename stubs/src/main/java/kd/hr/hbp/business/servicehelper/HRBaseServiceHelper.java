@@ -144,4 +144,9 @@ public class HRBaseServiceHelper {
     public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters, String orderBy) {
         return MemoryStore.select(entityName, selectProperties, list(filters), orderBy, true).toArray(new DynamicObject[0]);
     }
+
+    /** A new empty row of the entity (not stored). */
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entityName));
+    }
 }

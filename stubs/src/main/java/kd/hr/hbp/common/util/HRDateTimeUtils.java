@@ -19,6 +19,10 @@ public class HRDateTimeUtils {
         return new SimpleDateFormat(pattern).parse(text);
     }
 
+    public static Date addDay(Date date, long days) {
+        return new Date(date.getTime() + days * 24L * 3600L * 1000L);
+    }
+
     /** The date of epoch milliseconds. */
     public static Date convertDate(Long millis) {
         return millis == null ? null : new Date(millis);

@@ -1,8 +1,6 @@
 // Stand-in for the attendance platform's helper that builds the parameters of a form to show.
 package kd.wtc.wtbs.business.web;
 
-import kd.bos.list.ListShowParameter;
-import kd.bos.form.FormShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.ShowType;
@@ -21,19 +19,20 @@ public final class DataBaseEditService {
         return param;
     }
 
-    public static FormShowParameter getFormShowParameter(String formId, ShowType showType) {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId(formId);
-        parameter.getOpenStyle().setShowType(showType);
-        return parameter;
+    /** A list of the bill form shown in the list form given, opened as the show type says. */
+    public static kd.bos.list.ListShowParameter getListShowParameter(String billFormId, String formId, ShowType showType) {
+        kd.bos.list.ListShowParameter list = new kd.bos.list.ListShowParameter();
+        list.setBillFormId(billFormId);
+        list.setFormId(formId == null ? "bos_list" : formId);
+        list.getOpenStyle().setShowType(showType);
+        return list;
     }
 
-    /** The list of the bill form, shown with the given list form (the plain list when null). */
-    public static ListShowParameter getListShowParameter(String billFormId, String listFormId, ShowType showType) {
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setBillFormId(billFormId);
-        parameter.setFormId(listFormId == null ? "bos_list" : listFormId);
-        parameter.getOpenStyle().setShowType(showType);
-        return parameter;
+    /** A form shown as the show type says. */
+    public static kd.bos.form.FormShowParameter getFormShowParameter(String formId, ShowType showType) {
+        kd.bos.form.FormShowParameter form = new kd.bos.form.FormShowParameter();
+        form.setFormId(formId);
+        form.getOpenStyle().setShowType(showType);
+        return form;
     }
 }

@@ -6,6 +6,11 @@ import java.util.HashMap;
 public class ProjectParams extends HashMap<String, Object> {
     private static final long serialVersionUID = 1L;
 
+    public Integer getInteger(String key, Integer defaultValue) {
+        Object v = get(key);
+        return v == null ? defaultValue : Integer.valueOf(v.toString().trim());
+    }
+
     public int getIntValue(String key, int defaultValue) {
         Object v = get(key);
         return v == null ? defaultValue : Integer.parseInt(v.toString());

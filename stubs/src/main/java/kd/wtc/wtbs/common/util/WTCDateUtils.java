@@ -62,6 +62,15 @@ public class WTCDateUtils {
         return c.getTime();
     }
 
+    public static Date parseDate(String text, String pattern) throws java.text.ParseException {
+        return new java.text.SimpleDateFormat(pattern).parse(text);
+    }
+
+    /** The day before the date. */
+    public static Date getBeforeDate(Date date) {
+        return addDays(date, -1);
+    }
+
     /** The earliest date the platform keeps: 1900-01-01. */
     public static Date getMinEndDate() {
         Calendar c = Calendar.getInstance();

@@ -238,8 +238,7 @@ public class WTCFormUtils {
         view.showForm(param);
     }
 
-
-    /** Puts the prompts of one page on the view's controls. */
+    /** Puts the prompts of the page (its "wtbs_prompt" rows) on the controls of the view. */
     public static void setTips(IFormView view, String pageNumber) {
         setTips(view, getPromptMap(view, createControlMap(new String[]{pageNumber}), null, null, null, Boolean.TRUE));
     }

@@ -38,7 +38,7 @@ public class ReviseFormPluginTest {
         assertTrue(view.getShownForms().isEmpty());
         view.customEvent("customcontrolap", "showLogDetail", "{\"logId\":\"77\",\"entity\":\"wtp_attfilebase\"}");
         assertEquals(77L, (long) view.getShownForms().get(0).getCustomParam("logId"));
-        view.customEvent("customcontrolap", "showDetailVersion", "{\"logId\":\"12\",\"entity\":\"wtp_attfilebase\"}");
-        assertEquals(12L, view.getShownForms().get(1).getPkId());
+        view.customEvent("customcontrolap", "showDetailVersion", "{\"logId\":\"1000000000012\",\"entity\":\"wtp_attfilebase\"}");
+        assertEquals(1000000000012L, view.getShownForms().get(1).getPkId());
     }
 }

@@ -80,9 +80,8 @@ public class AttFileStopAttendanceTest {
         assertEquals(2, view.getNotifications().size());
         view.answerConfirm(MessageBoxResult.Yes);
         assertEquals("0", storedStatus(F1));
-        view.getModel().setValue("name", "张三丰");
         view.invokeOperation("save");
-        assertEquals(2, view.getNotifications().size());
+        assertEquals(3, view.getNotifications().size());
     }
 
     @Test

@@ -3,13 +3,13 @@
 // while in effect. An open end is the maximum end date.
 package kd.wtc.wtbs.business.history.service;
 
-import kd.hr.hbp.common.api.HrApiResponse;
-import kd.hr.hbp.business.domain.model.newhismodel.api.revise.HisReviseRecordReturnParamBo;
-import kd.bos.host.MemoryStore;
-import kd.bos.dataentity.entity.DynamicObject;
-import java.util.List;
-import java.util.Arrays;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.MemoryStore;
+import kd.hr.hbp.business.domain.model.newhismodel.api.revise.HisReviseRecordReturnParamBo;
+import kd.hr.hbp.common.api.HrApiResponse;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -39,6 +39,21 @@ public final class WTCHisServiceHelper {
     public static QFilter isCurrentVersion(boolean current) {
         return new QFilter("iscurrentversion", "=", current ? "1" : "0");
     }
+
+    /** The earliest date a history range may end on: 1900-01-01. */
+    public static Date getMinEndDate() {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(1900, Calendar.JANUARY, 1);
+        return c.getTime();
+    }
+
+    /** The fields of a history version that a copy of its data leaves out (its identity and version). */
+    public static java.util.Set<String> getHisIgnoreKeysSet() {
+        return new java.util.HashSet<>(java.util.Arrays.asList("id", "boid", "iscurrentversion", "sourcevid",
+                "datastatus", "hisversion", "firstbsed", "createtime", "creator", "modifytime", "modifier"));
+    }
+
 
 
     /** Rows whose span [startField, endField] meets [start, end]; a null date leaves that side open. */

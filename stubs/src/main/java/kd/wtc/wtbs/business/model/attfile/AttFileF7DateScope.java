@@ -1,30 +1,12 @@
-// Stand-in for the attendance platform's date scope of an attendance file F7: shown or not, editable or
-// not, and its dates.
+// Stand-in for the attendance platform's date scope of the attendance file F7 (JSON parameter "dateScope").
 package kd.wtc.wtbs.business.model.attfile;
 
 import java.util.Date;
 
 public class AttFileF7DateScope {
-    private Boolean visible;
-    private Boolean allowEdit;
     private Date startDate;
     private Date endDate;
-
-    public Boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(Boolean visible) {
-        this.visible = visible;
-    }
-
-    public Boolean isAllowEdit() {
-        return allowEdit;
-    }
-
-    public void setAllowEdit(Boolean allowEdit) {
-        this.allowEdit = allowEdit;
-    }
+    private Boolean allowEdit;
 
     public Date getStartDate() {
         return startDate;
@@ -40,5 +22,24 @@ public class AttFileF7DateScope {
 
     public void setEndDate(Date endDate) {
         this.endDate = endDate;
+    }
+
+    /** Whether the person may edit the date filter; null when not said. */
+    public Boolean isAllowEdit() {
+        return allowEdit;
+    }
+
+    public void setAllowEdit(Boolean allowEdit) {
+        this.allowEdit = allowEdit;
+    }
+
+    private Boolean visible;
+
+    public Boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(Boolean visible) {
+        this.visible = visible;
     }
 }

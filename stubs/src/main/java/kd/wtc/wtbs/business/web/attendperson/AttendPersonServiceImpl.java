@@ -1,6 +1,7 @@
 // Stand-in for the attendance platform's attendance person service: a person's current HR data read from
 // the in-memory store's HR tables (hrpi_pertsprop, hrpi_empentrel, hrpi_contrworkloc, hrpi_trialperiod,
-// hrpi_cmpemp), the current version (iscurrentversion "1") of each, business id "boid".
+// hrpi_cmpemp), the current version (iscurrentversion "1") of each, business id "boid"; and the persons'
+// other information (wtp_attperotherinfo).
 package kd.wtc.wtbs.business.web.attendperson;
 
 import java.util.Arrays;
@@ -54,5 +55,17 @@ public class AttendPersonServiceImpl {
             records.add(record);
         }
         return records;
+    }
+
+    /** The persons' other information (wtp_attperotherinfo: person, qtfirsteffectdate), by person id. */
+    public java.util.Map<Long, kd.wtc.wtbs.business.model.attendperson.AttendPersonOtherInfo>
+            batchQueryAttPersonOtherInfoByPersonIds(List<Long> personIds) {
+        java.util.Map<Long, kd.wtc.wtbs.business.model.attendperson.AttendPersonOtherInfo> result = new java.util.HashMap<>();
+        for (DynamicObject row : MemoryStore.select("wtp_attperotherinfo", "person,qtfirsteffectdate",
+                java.util.Collections.singletonList(new QFilter("person", "in", personIds)), "id", true)) {
+            result.put(row.getLong("person"),
+                    new kd.wtc.wtbs.business.model.attendperson.AttendPersonOtherInfo(row.getDate("qtfirsteffectdate")));
+        }
+        return result;
     }
 }

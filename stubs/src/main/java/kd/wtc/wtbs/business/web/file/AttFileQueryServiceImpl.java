@@ -28,7 +28,7 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
     }
 
     /** The attendance file versions with these ids, with the selected properties. */
-    public List<DynamicObject> queryAttFileByIds(String selectProperties, List<Long> ids) {
+    public List<DynamicObject> queryAttFileByIds(String selectProperties, List<?> ids) {
         return MemoryStore.select(ENTITY, selectProperties,
                 Collections.singletonList(new QFilter("id", "in", ids)), "id", false);
     }
@@ -51,6 +51,9 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
         }
         if (param.getAttStatus() != null) {
             filters.add(new QFilter("attstatus", "=", param.getAttStatus()));
+        }
+        if (param.getEmpPersonSetIds() != null) {
+            filters.add(new QFilter("employee", "in", param.getEmpPersonSetIds()));
         }
         if (param.getUsableStatus() != null) {
             filters.add(new QFilter("usablestatus", "in", param.getUsableStatus()));
@@ -80,10 +83,10 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
                 Math.min(start + limit, all.size())));
     }
 
-
-    /** The first of queryAttFiles, or null. */
+    /** The first file version the parameters ask for, or null. */
     public DynamicObject queryOneAttFiles(AttFileQueryParam param) {
-        List<DynamicObject> rows = queryAttFiles(param);
-        return rows.isEmpty() ? null : rows.get(0);
+        List<DynamicObject> files = queryAttFiles(param);
+        return files.isEmpty() ? null : files.get(0);
     }
+
 }

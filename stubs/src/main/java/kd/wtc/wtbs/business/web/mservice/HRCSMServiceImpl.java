@@ -27,6 +27,12 @@ public class HRCSMServiceImpl {
         return null;
     }
 
+    /** The admin orgs the user may see (all of them). */
+    public kd.hr.hbp.common.model.AuthorizedOrgResultWithSub getAuthorizedAdminOrgsWithSub(long userId, String appId,
+            String entityNum, String permItemId, String propKey) {
+        return new kd.hr.hbp.common.model.AuthorizedOrgResultWithSub(true, java.util.Collections.emptyList());
+    }
+
     /** The user's data rule on the entity's permission item, or null when none narrows it. */
     public QFilter getDataRule(long userId, String appId, String entityNumber, String permItemId,
                                java.util.Map<String, Object> params) {

@@ -1,12 +1,13 @@
-// Stand-in for the HR person service: a person's attached records (e.g. "hrpi_fertilityinfo") read from
-// the in-memory store, each as a map of its values, a reference as "<key>_id".
+// Stand-in for the HR person service over the in-memory store: a person's attached records (e.g.
+// "hrpi_fertilityinfo") each as a map of its values, a reference as "<key>_id"; post relations
+// (hrpi_empposorgrel) and service records (hrpi_depemp) as rows.
 package kd.wtc.wtbs.business.web.mservice;
 
-import java.util.HashMap;
-import java.util.Date;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +42,56 @@ public class HRPIMServiceImpl {
         }
         return result;
     }
+
+    /**
+     * The rows of the entity of these persons (and employees, when given) whose range (startdate to
+     * enddate) meets the range from start to end.
+     */
+    public List<DynamicObject> listIntersectBusinessInfo(String entity, String selectProperties, Date start, Date end,
+                                                         List<Long> personIds, List<Long> employeeIds, QFilter filter) {
+        List<QFilter> filters = new ArrayList<>();
+        filters.add(new QFilter("person", "in", personIds));
+        if (employeeIds != null && !employeeIds.isEmpty()) {
+            filters.add(new QFilter("employee", "in", employeeIds));
+        }
+        filters.add(new QFilter("startdate", "<=", end));
+        filters.add(new QFilter("enddate", ">=", start));
+        if (filter != null) {
+            filters.add(filter);
+        }
+        return MemoryStore.select(entity, selectProperties, filters, "startdate,id", false);
+    }
+
+    /** The rows of the entity that pass the filter, with the selected properties. */
+    public DynamicObject[] listFieldsFilterInfo(String selectProperties, QFilter filter, String entity) {
+        return MemoryStore.select(entity, selectProperties, Collections.singletonList(filter), "id", true)
+                .toArray(new DynamicObject[0]);
+    }
+
+    /**
+     * The service records (hrpi_depemp) of each query (person, and employee, admin org and position when
+     * not 0), keyed by "person_employee_adminorg_position".
+     */
+    public Map<String, List<DynamicObject>> listDepEmpInfo(List<Map<String, Object>> params) {
+        Map<String, List<DynamicObject>> result = new LinkedHashMap<>();
+        for (Map<String, Object> param : params) {
+            List<QFilter> filters = new ArrayList<>();
+            StringBuilder key = new StringBuilder();
+            for (String field : new String[]{"person", "employee", "adminorg", "position"}) {
+                Object id = param.get(field);
+                key.append(key.length() == 0 ? "" : "_").append(id);
+                if (id instanceof Number && ((Number) id).longValue() != 0L) {
+                    filters.add(new QFilter(field, "=", id));
+                }
+            }
+            List<DynamicObject> rows = MemoryStore.select("hrpi_depemp", "id,boid,person,employee", filters, "id", false);
+            if (!rows.isEmpty()) {
+                result.put(key.toString(), rows);
+            }
+        }
+        return result;
+    }
+
 
 
     private static Map<String, Object> toMap(DynamicObject row) {
