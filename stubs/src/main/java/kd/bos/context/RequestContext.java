@@ -11,6 +11,15 @@ public class RequestContext {
         return CURRENT;
     }
 
+    public static RequestContext getOrCreate() {
+        return CURRENT;
+    }
+
+    /** The session of the one user. */
+    public String getGlobalSessionId() {
+        return "session" + currUserId;
+    }
+
     public long getOrgId() {
         return orgId;
     }

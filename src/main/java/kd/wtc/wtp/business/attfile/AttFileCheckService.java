@@ -15,6 +15,9 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
+import kd.wtc.wtp.business.attstateinfo.AttStateInfoService;
+import kd.wtc.wtp.common.kdstring.AttFileKDString;
+import kd.wtc.wtp.common.model.attstateinfo.AttStateInfoBO;
 import kd.wtc.wtp.common.enums.FileCheckBusDataEnum;
 import kd.wtc.wtp.common.model.file.FileSaveDto;
 
@@ -38,6 +41,29 @@ public final class AttFileCheckService {
 
     public void setOperateCheck(Boolean operateCheck) {
         this.operateCheck = operateCheck;
+    }
+
+    /**
+     * Checks that the files (boids) may be adjusted: a file whose current version starts on or before
+     * the date its attendance is settled (stored) to is refused. Keyed by the boid; none when all pass.
+     */
+    public Map<Long, List<String>> checkAdjustShow(List<Long> boIds) {
+        Map<Long, List<String>> result = new LinkedHashMap<>();
+        Map<Long, Date> storageTo = new HashMap<>();
+        for (AttStateInfoBO info : AttStateInfoService.getInstance().queryAttStateInfoByBoid(boIds)) {
+            storageTo.put(info.getFileBoId(), info.getStorageTo());
+        }
+        DynamicObject[] files = new HRBaseServiceHelper("wtp_attfilebase").queryOriginalArray("boid,startdate",
+                new QFilter[]{new QFilter("boid", "in", boIds).and(WTCHisServiceHelper.isCurrentVersion(true))});
+        for (DynamicObject file : files) {
+            Date settled = storageTo.get(file.getLong("boid"));
+            Date start = file.getDate("startdate");
+            if (settled != null && start != null && start.compareTo(settled) <= 0) {
+                result.computeIfAbsent(file.getLong("boid"), k -> new ArrayList<>())
+                        .add(AttFileKDString.getAdjustHaveBeenSettledTips());
+            }
+        }
+        return result;
     }
 
     /**

@@ -29,7 +29,9 @@ import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
+import kd.hr.hbp.business.domain.model.newhismodel.api.revise.HisReviseRecordReturnParamBo;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.api.HrApiResponse;
 import kd.hr.hies.business.export.ExportHeaderWriterFormat;
 import kd.hr.impt.common.dto.ImportBillData;
 import kd.wtc.wtbs.business.auth.WTCBizDataPermissionServiceImpl;
@@ -90,6 +92,18 @@ public final class AttFileHelper {
     public static String checkAttFileIsDiscard(Long attFileBoId) {
         DynamicObject file = AttFileQueryServiceImpl.getInstance().queryOneAttFile("usablestatus", attFileBoId);
         return file != null && DISCARD_STATUS.equals(file.getString("usablestatus")) ? AttFileKDString.getAttFileDiscard() : "";
+    }
+
+    /**
+     * 档案（boid）各版本的修订记录
+     */
+    public static HrApiResponse<List<HisReviseRecordReturnParamBo>> obtainReviseRecordByBoId(Long boId) {
+        List<Long> versionIds = new ArrayList<>();
+        for (DynamicObject version : new HRBaseServiceHelper("wtp_attfilebase").queryOriginalArray("id",
+                new QFilter[]{new QFilter("boid", "=", boId)})) {
+            versionIds.add(version.getLong("id"));
+        }
+        return WTCHisServiceHelper.getReviseRecord("wtp_attfilebase", boId, versionIds);
     }
 
     /**

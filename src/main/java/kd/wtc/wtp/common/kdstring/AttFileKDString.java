@@ -152,4 +152,16 @@ public final class AttFileKDString {
     public static String getAdminOrgReviseEndDateDateTips(String bsled) {
         return ResManager.loadKDString("所选岗位的任职结束日期早于档案版本的失效日期{0}，请重新选择。", "AttFileKDString_37", BUNDLE, bsled);
     }
+
+    public static String getAdjustDeleteVersionTips() {
+        return ResManager.loadKDString("已删除的档案版本不能修订。", "AttFileKDString_38", BUNDLE);
+    }
+
+    public static String getAdjustDiscardVersionTips() {
+        return ResManager.loadKDString("已作废的档案版本不能修订。", "AttFileKDString_39", BUNDLE);
+    }
+
+    public static String getAdjustHaveBeenSettledTips() {
+        return ResManager.loadKDString("档案生效日期在已结算日期内，不能修订或校正。", "AttFileKDString_40", BUNDLE);
+    }
 }

@@ -13,6 +13,7 @@ public class SetFilterEvent extends EventObject {
     private final List<QFilter> qFilters = new ArrayList<>();
     private final List<QFilter> customQFilters = new ArrayList<>();
     private String orderBy;
+    private QFilter mainOrgQFilter;
     private String fieldName;
 
     public SetFilterEvent(Object source) {
@@ -44,6 +45,15 @@ public class SetFilterEvent extends EventObject {
 
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
+    }
+
+    /** The main org filter; null leaves the list unlimited by main org. */
+    public void setMainOrgQFilter(QFilter mainOrgQFilter) {
+        this.mainOrgQFilter = mainOrgQFilter;
+    }
+
+    public QFilter getMainOrgQFilter() {
+        return mainOrgQFilter;
     }
 
     public String getOrderBy() {

@@ -8,6 +8,16 @@ public class OperationColItem {
         this.operationKey = operationKey;
     }
 
+    private boolean visible = true;
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
     public String getOperationKey() {
         return operationKey;
     }

@@ -37,6 +37,11 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin implements k
     public void packageData(kd.bos.entity.datamodel.events.PackageDataEvent e) {
     }
 
+    /** Reads the list's rows again. */
+    public void reload() {
+        ((kd.bos.list.IListView) getView()).refresh();
+    }
+
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
     }
 

@@ -220,9 +220,18 @@ public class ListView extends AbstractListView implements IListView, ITreeListVi
         for (AbstractListPlugin plugin : listPlugins()) {
             plugin.beforePackageData(before);
         }
+        // each cell of a row is packed with its column as the event's source (operation columns below)
+        com.alibaba.fastjson.JSONObject opKeys = meta.getJson("operationColumns");
         for (DynamicObject row : rows) {
-            for (AbstractListPlugin plugin : listPlugins()) {
-                plugin.packageData(new kd.bos.entity.datamodel.events.PackageDataEvent(this, row));
+            for (IListColumn column : columns) {
+                String key = column.getListFieldKey();
+                if (opKeys.containsKey(key)) {
+                    continue;
+                }
+                for (AbstractListPlugin plugin : listPlugins()) {
+                    plugin.packageData(new kd.bos.entity.datamodel.events.PackageDataEvent(
+                            new kd.bos.entity.list.column.ColumnDesc(key), key, row));
+                }
             }
         }
         log("list filter: " + filters + " order: " + orderBy);
@@ -247,13 +256,20 @@ public class ListView extends AbstractListView implements IListView, ITreeListVi
         for (String colKey : opColumns.keySet()) {
             for (int i = 0; i < page.size(); i++) {
                 kd.bos.list.column.ListOperationColumnDesc desc = new kd.bos.list.column.ListOperationColumnDesc(
-                        opColumns.getJSONArray(colKey).toJavaList(String.class));
+                        colKey, opColumns.getJSONArray(colKey).toJavaList(String.class));
                 kd.bos.entity.datamodel.events.PackageDataEvent evt =
                         new kd.bos.entity.datamodel.events.PackageDataEvent(desc, colKey, page.get(i));
+                evt.setFormatValue(desc.getItems());
                 for (AbstractListPlugin plugin : listPlugins()) {
                     plugin.packageData(evt);
                 }
-                log("row " + i + " " + colKey + ": " + desc.getItems());
+                List<kd.bos.form.operatecol.OperationColItem> shown = new ArrayList<>();
+                for (kd.bos.form.operatecol.OperationColItem item : desc.getItems()) {
+                    if (item.isVisible()) {
+                        shown.add(item);
+                    }
+                }
+                log("row " + i + " " + colKey + ": " + shown);
             }
         }
     }
@@ -466,6 +482,15 @@ public class ListView extends AbstractListView implements IListView, ITreeListVi
                     new QFilter("id", "in", java.util.Arrays.asList(selectedRows.getPrimaryKeyValues()))));
             refresh();
         }
+    }
+
+    /** All rows of the list (not only the selected ones), by primary key. */
+    public ListSelectedRowCollection getCurrentListAllRowCollection() {
+        ListSelectedRowCollection all = new ListSelectedRowCollection();
+        for (DynamicObject row : rows) {
+            all.add(new ListSelectedRow(row.getPkValue()));
+        }
+        return all;
     }
 
     public ListSelectedRowCollection getSelectedRows() {

@@ -38,13 +38,13 @@ public class TimeLineTest {
         FormView tab = open("wtp_attfilebasetab", params("currentObjectPKId", String.valueOf(F1)));
         assertEquals("档案信息", ((Label) tab.getControl("titletemp")).getText());
         ListView versions = (ListView) shown(tab, "wtp_attfilebaseversion");
-        assertEquals(4, versions.getRows().size());
+        assertEquals(3, versions.getRows().size());
         assertEquals(Boolean.FALSE, versions.getVisible("cardview"));
         FormView statistics = shown(tab, "wtp_timelinestatistics");
         assertEquals("总共经历了3次考勤管理信息变动。其中，有效记录有1条", statistics.getModel().getValue("showinfo1"));
         ListView timeline = (ListView) statistics.getLastChild();
         assertEquals(1, timeline.getRows().get(timeline.getRows().size() - 1).getLong("fseq"));
-        assertEquals(0, timeline.getRows().get(0).getLong("fseq"));
+        assertEquals(1, timeline.getRows().size());
         assertEquals(Boolean.FALSE, tab.getVisible("timeflexpanelap"));
         tab.click("tiemlineview");
         assertEquals(Boolean.TRUE, tab.getVisible("timeflexpanelap"));
@@ -84,10 +84,11 @@ public class TimeLineTest {
     @Test
     public void versionListNarrowsToTheFileAndHidesModifyWhenDiscarded() {
         ListView list = openList("wtp_attfilebaseversion", params("attfileid", F2), false);
-        assertEquals(1, list.getRows().size());
+        // the file's current row is not one of its versions
+        assertEquals(0, list.getRows().size());
         assertEquals(Boolean.FALSE, list.getVisible("modify"));
         ListView all = openList("wtp_attfilebaseversion", params(), false);
         assertNull(all.getVisible("modify"));
-        assertEquals(7, all.getRows().size());
+        assertEquals(0, all.getRows().size());
     }
 }

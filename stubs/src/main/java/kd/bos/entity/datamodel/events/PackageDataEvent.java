@@ -11,6 +11,7 @@ public class PackageDataEvent extends EventObject {
 
     private final transient DynamicObject rowData;
     private final String colKey;
+    private transient Object formatValue;
 
     public PackageDataEvent(Object source, DynamicObject rowData) {
         this(source, null, rowData);
@@ -25,6 +26,15 @@ public class PackageDataEvent extends EventObject {
     /** The column of the cell, or null for the whole row. */
     public String getColKey() {
         return colKey;
+    }
+
+    /** The value shown in the cell: for an operation column its items. */
+    public Object getFormatValue() {
+        return formatValue;
+    }
+
+    public void setFormatValue(Object formatValue) {
+        this.formatValue = formatValue;
     }
 
     public DynamicObject getRowData() {

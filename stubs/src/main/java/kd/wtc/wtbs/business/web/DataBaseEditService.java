@@ -28,6 +28,14 @@ public final class DataBaseEditService {
         return list;
     }
 
+    /** A list-sized modal: 960 x 580. */
+    public static void setListDefaultWidthAndHeight(kd.bos.form.FormShowParameter param) {
+        kd.bos.form.StyleCss css = new kd.bos.form.StyleCss();
+        css.setWidth("960px");
+        css.setHeight("580px");
+        param.getOpenStyle().setInlineStyleCss(css);
+    }
+
     /** A form shown as the show type says. */
     public static kd.bos.form.FormShowParameter getFormShowParameter(String formId, ShowType showType) {
         kd.bos.form.FormShowParameter form = new kd.bos.form.FormShowParameter();

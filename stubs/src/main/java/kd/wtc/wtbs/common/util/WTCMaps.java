@@ -7,6 +7,10 @@ public final class WTCMaps {
     private WTCMaps() {
     }
 
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
     public static boolean isNotEmpty(Map<?, ?> map) {
         return map != null && !map.isEmpty();
     }

@@ -27,7 +27,7 @@ public class ReviseFormPluginTest {
     public void showsTheVersionsReviseRecordAndClearsItWithoutAFile() {
         view.customEvent("customcontrolap", "afterShowSlideBill",
                 "{\"params\":{\"boid\":\"1000000000001\",\"entity\":\"wtp_attfilebase\",\"pkId\":\"1000000000012\"}}");
-        assertTrue(Host.drain().contains("[hbp_revisepage] invoke customcontrolap.setEntryProperty[data, 考勤标签：停止考勤 → 正常考勤]"));
+        assertTrue(Host.drain().contains("[hbp_revisepage] invoke customcontrolap.setEntryProperty[data, {\"hisModel\": [{\"field\": \"考勤标签\", \"before\": \"停止考勤\", \"after\": \"正常考勤\"}]}]"));
         view.customEvent("customcontrolap", "afterShowSlideBill", "{\"params\":{\"entity\":\"wtp_attfilebase\"}}");
         assertTrue(Host.drain().contains("[hbp_revisepage] invoke customcontrolap.setEntryProperty[data, ]"));
     }

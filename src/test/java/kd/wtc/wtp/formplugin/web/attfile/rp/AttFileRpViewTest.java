@@ -30,7 +30,7 @@ public class AttFileRpViewTest {
         FormView view = open("wtp_atfileversionsrpview", params("currentObjectPKId", String.valueOf(F1)));
         ListView versions = (ListView) view.getLastChild();
         assertEquals("pageimplantpanel", versions.getFormShowParameter().getOpenStyle().getTargetKey());
-        assertEquals(4, versions.getRows().size());
+        assertEquals(3, versions.getRows().size());
     }
 
     @Test

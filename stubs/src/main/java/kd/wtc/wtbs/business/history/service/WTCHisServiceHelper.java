@@ -36,6 +36,11 @@ public final class WTCHisServiceHelper {
         return new QFilter("datastatus", "=", "1");
     }
 
+    /** Rows whose status field is none of the values. */
+    public static QFilter statusNotInQFilter(String field, String[] values) {
+        return new QFilter(field, "not in", Arrays.asList(values));
+    }
+
     public static QFilter isCurrentVersion(boolean current) {
         return new QFilter("iscurrentversion", "=", current ? "1" : "0");
     }

@@ -16,4 +16,11 @@ public enum FileTypeEnum {
     public String getFileType() {
         return fileType;
     }
+
+    /** The file types a file page lists: the vacation pages ("wtp_va...") both, the others ALLFILE. */
+    public static java.util.List<String> getFileTypeByPageId(String pageId) {
+        return pageId != null && pageId.startsWith("wtp_va")
+                ? java.util.Arrays.asList(ALLFILE.fileType, VCFILE.fileType)
+                : java.util.Collections.singletonList(ALLFILE.fileType);
+    }
 }
