@@ -37,6 +37,10 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin implements k
     public void packageData(kd.bos.entity.datamodel.events.PackageDataEvent e) {
     }
 
+    /** Before the list opens a row's bill form. */
+    public void beforeShowBill(kd.bos.list.events.BeforeShowBillFormEvent e) {
+    }
+
     /** Reads the list's rows again. */
     public void reload() {
         ((kd.bos.list.IListView) getView()).refresh();

@@ -427,10 +427,14 @@ public class ListView extends AbstractListView implements IListView, ITreeListVi
             plugin.billListHyperLinkClick(args);
         }
         if (!args.isCancel()) {
-            kd.bos.form.FormShowParameter show = new kd.bos.form.FormShowParameter();
+            kd.bos.bill.BillShowParameter show = new kd.bos.bill.BillShowParameter();
             show.setFormId(getBillFormId());
             show.setPkId(pk);
             show.setStatus(kd.bos.bill.OperationStatus.EDIT);
+            kd.bos.list.events.BeforeShowBillFormEvent before = new kd.bos.list.events.BeforeShowBillFormEvent(this, show);
+            for (AbstractListPlugin plugin : listPlugins()) {
+                plugin.beforeShowBill(before);
+            }
             showForm(show);
         }
     }

@@ -58,6 +58,11 @@ public class AttFileBaseListTest {
         list.select(Collections.singletonList(7011L));
         list.invokeOperation("reviserecord");
         assertTrue(drain().contains("showSlideBill[{formId=wtp_revisepage, params={entity=wtp_attfilebaseversion, boid=701, pkId=7011}}]"));
+        // the name opens the file's detail; another link opens the version in a new tab
+        list.hyperLinkClick("textname", 0);
+        assertTrue(drain().contains("show form wtp_attfiledetail"));
+        list.hyperLinkClick("number", 0);
+        assertTrue(drain().contains("show form wtp_attfilebaseversion pk=7011 status=EDIT show=MainNewTabPage"));
     }
 
     @Test
