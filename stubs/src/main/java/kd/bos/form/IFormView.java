@@ -1,6 +1,9 @@
 // Stand-in for the host platform's form view: what a person sees and what the plug-in may change on it.
 package kd.bos.form;
 
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.bill.OperationStatus;
+import java.util.Map;
 import java.util.List;
 
 import kd.bos.dataentity.OperateOption;
@@ -94,4 +97,7 @@ public interface IFormView {
 
     Object getReturnData();
 
+    void showLoading(LocaleString text);
+
+    void hideLoading();
 }

@@ -24,4 +24,10 @@ public class StyleCss implements Serializable {
     public void setHeight(String height) {
         this.height = height;
     }
+
+
+    @Override
+    public String toString() {
+        return width + "x" + height;
+    }
 }

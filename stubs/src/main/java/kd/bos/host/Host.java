@@ -156,4 +156,5 @@ public final class Host {
         }
         return String.valueOf(v);
     }
+
 }

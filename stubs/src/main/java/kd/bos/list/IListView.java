@@ -9,4 +9,6 @@ public interface IListView extends IFormView {
     void refresh();
 
     Object getFocusRowPkId();
+
+    ITreeListView getTreeListView();
 }

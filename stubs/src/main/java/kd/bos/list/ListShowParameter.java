@@ -89,4 +89,11 @@ public class ListShowParameter extends FormShowParameter {
     public void setListFilterParameter(ListFilterParameter listFilterParameter) {
         this.listFilterParameter = listFilterParameter;
     }
+
+
+    @Override
+    public String toString() {
+        return super.toString() + (billFormId == null ? "" : " list=" + billFormId)
+                + (listFilterParameter.getQFilters().isEmpty() ? "" : " filter=" + listFilterParameter.getQFilters());
+    }
 }

@@ -1,7 +1,10 @@
 package kd.wtc.wtp.business.attfile;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +14,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
+import kd.wtc.wtp.business.attstateinfo.AttStateInfoService;
+import kd.wtc.wtp.common.kdstring.AttFileKDString;
+import kd.wtc.wtp.common.model.attstateinfo.AttStateInfoBO;
+import kd.wtc.wtp.common.enums.FileCheckBusDataEnum;
 import kd.wtc.wtp.common.model.file.FileSaveDto;
 
 /**
@@ -33,6 +41,29 @@ public final class AttFileCheckService {
 
     public void setOperateCheck(Boolean operateCheck) {
         this.operateCheck = operateCheck;
+    }
+
+    /**
+     * Checks that the files (boids) may be adjusted: a file whose current version starts on or before
+     * the date its attendance is settled (stored) to is refused. Keyed by the boid; none when all pass.
+     */
+    public Map<Long, List<String>> checkAdjustShow(List<Long> boIds) {
+        Map<Long, List<String>> result = new LinkedHashMap<>();
+        Map<Long, Date> storageTo = new HashMap<>();
+        for (AttStateInfoBO info : AttStateInfoService.getInstance().queryAttStateInfoByBoid(boIds)) {
+            storageTo.put(info.getFileBoId(), info.getStorageTo());
+        }
+        DynamicObject[] files = new HRBaseServiceHelper("wtp_attfilebase").queryOriginalArray("boid,startdate",
+                new QFilter[]{new QFilter("boid", "in", boIds).and(WTCHisServiceHelper.isCurrentVersion(true))});
+        for (DynamicObject file : files) {
+            Date settled = storageTo.get(file.getLong("boid"));
+            Date start = file.getDate("startdate");
+            if (settled != null && start != null && start.compareTo(settled) <= 0) {
+                result.computeIfAbsent(file.getLong("boid"), k -> new ArrayList<>())
+                        .add(AttFileKDString.getAdjustHaveBeenSettledTips());
+            }
+        }
+        return result;
     }
 
     /**
@@ -69,6 +100,25 @@ public final class AttFileCheckService {
             }
             if (!msgs.isEmpty()) {
                 result.put(i, msgs);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The business data of the files (by boid, through "attfileid") that falls in [startDate, endDate],
+     * by business data type, only the types that have some. The user holds every data permission, so
+     * the data they may handle (hasAuth) is all of it.
+     */
+    public Map<String, List<DynamicObject>> getStopAttCheckDataMap(List<Long> boIds, boolean hasAuth, Date startDate,
+                                                                    Date endDate) {
+        Map<String, List<DynamicObject>> result = new LinkedHashMap<>();
+        for (FileCheckBusDataEnum type : FileCheckBusDataEnum.values()) {
+            QFilter filter = new QFilter("attfileid", "in", boIds)
+                    .and(WTCHisServiceHelper.getDateQFilter(startDate, endDate, type.getStartField(), type.getEndField()));
+            DynamicObject[] rows = new HRBaseServiceHelper(type.getEntityNumber()).loadDynamicObjectArray(new QFilter[]{filter});
+            if (rows.length > 0) {
+                result.put(type.getKey(), new ArrayList<>(Arrays.asList(rows)));
             }
         }
         return result;

@@ -3,7 +3,9 @@ package kd.wtc.wtp.business.attfile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +20,7 @@ import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.ShowType;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -26,11 +29,14 @@ import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
+import kd.hr.hbp.business.domain.model.newhismodel.api.revise.HisReviseRecordReturnParamBo;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.api.HrApiResponse;
 import kd.hr.hies.business.export.ExportHeaderWriterFormat;
 import kd.hr.impt.common.dto.ImportBillData;
 import kd.wtc.wtbs.business.auth.WTCBizDataPermissionServiceImpl;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
+import kd.wtc.wtbs.business.web.DataBaseEditService;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
 import kd.wtc.wtbs.business.web.mservice.HRCSMServiceImpl;
 import kd.wtc.wtbs.common.enums.AttFilePlanEnum;
@@ -86,6 +92,18 @@ public final class AttFileHelper {
     public static String checkAttFileIsDiscard(Long attFileBoId) {
         DynamicObject file = AttFileQueryServiceImpl.getInstance().queryOneAttFile("usablestatus", attFileBoId);
         return file != null && DISCARD_STATUS.equals(file.getString("usablestatus")) ? AttFileKDString.getAttFileDiscard() : "";
+    }
+
+    /**
+     * 档案（boid）各版本的修订记录
+     */
+    public static HrApiResponse<List<HisReviseRecordReturnParamBo>> obtainReviseRecordByBoId(Long boId) {
+        List<Long> versionIds = new ArrayList<>();
+        for (DynamicObject version : new HRBaseServiceHelper("wtp_attfilebase").queryOriginalArray("id",
+                new QFilter[]{new QFilter("boid", "=", boId)})) {
+            versionIds.add(version.getLong("id"));
+        }
+        return WTCHisServiceHelper.getReviseRecord("wtp_attfilebase", boId, versionIds);
     }
 
     /**
@@ -225,6 +243,97 @@ public final class AttFileHelper {
             format.getProperties().putAll(properties);
             resetExportFields(format.getNext(), suffix);
         }
+    }
+
+    /**
+     * Where the filter is the list's date range on the start or end field (from >= and before <), it
+     * is taken out and replaced by one that keeps the versions whose span [start, end] meets that range.
+     * A rebuilt filter given in is kept; null when nothing was rebuilt.
+     */
+    public static QFilter resetDateQFilter(String startField, String endField, Iterator<QFilter> iterator,
+                                           QFilter dateQFilter, QFilter qFilter) {
+        if (dateQFilter != null) {
+            return dateQFilter;
+        }
+        boolean dateField = startField.equals(qFilter.getProperty()) || endField.equals(qFilter.getProperty());
+        List<QFilter.QFilterNest> nests = qFilter.getNests(false);
+        if (!dateField || !">=".equals(qFilter.getCP()) || nests.size() != 1
+                || !qFilter.getProperty().equals(nests.get(0).getFilter().getProperty())) {
+            return null;
+        }
+        iterator.remove();
+        QFilter before = nests.get(0).getFilter();
+        return new QFilter(startField, before.getCP(), before.getValue()).and(endField, ">=", qFilter.getValue());
+    }
+
+    /**
+     * The number of rows of each business data type; with skipEmpty, types without rows are left out.
+     */
+    public static Map<String, Integer> getCheckMap(Map<String, List<DynamicObject>> checkDataMap, boolean skipEmpty) {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (Map.Entry<String, List<DynamicObject>> entry : checkDataMap.entrySet()) {
+            int size = entry.getValue() == null ? 0 : entry.getValue().size();
+            if (size > 0 || !skipEmpty) {
+                counts.put(entry.getKey(), size);
+            }
+        }
+        return counts;
+    }
+
+    /**
+     * Opens the list of the business data of one type in a new tab: the bills of the numbers given, or,
+     * without numbers, the data of the files in [startDate, endDate]. A batch change of leave bills opens
+     * the batch leave bills.
+     */
+    public static void jumpToCheckDataPage(String checkBusType, List<Long> boIds, Date startDate, Date endDate,
+                                           List<String> billNoList, IFormView view, String operateKey) {
+        FileCheckBusDataEnum type = FileCheckBusDataEnum.getEnumByCode(checkBusType);
+        if (FileCheckBusDataEnum.VA == type && "changebatchbill".equals(operateKey)) {
+            type = FileCheckBusDataEnum.BATCH_VA;
+        }
+        ListShowParameter parameter = DataBaseEditService.getListShowParameter(type.getEntityNumber(), null,
+                ShowType.MainNewTabPage);
+        if (billNoList != null && !billNoList.isEmpty()) {
+            parameter.getListFilterParameter().setFilter(new QFilter("billno", "in", billNoList));
+        } else {
+            parameter.getListFilterParameter().setFilter(new QFilter("attfileid", "in", boIds)
+                    .and(WTCHisServiceHelper.getDateQFilter(startDate, endDate, type.getStartField(), type.getEndField())));
+        }
+        view.showForm(parameter);
+    }
+
+    /**
+     * The direct superiors (name, head sculpture) of each job relation of a department, from the
+     * superior relations (hrpi_empsuprel: depemp, superior).
+     */
+    public static Map<Long, List<Map<String, Object>>> getDirectSuperiorByDepempId(List<Long> depEmpIds) {
+        Map<Long, List<Map<String, Object>>> result = new HashMap<>();
+        DynamicObject[] rows = new HRBaseServiceHelper("hrpi_empsuprel").loadDynamicObjectArray(new QFilter[]{
+            new QFilter("depemp.id", "in", depEmpIds)});
+        for (DynamicObject row : rows) {
+            Map<String, Object> superior = new HashMap<>(4);
+            superior.put("superior.name", row.getString("superior.name"));
+            superior.put("superior.headsculpture", row.getString("superior.headsculpture"));
+            result.computeIfAbsent(row.getLong("depemp.id"), k -> new ArrayList<>()).add(superior);
+        }
+        return result;
+    }
+
+    /**
+     * The persons in charge (name, head sculpture) of the admin orgs, from haos_orgcharge (adminorg,
+     * person).
+     */
+    public static List<Map<String, Object>> getMainChargeByOrg(List<Long> adminOrgIds) {
+        List<Map<String, Object>> result = new ArrayList<>();
+        DynamicObject[] rows = new HRBaseServiceHelper("haos_orgcharge").loadDynamicObjectArray(new QFilter[]{
+            new QFilter("adminorg.id", "in", adminOrgIds)});
+        for (DynamicObject row : rows) {
+            Map<String, Object> charge = new HashMap<>(4);
+            charge.put("name", row.getString("person.name"));
+            charge.put("headsculpture", row.getString("person.headsculpture"));
+            result.add(charge);
+        }
+        return result;
     }
 
     /** After the work place (ws) changes, its time zone is brought into the file's time zone. */

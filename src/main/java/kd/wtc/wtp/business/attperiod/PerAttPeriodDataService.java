@@ -6,6 +6,7 @@ import java.util.Set;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 
 /**
  * 人员考勤期间数据服务
@@ -22,17 +23,19 @@ public final class PerAttPeriodDataService {
     }
 
     /**
-     * The list of personal attendance periods in a new tab, with the given page id and parameters, and
-     * the given rows selected.
+     * The list of personal attendance periods in a new tab, under the given page id, with the custom
+     * parameters; with file boids it lists only their periods.
      */
-    public FormShowParameter showPerAttPeriod(String pageId, Map<String, Object> customParams, Set<?> selectedIds) {
+    public FormShowParameter showPerAttPeriod(String pageId, Map<String, Object> customParams, Set<Long> fileBoIds) {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_list");
         parameter.setBillFormId("wtp_perattperiod");
         parameter.setPageId(pageId);
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         parameter.setCustomParams(customParams);
-        parameter.setSelectedRows(selectedIds.toArray());
+        if (fileBoIds != null && !fileBoIds.isEmpty()) {
+            parameter.getListFilterParameter().setFilter(new QFilter("attfileid", "in", fileBoIds));
+        }
         return parameter;
     }
 }

@@ -59,6 +59,22 @@ public final class AttFileKDString {
         return ResManager.loadKDString("考勤卡号“%s”已被其他考勤档案使用。", "AttFileKDString_7", BUNDLE, args);
     }
 
+    public static String empPosOrgRelNotEffect() {
+        return ResManager.loadKDString("当前档案的任职已失效，请关注任职信息。", "AttFileKDString_8", BUNDLE);
+    }
+
+    /**
+     * The business data type's name fills the placeholder.
+     */
+    public static String getNotNeedJumpTips(String busDataName) {
+        return ResManager.loadKDString("“%s”没有需要处理的单据，无需跳转。", "AttFileKDString_9", BUNDLE, busDataName);
+    }
+
+    public static String getStopAttendanceTips(String name, String number, String startDate, String endDate) {
+        return ResManager.loadKDString("%1$s（%2$s）将在%3$s至%4$s期间停止考勤，确定保存吗？", "AttFileKDString_10", BUNDLE,
+                name, number, startDate, endDate);
+    }
+
     public static String rollbackBaseMsg() {
         return ResManager.loadKDString("回滚后，人员的考勤档案将恢复到变动前的状态。", "AttFileKDString_20", BUNDLE);
     }
@@ -135,5 +151,17 @@ public final class AttFileKDString {
 
     public static String getAdminOrgReviseEndDateDateTips(String bsled) {
         return ResManager.loadKDString("所选岗位的任职结束日期早于档案版本的失效日期{0}，请重新选择。", "AttFileKDString_37", BUNDLE, bsled);
+    }
+
+    public static String getAdjustDeleteVersionTips() {
+        return ResManager.loadKDString("已删除的档案版本不能修订。", "AttFileKDString_38", BUNDLE);
+    }
+
+    public static String getAdjustDiscardVersionTips() {
+        return ResManager.loadKDString("已作废的档案版本不能修订。", "AttFileKDString_39", BUNDLE);
+    }
+
+    public static String getAdjustHaveBeenSettledTips() {
+        return ResManager.loadKDString("档案生效日期在已结算日期内，不能修订或校正。", "AttFileKDString_40", BUNDLE);
     }
 }

@@ -11,6 +11,7 @@ import java.util.List;
 
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 
 public class EntryGrid extends Control {
@@ -91,6 +92,11 @@ public class EntryGrid extends Control {
 
     public void addHyperClickListener(HyperLinkClickListener listener) {
         hyperLinkClickListeners.add(listener);
+    }
+
+    /** Hides operation items of an operation column in one row. */
+    public void hideOperateItems(String columnKey, int row, List<String> itemKeys) {
+        Host.log(getView().getFormShowParameter().getFormId(), "hide " + columnKey + "[" + row + "] " + itemKeys);
     }
 
     /** Host side: a person selects rows; the last one gets the focus. */

@@ -3,6 +3,8 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
+import kd.bos.form.control.Control;
+
 public class CustomEventArgs extends EventObject {
     private static final long serialVersionUID = 1L;
 
@@ -17,8 +19,7 @@ public class CustomEventArgs extends EventObject {
 
     /** The key of the control that raised the event. */
     public String getKey() {
-        return getSource() instanceof kd.bos.form.control.Control ? ((kd.bos.form.control.Control) getSource()).getKey()
-                : null;
+        return getSource() instanceof Control ? ((Control) getSource()).getKey() : null;
     }
 
     public String getEventName() {

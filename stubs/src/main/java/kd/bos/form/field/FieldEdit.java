@@ -3,6 +3,7 @@ package kd.bos.form.field;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.form.control.Control;
 import kd.bos.host.FormMeta;
@@ -33,9 +34,12 @@ public class FieldEdit extends Control implements TipsSupport {
     public DynamicProperty getProperty() {
         FormMeta meta = ((FormView) getView()).getMeta();
         DynamicObjectType type = new DynamicObjectType(meta.getEntity());
-        return "decimal".equals(meta.getPropKind(getKey()))
-                ? new DecimalProp(getKey(), type, meta.getDefaults().getBigDecimal(getKey()))
-                : new DynamicProperty(getKey(), type);
+        Object defValue = meta.getDefaults().get(getKey());
+        if ("decimal".equals(meta.getPropKind(getKey()))) {
+            return new DecimalProp(getKey(), type, meta.getDefaults().getBigDecimal(getKey()));
+        }
+        // A check box is a field whose default is true or false.
+        return defValue instanceof Boolean ? new BooleanProp(getKey(), defValue) : new DynamicProperty(getKey(), type);
     }
 
     @Override

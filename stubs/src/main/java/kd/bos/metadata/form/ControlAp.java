@@ -2,6 +2,8 @@
 // hands to the view as the control's new metadata.
 package kd.bos.metadata.form;
 
+import java.util.List;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -54,5 +56,32 @@ public class ControlAp {
 
     public void setHeight(LocaleString height) {
         props.put("height", height.toString());
+    }
+
+    private final List<ControlAp> items = new ArrayList<>();
+
+    protected void put(String name, Object value) {
+        props.put(name, value instanceof LocaleString ? value.toString() : value);
+    }
+
+    public void setParentId(String parentId) {
+        put("parentId", parentId);
+    }
+
+    public void setIndex(int index) {
+        put("index", index);
+    }
+
+    public void setGrow(int grow) {
+        put("grow", grow);
+    }
+
+    public void setShrink(int shrink) {
+        put("shrink", shrink);
+    }
+
+    /** The controls inside a container. */
+    public List<ControlAp> getItems() {
+        return items;
     }
 }

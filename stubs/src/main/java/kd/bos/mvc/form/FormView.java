@@ -2,6 +2,9 @@
 // what a person would see (field states, notifications, messages, forms shown, the page cache).
 package kd.bos.mvc.form;
 
+import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.dataentity.entity.LocaleString;
+import com.alibaba.fastjson.JSON;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
@@ -132,6 +135,13 @@ public class FormView extends kd.bos.form.AbstractFormView {
         }
         for (IFormPlugin plugin : plugins) {
             plugin.registerListener(evt);
+        }
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(param);
+        for (IFormPlugin plugin : plugins) {
+            plugin.loadCustomControlMetas(metas);
+        }
+        for (Map<String, Object> item : metas.getItems()) {
+            log("controls added " + JSON.toJSONString(item));
         }
         return true;
     }
@@ -784,5 +794,15 @@ public class FormView extends kd.bos.form.AbstractFormView {
             default:
                 break;
         }
+    }
+
+    @Override
+    public void showLoading(LocaleString text) {
+        log("loading shown");
+    }
+
+    @Override
+    public void hideLoading() {
+        log("loading hidden");
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's answer to "on which orgs does the user hold a permission".
 package kd.bos.permission.api;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class HasPermOrgResult {
@@ -16,7 +17,12 @@ public class HasPermOrgResult {
         return allOrgPerm;
     }
 
+    public boolean isHasAllOrgPerm() {
+        return allOrgPerm;
+    }
+
     public List<Long> getHasPermOrgs() {
         return hasPermOrgs;
     }
+
 }

@@ -44,4 +44,9 @@ public class FlexPanelAp extends ControlAp {
         map.put("items", children);
         return map;
     }
+
+
+    public void setAlignContent(String alignContent) {
+        put("alignContent", alignContent);
+    }
 }

@@ -7,4 +7,9 @@ public class ImageAp extends ControlAp {
     public void setImageKey(String imageKey) {
         props.put("imageKey", imageKey);
     }
+
+
+    public void setRadius(String radius) {
+        put("radius", radius);
+    }
 }

@@ -7,4 +7,8 @@ public class LabelAp extends ControlAp {
     public void setLineHeight(String lineHeight) {
         props.put("lineHeight", lineHeight);
     }
+
+    public void setLabelStyle(String labelStyle) {
+        put("labelStyle", labelStyle);
+    }
 }

@@ -3,6 +3,10 @@
 // (PersonHasBillVo) name a person with a bill of that app overlapping the period, by question id.
 package kd.wtc.wtbs.business.servicehelper;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import java.util.List;
+import java.util.HashMap;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -33,8 +37,8 @@ public class WTCServiceHelper {
     }
 
     /**
-     * The archive state of each file (by boid) from wtte_attstate: frozen range, locked and stored up to;
-     * a file without a state row has an empty one.
+     * The archive state of each file (by boid) from wtte_attstate: frozen range, locked and stored up to,
+     * and the id of its latest state info (wtp_attstateinfo); a file without a state row has an empty one.
      */
     private static Map<Long, Map<String, Object>> queryAttStateInfoByFileBoId(Collection<?> fileBoIds) {
         Map<Long, Map<String, Object>> result = new LinkedHashMap<>();
@@ -45,6 +49,11 @@ public class WTCServiceHelper {
                 for (String key : new String[]{"frozenstartdate", "frozenenddate", "lockto", "storageto"}) {
                     info.put(key, row.get(key));
                 }
+            }
+            List<DynamicObject> stateInfos = MemoryStore.query("wtp_attstateinfo",
+                    Collections.singletonList(new QFilter("fileboid", "=", boId)), "id");
+            if (!stateInfos.isEmpty()) {
+                info.put("id", stateInfos.get(stateInfos.size() - 1).getPkValue());
             }
             result.put(DynamicObject.toLong(boId), info);
         }
@@ -66,4 +75,5 @@ public class WTCServiceHelper {
         }
         return result;
     }
+
 }

@@ -18,4 +18,9 @@ public class WTCPermUtils {
     public static boolean noDataPermission(long id, String entityNumber, String appId, IFormView view, String tips) {
         return false;
     }
+
+    public static boolean noDataPermission(long dataId, String entityNumber, String appId, IFormView view,
+                                           Object extra) {
+        return false;
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the attendance platform's business helper: the one user is no super user (so the
 // permission filters are applied, and hold everything); fields of a view marked required.
 package kd.wtc.wtbs.business.util;
+import kd.bos.form.IFormView;
+import kd.bos.form.FormShowParameter;
 
 import kd.bos.form.IFormView;
 import kd.bos.form.field.FieldEdit;
@@ -11,6 +13,11 @@ public final class WtbsBusinessUtils {
 
     public static boolean isSuperUser() {
         return false;
+    }
+
+    public static void openTargetFormView(IFormView view, FormShowParameter parameter, String appId) {
+        parameter.setAppId(appId);
+        view.showForm(parameter);
     }
 
     /** Marks the fields of the view required or not; keys without a field control are skipped. */

@@ -23,9 +23,17 @@ public final class DataBaseEditService {
     public static kd.bos.list.ListShowParameter getListShowParameter(String billFormId, String formId, ShowType showType) {
         kd.bos.list.ListShowParameter list = new kd.bos.list.ListShowParameter();
         list.setBillFormId(billFormId);
-        list.setFormId(formId);
+        list.setFormId(formId == null ? "bos_list" : formId);
         list.getOpenStyle().setShowType(showType);
         return list;
+    }
+
+    /** A list-sized modal: 960 x 580. */
+    public static void setListDefaultWidthAndHeight(kd.bos.form.FormShowParameter param) {
+        kd.bos.form.StyleCss css = new kd.bos.form.StyleCss();
+        css.setWidth("960px");
+        css.setHeight("580px");
+        param.getOpenStyle().setInlineStyleCss(css);
     }
 
     /** A form shown as the show type says. */

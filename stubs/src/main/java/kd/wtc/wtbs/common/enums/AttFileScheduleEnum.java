@@ -3,6 +3,8 @@
 // history (a base schedule) or not (a rule), its name, and the panels that show it on the file.
 package kd.wtc.wtbs.common.enums;
 
+import kd.bos.dataentity.resource.MultiLangEnumBridge;
+
 public enum AttFileScheduleEnum {
     CARD("card", "wtp_cardschedule", true, "考勤卡号"),
     MODE("mode", "wtp_modeschedule", true, "考勤模式"),
@@ -43,6 +45,12 @@ public enum AttFileScheduleEnum {
 
     public String getScheduleName() {
         return scheduleName;
+    }
+
+    /** The text of the schedule's timeline: its total changes, then its valid records. */
+    public MultiLangEnumBridge getTimeLineTips() {
+        return new MultiLangEnumBridge(scheduleName + "共变动%1$s次，其中有效记录%2$s条。", "AttFileScheduleEnum_" + ordinal(),
+                "wtc-wtbs-common");
     }
 
     /** The panel that holds the schedule's list on the file. */

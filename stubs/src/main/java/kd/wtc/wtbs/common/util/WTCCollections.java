@@ -2,6 +2,7 @@
 package kd.wtc.wtbs.common.util;
 
 import java.util.Collection;
+import java.util.Map;
 
 public class WTCCollections {
     public static boolean isEmpty(Collection<?> c) {

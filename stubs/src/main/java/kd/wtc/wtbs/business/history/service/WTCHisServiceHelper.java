@@ -3,6 +3,13 @@
 // while in effect. An open end is the maximum end date.
 package kd.wtc.wtbs.business.history.service;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.MemoryStore;
+import kd.hr.hbp.business.domain.model.newhismodel.api.revise.HisReviseRecordReturnParamBo;
+import kd.hr.hbp.common.api.HrApiResponse;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -29,6 +36,11 @@ public final class WTCHisServiceHelper {
         return new QFilter("datastatus", "=", "1");
     }
 
+    /** Rows whose status field is none of the values. */
+    public static QFilter statusNotInQFilter(String field, String[] values) {
+        return new QFilter(field, "not in", Arrays.asList(values));
+    }
+
     public static QFilter isCurrentVersion(boolean current) {
         return new QFilter("iscurrentversion", "=", current ? "1" : "0");
     }
@@ -45,5 +57,27 @@ public final class WTCHisServiceHelper {
     public static java.util.Set<String> getHisIgnoreKeysSet() {
         return new java.util.HashSet<>(java.util.Arrays.asList("id", "boid", "iscurrentversion", "sourcevid",
                 "datastatus", "hisversion", "firstbsed", "createtime", "creator", "modifytime", "modifier"));
+    }
+
+
+
+    /** Rows whose span [startField, endField] meets [start, end]; a null date leaves that side open. */
+    public static QFilter getDateQFilter(Date start, Date end, String startField, String endField) {
+        QFilter filter = end == null ? null : new QFilter(startField, "<=", end);
+        if (start != null) {
+            filter = filter == null ? new QFilter(endField, ">=", start) : filter.and(endField, ">=", start);
+        }
+        return filter == null ? new QFilter("id", "is not null", null) : filter;
+    }
+
+    public static HrApiResponse<List<HisReviseRecordReturnParamBo>> getReviseRecord(String entityNumber, Long boId,
+                                                                                  List<Long> versionIds) {
+        List<HisReviseRecordReturnParamBo> records = new ArrayList<>();
+        QFilter filter = new QFilter("entitynumber", "=", entityNumber).and("boid", "=", boId)
+                .and("versionid", "in", versionIds);
+        for (DynamicObject row : MemoryStore.query("hbp_reviserecord", Arrays.asList(filter), "id")) {
+            records.add(new HisReviseRecordReturnParamBo(row.getLong("versionid"), row.getString("reviserecord")));
+        }
+        return HrApiResponse.success(records);
     }
 }

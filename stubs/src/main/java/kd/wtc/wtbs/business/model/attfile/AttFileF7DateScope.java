@@ -32,4 +32,14 @@ public class AttFileF7DateScope {
     public void setAllowEdit(Boolean allowEdit) {
         this.allowEdit = allowEdit;
     }
+
+    private Boolean visible;
+
+    public Boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(Boolean visible) {
+        this.visible = visible;
+    }
 }

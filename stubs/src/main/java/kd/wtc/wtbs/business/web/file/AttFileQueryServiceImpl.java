@@ -2,6 +2,7 @@
 // is versioned: its current version has iscurrentversion "1", history versions "0", all share its boid.
 package kd.wtc.wtbs.business.web.file;
 
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -87,4 +88,5 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
         List<DynamicObject> files = queryAttFiles(param);
         return files.isEmpty() ? null : files.get(0);
     }
+
 }

@@ -3,6 +3,8 @@
 // (hrpi_empposorgrel) and service records (hrpi_depemp) as rows.
 package kd.wtc.wtbs.business.web.mservice;
 
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -86,6 +88,33 @@ public class HRPIMServiceImpl {
             if (!rows.isEmpty()) {
                 result.put(key.toString(), rows);
             }
+        }
+        return result;
+    }
+
+
+
+    private static Map<String, Object> toMap(DynamicObject row) {
+        Map<String, Object> map = new HashMap<>();
+        for (DynamicProperty p : row.getDataEntityType().getProperties()) {
+            map.put(p.getName(), row.get(p.getName()));
+        }
+        return map;
+    }
+
+    /** The base info of the person, or null when there is none. */
+    public Map<String, Object> getPersonBaseInfo(long personId) {
+        DynamicObject person = MemoryStore.load("hrpi_person", personId);
+        return person == null ? null : toMap(person);
+    }
+
+    /** The work age rows of the persons whose span meets [start, end]. */
+    public List<Map<String, Object>> listIntersectDataSocialworkageAndServicelengthInfo(Date start, Date end,
+                                                                                         List<Long> personIds) {
+        QFilter filter = new QFilter("person.id", "in", personIds).and("bsed", "<=", end).and("bsled", ">=", start);
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (DynamicObject row : MemoryStore.query("hrpi_workage", Arrays.asList(filter), "id")) {
+            result.add(toMap(row));
         }
         return result;
     }

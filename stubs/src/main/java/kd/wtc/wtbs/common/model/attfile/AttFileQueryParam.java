@@ -8,7 +8,7 @@ import kd.bos.orm.query.QFilter;
 
 public class AttFileQueryParam {
     public static final String usuallyProperties = "id,boid,number,name,attperson,org,bsed,bsled";
-    public static final String baseProperties = "id,boid,number,name,org,person,startdate,enddate,firstbsed,usablestatus";
+    public static final String baseProperties = "id,boid,number,name,org,person,startdate,enddate,firstbsed,usablestatus,atttag.attendstatus";
 
     private String properties = "id";
     private QFilter qFilter;

@@ -1,6 +1,8 @@
 // Stand-in for the attendance platform's query service of attendance file schedules, over the
 // in-memory store: a schedule's rows live in its page's entity and name their file's boid in
-// "attfileid"; "datastatus" is a row's history status, "busistatus" its business status.
+// "attfileid"; "datastatus" is a row's history status, "busistatus" its business status. Unless other
+// statuses are asked for, only valid rows are read: time history in datastatus "0", "1" or "2", the
+// others in busistatus "1".
 package kd.wtc.wtbs.business.web.file.schedule;
 
 import java.util.ArrayList;
@@ -32,9 +34,13 @@ public class AttFileScheduleServiceImpl {
         }
         if (param.getHisStatus() != null) {
             filters.add(new QFilter("datastatus", "in", param.getHisStatus()));
+        } else if (schedule.isTimeHis()) {
+            filters.add(new QFilter("datastatus", "in", java.util.Arrays.asList("0", "1", "2")));
         }
         if (param.getBusyStatus() != null) {
             filters.add(new QFilter("busistatus", "in", param.getBusyStatus()));
+        } else if (!schedule.isTimeHis()) {
+            filters.add(new QFilter("busistatus", "=", "1"));
         }
         String properties = param.getProperties() == null ? "id" : param.getProperties();
         if (param.isLoad()) {
