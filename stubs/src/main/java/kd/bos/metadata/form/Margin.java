@@ -26,14 +26,4 @@ public class Margin {
     Map<String, String> toMap() {
         return sides;
     }
-
-    private String top;
-    private String right;
-    private String bottom;
-    private String left;
-
-    @Override
-    public String toString() {
-        return top + " " + right + " " + bottom + " " + left;
-    }
 }
