@@ -7,9 +7,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -52,6 +54,11 @@ public final class MemoryStore {
         }
         rows.add(copy);
         return obj.getPkValue();
+    }
+
+    /** True when a stored row of the entity carries a version ("iscurrentversion"). */
+    public static synchronized boolean isVersioned(String entity) {
+        return table(entity).stream().anyMatch(row -> row.get("iscurrentversion") != null);
     }
 
     /** Copies of the rows that match every filter, in the given order ("a desc,b"). */
@@ -126,55 +133,61 @@ public final class MemoryStore {
     }
 
     /**
-     * Reads each reference of a copied row (a base data field that the entity's form metadata names, in
-     * the header or in an entry, given as an object or an id) as the store's row of the referenced entity
-     * when the store holds it, as the platform loads base data by id.
+     * Reads a copied row as the platform loads it: each reference (a base data field that the entity's form
+     * metadata names, in the header, an entry or a sub-entry, given as an object or an id) becomes the
+     * store's row of the referenced entity when the store holds it, that row's own references read the same
+     * way (one already being read further up, a cycle, stays as it is); an integer field is an Integer.
      */
     private static DynamicObject withReferences(String entity, DynamicObject row) {
+        Set<String> reading = new HashSet<>();
+        reading.add(entity + "#" + row.getPkValue());
+        return withReferences(entity, row, reading);
+    }
+
+    private static DynamicObject withReferences(String entity, DynamicObject row, Set<String> reading) {
         FormMeta meta = FormMeta.of(entity);
-        if (!meta.isKnown()) {
-            return row;
-        }
-        for (DynamicProperty property : row.getDataEntityType().getProperties()) {
-            String key = property.getName();
-            Object value = row.get(key);
-            if (value instanceof DynamicObjectCollection) {
-                for (DynamicObject entryRow : (DynamicObjectCollection) value) {
-                    for (DynamicProperty field : entryRow.getDataEntityType().getProperties()) {
-                        resolve(meta, entryRow, field.getName());
-                    }
-                }
-            } else {
-                resolve(meta, row, key);
-            }
+        if (meta.isKnown()) {
+            readFields(meta, row, reading);
         }
         return row;
     }
 
-    private static void resolve(FormMeta meta, DynamicObject row, String key) {
-        String refEntity = meta.getRefEntity(key);
-        if (refEntity != null && row.get(key) instanceof DynamicObjectCollection) {
-            for (DynamicObject item : (DynamicObjectCollection) row.get(key)) {
-                resolve(refEntity, item, "fbasedataid");
+    /** The fields of a row of the entity or of one of its entries, at any depth. */
+    private static void readFields(FormMeta meta, DynamicObject row, Set<String> reading) {
+        for (DynamicProperty property : row.getDataEntityType().getProperties()) {
+            String key = property.getName();
+            Object value = row.get(key);
+            String refEntity = meta.getRefEntity(key);
+            if (value instanceof DynamicObjectCollection) {
+                for (DynamicObject item : (DynamicObjectCollection) value) {
+                    if (refEntity != null) {
+                        resolve(refEntity, item, "fbasedataid", reading);
+                    } else {
+                        readFields(meta, item, reading);
+                    }
+                }
+            } else if (refEntity != null) {
+                resolve(refEntity, row, key, reading);
+            } else if (value instanceof Long && "IntegerEdit".equals(meta.getControlType(key))) {
+                row.set(key, ((Long) value).intValue());
             }
-        } else if (refEntity != null) {
-            resolve(refEntity, row, key);
         }
     }
 
     /** A multi-select field's rows hold the referred object under "fbasedataid". */
-    private static void resolve(String refEntity, DynamicObject row, String key) {
+    private static void resolve(String refEntity, DynamicObject row, String key, Set<String> reading) {
         Object value = row.get(key);
         Object id = value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
-        if (!(id instanceof Long)) {
+        if (!(id instanceof Long) || !reading.add(refEntity + "#" + id)) {
             return;
         }
         for (DynamicObject ref : table(refEntity)) {
             if (ref.getLong("id") == (Long) id) {
-                row.set(key, ref.copy());
-                return;
+                row.set(key, withReferences(refEntity, ref.copy(), reading));
+                break;
             }
         }
+        reading.remove(refEntity + "#" + id);
     }
 
     /** Removes the rows that match every filter; returns how many. */

@@ -63,7 +63,8 @@ public class AbstractFormDataModel implements IDataModel {
 
     /**
      * Host side: a new, empty data object with the form's defaults (a base data field's loaded by its id; an
-     * entry field's go to each new row); a check box starts false.
+     * entry field's go to each new row); a check box starts false; as on the platform, a form's creating org
+     * is the request's org (the store's row, else an object with its id) and its creation time is now.
      */
     public void createNewData() {
         dataEntity = new DynamicObject(new DynamicObjectType(meta.getEntity()));
@@ -77,6 +78,18 @@ public class AbstractFormDataModel implements IDataModel {
                     && !dataEntity.containsProperty(key)) {
                 dataEntity.set(key, Boolean.FALSE);
             }
+        }
+        if (meta.getControlKeys().contains("createorg") && !dataEntity.containsProperty("createorg")) {
+            long orgId = RequestContext.get().getOrgId();
+            DynamicObject org = MemoryStore.load(meta.getRefEntity("createorg"), orgId);
+            if (org == null) {
+                org = new DynamicObject(new DynamicObjectType(meta.getRefEntity("createorg")));
+                org.setPkValue(orgId);
+            }
+            dataEntity.set("createorg", org);
+        }
+        if (meta.getControlKeys().contains("createtime") && !dataEntity.containsProperty("createtime")) {
+            dataEntity.set("createtime", new java.util.Date());
         }
         fillMulBasedata(dataEntity, null);
         dataChanged = false;

@@ -754,6 +754,7 @@ public class FormView extends kd.bos.form.AbstractFormView {
                     showErrorNotification(result.getMessage());
                     break;
                 }
+                newVersion(data);
                 result.getSuccessPkIds().add(MemoryStore.save(data));
                 param.setStatus(OperationStatus.EDIT);
                 param.setPkId(data.getPkValue());
@@ -793,6 +794,26 @@ public class FormView extends kd.bos.form.AbstractFormView {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * As the platform saves a new record of a versioned entity (the store's rows of it carry
+     * "iscurrentversion"): unless set, it is its own business object (boid), the current version, effective.
+     */
+    private void newVersion(DynamicObject data) {
+        if (DynamicObject.toLong(data.getPkValue()) != 0L || !MemoryStore.isVersioned(meta.getEntity())) {
+            return;
+        }
+        data.setPkValue(kd.bos.db.DB.genGlobalLongId());
+        if (data.getLong("boid") == 0L) {
+            data.set("boid", data.getPkValue());
+        }
+        if (data.get("iscurrentversion") == null) {
+            data.set("iscurrentversion", Boolean.TRUE);
+        }
+        if (data.getString("datastatus") == null || data.getString("datastatus").isEmpty()) {
+            data.set("datastatus", "1");
         }
     }
 

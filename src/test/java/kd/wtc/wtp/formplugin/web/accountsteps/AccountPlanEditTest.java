@@ -79,6 +79,15 @@ public class AccountPlanEditTest {
     }
 
     @Test
+    public void aSavedPlanRefreshesWithItsStepsReadFromTheStore() {
+        view.getModel().setValue("bsed", MemoryStore.parseDate("2024-01-01"));
+        saveData(phase("核算阶段", 1070, 101, 102));
+        view.invokeOperation("refresh");
+        assertEquals(Arrays.asList("取卡", "项目计算"), phases(view).get(0).getSteps().stream().map(StepVo::getStep)
+                .collect(Collectors.toList()));
+    }
+
+    @Test
     public void savedPhasesAreCheckedBeforeTheyAreStored() {
         view.getModel().setValue("bsed", MemoryStore.parseDate("2024-01-01"));
         saveData(phase("核算阶段", 1070, 101), phase("核算阶段", 2001, 103));

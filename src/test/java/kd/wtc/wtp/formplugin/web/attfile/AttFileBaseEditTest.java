@@ -149,6 +149,16 @@ public class AttFileBaseEditTest {
     }
 
     @Test
+    public void theCardOfThePersonsOtherFileIsAccepted() {
+        MemoryStore.seed(com.alibaba.fastjson.JSON.parseObject("{\"hrpi_person\": [{\"id\": 601, \"personindexid\": 6010}],"
+                + " \"wtp_cardschedule\": [{\"id\": 9104, \"attfileid\": 704, \"card\": \"K004\", \"iscurrentversion\": \"1\","
+                + " \"datastatus\": \"1\"}]}"));
+        FormView view = AttFileBaseTestSupport.open("wtp_attfilebase", OperationStatus.EDIT, 701L, "{}");
+        view.getModel().setValue("card", "K004");
+        assertTrue(view.getNotifications().isEmpty());
+    }
+
+    @Test
     public void changingTheOrgAsksFirstAndNoPutsItBack() {
         FormView view = AttFileBaseTestSupport.open("wtp_attfilebase", OperationStatus.ADDNEW, null, "{}");
         view.getModel().setValue("org", 100000L);

@@ -44,9 +44,9 @@ public class FormulaRuleEditTest {
     public void newRuleTakesTheDefaultPlanAndAddsPickedConfigsInTheDefaultStep() {
         FormView added = HostTestSupport.openForm("wtp_formularule", OperationStatus.ADDNEW, null);
         assertEquals(3001L, added.getModel().getDataEntity().getLong("accountplan.id"));
+        assertEquals(100000L, added.getModel().getDataEntity().getLong("createorg.id"));
         assertNull(added.openF7("accountplan", 0));
         assertEquals("请按要求填写“生效日期”。", added.getNotifications().get(0));
-        added.getModel().setValue("createorg", 100000L);
         added.getModel().setValue("bsed", MemoryStore.parseDate("2024-03-01"));
         added.openF7("accountplan", 0);
         added.selectF7(Arrays.asList(3002L));

@@ -90,6 +90,16 @@ public class SuppleFormsTest {
     }
 
     @Test
+    public void aStoredLimitByReasonOpensInEditWithItsRowsDescribed() {
+        MemoryStore.seed(com.alibaba.fastjson.JSON.parseObject("{\"wtp_supplecountlimit\": [{\"id\": 231, \"limittype\": \"B\","
+                + " \"entryentity\": [{\"reason\": 1010, \"enticountsco\": \"1\", \"enticount\": 3, \"entiallowabove\": \"0\"},"
+                + " {\"reason\": 1099, \"enticountsco\": \"1\", \"enticount\": 2, \"entiallowabove\": \"1\", \"entiabovecount\": 1}]}]}"));
+        FormView view = HostTestSupport.openForm("wtp_supplecountlimit", OperationStatus.EDIT, 231L);
+        assertEquals("每考勤期间最多补签3次，不允许超出", view.getModel().getEntryEntity("entryentity").get(0).getString("result"));
+        assertEquals(1, view.getModel().getEntryEntity("entryentity").get(1).get("entiabovecount"));
+    }
+
+    @Test
     public void reasonDialogKeepsAChosenItemAndHidesUsedReasons() {
         FormView view = HostTestSupport.openForm("wtp_supplecountlimit", OperationStatus.ADDNEW, null);
         view.setItemValue("limittype", "B", 0);

@@ -37,12 +37,18 @@ public class WTCServiceHelper {
     }
 
     /**
-     * The archive state of each file (by boid) from wtte_attstate: frozen range, locked and stored up to,
-     * and the id of its latest state info (wtp_attstateinfo); a file without a state row has an empty one.
+     * The state of each file (by boid) that has state info (wtp_attstateinfo): the id of its latest state
+     * info, and from wtte_attstate its frozen range, locked and stored up to; a file without state info is
+     * not in the answer.
      */
     private static Map<Long, Map<String, Object>> queryAttStateInfoByFileBoId(Collection<?> fileBoIds) {
         Map<Long, Map<String, Object>> result = new LinkedHashMap<>();
         for (Object boId : fileBoIds) {
+            List<DynamicObject> stateInfos = MemoryStore.query("wtp_attstateinfo",
+                    Collections.singletonList(new QFilter("fileboid", "=", boId)), "id");
+            if (stateInfos.isEmpty()) {
+                continue;
+            }
             Map<String, Object> info = new LinkedHashMap<>();
             for (DynamicObject row : MemoryStore.query("wtte_attstate",
                     Collections.singletonList(new QFilter("attfile", "=", boId)), null)) {
@@ -50,11 +56,7 @@ public class WTCServiceHelper {
                     info.put(key, row.get(key));
                 }
             }
-            List<DynamicObject> stateInfos = MemoryStore.query("wtp_attstateinfo",
-                    Collections.singletonList(new QFilter("fileboid", "=", boId)), "id");
-            if (!stateInfos.isEmpty()) {
-                info.put("id", stateInfos.get(stateInfos.size() - 1).getPkValue());
-            }
+            info.put("id", stateInfos.get(stateInfos.size() - 1).getPkValue());
             result.put(DynamicObject.toLong(boId), info);
         }
         return result;

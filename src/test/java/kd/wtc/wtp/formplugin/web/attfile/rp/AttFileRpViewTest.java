@@ -38,6 +38,8 @@ public class AttFileRpViewTest {
         FormView view = open("wtp_attstateinforpview", params("customvariables", params("boid", F1, "attperson.id", PERSON)));
         assertEquals(902L, view.getLastChild().getFormShowParameter().getPkId());
         assertEquals(PERSON, (long) view.getLastChild().getFormShowParameter().getCustomParam("personid"));
+        FormView none = open("wtp_attstateinforpview", params("customvariables", params("boid", F3, "attperson.id", PERSON)));
+        assertTrue(none.getShownForms().isEmpty());
     }
 
     @Test

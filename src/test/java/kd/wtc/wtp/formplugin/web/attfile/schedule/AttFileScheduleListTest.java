@@ -46,6 +46,17 @@ public class AttFileScheduleListTest {
     }
 
     @Test
+    public void aCardSavedFromTheFilesCardListShowsInIt() {
+        ListView list = AttFileTestData.list("wtp_cardschedule", "{\"boid\": 1001, \"attfileid\": 1001}");
+        list.invokeOperation("add");
+        FormView card = list.getLastChild();
+        card.getModel().setValue("card", "C900");
+        card.getModel().setValue("bsed", kd.bos.host.MemoryStore.parseDate("2025-03-01"));
+        assertTrue(card.invokeOperation("save").isSuccess());
+        assertEquals("C900", list.getRows().get(0).getString("card"));
+    }
+
+    @Test
     public void invalidRowsAreNotEditedAndInvalidatingAsksFirst() {
         ListView list = AttFileTestData.list("wtp_vpschedule", FILE_1001);
         list.select(Collections.singletonList(3002L));
