@@ -20,7 +20,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 
 /**
- * The file lists: history (J055), versions (J061), the file F7 list (J059) with its data provider (J054),
+ * The file lists: history (J055, as J056 opens it), versions (J061), the file F7 list (J059) with its data provider (J054),
  * and the file F7 quick filter of base data fields (J053).
  */
 public class AttFileBaseListsTest {
@@ -41,9 +41,12 @@ public class AttFileBaseListsTest {
 
     @Test
     public void historyListShowsUsableVersionsByNumberAndLatestDate() {
-        ListView list = (ListView) Host.open(listOf("wtp_attfilebasehis", "wtp_attfilebase"), null, null);
+        ListView versions = (ListView) Host.open(listOf("bos_list", "wtp_attfilebaseversion"), null, null);
+        versions.invokeOperation("hisauthview");
+        ListView list = (ListView) versions.getLastChild();
+        assertEquals("wtp_attfilebasehis", list.getBillFormId());
         assertEquals("number asc,bsed desc,modifytime desc", list.getOrderBy());
-        assertEquals(Arrays.asList(701L, 7011L, 702L, 7021L, 7032L, 704L, 705L), AttFileBaseTestSupport.ids(list.getRows()));
+        assertEquals(Arrays.asList(7011L, 7021L, 7032L), AttFileBaseTestSupport.ids(list.getRows()));
     }
 
     private static ListShowParameter listOf(String formId, String billFormId) {
