@@ -94,6 +94,20 @@ public class PerAttPeriodListTest {
     }
 
     @Test
+    public void orgFilterDefaultsToTheOpenerFilesOrg() {
+        kd.bos.dataentity.entity.DynamicObject file = MemoryStore.load("wtp_attfilebase", 7031L);
+        file.set("org_id", 100001L);
+        MemoryStore.save(file);
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("perAttPeriodListDefaultOrg", "100000");
+        FormView opener = HostTestSupport.openForm("wtp_attperiodparam", OperationStatus.ADDNEW, null);
+        opener.showForm(kd.wtc.wtp.business.attperiod.PerAttPeriodDataService.getInstance()
+                .showPerAttPeriod("p1", params, Collections.emptySet()));
+        ListView filtered = (ListView) opener.getLastChild();
+        assertEquals(Arrays.asList(403L, 402L, 401L), Arrays.asList(filtered.getRows().stream().map(r -> r.getPkValue()).toArray()));
+    }
+
+    @Test
     public void parameterSwitchesShowRequireAndCheckTheirFields() {
         FormView form = HostTestSupport.openForm("wtp_attperiodparam", OperationStatus.ADDNEW, null);
         assertEquals("15", form.getModel().getValue("customday"));
