@@ -84,14 +84,16 @@ public class PeriodSyncTest {
         list.select(Collections.singletonList(952L));
         list.invokeOperation("terminate");
         assertEquals("3", MemoryStore.load("wtp_periodtask", 902).getString("taskstatus"));
+        list.invokeOperation("rerun");
+        assertEquals("重新执行000002", taskOf(list.getLastChild()).getDescription());
         list.invokeOperation("taskdetail");
         assertEquals("期间同步任务", list.getLastChild().getModel().getValue("name"));
     }
 
     @Test
     public void rerunIsOnlyForTheTaskCreator() {
-        DynamicObject task = MemoryStore.load("wtp_periodsynresult", 951);
-        task.getDynamicObject("periodsyntask").set("creator", MemoryStore.load("bos_org", 100000));
+        DynamicObject task = MemoryStore.load("wtp_periodtask", 901);
+        task.set("creator", MemoryStore.load("bos_org", 100000));
         MemoryStore.save(task);
         ListView list = HostTestSupport.openList("wtp_periodsynresult");
         list.select(Collections.singletonList(951L));
