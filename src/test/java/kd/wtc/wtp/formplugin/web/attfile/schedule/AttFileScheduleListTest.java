@@ -69,6 +69,14 @@ public class AttFileScheduleListTest {
     }
 
     @Test
+    public void aFilesCardListShowsTheCardsTheirStartAndTheRowOperations() {
+        kd.bos.host.Host.drain();
+        AttFileTestData.list("wtp_cardschedule", FILE_1001);
+        assertTrue(kd.bos.host.Host.drain().contains("[bos_list] list columns: [card, bsed, busistatus, datastatus,"
+                + " modifier.name, modifytime, creator.name, createtime, showhisversion]"));
+    }
+
+    @Test
     public void theRuleLinkOpensTheRuleReadOnly() {
         ListView list = AttFileTestData.list("wtp_vpschedule", FILE_1001);
         list.hyperLinkClick("vaplan.name", 1);
