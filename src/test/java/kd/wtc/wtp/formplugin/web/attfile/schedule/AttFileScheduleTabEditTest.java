@@ -45,6 +45,19 @@ public class AttFileScheduleTabEditTest {
     }
 
     @Test
+    public void theExceptionTabListsTheFilesRowsAndAddsARuleThroughItsList() {
+        FormView tabs = AttFileTestData.open("wtp_attfileschedule", OperationStatus.ADDNEW, null,
+                "{\"boid\": 1001, \"attfileid\": 1001}");
+        ((Tab) tabs.getControl("tabap")).select("ruletabap");
+        kd.bos.mvc.list.ListView list = (kd.bos.mvc.list.ListView) kd.bos.host.Host.getView(tabs.getPageCache().get("wtp_exschedule"));
+        assertEquals("[attfileid = 1001]", list.getFilters().toString());
+        tabs.invokeOperation("explan_addrule");
+        FormView edit = list.getLastChild();
+        assertEquals("wtp_exschedule", edit.getFormShowParameter().getFormId());
+        assertEquals(1001L, edit.getModel().getDataEntity().getLong("attfileid.id"));
+    }
+
+    @Test
     public void aDiscardedFileHidesItsSchedulesAndRefusesToAdd() {
         FormView tabs = AttFileTestData.open("wtp_attfileschedule", OperationStatus.ADDNEW, null,
                 "{\"boid\": 1002, \"attfileid\": 1002}");
