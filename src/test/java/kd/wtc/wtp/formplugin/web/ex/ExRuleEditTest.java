@@ -72,6 +72,22 @@ public class ExRuleEditTest {
     }
 
     @Test
+    public void moveUpAndDownMoveTheConfigRowAndKeepExconfigInTheirOrder() {
+        view.invokeOperation("addentry");
+        view.selectF7(Arrays.asList(401L, 402L, 404L));
+        model.setEntryCurrentRowIndex("ruleentryentity", 1);
+        view.invokeOperation("moveentryup");
+        view.invokeOperation("moveentryup");
+        model.setEntryCurrentRowIndex("ruleentryentity", 1);
+        view.invokeOperation("nextentry1");
+        Object[] rows = model.getEntryEntity("ruleentryentity").stream().map(r -> r.getLong("exconfigid.id")).toArray();
+        Object[] configs = model.getDataEntity().getDynamicObjectCollection("exconfig").stream()
+                .map(r -> r.getLong("fbasedataid.id")).toArray();
+        assertEquals(Arrays.asList(402L, 404L, 401L), Arrays.asList(rows));
+        assertEquals(Arrays.asList(rows), Arrays.asList(configs));
+    }
+
+    @Test
     public void saveRefusesConflictingConfigs() {
         assertEquals("请按要求填写“异常配置”。", saveRefused());
         model.setValue("exconfig", new Object[]{401L, 404L});
