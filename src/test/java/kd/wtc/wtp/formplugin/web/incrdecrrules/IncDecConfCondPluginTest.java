@@ -69,6 +69,21 @@ public class IncDecConfCondPluginTest {
     }
 
     @Test
+    public void serialLimitWithoutTriggerItemIsTakenWithTheTriggerResultDefault() {
+        cond.invokeOperation("newentry");
+        condition(cond, new Object[]{501L}, ">=", 30);
+        cond.getModel().setValue("seriallimit", true);
+        cond.getModel().setValue("curattitem", 502L);
+        cond.getModel().setValue("indecrrel", "+");
+        cond.getModel().setValue("indecrvalue", 2.0);
+        sure(cond, "T01", 0);
+
+        assertTrue(cond.isClosed());
+        DynamicObject row = conf.getModel().getEntryEntity("entryentity").get(0);
+        assertEquals("【早退时长】+2", row.getString("resultstr"));
+    }
+
+    @Test
     public void conditionRowsAreChecked() {
         sure(cond, "", 0);
         assertEquals("请至少设置一个条件。", lastMessage());
