@@ -316,13 +316,17 @@ public final class AttPeriodService {
 
     /**
      * Save and submit of a loop of days (C) need 1 to 999 period days; else an error and the operation
-     * is cancelled.
+     * is cancelled. Save and submit of a monthly loop (A) store its start day (perioddate) as
+     * firstperioddate, which the form shows as the start day when it is opened again.
      */
     public static void checkPeriodDays(BeforeDoOperationEventArgs args, String operateKey, IFormView view) {
         if (!"save".equals(operateKey) && !"submit".equals(operateKey)) {
             return;
         }
         DynamicObject dataEntity = view.getModel().getDataEntity();
+        if (LOOP_MONTH.equals(dataEntity.getString("looptype"))) {
+            dataEntity.set("firstperioddate", dataEntity.getString("perioddate"));
+        }
         long periodDays = dataEntity.getLong("perioddays");
         if (LOOP_DAYS.equals(dataEntity.getString("looptype")) && (periodDays < 1L || periodDays > 999L)) {
             view.showErrorNotification(ResManager.loadKDString("期间天数请输入1-999的正整数。", "AttPeriodService_4",

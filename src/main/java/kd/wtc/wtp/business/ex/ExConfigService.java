@@ -34,6 +34,11 @@ public final class ExConfigService {
 
     private static final String ENTRY = "entryentity";
 
+    /**
+     * The end value that the detail dialog stores for "no maximum".
+     */
+    private static final int NO_MAX = 86401;
+
     private ExConfigService() {
     }
 
@@ -155,12 +160,17 @@ public final class ExConfigService {
 
     /**
      * 分段规则：计算值单位 比较符 【原始项目】 比较符 最大值单位, e.g. 30分钟&lt;=【迟到时长】&lt;60分钟;
-     * null without an upper comparison. The lower comparison is "are" seen from the value's side.
+     * null without an upper comparison. The lower comparison is "are" seen from the value's side. Without
+     * a maximum (86401) only the lower bound shows, e.g. 【迟到时长】&gt;=30分钟.
      */
     public static String getStepRuleStr(DynamicObject dy) {
         String bre = dy.getString("bre");
         if (HRStringUtils.isEmpty(bre)) {
             return null;
+        }
+        if (dy.getInt("maxvalue") == NO_MAX) {
+            return itemText(dy) + (">".equals(dy.getString("are")) ? ">" : ">=") + dy.getInt("culvalue")
+                + unitText(dy.getString("culunit"));
         }
         String lower = ">".equals(dy.getString("are")) ? "<" : "<=";
         return dy.getInt("culvalue") + unitText(dy.getString("culunit")) + lower + itemText(dy) + bre

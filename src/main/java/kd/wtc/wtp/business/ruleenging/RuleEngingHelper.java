@@ -39,9 +39,10 @@ public final class RuleEngingHelper {
     }
 
     /**
-     * Stores the policy that the rule engine page holds (number, name, scene, enable, default result and
-     * rules) under its policy id, a new one when it has none, and points the associations that name the
-     * policy at the page's rule setting way.
+     * Stores the policy that the rule engine page holds (number, name, scene, enable and rules) under its
+     * policy id, a new one when it has none, and points the associations that name the policy at the
+     * page's rule setting way. The default result lives in the page's DefaultResult control, not in its
+     * data entity: the policy keeps the one it has while the page returns it, and drops it when not.
      */
     public static void saveRuleAssociation(DynamicObject pageDy) {
         HRBaseServiceHelper policyHelper = new HRBaseServiceHelper("brm_policy");
@@ -51,8 +52,11 @@ public final class RuleEngingHelper {
             policy = BusinessDataServiceHelper.newDynamicObject("brm_policy");
             policy.setPkValue(policyId == 0L ? DB.genGlobalLongId() : policyId);
         }
-        for (String key : new String[]{"number", "name", "scene", "enable", "retrundefault", "results"}) {
+        for (String key : new String[]{"number", "name", "scene", "enable", "retrundefault"}) {
             policy.set(key, pageDy.get(key));
+        }
+        if (!pageDy.getBoolean("retrundefault")) {
+            policy.set("results", null);
         }
         DynamicObjectCollection rules = new DynamicObjectCollection(new DynamicObjectType("entryrulelist"), policy);
         for (DynamicObject row : pageDy.getDynamicObjectCollection("entryrulelist")) {

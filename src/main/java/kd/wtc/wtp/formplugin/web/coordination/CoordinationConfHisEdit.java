@@ -17,7 +17,7 @@ import kd.wtc.wtp.enums.coordination.CoordinationConfTypeEnums;
 public class CoordinationConfHisEdit extends CoordinationConfEdit {
     /**
      * History view of interface rules. It rebuilds the rule tree, focuses the employee-group node,
-     * caches each entry's policy JSON, then forces the form into view status.
+     * caches each entry's policy JSON, redraws that node's tab from it, then forces the form into view status.
      */
     @Override
     public void beforeBindData(EventObject evt) {
@@ -39,6 +39,7 @@ public class CoordinationConfHisEdit extends CoordinationConfEdit {
             String type = dy.getString("type");
             this.getPageCache().put(type, dy.getString("policyjson"));
         }
+        this.refreshRuleEngineData(node.getId());
         // 设置状态
         this.getView().getFormShowParameter().setStatus(OperationStatus.VIEW);
         this.getModel().setValue("status", "C");

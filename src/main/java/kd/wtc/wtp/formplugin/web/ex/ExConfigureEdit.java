@@ -646,6 +646,7 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 if (subView != null) {
                     // The custom parameter is set before the refresh so the sub page reloads from
                     // it. sendFormAction then pushes the sub page's pending actions to the client.
+                    subView.getFormShowParameter().getCustomParams().remove("nextsheet");
                     subView.getFormShowParameter().setCustomParam("exentryentitydata",
                         ExConfigViewService.getListByEntry(subView));
                     subView.invokeOperation("refresh");
@@ -666,6 +667,7 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             for (String pageId : pageIds) {
                 IFormView subView = getView().getView(pageId);
                 if (subView != null) {
+                    subView.getFormShowParameter().getCustomParams().remove("absnextsheet");
                     subView.getFormShowParameter().setCustomParam("absexentryentitydata", ExConfigViewService.getMapOfAbs(subView));
                     subView.invokeOperation("refresh");
                     this.getView().sendFormAction(subView);

@@ -131,6 +131,18 @@ public class AttPeriodPluginTest {
     }
 
     @Test
+    public void savedMonthlyPeriodReopensWithItsStartDay() {
+        view = HostTestSupport.openForm("wtp_attperiod", OperationStatus.ADDNEW, null);
+        view.getModel().setValue("defaultmhsa", 201L);
+        view.getModel().setValue("perioddate", "5");
+        assertTrue(view.invokeOperation("save").isSuccess());
+        view = HostTestSupport.openForm("wtp_attperiod", OperationStatus.EDIT, view.getModel().getDataEntity().getPkValue());
+        assertEquals("5", view.getModel().getValue("perioddate"));
+        view.itemClick("advcontoolbarap2", "batchgenerate", null);
+        assertEquals("wtp_attperiodbatchadd", view.getLastChild().getFormShowParameter().getFormId());
+    }
+
+    @Test
     public void invalidPrefixIsClearedAndOverlappingRowsStopTheBatchAdd() {
         open(301);
         model.setValue("nameprefix", "K Q");

@@ -132,6 +132,16 @@ public class CoordinationConfEditTest {
     }
 
     @Test
+    public void historyViewShowsTheVersionsSnapshotOnItsFirstTab() {
+        FormView his = HostTestSupport.openForm("wtp_coordinationconfhis", OperationStatus.EDIT, 701L);
+        assertEquals(Boolean.FALSE, his.getModel().getValue("returndefault"));
+        his.<TreeView>getControl("treeviewap").treeNodeClick(null, "attorg");
+        his.<TreeView>getControl("treeviewap").treeNodeClick(null, "empgroup");
+        assertEquals(Boolean.FALSE, his.getModel().getValue("returndefault"));
+        assertEquals(1, his.getModel().getEntryRowCount("entryentityshow"));
+    }
+
+    @Test
     public void ruleDateGoesToBothControlsAndIsCleared() {
         view.itemClick("advcontoolbarap", "newrule", "newrule");
         FormView dialog = view.getLastChild();

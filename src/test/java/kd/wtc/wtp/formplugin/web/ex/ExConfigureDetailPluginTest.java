@@ -87,6 +87,7 @@ public class ExConfigureDetailPluginTest {
         detail.click("sure");
         DynamicObject row = parent.getModel().getEntryEntity("entryentity").get(0);
         assertEquals(86401, row.getInt("maxvalue"));
+        assertEquals("【迟到时长】>=30分钟", row.getString("bruleshow"));
         assertEquals("minute", row.getString("maxunit"));
 
         parent.getModel().setEntryCurrentRowIndex("entryentity", 0);

@@ -135,6 +135,27 @@ public class ExConfigureEditTest {
     }
 
     @Test
+    public void submitRefreshesAStepPageWithItsRows() {
+        FormView view = HostTestSupport.openForm("wtp_exconfig", OperationStatus.EDIT, 402L);
+        assertTrue(view.invokeOperation("submit").isSuccess());
+        FormView step = Host.getView(pages(view, "wtp_exshiftset").get(1));
+        assertEquals("B", step.getModel().getValue("dealtypeshow"));
+        assertEquals(2, step.getModel().getEntryRowCount("entryentity"));
+    }
+
+    @Test
+    public void aPageMovedUpKeepsTheCardChosenOnItThroughSubmit() {
+        FormView view = HostTestSupport.openForm("wtp_exconfig", OperationStatus.EDIT, 402L);
+        Host.getView(pages(view, "wtp_exshiftset").get(0)).invokeOperation("deletebtn");
+        FormView moved = Host.getView(pages(view, "wtp_exshiftset").get(0));
+        moved.getModel().setValue("punchcardshow", 1010L);
+        assertTrue(view.invokeOperation("submit").isSuccess());
+        assertTrue(view.invokeOperation("save").isSuccess());
+        DynamicObjectCollection rows = MemoryStore.load("wtp_exconfig", 402L).getDynamicObjectCollection("entryentity");
+        assertEquals(1010L, rows.get(0).getLong("punchcard.id"));
+    }
+
+    @Test
     public void categoryCPagesNeedDistinctCards() {
         FormView view = HostTestSupport.openForm("wtp_exconfig", OperationStatus.EDIT, 403L);
         view.click("addabsset");

@@ -13,6 +13,7 @@ import org.junit.Test;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.ext.hr.ruleengine.controls.DefaultResult;
 import kd.bos.ext.hr.ruleengine.controls.TargetCondition;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.EntryGrid;
@@ -122,6 +123,14 @@ public class RuleEngingEditTest {
         assertEquals("2", option.getVariableValue("setruleway"));
         assertTrue(option.getVariableValue("policynumber").startsWith("FP01"));
         assertTrue(option.getVariableValue("entryrulelist").contains("R002"));
+    }
+
+    @Test
+    public void engineSaveKeepsTheDefaultResultOfThePolicy() {
+        assertTrue(engine.invokeOperation("save").isSuccess());
+        FormView reopened = HostTestSupport.openForm("wtp_formulaplan", OperationStatus.EDIT, 6001L).getLastChild();
+        assertEquals(Boolean.TRUE, reopened.getModel().getValue("retrundefault"));
+        assertEquals(result(5001L), reopened.<DefaultResult>getControl("defaultresultap").getValue());
     }
 
     @Test

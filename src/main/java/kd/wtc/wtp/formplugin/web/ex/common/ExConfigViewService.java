@@ -337,6 +337,7 @@ public class ExConfigViewService {
             return;
         }
         // All existing rows are replaced by exactly list.size() new rows, filled in list order.
+        model.beginInit();
         model.deleteEntryData("entryentity");
         model.batchCreateNewEntryRow("entryentity", list.size());
         int row = 0;
@@ -353,6 +354,7 @@ public class ExConfigViewService {
             setValue(map, model, row);
             row++;
         }
+        model.endInit();
     }
 
     /**
