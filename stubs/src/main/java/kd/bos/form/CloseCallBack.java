@@ -43,7 +43,9 @@ public class CloseCallBack implements Serializable {
         return actionId;
     }
 
+    /** The plug-in is known by its class: the one that asked, or one created for a later request. */
     public boolean isFor(IFormPlugin candidate) {
-        return plugin == candidate || candidate.getClass().getName().equals(plugin);
+        return candidate.getClass().getName().equals(plugin instanceof String ? plugin
+                : plugin == null ? null : plugin.getClass().getName());
     }
 }

@@ -20,6 +20,7 @@ public class ConfirmCallBackListener {
         return callBackId;
     }
 
+    /** The plug-in that asked; the answer goes to the plug-in of its class in the request that hears it. */
     public IFormPlugin getPlugin() {
         return plugin;
     }

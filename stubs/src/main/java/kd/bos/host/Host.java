@@ -53,6 +53,13 @@ public final class Host {
         return VIEWS.get(pageId);
     }
 
+    /** A new request: each open form gets its plug-ins anew, as the platform creates them per request. */
+    public static synchronized void newRequest() {
+        for (FormView view : new ArrayList<>(VIEWS.values())) {
+            view.newRequest();
+        }
+    }
+
     /**
      * Opens a form (or, for a list parameter, a list) under the given parent and runs its open events.
      * The plug-ins are the given classes, or else those that the form's metadata registers. A list reads

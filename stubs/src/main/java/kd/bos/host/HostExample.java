@@ -126,6 +126,7 @@ public final class HostExample {
                  depth > 0; depth--) {
                 target = target.getLastChild();
             }
+            Host.newRequest();
             perform(target, action);
             print();
         }
@@ -290,6 +291,10 @@ public final class HostExample {
         } else if (a.containsKey("cellClick")) {
             EntryGrid grid = view.getControl(a.getString("cellClick"));
             grid.cellClick(a.getString("field"), row);
+            if (a.containsKey("value")) {
+                // a check box cell: the click sends its new value in the same request
+                view.setItemValue(a.getString("field"), MemoryStore.fromJsonScalar(a.get("value")), row);
+            }
         } else if (a.containsKey("richText")) {
             kd.bos.form.control.RichTextEditor editor = view.getControl(a.getString("richText"));
             editor.setText(a.getString("value"));

@@ -29,6 +29,13 @@ public class BillList extends Control {
         clearSelectionListeners.add(listener);
     }
 
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        rowClickListeners.clear();
+        clearSelectionListeners.clear();
+    }
+
     /** Clears the selection; the clear selection listeners hear of it. */
     public void clearSelection() {
         ((ListView) getView()).getSelectedRows().clear();

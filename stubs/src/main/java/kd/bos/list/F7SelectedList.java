@@ -23,6 +23,13 @@ public class F7SelectedList extends Control {
         removeAllListeners.add(listener);
     }
 
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        removeListeners.clear();
+        removeAllListeners.clear();
+    }
+
     public void addItems(List<ValueTextItem> added) {
         items.addAll(added);
         Host.log(getView().getFormShowParameter().getFormId(), "selected list " + items);

@@ -21,6 +21,12 @@ public class Tab extends Container {
         listeners.add(listener);
     }
 
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        listeners.clear();
+    }
+
     public List<Control> getItems() {
         if (items == null) {
             items = new ArrayList<>();

@@ -45,6 +45,14 @@ public class Control {
         clickListeners.add(listener);
     }
 
+    /**
+     * Host side: a new request; the control is fresh, with none of the listeners that the plug-ins of an
+     * earlier request registered. A control with listeners of other kinds drops them too.
+     */
+    public void clearListeners() {
+        clickListeners.clear();
+    }
+
     /** Host side: a person clicks the control; a listener may cancel the click before it is handled. */
     public void click() {
         BeforeClickEvent before = new BeforeClickEvent(this);

@@ -32,6 +32,15 @@ public class EntryGrid extends Control {
         return items;
     }
 
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        hyperLinkClickListeners.clear();
+        bindDataListeners.clear();
+        setRowDataListeners.clear();
+        cellClickListeners.clear();
+    }
+
     public EntryState getEntryState() {
         return entryState;
     }

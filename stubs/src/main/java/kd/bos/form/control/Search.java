@@ -14,6 +14,12 @@ public class Search extends Control {
         listeners.add(listener);
     }
 
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        listeners.clear();
+    }
+
     /** Host side: a person enters a text and presses enter. */
     public void enter(String text) {
         for (SearchEnterListener listener : new ArrayList<>(listeners)) {

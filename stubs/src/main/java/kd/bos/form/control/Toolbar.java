@@ -11,8 +11,17 @@ import kd.bos.form.control.events.ItemClickListener;
 public class Toolbar extends Control {
     private final List<ItemClickListener> itemClickListeners = new ArrayList<>();
 
+    /** A listener already added is not added again. */
     public void addItemClickListener(ItemClickListener listener) {
-        itemClickListeners.add(listener);
+        if (!itemClickListeners.contains(listener)) {
+            itemClickListeners.add(listener);
+        }
+    }
+
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        itemClickListeners.clear();
     }
 
     /** Host side: a person clicks an item; returns false when a listener cancelled it. */

@@ -17,6 +17,12 @@ public class TreeView extends Control {
         listeners.add(listener);
     }
 
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        listeners.clear();
+    }
+
     public void deleteAllNodes() {
         Host.log(getView().getFormShowParameter().getFormId(), "tree " + getKey() + " cleared");
     }

@@ -40,6 +40,14 @@ public class BasedataEdit extends FieldEdit {
         viewDetailListeners.add(listener);
     }
 
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        beforeF7SelectListeners.clear();
+        afterF7SelectListeners.clear();
+        viewDetailListeners.clear();
+    }
+
     /**
      * Host side: a person opens the detail of the chosen value; unless a listener cancels, the
      * referred entity's form opens on it.

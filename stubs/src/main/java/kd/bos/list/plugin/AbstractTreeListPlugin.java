@@ -27,15 +27,15 @@ public class AbstractTreeListPlugin extends AbstractListPlugin {
     private static final String ROOT_ID = "0";
 
     protected ITreeListView treeListView;
-    private final TreeModel treeModel = new TreeModel();
 
     @Override
     public void initialize() {
         treeListView = ((ListView) getView()).getTreeListView();
     }
 
+    /** The tree of the list view: it stays with the page while the plug-in is created anew per request. */
     public TreeModel getTreeModel() {
-        return treeModel;
+        return ((ListView) getView()).getTreeModel();
     }
 
     public void initializeTree(EventObject evt) {
@@ -50,7 +50,7 @@ public class AbstractTreeListPlugin extends AbstractListPlugin {
         TreeNode root = new TreeNode(null, ROOT_ID, entity);
         root.setIsOpened(true);
         addGroups(root, rows, groups);
-        treeModel.setRoot(root);
+        getTreeModel().setRoot(root);
     }
 
     private static void addGroups(TreeNode node, List<DynamicObject> rows, Set<Long> groups) {

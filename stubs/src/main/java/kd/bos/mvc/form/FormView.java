@@ -146,6 +146,38 @@ public class FormView extends kd.bos.form.AbstractFormView {
         return true;
     }
 
+    /**
+     * Host side: a new request reaches the open form. The platform creates the form's plug-ins anew for
+     * each request; they initialize and register their listeners again, on controls that have none. The
+     * data, the page cache and the show parameter stay with the page.
+     */
+    public void newRequest() {
+        if (closed) {
+            return;
+        }
+        for (Control control : controls.values()) {
+            control.clearListeners();
+        }
+        mainToolbarHeard = false;
+        for (int i = 0; i < plugins.size(); i++) {
+            IFormPlugin plugin;
+            try {
+                plugin = plugins.get(i).getClass().getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create plug-in " + plugins.get(i).getClass().getName(), e);
+            }
+            plugin.setView(this);
+            plugins.set(i, plugin);
+        }
+        EventObject evt = new EventObject(this);
+        for (IFormPlugin plugin : plugins) {
+            plugin.initialize();
+        }
+        for (IFormPlugin plugin : plugins) {
+            plugin.registerListener(evt);
+        }
+    }
+
     /** Loads (or creates) the data, then beforeBindData and afterBindData. */
     protected void bindData() {
         EventObject evt = new EventObject(this);
@@ -426,7 +458,7 @@ public class FormView extends kd.bos.form.AbstractFormView {
         MessageBoxClosedEvent evt = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
         evt.setCustomVaule(pendingCustomValue);
         for (IFormPlugin plugin : plugins) {
-            if (listener.getPlugin() == null || listener.getPlugin() == plugin) {
+            if (listener.getPlugin() == null || listener.getPlugin().getClass() == plugin.getClass()) {
                 plugin.confirmCallBack(evt);
             }
         }

@@ -28,7 +28,6 @@ import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.host.FormMeta;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
-import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.events.RefreshNodeEvent;
 import kd.bos.form.events.BeforeExportFileEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
@@ -53,6 +52,7 @@ public class ListView extends AbstractListView implements IListView, ITreeListVi
     private final Map<String, Object[]> filterValues = new LinkedHashMap<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private final BillList billList = new BillList();
+    private final kd.bos.list.TreeModel treeModel = new kd.bos.list.TreeModel();
     private String orderBy;
     private Object focusRowPkId;
     private Object focusNodeId;
@@ -65,6 +65,14 @@ public class ListView extends AbstractListView implements IListView, ITreeListVi
         super(param, meta, plugins, parent);
         billList.setKey("billlistap");
         billList.setView(this);
+    }
+
+    /** The list control is fresh too; the list plug-ins hear its main toolbar again. */
+    @Override
+    public void newRequest() {
+        billList.clearListeners();
+        listening = false;
+        super.newRequest();
     }
 
     private List<AbstractListPlugin> listPlugins() {
@@ -98,13 +106,7 @@ public class ListView extends AbstractListView implements IListView, ITreeListVi
             // a list form of its own has its own fields, bound like a form's
             bindData();
         }
-        for (String name : meta.getPlugins("filterColumns")) {
-            filterColumns.add(name.startsWith("org") ? new CommonFilterColumn(name) : new FilterColumn(name));
-        }
-        FilterContainerInitArgs initArgs = new FilterContainerInitArgs(new FilterContainerInitEvent(filterColumns));
-        for (AbstractListPlugin plugin : listPlugins()) {
-            plugin.filterContainerInit(initArgs);
-        }
+        filterColumns.addAll(initFilterContainer());
         for (FilterColumn column : filterColumns) {
             filterValues.put(column.getFieldName(), column.getDefaultValues());
         }
@@ -153,6 +155,19 @@ public class ListView extends AbstractListView implements IListView, ITreeListVi
         for (IFormPlugin plugin : plugins) {
             plugin.afterBindData(evt);
         }
+    }
+
+    /** The filter panel's columns of the metadata, as the plug-ins set them up (filterContainerInit). */
+    private List<FilterColumn> initFilterContainer() {
+        List<FilterColumn> columns = new ArrayList<>();
+        for (String name : meta.getPlugins("filterColumns")) {
+            columns.add(name.startsWith("org") ? new CommonFilterColumn(name) : new FilterColumn(name));
+        }
+        FilterContainerInitArgs initArgs = new FilterContainerInitArgs(new FilterContainerInitEvent(columns));
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.filterContainerInit(initArgs);
+        }
+        return columns;
     }
 
     /**
@@ -290,8 +305,12 @@ public class ListView extends AbstractListView implements IListView, ITreeListVi
         return evt.getQfilters();
     }
 
-    /** Host side: a person searches with the filter panel, field name to value. */
+    /**
+     * Host side: a person searches with the filter panel, field name to value. The request builds the
+     * filter panel again, so the plug-ins hear filterContainerInit before the search click.
+     */
     public void search(Map<String, Object> values) {
+        initFilterContainer();
         List<Map<String, List<Object>>> custom = new ArrayList<>();
         for (Map.Entry<String, Object> e : values.entrySet()) {
             Map<String, List<Object>> item = new LinkedHashMap<>();
@@ -371,7 +390,7 @@ public class ListView extends AbstractListView implements IListView, ITreeListVi
     /** The tree that the list's tree plug-in built. */
     @Override
     public kd.bos.list.TreeModel getTreeModel() {
-        return treePlugins().get(0).getTreeModel();
+        return treeModel;
     }
 
     public void setNeedRefreshTree(boolean needRefreshTree) {
@@ -385,11 +404,8 @@ public class ListView extends AbstractListView implements IListView, ITreeListVi
     /** The tree's root (as the plug-in built it) gets the focus; the list follows on refresh. */
     @Override
     public void focusRootNode() {
-        for (AbstractTreeListPlugin plugin : treePlugins()) {
-            TreeNode root = plugin.getTreeModel().getRoot();
-            if (root != null) {
-                focusNodeId = root.getId();
-            }
+        if (treeModel.getRoot() != null) {
+            focusNodeId = treeModel.getRoot().getId();
         }
     }
 

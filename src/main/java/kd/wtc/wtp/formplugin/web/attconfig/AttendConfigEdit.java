@@ -159,7 +159,6 @@ public class AttendConfigEdit extends HRDataBaseEdit implements BeforeF7SelectLi
 
         BasedataEdit customPlugin = (BasedataEdit) this.getView().getControl("customplugin");
         customPlugin.addBeforeF7SelectListener(this);
-        this.addItemClickListeners("tbmain");
     }
 
     /**

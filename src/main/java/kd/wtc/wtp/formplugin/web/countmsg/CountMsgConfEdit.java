@@ -64,7 +64,6 @@ public class CountMsgConfEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         BasedataEdit attItemEdit = (BasedataEdit) this.getView().getControl(FIELD_ATTITEM);
         attItemEdit.addBeforeF7SelectListener(this);
         attItemEdit.addAfterF7SelectListener(this);
-        this.addItemClickListeners("tbmain");
     }
 
     @Override

@@ -158,8 +158,8 @@ public class OtBaseSetEdit extends HRDataBaseEdit {
             case "confirmchange":
             case "confirmchangenoaudit":
                 // Set before the setValue calls below so that the 0 written to advancenum and
-                // maxadvancenum skips the 1–999 check in propertyChanged. Nothing shown sets it
-                // back to false, so later edits on this form skip that check too.
+                // maxadvancenum skips the 1–999 check in propertyChanged. It holds for this request
+                // only: the platform creates the plug-in anew for each request.
                 isNumChangeBySys = true;
                 boolean isAdvanceApple = this.getModel().getDataEntity().getBoolean("isadvancecrl");
                 boolean isMaxAdvanceApple = this.getModel().getDataEntity().getBoolean("ismaxadvancecrl");

@@ -11,6 +11,7 @@ import org.junit.Test;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.bos.mvc.form.FormView;
 
@@ -62,5 +63,15 @@ public class OtBaseSetEditTest {
         model.setValue("afterunit", "C");
         model.setValue("afternum", 0);
         assertEquals(0, model.getValue("afternum"));
+    }
+
+    @Test
+    public void aMaximumAfterASaveIsCheckedInItsOwnRequest() {
+        view.invokeOperation("save");
+        Host.newRequest();
+        model.setValue("ismaxadvancecrl", true);
+        model.setValue("maxadvancenum", 1500);
+        assertNull(model.getValue("maxadvancenum"));
+        assertTrue(view.getNotifications().contains("“最大提前期限数”的取值范围为[1,999]。"));
     }
 }

@@ -13,6 +13,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.bos.mvc.form.FormView;
 
@@ -77,6 +78,16 @@ public class OtSubEditTest {
         assertTrue(view.getNotifications().contains("与现有时间段重叠，请重新选择。"));
         assertEquals(-1, model.getEntryEntity("entryentity").get(1).getInt("endtime"));
         assertEquals(46800, model.getEntryEntity("entryentity").get(0).getInt("endtime"));
+    }
+
+    @Test
+    public void aLaterTimeChangeIsCheckedInItsOwnRequest() {
+        open(OperationStatus.EDIT, 4001L);
+        model.setValue("starttime", 63000, 1);
+        Host.newRequest();
+        model.setValue("endtime", 64000, 0);
+        assertTrue(view.getNotifications().contains("与现有时间段重叠，请重新选择。"));
+        assertEquals(-1, model.getEntryEntity("entryentity").get(0).getInt("endtime"));
     }
 
     @Test

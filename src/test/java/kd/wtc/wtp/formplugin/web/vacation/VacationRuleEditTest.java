@@ -58,6 +58,12 @@ public class VacationRuleEditTest {
     }
 
     @Test
+    public void aSaveClickWithoutRowsShowsItsErrorOnce() {
+        view.itemClick("tbmain", "bar_save", "save");
+        assertEquals("[请添加至少一行数据到计算规则中。]", view.getNotifications().toString());
+    }
+
+    @Test
     public void editedRowIsWrittenInPlace() {
         FormView stored = HostTestSupport.openForm("wtp_varule", OperationStatus.EDIT, 1301L);
         assertEquals("【日期类型】等于工作日", stored.getModel().getValue("calculname", 0));

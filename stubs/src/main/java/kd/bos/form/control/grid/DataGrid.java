@@ -18,6 +18,12 @@ public class DataGrid extends Control {
         listeners.add(listener);
     }
 
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        listeners.clear();
+    }
+
     /** Host side: the form binds its data; the rows that the listeners set become the grid's. */
     public void bindData() {
         DataGridBindDataEvent evt = new DataGridBindDataEvent(this);

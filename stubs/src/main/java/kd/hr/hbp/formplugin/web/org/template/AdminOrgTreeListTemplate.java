@@ -2,7 +2,8 @@
 // structure entity (only enabled ones unless the page cache's "chkshowdisable" is "true", and built again
 // when that changes); clicking a node narrows the list to that org, and with "include child" to the orgs
 // below it too; a row click focuses the row's org. The user holds every permission, so no permission
-// filter applies.
+// filter applies. The plug-in is created anew per request: which orgs the tree was built with is kept in
+// the page cache.
 package kd.hr.hbp.formplugin.web.org.template;
 
 import java.util.ArrayList;
@@ -12,7 +13,6 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
-import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
@@ -25,19 +25,20 @@ import kd.bos.permission.api.HasPermOrgResult;
 import kd.hr.hbp.common.util.org.model.OrgTreeModel;
 
 public class AdminOrgTreeListTemplate extends StandardTreeListPlugin {
+    private static final String BUILT_WITH_DISABLED = "orgTreeBuiltWithDisabled";
+
     protected final OrgTreeModel orgTreeModel;
     protected HasPermOrgResult permOrgResultWithSub;
     private boolean includeChild;
     private Long currentNodeId;
-    private List<DynamicObject> nodes = new ArrayList<>();
-    private boolean builtWithDisabled;
 
     public AdminOrgTreeListTemplate(OrgTreeModel orgTreeModel) {
         this.orgTreeModel = orgTreeModel;
     }
 
     @Override
-    public void preOpenForm(PreOpenFormEventArgs e) {
+    public void initialize() {
+        super.initialize();
         permOrgResultWithSub = new HasPermOrgResult(true, Collections.emptyList());
     }
 
@@ -48,23 +49,29 @@ public class AdminOrgTreeListTemplate extends StandardTreeListPlugin {
 
     @Override
     public void initializeTree(EventObject e) {
-        builtWithDisabled = "true".equals(getPageCache().get("chkshowdisable"));
-        nodes = MemoryStore.query(orgTreeModel.getStructEntity(), builtWithDisabled ? Collections.emptyList()
-                : Collections.singletonList(new QFilter("enable", "=", "1")), "id");
+        getPageCache().put(BUILT_WITH_DISABLED, String.valueOf("true".equals(getPageCache().get("chkshowdisable"))));
+        List<DynamicObject> nodes = nodes();
         for (DynamicObject node : nodes) {
             if (node.getLong("parent.id") == 0) {
-                getTreeModel().setRoot(node(node));
+                getTreeModel().setRoot(node(node, nodes));
             }
         }
     }
 
-    private TreeNode node(DynamicObject org) {
+    /** The orgs of the tree as it was built: all, or only the enabled ones. */
+    private List<DynamicObject> nodes() {
+        boolean builtWithDisabled = "true".equals(getPageCache().get(BUILT_WITH_DISABLED));
+        return MemoryStore.query(orgTreeModel.getStructEntity(), builtWithDisabled ? Collections.emptyList()
+                : Collections.singletonList(new QFilter("enable", "=", "1")), "id");
+    }
+
+    private TreeNode node(DynamicObject org, List<DynamicObject> nodes) {
         TreeNode treeNode = new TreeNode(org.getLong("parent.id") == 0 ? null : org.getString("parent.id"),
                 org.getString("id"), org.getString("name"));
         List<TreeNode> children = new ArrayList<>();
         for (DynamicObject child : nodes) {
             if (child.getLong("parent.id") == org.getLong("id")) {
-                children.add(node(child));
+                children.add(node(child, nodes));
             }
         }
         if (!children.isEmpty()) {
@@ -75,7 +82,7 @@ public class AdminOrgTreeListTemplate extends StandardTreeListPlugin {
 
     @Override
     public void setFilter(SetFilterEvent e) {
-        if (builtWithDisabled != "true".equals(getPageCache().get("chkshowdisable"))) {
+        if ("true".equals(getPageCache().get(BUILT_WITH_DISABLED)) != "true".equals(getPageCache().get("chkshowdisable"))) {
             initializeTree(new EventObject(this));
             Host.log(getView().getFormShowParameter().getFormId(), "tree " + getTreeModel().getRoot());
         }
@@ -93,6 +100,7 @@ public class AdminOrgTreeListTemplate extends StandardTreeListPlugin {
     protected List<Long> getAllOrgBoIdList() {
         List<Long> ids = new ArrayList<>();
         if (currentNodeId != null) {
+            List<DynamicObject> nodes = nodes();
             ids.add(currentNodeId);
             for (int i = 0; includeChild && i < ids.size(); i++) {
                 for (DynamicObject node : nodes) {
