@@ -36,6 +36,7 @@ public final class Host {
         kd.bos.mutex.DataMutex.clear();
         kd.bos.servicehelper.notification.NotificationServiceHelper.clear();
         kd.bos.db.DB.reset();
+        kd.bos.servicehelper.coderule.CodeRuleServiceHelper.clear();
     }
 
     public static synchronized void log(String formId, String text) {

@@ -276,6 +276,9 @@ public final class HostExample {
                     args instanceof JSONObject ? ((JSONObject) args).toJSONString() : (String) args);
         } else if (a.containsKey("selectRow")) {
             view.getModel().setEntryCurrentRowIndex(a.getString("selectRow"), row);
+            if (view.getControl(a.getString("selectRow")) instanceof EntryGrid) {
+                view.<EntryGrid>getControl(a.getString("selectRow")).getEntryState().setFocusRow(row);
+            }
         } else if (a.containsKey("addRow")) {
             view.getModel().createNewEntryRow(a.getString("addRow"));
         } else if (a.containsKey("deleteRow")) {

@@ -297,6 +297,21 @@ public class AbstractFormDataModel implements IDataModel {
         return batchCreateNewEntryRow(entryKey, 1)[0];
     }
 
+    /** A new row of the entry: its text fields ("TextEdit") hold "", its fields with defaults take them. */
+    private void initRow(DynamicObject row, String entryKey) {
+        for (String field : meta.getEntryFields(entryKey)) {
+            if ("TextEdit".equals(meta.getControlType(field))) {
+                row.set(field, "");
+            }
+        }
+        for (Map.Entry<String, Object> e : meta.getDefaults().entrySet()) {
+            if (entryKey.equals(meta.getEntryOf(e.getKey()))) {
+                row.set(e.getKey(), e.getValue());
+            }
+        }
+        fillMulBasedata(row, entryKey);
+    }
+
     /** New rows get the next sequence numbers ("seq", from 1); the plug-ins hear afterAddRow. */
     @Override
     public int[] batchCreateNewEntryRow(String entryKey, int count) {
@@ -305,12 +320,7 @@ public class AbstractFormDataModel implements IDataModel {
         for (int i = 0; i < count; i++) {
             DynamicObject row = rows.addNew();
             row.set("seq", (long) rows.size());
-            for (Map.Entry<String, Object> e : meta.getDefaults().entrySet()) {
-                if (entryKey.equals(meta.getEntryOf(e.getKey()))) {
-                    row.set(e.getKey(), e.getValue());
-                }
-            }
-            fillMulBasedata(row, entryKey);
+            initRow(row, entryKey);
             indexes[i] = rows.size() - 1;
             Host.log(meta.getFormId(), "row added " + entryKey + "[" + indexes[i] + "]");
         }
@@ -330,11 +340,15 @@ public class AbstractFormDataModel implements IDataModel {
         return indexes;
     }
 
-    /** Inserts a new row at the index; the rows are numbered again and the plug-ins hear afterAddRow. */
+    /**
+     * Inserts a new row (as batchCreateNewEntryRow makes it) at the index; the rows are numbered again and
+     * the plug-ins hear afterAddRow.
+     */
     @Override
     public int createNewEntryRow(String entryKey, int row, Object rowData) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         DynamicObject added = rows.addNew();
+        initRow(added, entryKey);
         rows.remove(rows.size() - 1);
         rows.add(row, added);
         for (int i = 0; i < rows.size(); i++) {

@@ -785,9 +785,14 @@ public class FormView extends kd.bos.form.AbstractFormView {
                 }
                 break;
             case "deleteentry":
+                // the grid's selected rows, else the entry's current row
                 String entry = meta.getOperationEntry(operateKey);
+                int[] selected = controls.get(entry) instanceof EntryGrid
+                        ? ((EntryGrid) controls.get(entry)).getSelectRows() : new int[0];
                 int current = model.getEntryCurrentRowIndex(entry);
-                if (current < model.getEntryRowCount(entry)) {
+                if (selected.length > 0) {
+                    model.deleteEntryRows(entry, selected);
+                } else if (current < model.getEntryRowCount(entry)) {
                     model.deleteEntryRows(entry, new int[]{current});
                 }
                 break;

@@ -157,7 +157,7 @@ public class ListView extends AbstractListView implements IListView, ITreeListVi
 
     /**
      * The filter panel's values as the list filters them: a base data column (its name) by the ids
-     * chosen, two dates a range, one value an equality.
+     * chosen, two dates a range, two other values "in", one value an equality.
      */
     private List<QFilter> panelFilters() {
         List<QFilter> result = new ArrayList<>();
@@ -172,6 +172,10 @@ public class ListView extends AbstractListView implements IListView, ITreeListVi
             } else if (values.length == 2) {
                 Object from = MemoryStore.parseDate(values[0].toString());
                 Object to = MemoryStore.parseDate(values[1].toString());
+                if (!(from instanceof java.util.Date && to instanceof java.util.Date)) {
+                    result.add(new QFilter(e.getKey(), "in", java.util.Arrays.asList(values)));
+                    continue;
+                }
                 java.util.Calendar next = java.util.Calendar.getInstance();
                 next.setTime((java.util.Date) to);
                 next.add(java.util.Calendar.DAY_OF_MONTH, 1);
@@ -457,7 +461,7 @@ public class ListView extends AbstractListView implements IListView, ITreeListVi
 
     /**
      * A list's operation works on its selected rows; delete removes them from the store; copy opens the
-     * bill form on a new copy of the (first) selected row.
+     * bill form on a new copy of the (first) selected row, its bill parameter carrying that row's pk.
      */
     @Override
     protected void execute(String operateKey, String type, OperationResult result) {
@@ -474,10 +478,11 @@ public class ListView extends AbstractListView implements IListView, ITreeListVi
             close();
         }
         if ("copy".equals(type) && !selectedRows.isEmpty()) {
-            kd.bos.form.FormShowParameter show = new kd.bos.form.FormShowParameter();
+            kd.bos.bill.BillShowParameter show = new kd.bos.bill.BillShowParameter();
             show.setFormId(getBillFormId());
             show.setStatus(kd.bos.bill.OperationStatus.ADDNEW);
             show.setCustomParam("iscopy", Boolean.TRUE);
+            show.setPkId(selectedRows.get(0).getPrimaryKeyValue());
             show.setCopyPkId(selectedRows.get(0).getPrimaryKeyValue());
             showForm(show);
         }

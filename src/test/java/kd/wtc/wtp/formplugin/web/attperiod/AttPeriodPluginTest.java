@@ -143,6 +143,16 @@ public class AttPeriodPluginTest {
     }
 
     @Test
+    public void newBlankRowIsDeletedWithoutAsking() {
+        open(301);
+        view.invokeOperation("newentry");
+        assertEquals("", model.getValue("periodname", 0));
+        model.deleteEntryRow("attperiodentry", 0);
+        assertEquals(2, model.getEntryRowCount("attperiodentry"));
+        assertEquals("KQ202402", model.getValue("periodname", 0));
+    }
+
+    @Test
     public void entryRowsInUseOrLockedAreNotDeleted() {
         open(301);
         model.deleteEntryRow("attperiodentry", 1);

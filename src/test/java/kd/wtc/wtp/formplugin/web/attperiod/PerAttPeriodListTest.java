@@ -59,6 +59,18 @@ public class PerAttPeriodListTest {
     }
 
     @Test
+    public void discardedFileListsBothStatuses() {
+        MemoryStore.seed(com.alibaba.fastjson.JSON.parseObject("{\"wtp_perattperiod\": [{\"id\": 405,"
+                + " \"busistatus\": \"0\", \"attfileid\": 701, \"startdate\": \"2024-03-01\"}]}"));
+        kd.bos.list.ListShowParameter param = new kd.bos.list.ListShowParameter();
+        param.setFormId("bos_list");
+        param.setBillFormId("wtp_perattperiod");
+        param.setCustomParam("usablestatus", "-1");
+        ListView discarded = (ListView) kd.bos.host.Host.open(param, null, null);
+        assertEquals(5, discarded.getRows().size());
+    }
+
+    @Test
     public void fileFilterIsTurnedToTheFileBoid() {
         list.search(Collections.singletonMap("attfileid.id", 7021L));
         assertEquals(Collections.singletonList(403L), Arrays.asList(list.getRows().stream().map(r -> r.getPkValue()).toArray()));

@@ -60,6 +60,13 @@ public class TripChangeSetEditTest {
     }
 
     @Test
+    public void confirmChangeWithoutTimeTypeIsRefused() {
+        model.setValue("bgtimetype", "");
+        assertFalse(view.invokeOperation("confirmchange").isSuccess());
+        assertEquals("[请按要求填写“出差时间”]", view.getNotifications().toString());
+    }
+
+    @Test
     public void typeChangeOffKeepsOneBlankRow() {
         model.setValue("istypechange", true);
         view.invokeOperation("addentry");

@@ -78,6 +78,16 @@ public class CoordinationConfEditTest {
     }
 
     @Test
+    public void twoNewRulesAreBothKept() {
+        addRule(empGroup("9001"));
+        addRule(empGroup("9002"));
+        assertEquals(2, model.getEntryRowCount("entryentityshow"));
+        assertEquals("【hbss_empgroup】9002", model.getValue("showresult", 1));
+        view.hyperLinkClick("shownumber", 1);
+        assertEquals(model.getValue("shownumber", 1), view.getLastChild().getFormShowParameter().getCustomParam("number"));
+    }
+
+    @Test
     public void saveRefusesAnIncompleteDefaultAndAGroupOutsideAttendance() {
         addRule(empGroup("9002"));
         model.setValue("returndefault", true);

@@ -14,6 +14,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.host.MemoryStore;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /** The formula plan form (J179) and the plan and rule lists (J180, J182). */
@@ -42,6 +43,17 @@ public class FormulaPlanEditTest {
         assertEquals(Boolean.FALSE, view.getVisible("formularule"));
         assertEquals(Boolean.FALSE, view.getVisible("advconap"));
         assertTrue(view.invokeOperation("save").isSuccess());
+    }
+
+    @Test
+    public void listCopyOfARuleEnginePlanOpensWithItsPolicy() {
+        ListView list = HostTestSupport.openList("wtp_formulaplan");
+        list.select(Collections.singletonList(6001L));
+        list.invokeOperation("copy");
+        FormView copy = list.getLastChild();
+        assertEquals("2", copy.getModel().getValue("setruleway"));
+        assertEquals(8001L, copy.getModel().getValue("policyid"));
+        assertEquals(Boolean.FALSE, copy.getVisible("advconap"));
     }
 
     @Test

@@ -14,6 +14,8 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.wtc.wtp.formplugin.HostTestSupport;
 
 public class OtPlanEditTest {
 
@@ -29,6 +31,17 @@ public class OtPlanEditTest {
         assertEquals(Collections.singletonList(1), upgrade.getCustomParam("oldTimeCutType"));
         assertEquals("加班方案按生效日期选择加班规则和工时切分。", plan.getPageCache().get("tips"));
         assertTrue(plan.invokeOperation("save").isSuccess());
+    }
+
+    @Test
+    public void listCopyOffersTheUpgradeForTheSourcePlan() {
+        HostTestSupport.seedFile("seed-overtime.json");
+        ListView list = HostTestSupport.openList("wtp_otplan");
+        list.select(Collections.singletonList(6001L));
+        list.invokeOperation("copy");
+        FormShowParameter upgrade = list.getLastChild().getShownForms().get(0);
+        assertEquals("wtp_timecutupgrade", upgrade.getFormId());
+        assertEquals(Collections.singletonList(1), upgrade.getCustomParam("oldTimeCutType"));
     }
 
     @Test

@@ -108,6 +108,15 @@ public class SwShiftEditTest {
     }
 
     @Test
+    public void ruleEditAfterTheHostSelectsARowOpensThatRow() throws java.io.IOException {
+        FormView view = kd.bos.host.HostExample.run(com.alibaba.fastjson.JSON.parseObject("{\"seed\": \"seed-swshift.json\","
+                + " \"form\": \"wtp_swshiftrule\", \"status\": \"EDIT\", \"pk\": 501, \"billStatus\": \"EDIT\","
+                + " \"actions\": [{\"selectRow\": \"entryentity\", \"row\": 0}, {\"op\": \"editentry\"}]}"),
+                new java.io.File("stubs/examples"));
+        assertEquals(5011L, view.getLastChild().getModel().getValue("basedataid"));
+    }
+
+    @Test
     public void ruleDialogWithoutBsedIsNotOpened() {
         FormView view = openRule();
         view.getModel().setValue("bsed", null);

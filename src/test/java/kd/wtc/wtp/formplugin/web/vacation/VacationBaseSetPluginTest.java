@@ -57,6 +57,20 @@ public class VacationBaseSetPluginTest {
     }
 
     @Test
+    public void selectedLastBreastRowIsTheOneDeleted() {
+        model.setValue("unit", "B");
+        model.setValue("isspecialholiday", true);
+        while (model.getEntryRowCount("wtp_vabasesetbreast") < 10) {
+            view.invokeOperation("newentry");
+        }
+        view.<EntryGrid>getControl("wtp_vabasesetbreast").selectRows(9);
+        assertTrue(view.invokeOperation("deleteentry").isSuccess());
+        assertEquals(9, model.getEntryRowCount("wtp_vabasesetbreast"));
+        assertEquals(1, model.getValue("babynum", 0));
+        assertEquals(9, model.getValue("babynum", 8));
+    }
+
+    @Test
     public void termsAreCheckedAgainstTheirPeriods() {
         model.setValue("isahead", true);
         assertFalse(view.invokeOperation("save").isSuccess());

@@ -88,9 +88,10 @@ public class WTCFormUtils {
         container.addTips(tips);
     }
 
-    private static final List<String> SAVE_KEYS = Arrays.asList("save", "saveandnew", "submit", "submitandaudit");
+    private static final List<String> SAVE_KEYS = Arrays.asList("save", "saveandnew", "submit", "submitandaudit",
+            "confirmchange");
 
-    /** True for the operations that save the data: save, save and new, submit, submit and audit. */
+    /** True for the operations that save the data: save, save and new, submit, submit and audit, confirm change. */
     public static boolean isSave(String operateKey) {
         return SAVE_KEYS.contains(operateKey);
     }
