@@ -33,14 +33,14 @@ public class OtSubEdit extends HRDataBaseEdit {
     private static final Set<String> SAVE_MODIFY_OP = Sets.newHashSet("save", "submit", "submitandaudit");
 
     /**
-     * Guards the start/end time handler. It is set on the first time change of a request (the plug-in
-     * is created anew for each). It keeps the handler's own write of -1 from re-entering it.
+     * Guards the start/end time handler. It is set on the first time change and not reset in this
+     * class. It keeps the handler's own write of -1 from re-entering it.
      */
     private Boolean changeBySys = Boolean.FALSE;
 
     /**
-     * Once true, the range checks on the numeric fields are skipped for the rest of the request. It is
-     * set before code writes to those fields so those writes raise no tip.
+     * Once true, the range checks on the numeric fields are skipped. It is set before code writes
+     * to those fields so those writes raise no tip. It is not reset in this class.
      */
     private boolean changeNum = false;
 

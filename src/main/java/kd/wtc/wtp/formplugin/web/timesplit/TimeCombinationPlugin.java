@@ -44,7 +44,7 @@ public class TimeCombinationPlugin extends HRDataBaseEdit implements BeforeF7Sel
     private static final int ENTRYMAXNUM = 5;
     /**
      * Counts how many times propertyChanged has shown the conflict tip. Once it is above zero,
-     * that tip is not shown again in this request (the plug-in is created anew for each).
+     * that tip is not shown again for this form instance.
      */
     private int num = 0;
 
@@ -195,8 +195,8 @@ public class TimeCombinationPlugin extends HRDataBaseEdit implements BeforeF7Sel
         if (propertyName.equals("typeid")) {
             verifyTargetTypePeriod();
         }
-        // The num == 0 check limits this tip to one showing per request, however many later
-        // changes in it conflict.
+        // The num == 0 check limits this tip to one showing per form instance, however many later
+        // changes conflict.
         if (tipflag && num == 0) {
             this.getView().showTipNotification(ResManager.loadKDString("添加的时段与列表中已有时段存在冲突，请检查时段配置后重新选择。" , "TimeCombinationPlugin_0", "wtc-wtp-formplugin", new Object[0]));
             num++;
