@@ -81,12 +81,9 @@ public class AbstractFormDataModel implements IDataModel {
         }
         if (meta.getControlKeys().contains("createorg") && !dataEntity.containsProperty("createorg")) {
             long orgId = RequestContext.get().getOrgId();
-            DynamicObject org = MemoryStore.load(meta.getRefEntity("createorg"), orgId);
-            if (org == null) {
-                org = new DynamicObject(new DynamicObjectType(meta.getRefEntity("createorg")));
-                org.setPkValue(orgId);
-            }
-            dataEntity.set("createorg", org);
+            Object org = convert("createorg", orgId);
+            dataEntity.set("createorg", org != null ? org
+                    : new DynamicObject(new DynamicObjectType(meta.getRefEntity("createorg")), orgId));
         }
         if (meta.getControlKeys().contains("createtime") && !dataEntity.containsProperty("createtime")) {
             dataEntity.set("createtime", new java.util.Date());
