@@ -55,7 +55,8 @@ public final class AttFileModifyCheckService {
             }
             Date start = file.getDate("startdate");
             Date end = file.getDate("enddate");
-            if ((start != null && bsed.before(start)) || (end != null && bsed.after(end))) {
+            if ((start != null && bsed.before(start)) || (end != null && bsed.after(end))
+                    || (end != null && bsled != null && bsled.after(end))) {
                 errors.add(ResManager.loadKDString("生效日期需在档案的开始日期{0}至结束日期{1}之间。", "AttFileModifyCheckService_1",
                         "wtc-wtp-business", WTCInteDateUtil.formatDateBySysTzAndUserFmt(start),
                         WTCInteDateUtil.formatDateBySysTzAndUserFmt(end)));

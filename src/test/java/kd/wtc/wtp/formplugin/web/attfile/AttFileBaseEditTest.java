@@ -75,6 +75,19 @@ public class AttFileBaseEditTest {
     }
 
     @Test
+    public void modifyRefusesAVersionEndingAfterTheFile() {
+        DynamicObject file = MemoryStore.load("wtp_attfilebase", 701L);
+        file.set("enddate", MemoryStore.parseDate("2024-12-31"));
+        MemoryStore.save(file);
+        FormView view = AttFileBaseTestSupport.open("wtp_attfilemodify", OperationStatus.EDIT, 7011L,
+                "{\"operation\": \"edit\", \"attfileid\": 7011, \"boid\": 701, \"optype\": \"addversion\"}");
+        view.getModel().setValue("bsed", MemoryStore.parseDate("2024-07-01"));
+        view.getModel().setValue("bsled", MemoryStore.parseDate("2025-06-30"));
+        view.invokeOperation("save");
+        assertTrue(view.getNotifications().contains("生效日期需在档案的开始日期2024-01-01至结束日期2024-12-31之间。"));
+    }
+
+    @Test
     public void modifyRefusesAVersionOutsideTheFileAndSavesAfterTheDialog() {
         FormView view = AttFileBaseTestSupport.open("wtp_attfilemodify", OperationStatus.EDIT, 7011L,
                 "{\"operation\": \"edit\", \"attfileid\": 7011, \"boid\": 701, \"optype\": \"addversion\"}");
