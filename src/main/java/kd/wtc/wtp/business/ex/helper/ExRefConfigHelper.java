@@ -39,7 +39,7 @@ public final class ExRefConfigHelper {
      * names as its difference item, or null when none does.
      */
     public static Long getDiffItem() {
-        DynamicObject config = REF_CONFIG_HELPER.loadDynamicObject(new QFilter("diffitem", "is not null", null));
+        DynamicObject config = REF_CONFIG_HELPER.loadDynamicObject(new QFilter("diffitem", ">", 0L));
         return config == null ? null : config.getLong("diffitem.id");
     }
 }
