@@ -87,7 +87,7 @@ public final class IncDecConfCondService {
         }
         String compact = logicStr.replaceAll("\\s+", "");
         boolean valid = EXPRESSION.matcher(compact).matches()
-                && compact.chars().filter(c -> c == '(').count() == compact.chars().filter(c -> c == ')').count();
+                && balanced(compact);
         Matcher matcher = LABEL.matcher(compact);
         while (valid && matcher.find()) {
             valid = labels.contains(matcher.group());
@@ -157,6 +157,18 @@ public final class IncDecConfCondService {
     String resultText(DynamicObject result) {
         return "【" + name(result.getDynamicObject("resultitem")) + "】" + nvl(result.getString("resultrel"))
                 + number(result.get("resultvalue"));
+    }
+
+    private static boolean balanced(String s) {
+        int depth = 0;
+        for (char c : s.toCharArray()) {
+            if (c == '(') {
+                depth++;
+            } else if (c == ')' && --depth < 0) {
+                return false;
+            }
+        }
+        return depth == 0;
     }
 
     static String name(DynamicObject item) {

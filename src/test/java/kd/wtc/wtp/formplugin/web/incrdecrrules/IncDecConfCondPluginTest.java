@@ -104,6 +104,14 @@ public class IncDecConfCondPluginTest {
     }
 
     @Test
+    public void closingBracketBeforeItsOpeningOneIsRefused() {
+        cond.invokeOperation("newentry");
+        cond.invokeOperation("newentry");
+        sure(cond, "T01 ) or ( T02", 2);
+        assertEquals("条件逻辑表达式格式错误。", lastMessage());
+    }
+
+    @Test
     public void tenConditionRowsAtMost() {
         for (int i = 0; i < 10; i++) {
             assertTrue(cond.invokeOperation("newentry").isSuccess());
