@@ -221,7 +221,8 @@ public final class IncDecConfService {
     public boolean checkAndSave(IFormView view, String cacheKey, boolean isTime) {
         List<String> pageIds = common.getCacheList(view, cacheKey);
         Date bsed = view.getModel().getDataEntity(true).getDate("bsed");
-        DynamicObjectCollection rows = new DynamicObjectCollection();
+        DynamicObjectCollection rows = new DynamicObjectCollection(view.getModel().getDataEntity(true)
+                .getDynamicObjectCollection("entryentity").getDynamicObjectType(), null);
         for (String pageId : pageIds) {
             IFormView subView = view.getView(pageId);
             if (subView == null) {
