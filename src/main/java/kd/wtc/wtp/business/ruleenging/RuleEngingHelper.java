@@ -58,7 +58,8 @@ public final class RuleEngingHelper {
         if (!pageDy.getBoolean("retrundefault")) {
             policy.set("results", null);
         }
-        DynamicObjectCollection rules = new DynamicObjectCollection(new DynamicObjectType("entryrulelist"), policy);
+        DynamicObjectType ruleType = policy.getDynamicObjectCollection("entryrulelist").getDynamicObjectType();
+        DynamicObjectCollection rules = new DynamicObjectCollection(ruleType, policy);
         for (DynamicObject row : pageDy.getDynamicObjectCollection("entryrulelist")) {
             DynamicObject rule = rules.addNew();
             for (String key : new String[]{"id", "rulenumber", "rulename", "ruleorder", "ruleenable", "filtercondition",
