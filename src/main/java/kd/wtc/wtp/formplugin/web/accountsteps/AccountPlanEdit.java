@@ -656,16 +656,16 @@ public class AccountPlanEdit extends HRDataBaseEdit implements AccountConstants 
         ListFilterParameter listFilterParameter = new ListFilterParameter();
         // Steps are limited to base data visible to the plan's createorg and to valid records.
         QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("wtp_accountsteps", getModel().getDataEntity().getLong("createorg.id"));
-        listFilterParameter.setFilter(baseDataFilter);
         //数据有效
-        listFilterParameter.setFilter(WTCHisServiceHelper.statusValidQFilter());
+        baseDataFilter = WTCHisServiceHelper.statusValidQFilter().and(baseDataFilter);
         //只获取生效日期小于等于当前方案 bsed 的步骤
-        listFilterParameter.setFilter(new QFilter("firstbsed", "<=", date));
+        baseDataFilter = baseDataFilter.and(new QFilter("firstbsed", "<=", date));
         //根据方案类型，获取步骤
         String accountType = getModel().getDataEntity().getString("accounttype");
         // The plan type is matched as a substring of the step's accounttype, the same way
         // initCustomControl matches it.
-        listFilterParameter.setFilter(new QFilter("accounttype", "like", "%" + accountType + "%"));
+        baseDataFilter = baseDataFilter.and(new QFilter("accounttype", "like", "%" + accountType + "%"));
+        listFilterParameter.setFilter(baseDataFilter);
         param.put("accounttype", getModel().getDataEntity().getString("accounttype"));
         listShowParameter.setListFilterParameter(listFilterParameter);
         getView().showForm(listShowParameter);
