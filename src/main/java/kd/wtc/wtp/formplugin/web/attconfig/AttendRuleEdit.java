@@ -189,6 +189,11 @@ public class AttendRuleEdit extends HRDataBaseEdit implements HyperLinkClickList
 
             // Edit uses the focused row, not the grid selection used by copy.
             int entryCurrentRowIndex = getModel().getEntryCurrentRowIndex("attendruleentity");
+            if (entryCurrentRowIndex < 0) {
+                this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。",
+                        "AttendRuleEdit_4", "wtc-wtp-formplugin"));
+                return;
+            }
             DynamicObject dynamicObject = ((DynamicObjectCollection) this.getModel().getEntryEntity("attendruleentity")).get(entryCurrentRowIndex);
 
             FormShowParameter formShowParameter = new FormShowParameter();
@@ -274,6 +279,11 @@ public class AttendRuleEdit extends HRDataBaseEdit implements HyperLinkClickList
             args.setCancel(true);
             String tip = ResManager.loadKDString("无法获取%s最早生效日期", "AttendRuleEdit_18", "wtc-wtp-formplugin");
             throw new KDBizException(String.format(tip, str));
+        }
+        if (date == null) {
+            args.setCancel(true);
+            // 单据生效时间必填
+            return WTPMultiLangUtils.loadKDString("请按要求填写“生效日期”。", "AttendRuleEdit_7");
         }
         if (date.compareTo(bsed) < 0) {
             args.setCancel(true);

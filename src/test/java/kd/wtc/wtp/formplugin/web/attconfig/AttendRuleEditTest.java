@@ -95,6 +95,17 @@ public class AttendRuleEditTest {
     }
 
     @Test
+    public void saveWithoutDateAndEditWithoutRowAreRefused() {
+        fillHead(301L);
+        model.setValue("bsed", null);
+        assertFalse(view.invokeOperation("save").isSuccess());
+        assertTrue(view.getNotifications().contains("请按要求填写“生效日期”。"));
+        model.setValue("bsed", MemoryStore.parseDate("2024-01-01"));
+        assertFalse(view.invokeOperation("editrow").isSuccess());
+        assertTrue(view.getNotifications().contains("请选择要执行的数据。"));
+    }
+
+    @Test
     public void copyNeedsOneSelectedRowAndEditWritesBackToTheCurrentRow() {
         fillHead(301L);
         addRow(view, "上半年", range("<=", "2024-06-30")).close();
