@@ -208,6 +208,9 @@ public class AttFileBaseCoreDataEdit extends HRDataBaseEdit implements BeforeF7S
                 break;
             case "depempf7":
                 DynamicObject dynamicObject = fileDataEntity.getDynamicObject("depempf7");
+                if (dynamicObject == null) {
+                    break;
+                }
                 long depempId = dynamicObject.getLong("id");
                 initFileDyAndUpdateView(fileDataEntity, depempId, true);
                 break;
@@ -493,6 +496,9 @@ public class AttFileBaseCoreDataEdit extends HRDataBaseEdit implements BeforeF7S
         // ids.
         if (!depempId.equals(firstDepempMap.get("depemp.id"))) {
             FileSaveDto fileSaveDto = fileCoreDataVo.getDepempToFileCoreDataVo().get(depempId);
+            if (fileSaveDto == null) {
+                return true;
+            }
             String startDate = String.valueOf(firstDepempMap.get("startdate"));
             // The chosen segment's start is the base for the end of the range that would be lost.
             String endDate = fileCoreDataVo.getDepempList().stream()

@@ -75,6 +75,14 @@ public class AttFileBaseEditTest {
     }
 
     @Test
+    public void clearingTheServiceRecordKeepsTheFile() {
+        FormView view = AttFileBaseTestSupport.open("wtp_attfilebase", OperationStatus.EDIT, 701L, "{}");
+        view.getModel().setValue("depempf7", 3002L);
+        view.getModel().setValue("depempf7", null);
+        assertEquals(72L, id(view, "adminorg"));
+    }
+
+    @Test
     public void modifyRefusesAVersionEndingAfterTheFile() {
         DynamicObject file = MemoryStore.load("wtp_attfilebase", 701L);
         file.set("enddate", MemoryStore.parseDate("2024-12-31"));
