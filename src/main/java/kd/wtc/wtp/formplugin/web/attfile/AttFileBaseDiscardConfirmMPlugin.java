@@ -136,7 +136,7 @@ public class AttFileBaseDiscardConfirmMPlugin extends AbstractFormPlugin impleme
 
                 for (String msg:warnMsgs) {
                     if(!"\n".equals(msg)){
-                        if(count >= 2){
+                        if(count >= 1){
                             warnBuilder.append(index).append("、");
                             index++;
                             //显示展开方法
@@ -218,7 +218,7 @@ public class AttFileBaseDiscardConfirmMPlugin extends AbstractFormPlugin impleme
         // row is added, so it stays the row position in the setter: counts {A:0, B:3} give a
         // single row 0 with counts 3.
         for (FileCheckBusDataEnum value : FileCheckBusDataEnum.values()) {
-            Integer size = checkDataMap.get(value.getKey());
+            Integer size = checkDataMap == null ? null : checkDataMap.get(value.getKey());
             if (size != null && size > 0) {
                 TableValueSetter tableValueSetter = valueSetter.addRow();
                 tableValueSetter.set("checkbustype", value.getKey(), index);
