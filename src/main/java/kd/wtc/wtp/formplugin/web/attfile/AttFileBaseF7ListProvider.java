@@ -86,7 +86,7 @@ public class AttFileBaseF7ListProvider extends ListDataProvider {
      * row has a description property.
      */
     private void resetListViewHisData(DynamicObjectCollection rows, Set<Long> attFileBoidSet) {
-        List<QFilter> qFilters = getQFilters();
+        List<QFilter> qFilters = new ArrayList<>(getQFilters());
         Date endDate = getEndDateAndResetQFliter(qFilters);
         qFilters.add(new QFilter("boid", "in", attFileBoidSet));
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtp_attfilebase");
