@@ -434,6 +434,7 @@ public class AttFileBaseList extends HRDataBaseList {
             String discardResultStr = AttFileHelper.checkIsDiscard(getView());
             if (WTCStringUtils.isNotEmpty(discardResultStr)) {
                 this.getView().showErrorNotification(discardResultStr);
+                args.setCancel(true);
                 return;
             }
         }
