@@ -327,15 +327,19 @@ public class AttFileBasef7List extends HRDataBaseList implements F7SelectedListR
             List<QFilter> reselectQFilters = new ArrayList<>(qFilters);
             reselectQFilters.add(new QFilter("boid", QCP.in, selectBoidSet));
             DataSet rows = AttFileQueryHelper.queryAttFileDataSet(reselectQFilters);
-            Iterator<Row> iterator = rows.iterator();
             // A boid with several matching rows keeps the id of the last row read, because later
             // puts overwrite earlier ones.
             Map<Long, Long> newAttFileDyMap = Maps.newLinkedHashMapWithExpectedSize(1);
-            while (iterator.hasNext()) {
-                Row next = iterator.next();
-                Long boid = next.getLong("boid");
-                Long id = next.getLong("id");
-                newAttFileDyMap.put(boid, id);
+            try {
+                Iterator<Row> iterator = rows.iterator();
+                while (iterator.hasNext()) {
+                    Row next = iterator.next();
+                    Long boid = next.getLong("boid");
+                    Long id = next.getLong("id");
+                    newAttFileDyMap.put(boid, id);
+                }
+            } finally {
+                rows.close();
             }
             Set<Long> idSet = Sets.newHashSet();
             // A ticked record whose boid has no row under the current filters keeps its old id
