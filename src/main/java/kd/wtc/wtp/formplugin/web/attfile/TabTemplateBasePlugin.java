@@ -60,8 +60,10 @@ public class TabTemplateBasePlugin extends HRDynamicFormBasePlugin {
             this.getView().setVisible(Boolean.FALSE,TIMELINE_PANEL);
         }else if (TIMELINE_ICON.equals(key)){
             IFormView view = getView().getView(getPageCache().get(TIME_LIST_PAGE_ID));
-            view.updateView();
-            getView().sendFormAction(view);
+            if (view != null) {
+                view.updateView();
+                getView().sendFormAction(view);
+            }
             updateIconMetaData(LIST_ICON,false);
             updateIconMetaData(TIMELINE_ICON,true);
             this.getView().setVisible(Boolean.FALSE,LIST_PANEL);
