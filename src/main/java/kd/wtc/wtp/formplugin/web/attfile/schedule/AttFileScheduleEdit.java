@@ -463,9 +463,9 @@ public class AttFileScheduleEdit extends HRDataBaseEdit implements BeforeF7Selec
         if (!CollectionUtils.isEmpty(personHasBillVoList) && !CollectionUtils.isEmpty(resBooleanMap)) {
             Map<Long, Boolean> finalResBooleanMap = resBooleanMap;
             personHasBillVoList.forEach(personHasBillVo -> {
-                // An interval counts when its id appears as a key in the combined service results.
+                // An interval counts when the combined service results hold true for its id.
                 // With several services the results are merged by id.
-                if (finalResBooleanMap.get(personHasBillVo.getId()) != null) {
+                if (Boolean.TRUE.equals(finalResBooleanMap.get(personHasBillVo.getId()))) {
                     List<Tuple<Date, Date>> tuplesList = nonSequenceDateHaveBusinessDataMap.get(personHasBillVo.getAttPersonId());
                     if (tuplesList == null) {
                         tuplesList = Lists.newArrayListWithExpectedSize(2);
@@ -507,7 +507,12 @@ public class AttFileScheduleEdit extends HRDataBaseEdit implements BeforeF7Selec
     }
 
     private Map<Long, Boolean> invokeIfHaveBusinessData(List<PersonHasBillVo> personHasBillVoList, String appId, String serviceName, String methodName) {
-        return invokeWtcBizService(appId, serviceName, methodName, personHasBillVoList);
+        Map<Long, Boolean> resMap = invokeWtcBizService(appId, serviceName, methodName, personHasBillVoList);
+        // False answers are dropped, so merging several services' results by id keeps a true one.
+        if (resMap != null) {
+            resMap.values().removeIf(Boolean.FALSE::equals);
+        }
+        return resMap;
     }
 
     private Map<Long, Boolean> invokeWtcBizService(String appId, String serviceName, String methodName, List<PersonHasBillVo> personHasBillVoList) {
@@ -597,7 +602,8 @@ public class AttFileScheduleEdit extends HRDataBaseEdit implements BeforeF7Selec
             // Save checks the schedule-add permission item and edit checks a fixed item id. The
             // status-based code is used only to name the operation in the message.
             String permItemId = isSaveOp ? AttOperEnum.ATT_SCHEDULE_ADD.permItemId : "4715a0df000000ac";
-            AttOperEnum attOperEnumByCode = AttOperEnum.getAttOperEnumByCode(OP_PERSION_MAP.get(status));
+            AttOperEnum attOperEnumByCode = AttOperEnum.getAttOperEnumByCode(OP_PERSION_MAP.getOrDefault(status,
+                    OP_PERSION_MAP.get(isSaveOp ? OperationStatus.ADDNEW : OperationStatus.EDIT)));
             AttFileScheduleEnum attFileScheduleEnum = AttFileScheduleEnum.getAttFileScheduleEnumByPageId(formId);
             FileGroupEnum fileGroupEnum = FileGroupEnum.getEnumByAppId(getView().getFormShowParameter().getAppId());
             boolean hasPerm = PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), fileGroupEnum.getAppId(), formId, permItemId);
