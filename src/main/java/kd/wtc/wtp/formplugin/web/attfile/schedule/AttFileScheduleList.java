@@ -288,7 +288,7 @@ public class AttFileScheduleList extends TimeLineTemplateList {
             // also loses the history-version operation column. boid is read as a long here.
             if(!((ListView) getView()).getBillFormId().endsWith("_dg")){
                 Object boId = this.getView().getFormShowParameter().getCustomParams().get("boid");
-                String discard = AttFileHelper.checkAttFileIsDiscard(Long.valueOf(String.valueOf(boId)));
+                String discard = boId == null ? null : AttFileHelper.checkAttFileIsDiscard(Long.valueOf(String.valueOf(boId)));
                 boolean flag=HRStringUtils.isNotEmpty(discard) && "showhisversion".equals(column.getListFieldKey()) && isTimeHis;
                 if(flag){
                     listColumns.remove(column);
@@ -357,7 +357,7 @@ public class AttFileScheduleList extends TimeLineTemplateList {
         if ("showhisversion".equals(event.getColKey()) && !((ListView) getView()).getBillFormId().endsWith("_dg")) {
             //如果档案已回收，则操作列不需要编辑、编辑规则、失效
             Object boId = this.getView().getFormShowParameter().getCustomParams().get("boid");
-            String discard = AttFileHelper.checkAttFileIsDiscard(Long.valueOf(String.valueOf(boId)));
+            String discard = boId == null ? null : AttFileHelper.checkAttFileIsDiscard(Long.valueOf(String.valueOf(boId)));
             if(HRStringUtils.isNotEmpty(discard)){
                 Iterator<OperationColItem> iterator = ((ListOperationColumnDesc) event.getSource()).getItems().iterator();
                 while (iterator.hasNext()) {
@@ -411,7 +411,7 @@ public class AttFileScheduleList extends TimeLineTemplateList {
         }
         if(!((ListView) getView()).getBillFormId().endsWith("_dg")){
             Object boId = this.getView().getFormShowParameter().getCustomParams().get("boid");
-            String discard = AttFileHelper.checkAttFileIsDiscard(Long.valueOf(String.valueOf(boId)));
+            String discard = boId == null ? null : AttFileHelper.checkAttFileIsDiscard(Long.valueOf(String.valueOf(boId)));
             // A discarded file also hides add and invalidate.
             if(HRStringUtils.isNotEmpty(discard)){
                 this.getView().setVisible(false,"add",INVALID);

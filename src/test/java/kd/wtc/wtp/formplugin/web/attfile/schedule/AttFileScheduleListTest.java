@@ -46,6 +46,11 @@ public class AttFileScheduleListTest {
     }
 
     @Test
+    public void aListOpenedWithTheFileIdOnlyListsItsRules() {
+        assertEquals(3, AttFileTestData.list("wtp_vpschedule", "{\"attfileid\": 1001}").getRows().size());
+    }
+
+    @Test
     public void aCardSavedFromTheFilesCardListShowsInIt() {
         ListView list = AttFileTestData.list("wtp_cardschedule", "{\"boid\": 1001, \"attfileid\": 1001}");
         list.invokeOperation("add");
