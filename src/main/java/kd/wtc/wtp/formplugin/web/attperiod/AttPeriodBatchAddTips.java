@@ -73,13 +73,11 @@ public class AttPeriodBatchAddTips extends AbstractFormPlugin {
             imageAp.setImageKey(SUCCESS_IMAGE_PATH);
             getModel().setValue(PERIOD_BEGIN_DATE, dataMap.get("periodBeginDate"));
             getModel().setValue(NUMSTR, dataMap.get("numStr"));
-            // With no success list the method returns before the metadata updates below. Neither
-            // the labels nor the success image chosen above reach the view.
-            if(successList == null){
-                return;
-            }
-            for (int i = 0; i < successList.size(); i++) {
-                createLable(successList.getString(i), flexPanelAp, i);
+            // With no success list no labels are added, but the metadata updates below still run.
+            if(successList != null){
+                for (int i = 0; i < successList.size(); i++) {
+                    createLable(successList.getString(i), flexPanelAp, i);
+                }
             }
         }
         // Metadata is pushed only after every label has been added to the flex panel.
