@@ -539,7 +539,7 @@ public class AttPeriodPlugin extends WTCSnapPlugin implements HyperLinkClickList
                     // On add-new every period code stays editable; otherwise persisted rows get
                     // their code locked.
                     if (!OperationStatus.ADDNEW.equals(opStatus)) {
-                        this.setEntryEntityCodeEnable(dynamicObject, index);
+                        this.setEntryEntityCodeEnable(entry, index);
                     }
                     index++;
                     this.getView().getControl("attperiodentry");
@@ -1283,6 +1283,7 @@ public class AttPeriodPlugin extends WTCSnapPlugin implements HyperLinkClickList
                 this.getView().getFormShowParameter().setCustomParam(CONFIRM, "true");
                 // These are the row indexes captured when the prompt was shown.
                 this.getModel().deleteEntryRows("attperiodentry", selRows.stream().mapToInt(Integer::intValue).toArray());
+                this.getView().getFormShowParameter().getCustomParams().remove(CONFIRM);
                 int entryRowCount = this.getModel().getEntryRowCount("attperiodentry");
                 String status = (String) this.getModel().getDataEntity().getString("status");
                 // Once a saved record has no periods left, the loop settings may be edited again.

@@ -179,4 +179,14 @@ public class AttPeriodPluginTest {
         view.answerConfirm(kd.bos.form.MessageBoxResult.Yes);
         assertEquals(1, model.getEntryRowCount("attperiodentry"));
     }
+
+    @Test
+    public void aConfirmedDeletionLeavesTheNextOneChecked() {
+        open(301);
+        batchAdd("2024-03-01", 1).getLastChild().close();
+        model.deleteEntryRow("attperiodentry", 0);
+        view.answerConfirm(kd.bos.form.MessageBoxResult.Yes);
+        model.deleteEntryRow("attperiodentry", 1);
+        assertEquals(2, model.getEntryRowCount("attperiodentry"));
+    }
 }
