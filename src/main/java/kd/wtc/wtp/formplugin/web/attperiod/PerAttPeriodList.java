@@ -397,6 +397,9 @@ public class PerAttPeriodList extends HRDataBaseList {
         String fieldName = args.getFieldName();
         if (SELECT_FIELD_NAME.equals(fieldName)){
             DynamicObject dynamicObject = fillRowPkIdAndGetDyObject(args, "attfilevid.id");
+            if (null == dynamicObject) {
+                return;
+            }
             AttFileBusiness.showAttFileDetailForm(this.getView(), this, null,dynamicObject.getLong("attfilevid.id"));
         }else if (SELECT_PERIOD_NAME.equals(fieldName)){
             // 考勤期间
