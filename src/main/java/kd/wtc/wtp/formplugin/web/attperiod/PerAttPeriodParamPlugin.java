@@ -99,10 +99,10 @@ public class PerAttPeriodParamPlugin extends HRDynamicFormBasePlugin {
 			// 考勤单据默认有效处理及生效时间
 			boolean isEnable = (Boolean) this.getModel().getValue("isenable");
 			this.dealWithIsAble(isEnable);
-			// Switching the default-valid flag on clears the effective date, and switching it off
-			// stamps the current time. dealWithIsAble above shows the date field only while the
+			// Switching the default-valid flag on stamps the current time, and switching it off
+			// clears the effective date. dealWithIsAble above shows the date field only while the
 			// flag is on.
-			this.getModel().setValue(ENABLEDATE, isEnable ? null : new Date() );
+			this.getModel().setValue(ENABLEDATE, isEnable ? new Date() : null );
 		}  else if (ATTACHMENTFORMAT.equals(property)) {
 			 String value = (String) this.getModel().getDataEntity().getString(ATTACHMENTFORMAT);
 			// The non-empty check lets a cleared value through, so the null written below is not

@@ -2,7 +2,7 @@ package kd.wtc.wtp.formplugin.web.attperiod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -138,7 +138,7 @@ public class PerAttPeriodListTest {
         assertEquals("month", form.getModel().getValue("signcardunit"));
         form.getModel().setValue("isenable", false);
         assertFalse(form.getVisible("enabledate"));
-        assertNotNull(form.getModel().getValue("enabledate"));
+        assertNull(form.getModel().getValue("enabledate"));
         form.click("showsettledemo");
         assertEquals("wtte_settletypetip", form.getLastChild().getFormShowParameter().getFormId());
     }
