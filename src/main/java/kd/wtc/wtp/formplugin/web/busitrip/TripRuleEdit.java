@@ -158,6 +158,10 @@ public class TripRuleEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 			// Edit uses the grid's current row, not the selection, and passes its index as
 			// editIndex.
 			int entryCurrentRowIndex = getModel().getEntryCurrentRowIndex("entryentity");
+			if (entryCurrentRowIndex < 0) {
+				getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "TravelRuleEdit_09", "wtc-wtp-formplugin"));
+				return;
+			}
 			DynamicObject dynamicObject = (DynamicObject)getModel().getEntryEntity("entryentity")
 					.get(entryCurrentRowIndex);
 			FormShowParameter formShowParameter = new FormShowParameter();
