@@ -413,7 +413,7 @@ public class ExConfigureDetailPlugin extends HRDynamicFormBasePlugin implements 
         map.put("roundrule", this.getModel().getValue("roundrule"));
         map.put("dealmethod", this.getModel().getValue("dealmethod"));
         //指定单位
-        map.put("appointunit", this.getModel().getValue("appointunit"));
+        map.putIfAbsent("appointunit", this.getModel().getValue("appointunit"));
         //原明细
         map.put("originalitem", this.getModel().getValue("originalitem"));
         //处理类型
