@@ -234,7 +234,7 @@ public class ExRuleDetailPlugin extends HRDynamicFormBasePlugin implements Befor
             map.put("values", dataEntity.get("values"));
             map.put("vunits", dataEntity.get("vunits"));
             map.put("dealtype", dataEntity.get("dealtype"));
-            map.put("appointunit", dataEntity.get(APPOINTUNIT));
+            map.putIfAbsent("appointunit", dataEntity.get(APPOINTUNIT));
             map.put("exattribute", dataEntity.get("exattribute"));
             map.put("resattitem", dataEntity.get("resattitem"));
             this.getView().returnDataToParent(map);
