@@ -56,10 +56,19 @@ public class FormulaCalElementEdit extends HRDataBaseEdit implements BeforeF7Sel
 
     @Override
     public void beforeBindData(EventObject evt) {
-        // Data type starts hidden; propertyChanged shows it only when element type becomes 2.
+        // Data type starts hidden; it is shown here for a loaded type 2 element, and propertyChanged
+        // shows it when element type becomes 2.
         getView().setVisible(Boolean.FALSE, "datatype");
         DynamicObject dy = this.getModel().getDataEntity();
+        if ("2".equals(dy.getString("eletype"))) {
+            getView().setVisible(Boolean.TRUE, "datatype");
+            ComboEdit comboEdit = getView().getControl("datatype");
+            comboEdit.setMustInput(true);
+        }
         DynamicObject dyParent = dy.getDynamicObject("parent");
+        if (dyParent == null) {
+            return;
+        }
         long level = dyParent.getLong("level");
         long parentId = dyParent.getLong("id");
         // A preset parent wins over level: its children are always type 1. Otherwise a parent at

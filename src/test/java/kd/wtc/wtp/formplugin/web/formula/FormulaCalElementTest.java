@@ -31,7 +31,7 @@ public class FormulaCalElementTest {
     public void parentCategoryDecidesTheTypeAndSaveKeepsTheUniqueCode() {
         FormView view = HostTestSupport.openForm("wtp_formulacalelement", OperationStatus.EDIT, 1102L);
         assertEquals(Boolean.FALSE, view.getEnable("eletype"));
-        assertEquals(Boolean.FALSE, view.getVisible("datatype"));
+        assertEquals(Boolean.TRUE, view.getVisible("datatype"));
         assertEquals(3, view.openF7("parent", 0).size());
         view.selectF7(Collections.singletonList(1010L));
         assertEquals("1", view.getModel().getValue("eletype"));
@@ -69,5 +69,11 @@ public class FormulaCalElementTest {
         assertEquals(2, list.getTreeModel().getRoot().getChildren().size());
         list.clickNode("1020");
         assertEquals(Collections.singletonList(1030L), Arrays.asList(list.getRows().stream().map(r -> r.getPkValue()).toArray()));
+    }
+
+    @Test
+    public void aNewElementOpensBeforeItsParentIsChosen() {
+        FormView view = HostTestSupport.openForm("wtp_formulacalelement", OperationStatus.ADDNEW, null);
+        assertEquals(Boolean.FALSE, view.getVisible("datatype"));
     }
 }
