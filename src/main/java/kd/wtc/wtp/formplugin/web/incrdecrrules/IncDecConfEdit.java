@@ -354,6 +354,10 @@ public class IncDecConfEdit extends HRDataBaseEdit implements IncDecConfigConsta
             return false;
         }
         Date beSd = this.getModel().getDataEntity(true).getDate("bsed");
+        if (beSd == null) {
+            this.getView().showErrorNotification(IncDecConfKDStringHelper.bsed());
+            return false;
+        }
         for (DynamicObject dy : entryColl) {
             boolean serialLimit = dy.getBoolean("seriallimit");
             if (serialLimit) {

@@ -108,4 +108,13 @@ public class IncDecConfEditTest {
         assertEquals(0, conf.getModel().getEntryRowCount("entryentity"));
         assertEquals("有增减规则引用了该配置，不允许设置连续限制。", conf.getNotifications().get(0));
     }
+
+    @Test
+    public void saveWithoutEffectiveDateIsRefused() {
+        HostTestSupport.seedFile("seed-incdec.json");
+        FormView conf = HostTestSupport.openForm("wtp_incdecconf", OperationStatus.EDIT, 701L);
+        conf.getModel().setValue("bsed", null);
+        assertFalse(conf.invokeOperation("save").isSuccess());
+        assertEquals("请按要求填写“生效日期”。", conf.getNotifications().get(0));
+    }
 }
