@@ -68,8 +68,13 @@ public class IncDecConfNotCondPlugin extends HRDynamicFormBasePlugin implements 
             this.getView().returnDataToParent(resultMap);
             this.getView().close();
         } else if (HRStringUtils.equals("copy", source.getKey())) {
+            boolean check = COMMON_SERVICE.beforeCopy(this.getView(), "notcondcache");
+            if (!check) {
+                return;
+            }
             resultMap.put("op", "copy");
             this.getView().returnDataToParent(resultMap);
+            this.getView().close();
         }
     }
 
