@@ -402,9 +402,9 @@ public class IncrDecrRuleEdit extends HRDataBaseEdit implements HyperLinkClickLi
             Long dayConfigId = configSeq.get(i);
             for(DynamicObject mainDy : mainDys){
                 long mainConfigId = HistoryEntityUtils.getDynamicObjectFieldId(mainDy,"incdecconfig");
-                if(dayConfigId == mainConfigId){
-                    mainDy.set("seq",i+1);
-                    mainEntry.add(i,mainDy);
+                if(dayConfigId == mainConfigId && !mainEntry.contains(mainDy)){
+                    mainDy.set("seq",mainEntry.size()+1);
+                    mainEntry.add(mainDy);
                 }
             }
         }

@@ -70,4 +70,14 @@ public class IncrDecrRuleEditTest {
         assertEquals("wtp_incdecconf", rule.getLastChild().getFormShowParameter().getFormId());
         assertEquals(OperationStatus.VIEW, rule.getLastChild().getFormShowParameter().getStatus());
     }
+
+    @Test
+    public void aDayRowLeftWithoutConfigurationIsDroppedOnSave() {
+        FormView rule = HostTestSupport.openForm("wtp_incdecrule", OperationStatus.EDIT, 801L);
+        rule.getModel().setValue("dayincdecconfig", null, 0);
+        assertTrue(rule.invokeOperation("save").isSuccess());
+        DynamicObjectCollection main = MemoryStore.load("wtp_incdecrule", 801L).getDynamicObjectCollection("wtp_rulessettingentity");
+        assertEquals(1, main.size());
+        assertEquals(702L, main.get(0).getLong("incdecconfig.id"));
+    }
 }
