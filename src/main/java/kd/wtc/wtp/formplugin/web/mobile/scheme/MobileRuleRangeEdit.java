@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.ext.hr.ruleengine.controls.TargetCondition;
 import kd.bos.ext.hr.ruleengine.infos.RuleValidateInfo;
 import kd.bos.ext.hr.ruleengine.utils.RuleValidateUtil;
@@ -232,6 +233,10 @@ public class MobileRuleRangeEdit extends HRDataBaseEdit implements BeforeF7Selec
         String pageId = getPageCache().get("childpageId");
         IFormView view = getView().getView(pageId);
         String operateKey = afterDoOperationEventArgs.getOperateKey();
+        OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
+        if ("save".equals(operateKey) && (operationResult == null || !operationResult.isSuccess())) {
+            operateKey = "";
+        }
         // After every operation, the child page status is synced with this form, then pushed to
         // the client and refreshed.
         view.setStatus(getFormStatus(operateKey));

@@ -120,4 +120,17 @@ public class MobileSchemeFormsTest {
         assertTrue(plugin.isLock(OperationStatus.VIEW.getValue(), "view,submit,audit"));
         assertFalse(plugin.isLock(BillOperationStatus.VIEW.getValue(), null));
     }
+
+    @Test
+    public void aRevisedSchemeStaysEditableWhenItsSaveFails() {
+        kd.bos.form.FormShowParameter param = new kd.bos.bill.BillShowParameter();
+        param.setFormId("wtp_mobilescheme");
+        param.setStatus(OperationStatus.EDIT);
+        param.setPkId(491L);
+        param.setCustomParam("fromPage", "revise");
+        FormView view = Host.open(param, null, null);
+        view.getModel().setValue("staffmobilerule", null);
+        assertFalse(view.invokeOperation("save").isSuccess());
+        assertEquals(OperationStatus.EDIT, view.getView(view.getPageCache().get("childpageId")).getFormShowParameter().getStatus());
+    }
 }
