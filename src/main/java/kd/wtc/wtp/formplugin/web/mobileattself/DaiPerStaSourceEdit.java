@@ -232,6 +232,10 @@ public class DaiPerStaSourceEdit extends HRDataBaseEdit implements BeforeF7Selec
         QFilter qFilter = null;
         if ("attitem".equals(name)) {
             qFilter = getAttItemFilter();
+            if (qFilter == null) {
+                beforeF7SelectEvent.setCancel(true);
+                return;
+            }
         } else if ("teamhomekpi".equals(name)) {
             DynamicObject dataEntity = this.getModel().getDataEntity();
             String appScope = dataEntity.getString("applylayout");

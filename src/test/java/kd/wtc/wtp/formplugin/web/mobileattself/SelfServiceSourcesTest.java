@@ -71,6 +71,12 @@ public class SelfServiceSourcesTest {
     }
 
     @Test
+    public void itemLookupWaitsForTheDataTypeAndUnit() {
+        FormView view = HostTestSupport.openForm("wtp_dailystasource", OperationStatus.ADDNEW, null);
+        assertNull(view.openF7("attitem", 0));
+    }
+
+    @Test
     public void personStatisticsSourceOffersSummaryItemsOnly() {
         FormView view = HostTestSupport.openForm("wtp_perstasource", OperationStatus.ADDNEW, null);
         view.setItemValue("showdimen", "3", 0);
