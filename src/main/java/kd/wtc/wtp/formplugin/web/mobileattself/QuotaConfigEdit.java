@@ -1,6 +1,7 @@
 package kd.wtc.wtp.formplugin.web.mobileattself;
 
 import java.util.EventObject;
+import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
@@ -112,6 +113,7 @@ public class QuotaConfigEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     @Override
     public void closedCallBack(ClosedCallBackEvent event) {
         super.closedCallBack(event);
+        List<Long> oldIds = WTCFormUtils.getChosenIds(this.getModel(), "entryentity", "quotasource");
         // Runs for every callback before the action id is checked.
         WTCFormUtils.addEntryClosedCallBack(this.getView(), "quotasource", event);
         if ("addentry".equals(event.getActionId())) {
@@ -119,9 +121,10 @@ public class QuotaConfigEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
             if (CollectionUtils.isNotEmpty(entryEntity)) {
                 for (int i = 0; i < entryEntity.size(); i++) {
-                    // Sets adjustment to true on every row, including rows that existed before
-                    // this add.
-                    this.getModel().setValue("adjustment", Boolean.TRUE, i);
+                    // Sets adjustment to true only on the rows filled by this add.
+                    if (!oldIds.contains(entryEntity.get(i).getLong("quotasource.id"))) {
+                        this.getModel().setValue("adjustment", Boolean.TRUE, i);
+                    }
                 }
             }
         }

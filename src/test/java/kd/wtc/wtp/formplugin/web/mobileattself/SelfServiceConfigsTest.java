@@ -94,6 +94,16 @@ public class SelfServiceConfigsTest {
     }
 
     @Test
+    public void addingSourcesKeepsTheAdjustmentOfEarlierRows() {
+        FormView view = HostTestSupport.openForm("wtp_quotaconfig", OperationStatus.EDIT, 471L);
+        view.setItemValue("adjustment", false, 0);
+        view.invokeOperation("addentry");
+        view.selectF7(Arrays.asList(462L));
+        assertEquals(Boolean.FALSE, view.getModel().getValue("adjustment", 0));
+        assertEquals(Boolean.TRUE, view.getModel().getValue("adjustment", 1));
+    }
+
+    @Test
     public void commonProblemNeedsAnAnswer() {
         FormView view = HostTestSupport.openForm("wtp_attcommproblem", OperationStatus.ADDNEW, null);
         view.getModel().setValue("question", "忘记打卡怎么办？");
