@@ -61,9 +61,10 @@ public class QuotaSourceEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             } else if ("getLookUpList".equals(event.getSourceMethod())) {
                 QFilter notInChosenIdsFilter = new QFilter("id", "not in", WTCFormUtils.getChosenIds(this.getView(), key));
                 event.addCustomQFilter(notInChosenIdsFilter);
-                // Only index 0, the datatype and unit filter, is added here. The item type filter
-                // at index 1 is not applied to the typed lookup.
+                // Index 0, the datatype and unit filter, and index 1, the item type filter, are
+                // both applied to the typed lookup.
                 event.addCustomQFilter(this.getAttItemFilters().get(0));
+                event.addCustomQFilter(this.getAttItemFilters().get(1));
             }
         }
     }
