@@ -355,8 +355,7 @@ public class CalculRuleEditPlugin extends HRDynamicFormBasePlugin implements Bef
     private void synToJsonCondition(String conditionJson, BeforeDoOperationEventArgs evt, String showTip, String keyJson,
                                     String keyDesc) {
         // Valid JSON writes both the preview text and the JSON. Invalid JSON cancels the save and
-        // leaves the model untouched. Empty input clears only the description, so keyJson keeps
-        // its previous value.
+        // leaves the model untouched. Empty input clears both the description and keyJson.
         if (!HRStringUtils.isEmpty(conditionJson)) {
             RuleValidateInfo info = RuleValidateUtil.validCondition(conditionJson, true);
             if (showErrorNotification(this.getView(), evt, info, showTip)) {
@@ -366,6 +365,7 @@ public class CalculRuleEditPlugin extends HRDynamicFormBasePlugin implements Bef
             }
         }else{
             this.getModel().setValue(keyDesc, "");
+            this.getModel().setValue(keyJson, "");
         }
     }
 

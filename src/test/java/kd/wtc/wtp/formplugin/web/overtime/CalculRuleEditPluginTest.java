@@ -103,4 +103,17 @@ public class CalculRuleEditPluginTest {
         assertTrue(dialog.getEnable("isempchoice"));
         assertNull(dialog.getModel().getValue("originalconf"));
     }
+
+    @Test
+    public void aRemovedLimitConditionIsClearedFromTheRow() {
+        editRow(0);
+        OvertimeTestData.condition(dialog, "customcontrollimit", condition("T01 limitscope.wtp_limitscope.age >= 18"));
+        OvertimeTestData.condition(dialog, "customcontrolap", condition("T01 daterange.wtbd_stddaterange.datetype = 2"));
+        dialog.invokeOperation("save");
+        rule.invokeOperation("editrow");
+        dialog = rule.getLastChild();
+        OvertimeTestData.condition(dialog, "customcontrollimit", "");
+        assertTrue(dialog.invokeOperation("save").isSuccess());
+        assertEquals("", rule.getModel().getValue("limitscope", 0));
+    }
 }
