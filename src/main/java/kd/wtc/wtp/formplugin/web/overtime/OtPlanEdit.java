@@ -402,7 +402,8 @@ public class OtPlanEdit extends HRDataBaseEdit implements BeforeF7SelectListener
     private List<Integer> getOtSceneByRuleStr(String ruleJsonStr) {
         List<Integer> oldOtScenes = new ArrayList<>(6);
         try {
-            // Malformed JSON or an unexpected element type is turned into a business exception.
+            // Malformed, empty or incomplete JSON, an unexpected element type or a non-numeric
+            // scene is turned into a business exception.
             // Values split on commas with empty pieces dropped, so "1,,3" gives [1, 3].
             JSONObject jsonObject = JSONObject.parseObject(ruleJsonStr);
             JSONArray resultList = jsonObject.getJSONArray("resultList");
@@ -413,7 +414,7 @@ public class OtPlanEdit extends HRDataBaseEdit implements BeforeF7SelectListener
                     oldOtScenes.addAll(Arrays.stream(oldSceneValues).filter(scene->WTCStringUtils.isNotEmpty(scene)).map(scene->Integer.valueOf(scene)).collect(Collectors.toList()));
                 }
             }
-        } catch (JSONException | ClassCastException e) {
+        } catch (JSONException | ClassCastException | NullPointerException | NumberFormatException e) {
             throw new KDBizException(ResManager.loadKDString("规则引擎解析失败。", "OtPlanEdit_1",
                 "wtc-wtp-formplugin", new Object[0]));
         }
