@@ -119,6 +119,16 @@ public class OtPlanTimeCutUpgradePlugin extends HRDataBaseEdit implements DataGr
                 // Only the primary grid appends converted schemes to entryentity. The default grid
                 // only lists the old names.
                 if ("datagridap".equals(source.getKey())) {
+                    // Rows appended by an earlier binding are dropped first so they are not added twice.
+                    String appendedFrom = getPageCache().get("appendedFrom");
+                    if (appendedFrom != null) {
+                        int from = Integer.parseInt(appendedFrom);
+                        while (entryDys.size() > from) {
+                            entryDys.remove(entryDys.size() - 1);
+                        }
+                        step = entryDys.size() + 1;
+                    }
+                    getPageCache().put("appendedFrom", String.valueOf(entryDys.size()));
                     // The ids go into an "in" filter, so two old types mapped to the same id load
                     // that scheme once and add one entry.
                     DynamicObject[] timeCuts = serviceHelper.loadDynamicObjectArray(new QFilter("id", "in", timeCutIds).toArray());
