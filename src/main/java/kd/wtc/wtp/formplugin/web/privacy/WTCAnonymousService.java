@@ -282,7 +282,7 @@ public class WTCAnonymousService {
         }
         if (result == null || result.length == 0) {
             logger.error("completedCallback failed!");
-        } else if (result.length != dataSubjectIds.size()) {
+        } else if (result.length != succeedSubjectIds.size()) {
             logger.error("setExecStatueCompleted partial success");
         }
     }
