@@ -220,10 +220,10 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 pros.add("departduration");
                 pros.add("slmentattitem");
                 QTAttItemFilterUtils.QTControlInfo[] ctrlArr;
-                if (dataEntity.getString("cdmode").equals("A")) {
+                if ("A".equals(dataEntity.getString("cdmode"))) {
                     ctrlArr = modeAControls;
                     pros.add("pastduration");
-                } else if (dataEntity.getString("cdmode").equals("B")) {
+                } else if ("B".equals(dataEntity.getString("cdmode"))) {
                     ctrlArr = modeBControls;
                     pros.add("cdpastduration");
                     pros.add("cdduration");

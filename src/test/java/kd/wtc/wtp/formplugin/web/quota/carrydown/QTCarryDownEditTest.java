@@ -135,4 +135,10 @@ public class QTCarryDownEditTest {
         assertEquals(1, MemoryStore.query("wtp_qtcarrydown",
                 Collections.singletonList(new QFilter("pastduration.id", "=", 1L)), null).size());
     }
+
+    @Test
+    public void saveWithoutAModeNamesTheEmptyItems() {
+        assertFalse(view.invokeOperation("save").isSuccess());
+        assertTrue(view.getNotifications().contains("离职时长不能为空。"));
+    }
 }
