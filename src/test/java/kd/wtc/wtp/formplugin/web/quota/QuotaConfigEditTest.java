@@ -61,6 +61,16 @@ public class QuotaConfigEditTest {
     }
 
     @Test
+    public void inConversionWarnsWhenTheEndIsCleared() {
+        FormView view = HostTestSupport.openForm("wtp_qtinconversion", OperationStatus.EDIT, 901L);
+        view.getModel().createNewEntryRow("qtinconverentry");
+        view.getModel().setValue("begintime", "1", 0);
+        view.getModel().setValue("endtime", "5", 0);
+        view.getModel().setValue("endtime", "", 0);
+        assertTrue(view.getNotifications().contains("第1行分录结束日期录入数据范围为“1”至“31”。"));
+    }
+
+    @Test
     public void overdrawShowsByTypeAndChecksItemsOnSave() {
         FormView view = HostTestSupport.openForm("wtp_qtoverdraw", OperationStatus.ADDNEW, null);
         IDataModel model = view.getModel();

@@ -66,7 +66,7 @@ public class QTInConversionEdit extends HRDataBaseEdit {
             String beginTime = (String) getModel().getValue("begintime", row);
             // Warns when the end is empty or before the begin. For example, begin "5" and end "3"
             // on row index 2 shows row 3 with a range of 5 to 31. The value is still kept.
-            if (!StringUtils.isEmpty(beginTime) && (endTime==null || Integer.parseInt(beginTime) > Integer.parseInt(endTime))) {
+            if (!StringUtils.isEmpty(beginTime) && (StringUtils.isEmpty(endTime) || Integer.parseInt(beginTime) > Integer.parseInt(endTime))) {
                 this.getView().showTipNotification(
                         String.format(Locale.ROOT,
                                 ResManager.loadKDString("第%1$s行分录结束日期录入数据范围为“%2$s”至“31”。", "QTInConversionEdit_3", "wtc-wtp-formplugin")
