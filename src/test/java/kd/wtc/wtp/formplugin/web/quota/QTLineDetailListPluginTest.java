@@ -2,6 +2,7 @@ package kd.wtc.wtp.formplugin.web.quota;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
@@ -89,6 +90,13 @@ public class QTLineDetailListPluginTest {
         edit.invokeOperation("save");
         assertEquals(2001L, edit.getModel().getDataEntity().getLong("attfileid.id"));
         assertEquals(2000L, edit.getModel().getDataEntity().getLong("attfilebo.id"));
+    }
+
+    @Test
+    public void detailSaveWithoutAFileLeavesItEmpty() {
+        FormView edit = HostTestSupport.openForm("wtte_qtlinedetail", OperationStatus.ADDNEW, null);
+        edit.invokeOperation("save");
+        assertNull(edit.getModel().getValue("attfileid"));
     }
 
     @Test

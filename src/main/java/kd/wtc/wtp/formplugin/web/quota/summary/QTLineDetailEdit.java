@@ -14,10 +14,12 @@ public class QTLineDetailEdit extends HRDataBaseList {
             // 将所选档案写入attfileid，attfilebo改存其boid
             DynamicObject dataEntity = this.getModel().getDataEntity();
             DynamicObject attFileBo = dataEntity.getDynamicObject("attfilebo");
-            // Must run before the next line: attfileid takes the selected record while attfilebo
-            // still holds it, before attfilebo is overwritten with its boid.
-            this.getModel().setValue("attfileid", attFileBo);
-            this.getModel().setValue("attfilebo", attFileBo.getLong("boid"));
+            if (attFileBo != null) {
+                // Must run before the next line: attfileid takes the selected record while attfilebo
+                // still holds it, before attfilebo is overwritten with its boid.
+                this.getModel().setValue("attfileid", attFileBo);
+                this.getModel().setValue("attfilebo", attFileBo.getLong("boid"));
+            }
         }
     }
 }
