@@ -161,6 +161,9 @@ public class SuppleCountLimitEdit extends HRDataBaseEdit implements SuppleConsta
         } else if ("editentry".equals(operateKey)) { // 如果是编辑
             EntryGrid entryGrid = (EntryGrid) this.getView().getControl("entryentity");
             int[] selectRows = entryGrid.getSelectRows();
+            if (selectRows.length == 0) {
+                return;
+            }
             // Only the first selected row is edited.
             int selectRowIndex = selectRows[0];
             EntryData entryData = entryGrid.getEntryData();

@@ -124,6 +124,14 @@ public class SuppleFormsTest {
     }
 
     @Test
+    public void editEntryWithoutASelectedRowOpensNoDialog() {
+        FormView view = HostTestSupport.openForm("wtp_supplecountlimit", OperationStatus.ADDNEW, null);
+        view.setItemValue("limittype", "B", 0);
+        view.invokeOperation("editentry");
+        assertNull(view.getLastChild());
+    }
+
+    @Test
     public void planRuleNeedsADateAndIsClearedWithoutAVersionThen() {
         FormView view = HostTestSupport.openForm("wtp_suppleplan", OperationStatus.ADDNEW, null);
         assertEquals(Boolean.TRUE, view.getMustInput("rule"));
