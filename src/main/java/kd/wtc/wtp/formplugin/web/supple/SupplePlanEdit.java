@@ -57,7 +57,7 @@ public class SupplePlanEdit extends HRDataBaseEdit implements BeforeF7SelectList
         if ("2".equals(setRuleWay)) {
             // With setting way "2" the rule is not required, so any rule value loaded with the
             // record is dropped.
-            dataEntity.set("rule", null);
+            this.getModel().setValue("rule", null);
         }
 
     }
