@@ -131,6 +131,7 @@ public class SwShiftBaseSetEdit extends HRDataBaseEdit {
         if (dataEntity.getBoolean("isrepair")) {
             getModel().setValue("maxrepairtime_s", dataEntity.getInt("maxrepairtime"));
         }
+        dataEntity.endInit();
         getModel().endInit();
     }
 
