@@ -237,8 +237,8 @@ public class TimeCombinationPlugin extends HRDataBaseEdit implements BeforeF7Sel
     }
 
     /**
-     * Collects the masterid of the chosen item in each row, in entry order, and stops at the first
-     * row with nothing chosen. For rows A, blank, B the result is only A's masterid.
+     * Collects the masterid of the chosen item in each row, in entry order, and skips rows with
+     * nothing chosen. For rows A, blank, B the result is A's and B's masterid.
      */
     private List<Long> getF7List(String entryName, String key) {
         List<Long> list = new ArrayList<>();
@@ -246,7 +246,7 @@ public class TimeCombinationPlugin extends HRDataBaseEdit implements BeforeF7Sel
         for (DynamicObject dynamicObject : dynamicObjectCollectionShift) {
             DynamicObject dynamicObjectShift = dynamicObject.getDynamicObject(key);
             if(dynamicObjectShift == null){
-                break;
+                continue;
             }
             Long shiftid = dynamicObjectShift.getLong("masterid");
             list.add(shiftid);

@@ -45,6 +45,14 @@ public class TimeSplitTest {
     }
 
     @Test
+    public void shiftF7HidesRowsChosenAfterABlankRow() {
+        FormView view = HostTestSupport.openForm("wtp_timecombination", OperationStatus.ADDNEW, null);
+        view.invokeOperation("newentry_shift");
+        view.getModel().setValue("shiftinner", 801L, 1);
+        assertEquals(2, view.openF7("shiftinner", 0).size());
+    }
+
+    @Test
     public void emptyCombinationIsRefused() {
         FormView view = HostTestSupport.openForm("wtp_timecombination", OperationStatus.ADDNEW, null);
         for (String entry : Arrays.asList("shiftperiodentry", "datetypeentry", "triggerperiodentry")) {
