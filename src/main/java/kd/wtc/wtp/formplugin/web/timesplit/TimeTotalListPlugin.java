@@ -24,7 +24,7 @@ public class TimeTotalListPlugin extends HRCoreBaseBillList{
      */
     @Override
     public void beforeItemClick(BeforeItemClickEvent evt) {
-        super.itemClick(evt);
+        super.beforeItemClick(evt);
         //反审核操作
         if ("unaudit".equals(evt.getOperationKey())) {
             //获取选中行数据
