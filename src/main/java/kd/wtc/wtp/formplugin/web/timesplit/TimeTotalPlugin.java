@@ -98,7 +98,7 @@ public class TimeTotalPlugin extends HRCoreBaseBillEdit implements BeforeF7Selec
     }
 
     public void beforeItemClick(BeforeItemClickEvent evt){
-        super.itemClick(evt);
+        super.beforeItemClick(evt);
         if("unaudit".equals(evt.getOperationKey())){
             Long id = (Long)this.getModel().getValue("id");
             // 查询引用该时段组合的触发条目数
