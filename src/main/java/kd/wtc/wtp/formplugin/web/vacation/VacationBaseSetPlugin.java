@@ -141,7 +141,7 @@ public class VacationBaseSetPlugin extends HRDataBaseEdit implements BeforeF7Sel
             getModel().setValue(AHEADMAXVALFIELD, getModel().getValue("aheadmaxval"));
         }
         // 同步一遍状态
-        toControlField(isTrue(IS_HEAD), AHEAD_PERIOD, MAX_AHEAD_TIME_REAL);
+        toControlField(isTrue(IS_HEAD), AHEAD_PERIOD, MAX_AHEAD_TIME);
         toControlField(isTrue("isaheadmax"), "aheadmaxunit", AHEADMAXVALFIELD);
         toControlField(isTrue(IS_REPAIR), REPAIR_PERIOD, MAX_REPAIR_TIME);
         toControlField(isEnumTrue("enclosurelimit"), EXCESSVAL);

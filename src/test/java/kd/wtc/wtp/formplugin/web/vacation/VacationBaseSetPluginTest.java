@@ -89,6 +89,16 @@ public class VacationBaseSetPluginTest {
     }
 
     @Test
+    public void storedAheadApplicationRequiresItsMaxTime() {
+        model.setValue("isahead", true);
+        model.setValue("aheadperiod", "A");
+        model.setValue("maxaheadtime", new BigDecimal("3"));
+        assertTrue(view.invokeOperation("save").isSuccess());
+        FormView stored = HostTestSupport.openForm("wtp_vabaseset", OperationStatus.EDIT, model.getDataEntity().getPkValue());
+        assertEquals(Boolean.TRUE, stored.getMustInput("maxaheadtime"));
+    }
+
+    @Test
     public void timeCalcTypeLimitsHalfDayTypes() {
         model.setValue("timecalctype", "B");
         assertEquals("[C=按半天]", view.<ComboEdit>getControl("halfdaytype").getComboItems().toString());
