@@ -360,7 +360,7 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
             }
             if ("(".equals(tokens[i])) {
                 leftBracket++;
-            } else if (")".equals(tokens[i])) {
+            } else if (")".equals(tokens[i]) && rightBracket < leftBracket) {
                 rightBracket++;
             } else if ("and".equals(tokens[i]) || "or".equals(tokens[i])) {
                 continue;
@@ -375,8 +375,8 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
                 return false;
             }
         }
-        // Only the counts of "(" and ")" are compared. Their order is left to the pattern check
-        // above.
+        // A ")" without an open "(" before it falls to the final else above; the counts must
+        // match.
         if (leftBracket != rightBracket) {
             view.showTipNotification(ExKDStringHelper.expressTypeError());
             return false;

@@ -98,6 +98,15 @@ public class QTQualificationEditTest {
     }
 
     @Test
+    public void saveRefusesAClosingBracketBeforeItsOpeningOne() {
+        addRow(NJ_DAY, ">=", "1");
+        addRow(NJ_GEN, "<", "2");
+        model.setValue("limitquatityv", new BigDecimal("5"));
+        assertFalse(save(view, "conditionlogic", "T01 ） 或 （ T02", "2"));
+        assertEquals("逻辑表达式格式错误。", lastMessage());
+    }
+
+    @Test
     public void saveRefusesItemsThatStartAfterTheEffectiveDate() {
         addRow(OT_NEW, ">=", "1");
         assertFalse(save(view, "conditionlogic", "T01", "0"));
