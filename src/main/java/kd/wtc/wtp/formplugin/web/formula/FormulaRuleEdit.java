@@ -502,8 +502,7 @@ public class FormulaRuleEdit extends HRDataBaseEdit implements HyperLinkClickLis
     public void beforeDeleteRow(BeforeDeleteRowEventArgs args) {
         EntryProp entryProp = args.getEntryProp();
         // Unless the "confirm" flag is "true", deleting an entry row is cancelled and a
-        // confirmation is shown instead. After the first confirmed delete the flag stays "true",
-        // so later row deletions on this form go through without a prompt.
+        // confirmation is shown instead. The flag is "true" only while a confirmed delete runs.
         String confirm = (String) this.getView().getFormShowParameter().getCustomParam("confirm");
         if (!"true".equals(confirm) && null != entryProp && WTCStringUtils.equals("entryentity", entryProp.getName())) {
             this.getView().showConfirm(ResManager.loadKDString("确认移除{0}条分录？", "FormulaRuleEdit_2", "wtc-wtp-formplugin", 1), MessageBoxOptions.OKCancel,
@@ -536,6 +535,7 @@ public class FormulaRuleEdit extends HRDataBaseEdit implements HyperLinkClickLis
             // the delete and prompt again.
             this.getView().getFormShowParameter().setCustomParam("confirm", "true");
             this.getView().getModel().deleteEntryRows("entryentity", selectedRows);
+            this.getView().getFormShowParameter().getCustomParams().remove("confirm");
             // Removing rows leaves gaps in the per-step numbering, so all orders are recomputed.
             adjustExecSortAutomatically();
         }
