@@ -71,8 +71,13 @@ public class IncDecConfTimePlugin extends HRDynamicFormBasePlugin implements Inc
             getView().returnDataToParent(resultMap);
             getView().close();
         } else if (HRStringUtils.equals("copy", source.getKey())) {
+            boolean check = COMMON_SERVICE.beforeCopy(getView(), "regulartimecache");
+            if (!check) {
+                return;
+            }
             resultMap.put("op", "copy");
             getView().returnDataToParent(resultMap);
+            getView().close();
         }
     }
 
