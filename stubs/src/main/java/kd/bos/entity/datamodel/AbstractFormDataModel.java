@@ -483,7 +483,8 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public int getEntryCurrentRowIndex(String entryKey) {
-        return currentRows.getOrDefault(entryKey, 0);
+        // an empty entry has no focused row
+        return getEntryRowCount(entryKey) == 0 ? -1 : currentRows.getOrDefault(entryKey, 0);
     }
 
     @Override

@@ -825,7 +825,7 @@ public class FormView extends kd.bos.form.AbstractFormView {
                 int current = model.getEntryCurrentRowIndex(entry);
                 if (selected.length > 0) {
                     model.deleteEntryRows(entry, selected);
-                } else if (current < model.getEntryRowCount(entry)) {
+                } else if (current >= 0 && current < model.getEntryRowCount(entry)) {
                     model.deleteEntryRows(entry, new int[]{current});
                 }
                 break;
