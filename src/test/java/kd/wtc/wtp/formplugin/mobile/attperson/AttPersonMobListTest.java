@@ -9,7 +9,7 @@ import kd.bos.mvc.list.ListView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * J188: the mobile list of attendance persons.
+ * The mobile list of attendance persons.
  */
 public class AttPersonMobListTest {
 

@@ -19,8 +19,8 @@ import kd.bos.host.MemoryStore;
 import kd.bos.mvc.form.FormView;
 
 /**
- * The attendance file form (J052): its shared plug-in (J047), core data edit behind the licence check (J048),
- * the modify edit (J057), the adjust dialog (J046) and the related-form header (J058).
+ * The attendance file form: its shared plug-in, core data edit behind the licence check,
+ * the modify edit, the adjust dialog and the related-form header.
  */
 public class AttFileBaseEditTest {
 

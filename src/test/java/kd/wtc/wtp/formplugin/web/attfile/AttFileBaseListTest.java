@@ -18,7 +18,7 @@ import kd.bos.mvc.list.ListView;
 import kd.wtc.wtp.common.kdstring.AttFileKDString;
 
 /**
- * J056: the attendance file version list's base plug-in: the file's versions, its operation column, the
+ * The attendance file version list's base plug-in: the file's versions, its operation column, the
  * revise log, revise and adjust with their checks, edit with its selection checks.
  */
 public class AttFileBaseListTest {

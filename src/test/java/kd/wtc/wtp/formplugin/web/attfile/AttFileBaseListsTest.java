@@ -20,8 +20,8 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 
 /**
- * The file lists: history (J055, as J056 opens it), versions (J061), the file F7 list (J059) with its data provider (J054),
- * and the file F7 quick filter of base data fields (J053).
+ * The file lists: history (as the version list opens it), versions, the file F7 list with its data provider,
+ * and the file F7 quick filter of base data fields.
  */
 public class AttFileBaseListsTest {
 

@@ -20,8 +20,8 @@ import kd.bos.mvc.list.ListView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * Discarding a file from the list (J051): its checks, and the confirm pages for a file with tips only
- * (J050) and with business data (J049), whose OK reruns the discard.
+ * Discarding a file from the list: its checks, and the confirm pages for a file with tips only
+ * and with business data, whose OK reruns the discard.
  */
 public class AttFileDiscardTest {
 

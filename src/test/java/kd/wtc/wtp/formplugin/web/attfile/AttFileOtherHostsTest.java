@@ -25,8 +25,8 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.expt.common.plugin.BeforeWriteDataEventArgs;
 
 /**
- * The file's other hosts: the OpenAPI query (J064), the export (J060), the file import (J062), the
- * schedule import (J065) and the file list's import update (J063).
+ * The file's other hosts: the OpenAPI query, the export, the file import, the
+ * schedule import and the file list's import update.
  */
 public class AttFileOtherHostsTest {
 

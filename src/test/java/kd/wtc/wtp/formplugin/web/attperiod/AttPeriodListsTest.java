@@ -22,8 +22,8 @@ import kd.bos.mvc.list.ListView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * The attendance period list (J031), its tree F7 (J034) and entry F7 controller (J030), and the date
- * ascription rule form and list (J036, J035).
+ * The attendance period list, its tree F7 and entry F7 controller, and the date
+ * ascription rule form and list.
  */
 public class AttPeriodListsTest {
 

@@ -18,7 +18,7 @@ import kd.bos.mvc.form.FormView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * The attendance period form (J032), its batch add dialog (J028) and the dialog's result page (J029).
+ * The attendance period form, its batch add dialog and the dialog's result page.
  */
 public class AttPeriodPluginTest {
 

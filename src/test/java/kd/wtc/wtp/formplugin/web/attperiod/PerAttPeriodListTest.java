@@ -18,7 +18,7 @@ import kd.bos.mvc.list.ListView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * The personal attendance period list (J037) and the attendance period parameters (J038).
+ * The personal attendance period list and the attendance period parameters.
  */
 public class PerAttPeriodListTest {
 

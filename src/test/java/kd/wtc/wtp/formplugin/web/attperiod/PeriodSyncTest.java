@@ -28,9 +28,9 @@ import kd.wtc.wtp.business.attperiod.task.model.PeriodTaskRepVo;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * Period sync: the dialog (J033), the result list (J041), its detail (J039) with the task detail list
- * (J042) and its data provider (J043), the exception detail list (J040), the task form (J044) and the task
- * click (J045).
+ * Period sync: the dialog, the result list, its detail with the task detail list
+ * and its data provider, the exception detail list, the task form and the task
+ * click.
  */
 public class PeriodSyncTest {
 

@@ -57,7 +57,7 @@ public class TripBaseSetEditTest {
         assertEquals(BigDecimal.ZERO, model.getValue("afternumber"));
     }
 
-    /** J147: each application flag makes its number and unit required. */
+    /** Each application flag makes its number and unit required. */
     @Test
     public void configFlagsRequireTheirPairs() {
         assertEquals(Boolean.FALSE, view.getMustInput("advancenumber"));

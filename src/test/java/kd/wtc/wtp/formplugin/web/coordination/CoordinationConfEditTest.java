@@ -20,7 +20,7 @@ import kd.bos.form.control.TreeView;
 import kd.bos.mvc.form.FormView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
-/** The coordination configuration (J170), its history view (J171) and its rule dialog (J174). */
+/** The coordination configuration, its history view and its rule dialog. */
 public class CoordinationConfEditTest {
 
     private static final String CONDITION = "{\"conditionList\":[{\"name\":\"T01\",\"param\":\"adminorg\","

@@ -14,7 +14,7 @@ import kd.bos.host.Host;
 import kd.bos.mvc.list.ListView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
-/** The coordination configuration, log and task lists (J172, J173, J175). */
+/** The coordination configuration, log and task lists. */
 public class CoordinationListsTest {
 
     @Before

@@ -18,7 +18,7 @@ import kd.bos.mvc.form.FormView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * J157: the count message settings form.
+ * The count message settings form.
  */
 public class CountMsgConfEditTest {
 

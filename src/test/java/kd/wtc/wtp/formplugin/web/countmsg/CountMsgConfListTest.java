@@ -13,7 +13,7 @@ import kd.bos.mvc.list.ListView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * J158: the count message settings list, newest first, long message texts shortened.
+ * The count message settings list, newest first, long message texts shortened.
  */
 public class CountMsgConfListTest {
 

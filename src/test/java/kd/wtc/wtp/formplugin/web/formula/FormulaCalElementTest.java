@@ -19,7 +19,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
-/** The calculation element form (J176) and its tree list (J177). */
+/** The calculation element form and its tree list. */
 public class FormulaCalElementTest {
 
     @Before

@@ -17,7 +17,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
-/** The formula plan form (J179) and the plan and rule lists (J180, J182). */
+/** The formula plan form and the plan and rule lists. */
 public class FormulaPlanEditTest {
 
     @Before

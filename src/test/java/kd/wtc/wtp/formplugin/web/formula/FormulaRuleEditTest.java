@@ -19,7 +19,7 @@ import kd.bos.host.MemoryStore;
 import kd.bos.mvc.form.FormView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
-/** The formula rule form (J181) with its execution order dialog (J178). */
+/** The formula rule form with its execution order dialog. */
 public class FormulaRuleEditTest {
 
     private FormView view;

@@ -17,7 +17,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
-/** The formula setting form (J184) and its list (J183). */
+/** The formula setting form and its list. */
 public class WtcFormulaSettingEditTest {
 
     private FormView view;

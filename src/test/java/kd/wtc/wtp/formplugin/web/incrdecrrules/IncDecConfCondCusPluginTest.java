@@ -11,7 +11,7 @@ import kd.bos.ext.form.control.CustomControl;
 import kd.bos.mvc.form.FormView;
 
 /**
- * J159: the condition page's logic control: row labels and the expression it returns.
+ * The condition page's logic control: row labels and the expression it returns.
  */
 public class IncDecConfCondCusPluginTest {
 

@@ -17,7 +17,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.form.FormView;
 
 /**
- * J160: the condition page of a rule row: its checks, its item lookups and the serial limit.
+ * The condition page of a rule row: its checks, its item lookups and the serial limit.
  */
 public class IncDecConfCondPluginTest {
 

@@ -14,7 +14,7 @@ import kd.bos.mvc.form.FormView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * J161: the increase/decrease configuration, with its rule rows from the condition page and its
+ * The increase/decrease configuration, with its rule rows from the condition page and its
  * detail sub pages.
  */
 public class IncDecConfEditTest {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import kd.bos.mvc.form.FormView;
 
 /**
- * J162: the no-condition detail pages: a copy adds a page with the same detail, a delete drops one.
+ * The no-condition detail pages: a copy adds a page with the same detail, a delete drops one.
  */
 public class IncDecConfNotCondPluginTest {
 

@@ -9,7 +9,7 @@ import kd.bos.mvc.form.FormView;
 import kd.wtc.wtbs.common.util.WTCPageCache;
 
 /**
- * J163: a result page of the condition page: period fields for trigger type D, copy and delete.
+ * A result page of the condition page: period fields for trigger type D, copy and delete.
  */
 public class IncDecConfResultPluginTest {
 

@@ -12,7 +12,7 @@ import kd.bos.mvc.form.FormView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * J164: the regular-time detail pages of a configuration become its rows on save, and load back.
+ * The regular-time detail pages of a configuration become its rows on save, and load back.
  */
 public class IncDecConfTimePluginTest {
 

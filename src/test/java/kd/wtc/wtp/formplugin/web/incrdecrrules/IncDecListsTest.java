@@ -9,7 +9,7 @@ import kd.bos.mvc.list.ListView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * J165, J167, J169: the configuration, plan and rule lists, newest changes first.
+ * The configuration, plan and rule lists, newest changes first.
  */
 public class IncDecListsTest {
 

@@ -14,7 +14,7 @@ import kd.bos.mvc.form.FormView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * J166: the increase/decrease plan: its rule lookup and the rule engine way that drops the rule.
+ * The increase/decrease plan: its rule lookup and the rule engine way that drops the rule.
  */
 public class IncrDecrPlanEditTest {
 

@@ -17,7 +17,7 @@ import kd.bos.mvc.form.FormView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * J168: the increase/decrease rule: day and period rows picked from configurations, kept in line with
+ * The increase/decrease rule: day and period rows picked from configurations, kept in line with
  * the saved main entry.
  */
 public class IncrDecrRuleEditTest {

@@ -22,7 +22,7 @@ import kd.bos.mvc.form.FormView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * J191, J192, J195, J196, J198: the self-service combinations (statistics, period summaries, quotas) and
+ * The self-service combinations (statistics, period summaries, quotas) and
  * the common problems with their mobile page.
  */
 public class SelfServiceConfigsTest {

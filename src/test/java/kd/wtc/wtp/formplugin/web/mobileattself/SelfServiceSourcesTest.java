@@ -19,7 +19,7 @@ import kd.bos.mvc.list.ListView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * J193, J194, J197, J199: the data sources of the self-service project (daily and person statistics,
+ * The data sources of the self-service project (daily and person statistics,
  * daily details, period summaries, quotas).
  */
 public class SelfServiceSourcesTest {

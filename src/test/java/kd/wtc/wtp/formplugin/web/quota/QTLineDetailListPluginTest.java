@@ -23,7 +23,7 @@ import kd.bos.mvc.list.ListView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * The quota detail list (J005), its detail edit form (J015) and the bill deal form (J003).
+ * The quota detail list, its detail edit form and the bill deal form.
  */
 public class QTLineDetailListPluginTest {
 

@@ -19,7 +19,7 @@ import kd.bos.mvc.form.FormView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * The quota rule form (J006) with its calculation rule dialog (J004).
+ * The quota rule form with its calculation rule dialog.
  */
 public class QTRuleEditTest {
 

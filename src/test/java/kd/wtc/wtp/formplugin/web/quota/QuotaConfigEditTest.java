@@ -19,8 +19,8 @@ import kd.bos.mvc.form.FormView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * The quota configuration forms: in-conversion (J009), overdraw (J011), turnover conversion (J016)
- * use (J018) and the quota scheme (J013).
+ * The quota configuration forms: in-conversion, overdraw, turnover conversion
+ * use and the quota scheme.
  */
 public class QuotaConfigEditTest {
 

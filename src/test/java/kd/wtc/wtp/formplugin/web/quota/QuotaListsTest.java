@@ -8,7 +8,7 @@ import org.junit.Test;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * The quota lists, each ordered by its plug-in (J007, J010, J012, J014, J017, J019).
+ * The quota lists, each ordered by its plug-in.
  */
 public class QuotaListsTest {
 

@@ -21,8 +21,8 @@ import kd.bos.mvc.form.FormView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * A plan whose rules the rule engine sets: the plan's common part (J186), the rule engine page in it (J185)
- * and the rule design page (J187).
+ * A plan whose rules the rule engine sets: the plan's common part, the rule engine page in it
+ * and the rule design page.
  */
 public class RuleEngingEditTest {
 

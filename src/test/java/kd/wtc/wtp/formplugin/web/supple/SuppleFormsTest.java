@@ -20,7 +20,7 @@ import kd.bos.mvc.form.FormView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * J200-J204: the supplement count limit and its reason dialog, the plan, the rule and the time limit.
+ * The supplement count limit and its reason dialog, the plan, the rule and the time limit.
  */
 public class SuppleFormsTest {
 

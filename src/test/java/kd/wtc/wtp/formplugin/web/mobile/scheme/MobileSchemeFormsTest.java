@@ -19,7 +19,7 @@ import kd.bos.mvc.form.FormView;
 import kd.wtc.wtp.formplugin.HostTestSupport;
 
 /**
- * J189, J190: the mobile rule and the mobile scheme with its person range.
+ * The mobile rule and the mobile scheme with its person range.
  */
 public class MobileSchemeFormsTest {
 
