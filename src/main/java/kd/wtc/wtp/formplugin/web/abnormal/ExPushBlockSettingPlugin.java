@@ -65,7 +65,7 @@ public class ExPushBlockSettingPlugin extends HRDynamicFormBasePlugin implements
      * 设置阈值设置面板显隐情况,开启阈值提醒必录
      */
     private void thresholdValue(){
-        boolean openBlock = (boolean) this.getModel().getDataEntity().getBoolean(OPEN_BLOCK);
+        boolean openBlock = this.getModel().getDataEntity().getBoolean(OPEN_BLOCK);
         // Panel visibility and the template's required flag follow the same value, so a hidden
         // template is never required.
         this.getView().setVisible(openBlock, THRESHOLD_FLEX);

@@ -75,12 +75,12 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
         // 加载人员范围，复制时取源单id
-        long id = (long) this.getView().getModel().getDataEntity().getLong("id");
+        long id = this.getView().getModel().getDataEntity().getLong("id");
         Boolean isCopy = (Boolean) this.getView().getFormShowParameter().getCustomParam("iscopy");
         // A copied record is new and has id 0. The source id is read from the parent list's
         // "select_id" cache so the copy starts with the source's person range.
         if (isCopy != null && isCopy && this.getView().getParentView() != null && id == 0) {
-            String selectIdStr = (String) this.getView().getParentView().getPageCache().get("select_id");
+            String selectIdStr = this.getView().getParentView().getPageCache().get("select_id");
             if (HRStringUtils.isNotEmpty(selectIdStr)) {
                 id = Long.parseLong(selectIdStr);
             }
@@ -229,7 +229,7 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
             // 跳出 非目标操作不进行校验
             return;
         }
-        DynamicObjectCollection mesColl = (DynamicObjectCollection) getModel().getDataEntity(true).getDynamicObjectCollection("messetentity");
+        DynamicObjectCollection mesColl = getModel().getDataEntity(true).getDynamicObjectCollection("messetentity");
         // 查询不到首行，即行数为0，认为消息设置未填
         if (mesColl.size() == 0 || mesColl.get(0).get("attenditem") == null) {
             getView().showTipNotification(ResManager.loadKDString("请按要求填写“消息设置”。", "ExPushRulePlugin_0", "wtc-wtp-formplugin", new Object[0]));
@@ -255,7 +255,7 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
             args.setCancel(Boolean.TRUE);
             return;
         }
-        DynamicObjectCollection pusObjColl = (DynamicObjectCollection) getModel().getDataEntity(true).getDynamicObjectCollection("pussetentity");
+        DynamicObjectCollection pusObjColl = getModel().getDataEntity(true).getDynamicObjectCollection("pussetentity");
         // 查询不到首行，即行数为0，认为消息模板未填
         if (pusObjColl.size() == 0 || pusObjColl.get(0).get("msgtemplate") == null) {
             getView().showTipNotification(ResManager.loadKDString("请按要求填写“消息模板”。", "ExPushRulePlugin_2", "wtc-wtp-formplugin", new Object[0]));

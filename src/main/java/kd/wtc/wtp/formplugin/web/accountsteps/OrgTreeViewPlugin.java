@@ -178,7 +178,7 @@ public class OrgTreeViewPlugin extends StandardF7FormPlugin implements AccountCo
         PhaseVo phaseVo = new PhaseVo();
         // Plain string form of the name, used for the empty and duplicate checks. The locale-aware
         // value travels separately in phaseNameLang.
-        String curPhaseName = (String) this.getModel().getDataEntity().getString("phasename");
+        String curPhaseName = this.getModel().getDataEntity().getString("phasename");
         phaseVo.setPhase(curPhaseName);
         phaseVo.setPhaseNameLang(phaseName);
         phaseVo.setPhasenumber(phaseNumber);
@@ -289,7 +289,7 @@ public class OrgTreeViewPlugin extends StandardF7FormPlugin implements AccountCo
                     // Only passed-in steps that still load from the store are checked. One marked
                     // not deletable (del false) must remain in the new selection.
                     for (DynamicObject dynamicObject : dynamicObjectList) {
-                        StepVo stepVo = (StepVo)stepList.stream().filter((ob) -> ob.getIdLong().longValue() == dynamicObject.getLong("id")).findFirst().orElse(null);
+                        StepVo stepVo = stepList.stream().filter((ob) -> ob.getIdLong().longValue() == dynamicObject.getLong("id")).findFirst().orElse(null);
                         if (stepVo != null && !stepVo.getDel() && !newStepIds.contains(dynamicObject.getLong("id"))) {
                             evt.setCancel(true);
                             this.getView().showErrorNotification(ResManager.loadKDString("步骤: %s,不可删除", "OrgTreeViewPlugin_4", "wtc-wtp-formplugin", new Object[]{dynamicObject.getString("name")}));

@@ -164,7 +164,7 @@ public class AttCalculrulePlugin extends HRDynamicFormBasePlugin implements Befo
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
         int i = 0;
         for (DynamicObject entry : entryEntity) {
-            DynamicObject dynamicObject = (DynamicObject) entry.getDynamicObject("attcustime");
+            DynamicObject dynamicObject = entry.getDynamicObject("attcustime");
             if (Objects.nonNull(dynamicObject)) {
                 DynamicObject attitem = dynamicObject.getDynamicObject("attitem");
                 this.getModel().setValue("attitem", attitem, i);

@@ -193,7 +193,7 @@ public class AttCusTimeEdit extends HRDataBaseEdit implements BeforeF7SelectList
     @Override
     public void beforeF7Select(BeforeF7SelectEvent event) {
         String key = ((Control) event.getSource()).getKey();
-        Date date = (Date) getModel().getDataEntity().getDate("bsed");
+        Date date = getModel().getDataEntity().getDate("bsed");
         switch (key) {
             case "attitem":
                 if (date == null) {
@@ -329,7 +329,7 @@ public class AttCusTimeEdit extends HRDataBaseEdit implements BeforeF7SelectList
         DynamicObjectCollection entity = getModel().getEntryEntity("attcustimeattentity");
         // Grid selection indices index the entry collection. Rows without an item are skipped. The
         // result is an empty string when nothing matches.
-        return Arrays.stream(((EntryGrid) this.getControl("attcustimeattentity")).getSelectRows()).mapToObj(id -> entity.get((int) id).getDynamicObject("attitemcus")).filter(dy -> dy != null && conIds.contains(dy.getLong("id"))).map(dy -> dy.getString("name")).collect(Collectors.joining(AttConfigRes.IDEOGRAPHIC_COMMA.load()));
+        return Arrays.stream(((EntryGrid) this.getControl("attcustimeattentity")).getSelectRows()).mapToObj(id -> entity.get(id).getDynamicObject("attitemcus")).filter(dy -> dy != null && conIds.contains(dy.getLong("id"))).map(dy -> dy.getString("name")).collect(Collectors.joining(AttConfigRes.IDEOGRAPHIC_COMMA.load()));
     }
 
     /**
@@ -353,7 +353,7 @@ public class AttCusTimeEdit extends HRDataBaseEdit implements BeforeF7SelectList
      * still used in conditions.
      */
     private QFilter getQFilterForF7() {
-        Date date = (Date) getModel().getDataEntity().getDate("bsed");
+        Date date = getModel().getDataEntity().getDate("bsed");
         if (date == null) {
             this.getView().showTipNotification(WTPMultiLangUtils.loadKDString("请按要求填写“生效日期”。", "AttendRuleEdit_7"));
             return null;

@@ -41,7 +41,7 @@ public class AttendConfigEdit extends HRDataBaseEdit implements BeforeF7SelectLi
 
         // 使用tag字段中保存的shiftconditionjson回填条件控件
         String shiftConditionJson =
-            (String) getModel().getDataEntity().getString("shiftconditionjson_tag");
+            getModel().getDataEntity().getString("shiftconditionjson_tag");
         if (StringUtils.isNotBlank(shiftConditionJson)) {
             TargetCondition shiftCondition = this.getControl("shiftcondition");
             shiftCondition.setValue(shiftConditionJson);

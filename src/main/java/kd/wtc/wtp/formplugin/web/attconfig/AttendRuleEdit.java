@@ -441,7 +441,7 @@ public class AttendRuleEdit extends HRDataBaseEdit implements HyperLinkClickList
             this.getModel().setValue(fieldKey, newVal, row);
         } else {
             DynamicObject entryDy = entries.get(row);
-            String oriVal = (String)entryDy.getString(fieldKey);
+            String oriVal = entryDy.getString(fieldKey);
             if (!HRStringUtils.equals(newVal, oriVal)) {
                 this.getModel().setValue(fieldKey, newVal, row);
             }
@@ -465,7 +465,7 @@ public class AttendRuleEdit extends HRDataBaseEdit implements HyperLinkClickList
             hasChange = true;
         } else {
             DynamicObject entryDy = entries.get(row);
-            ILocaleString oriVal = (ILocaleString)entryDy.getLocaleString(fieldKey);
+            ILocaleString oriVal = entryDy.getLocaleString(fieldKey);
             hasChange = !HRStringUtils.equals(ormLocaleValue.getLocaleValue_en(), oriVal.getLocaleValue_en()) ||
                     !HRStringUtils.equals(ormLocaleValue.getLocaleValue_zh_TW(), oriVal.getLocaleValue_zh_TW()) ||
                     !HRStringUtils.equals(ormLocaleValue.getLocaleValue_zh_CN(), oriVal.getLocaleValue_zh_CN());

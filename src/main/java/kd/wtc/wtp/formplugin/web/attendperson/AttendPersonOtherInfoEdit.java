@@ -108,7 +108,7 @@ public class AttendPersonOtherInfoEdit extends HRDynamicFormBasePlugin {
                 
                 //修改前先缓存原值，取消时恢复
                 getPageCache().put("qtfirsteffectdate", WTCDateUtils.date2Str(
-                        (Date) getModel().getDataEntity().getDate("qtfirsteffectdate"),
+                        getModel().getDataEntity().getDate("qtfirsteffectdate"),
                         "yyyy-MM-dd"));
                 
                 resetEnableAndVisible(true);

@@ -162,8 +162,8 @@ public class AttFileBaseAdjustPlugin extends HRDynamicFormBasePlugin implements 
     @Override
     public void afterF7Select(AfterF7SelectEvent afterF7SelectEvent) {
         // Only "depempf7" registers this listener, so the selected row is a depemp record.
-        long personId = (long) this.getModel().getDataEntity().getLong("person.id");
-        long employeeId = (long) this.getModel().getDataEntity().getLong("employee.id");
+        long personId = this.getModel().getDataEntity().getLong("person.id");
+        long employeeId = this.getModel().getDataEntity().getLong("employee.id");
         ListSelectedRow listSelectedRow = afterF7SelectEvent.getListSelectedRow();
         Object depEmpId = listSelectedRow.getPrimaryKeyValue();
         // Loads the person's relations over the full history range so that any period of the

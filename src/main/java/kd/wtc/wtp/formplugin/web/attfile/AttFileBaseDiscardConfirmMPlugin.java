@@ -242,7 +242,7 @@ public class AttFileBaseDiscardConfirmMPlugin extends AbstractFormPlugin impleme
         // discarded BO ids from the show parameters are passed along.
         if ("counts".equals(fieldName)) {
             int rowIndex = hyperLinkClickEvent.getRowIndex();
-            DynamicObject entryIndexDy = (DynamicObject) getModel().getEntryEntity(DISCARD_ENTRY_ENTITY).get(rowIndex);
+            DynamicObject entryIndexDy = getModel().getEntryEntity(DISCARD_ENTRY_ENTITY).get(rowIndex);
             if (entryIndexDy != null) {
                 String checkBusType = entryIndexDy.getString("checkbustype");
                 if (WTCStringUtils.isNotEmpty(checkBusType)) {

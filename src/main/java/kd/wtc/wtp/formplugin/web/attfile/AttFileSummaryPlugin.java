@@ -192,7 +192,7 @@ public class AttFileSummaryPlugin extends HRDynamicFormBasePlugin {
         if (!CollectionUtils.isEmpty(list)) {
             // Only the first returned row is used. The query covers the single current instant,
             // with the same date passed as both start and end.
-            Map<String, Object> workageMap = (Map<String, Object>) list.get(0);
+            Map<String, Object> workageMap = list.get(0);
             BigDecimal serviceLength = (BigDecimal) workageMap.get("servicelength");
             // Mode 4 is BigDecimal.ROUND_HALF_UP, so 3.25 becomes 3.3 and 3.24 becomes 3.2. A null
             // value counts as zero, and so does any value that rounds to 0.0, such as 0.04. Either

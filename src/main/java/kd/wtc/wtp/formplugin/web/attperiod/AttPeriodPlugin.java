@@ -187,7 +187,7 @@ public class AttPeriodPlugin extends WTCSnapPlugin implements HyperLinkClickList
     @Override
     public void afterDeleteRow(AfterDeleteRowEventArgs afterDeleteRowEventArgs) {
         int entryRowCount = this.getModel().getEntryRowCount("attperiodentry");
-        String status = (String) this.getModel().getDataEntity().getString("status");
+        String status = this.getModel().getDataEntity().getString("status");
         if (entryRowCount == 0 && DataStatus.SAVE.getCode().equals(status)) {
             this.setLoopEnable(true);
         }
@@ -202,7 +202,7 @@ public class AttPeriodPlugin extends WTCSnapPlugin implements HyperLinkClickList
             this.getModel().getEntryEntity("attperiodentry");
         for (int i = 0; i < dynamicObjectCollection.size(); i++) {
             if (insertRow > i) {
-                DynamicObject dataEntity = (DynamicObject) dynamicObjectCollection.get(i);
+                DynamicObject dataEntity = dynamicObjectCollection.get(i);
                 if (dataEntity != null && "1".equals(dataEntity.get("quotestatus"))) {
                     this.getView()
                         .showErrorNotification(ResManager.loadKDString("不能在已经“锁定”的考勤期间前面新增考勤期间。", "AttPeriodPlugin_4",
@@ -235,7 +235,7 @@ public class AttPeriodPlugin extends WTCSnapPlugin implements HyperLinkClickList
                     "wtc-wtp-formplugin", new Object[0]);
 
             // An invalid prefix or suffix is replaced by "" and written back to the field.
-            String inputValue = (String) this.getModel().getDataEntity().getString(key);
+            String inputValue = this.getModel().getDataEntity().getString(key);
             if (!AttPeriodService.validateCodeOrName(inputValue)) {
                 this.getView().showErrorNotification(msgPerfix);
                 inputValue = "";
@@ -253,7 +253,7 @@ public class AttPeriodPlugin extends WTCSnapPlugin implements HyperLinkClickList
         // Clearing the picker clears the year and ends handling here.
         if ("ascriptionyearview".equals(key)) {
             int entryCurrentRowIndex = getModel().getEntryCurrentRowIndex("attperiodentry");
-            DynamicObject dynamicObject = (DynamicObject) getModel().getEntryEntity("attperiodentry").get(entryCurrentRowIndex);
+            DynamicObject dynamicObject = getModel().getEntryEntity("attperiodentry").get(entryCurrentRowIndex);
             Date date = dynamicObject.getDate("ascriptionyearview");
             if (date == null) {
                 getModel().setValue("ascriptionyear", null, entryCurrentRowIndex);
@@ -483,7 +483,7 @@ public class AttPeriodPlugin extends WTCSnapPlugin implements HyperLinkClickList
             DynamicObjectCollection dynamicObjectCollection =
                 this.getModel().getDataEntity(true).getDynamicObjectCollection(
                     "attperiodentry");
-            DynamicObject object = (DynamicObject) dynamicObjectCollection.get(rowIndex);
+            DynamicObject object = dynamicObjectCollection.get(rowIndex);
             Date begindate = object.getDate("begindate");
             if (null == begindate) {
                 return;
@@ -504,7 +504,7 @@ public class AttPeriodPlugin extends WTCSnapPlugin implements HyperLinkClickList
     public void beforeBindData(EventObject evt) {
         super.beforeBindData(evt);
         OperationStatus opStatus = this.getView().getFormShowParameter().getStatus();
-        String status = (String) this.getModel().getDataEntity().getString("status");
+        String status = this.getModel().getDataEntity().getString("status");
         // Audited records opened for anything but add-new start with the info panels collapsed.
         boolean tag = DataStatus.AUDIT.getCode().equals(status) && !OperationStatus.ADDNEW.equals(opStatus);
 
@@ -569,7 +569,7 @@ public class AttPeriodPlugin extends WTCSnapPlugin implements HyperLinkClickList
         super.afterBindData(evt);
         OperationStatus opStatus = this.getView().getFormShowParameter().getStatus();
         String status =
-            (String) this.getModel().getDataEntity().getString("status");
+            this.getModel().getDataEntity().getString("status");
         Map<String, Object> map = this.getView().getFormShowParameter().getCustomParams();
         boolean isSysPreset = this.getModel().getDataEntity().getBoolean("issyspreset");
         // Saved or new records, or ones already put in maintenance, get the editable layout with
@@ -630,7 +630,7 @@ public class AttPeriodPlugin extends WTCSnapPlugin implements HyperLinkClickList
      * 设置控件维护状态
      */
     public void setMaintainButtonEnable(boolean flag) {
-        String enable = (String) this.getModel().getDataEntity().getString("enable");
+        String enable = this.getModel().getDataEntity().getString("enable");
         // A disabled record hides maintain and forces flag to true, so the editing buttons are
         // hidden as well. Otherwise maintain and the editing buttons are always shown opposite to
         // each other.
@@ -1237,7 +1237,7 @@ public class AttPeriodPlugin extends WTCSnapPlugin implements HyperLinkClickList
             return false;
         }
         for (int value : indexs) {
-            DynamicObject entity = (DynamicObject) dynamicObjectCollection.get(value);
+            DynamicObject entity = dynamicObjectCollection.get(value);
             if (entity.getBoolean("quotestatus")) {
                 this.getView().showMessage(
                     ResManager.loadKDString("不能删除已经被锁定的考勤期间。", "AttPeriodPlugin_13",
@@ -1258,7 +1258,7 @@ public class AttPeriodPlugin extends WTCSnapPlugin implements HyperLinkClickList
         DynamicObjectCollection dynamicObjectCollection =
             (DynamicObjectCollection) this.getModel().getEntryEntity("attperiodentry").clone();
         for (int value : indexs) {
-            DynamicObject entity = (DynamicObject) dynamicObjectCollection.get(value);
+            DynamicObject entity = dynamicObjectCollection.get(value);
             if (!AttPeriodService.isEmptyEntry(entity)) {
                 return true;
             }
@@ -1285,7 +1285,7 @@ public class AttPeriodPlugin extends WTCSnapPlugin implements HyperLinkClickList
                 this.getModel().deleteEntryRows("attperiodentry", selRows.stream().mapToInt(Integer::intValue).toArray());
                 this.getView().getFormShowParameter().getCustomParams().remove(CONFIRM);
                 int entryRowCount = this.getModel().getEntryRowCount("attperiodentry");
-                String status = (String) this.getModel().getDataEntity().getString("status");
+                String status = this.getModel().getDataEntity().getString("status");
                 // Once a saved record has no periods left, the loop settings may be edited again.
                 if (entryRowCount == 0 && DataStatus.SAVE.getCode().equals(status)) {
                     this.setLoopEnable(true);
@@ -1305,7 +1305,7 @@ public class AttPeriodPlugin extends WTCSnapPlugin implements HyperLinkClickList
                 (DynamicObjectCollection) this.getModel()
                     .getEntryEntity("attperiodentry").clone();
             DynamicObject entity =
-                (DynamicObject) dynamicObjectCollection.get(hyperLinkClickEvent.getRowIndex());
+                dynamicObjectCollection.get(hyperLinkClickEvent.getRowIndex());
             BillShowParameter showParameter = new BillShowParameter();
             showParameter.setPkId(entity.getLong(MHSA_ID));
             showParameter.setFormId("wtp_mhsascription");

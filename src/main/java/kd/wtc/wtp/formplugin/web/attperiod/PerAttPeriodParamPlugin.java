@@ -104,7 +104,7 @@ public class PerAttPeriodParamPlugin extends HRDynamicFormBasePlugin {
 			// flag is on.
 			this.getModel().setValue(ENABLEDATE, isEnable ? new Date() : null );
 		}  else if (ATTACHMENTFORMAT.equals(property)) {
-			 String value = (String) this.getModel().getDataEntity().getString(ATTACHMENTFORMAT);
+			 String value = this.getModel().getDataEntity().getString(ATTACHMENTFORMAT);
 			// The non-empty check lets a cleared value through, so the null written below is not
 			// itself rejected if it comes back through this handler.
 			if(HRStringUtils.isNotEmpty(value) && !pattern.matcher(value).matches()){

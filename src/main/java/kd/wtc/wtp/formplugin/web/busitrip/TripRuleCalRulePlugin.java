@@ -150,7 +150,7 @@ public class TripRuleCalRulePlugin extends HRDynamicFormBasePlugin implements Be
                         for (int index = 0; index < entryEntity.size(); index++) {
                             if (index != entryCurrentRowIndex) {
                                 // 把这个地方的主数据id取出来
-                                list.add(((DynamicObject) entryEntity.get(index)).getDynamicObject("traveltype").getLong("id"));
+                                list.add(entryEntity.get(index).getDynamicObject("traveltype").getLong("id"));
                             }
                         }
                         if (list.contains(travelTypeId)) {
@@ -277,8 +277,8 @@ public class TripRuleCalRulePlugin extends HRDynamicFormBasePlugin implements Be
             // Both currently chosen items are hidden from either picker, so one item cannot fill
             // both fields. With originalprj=A and resultprj=B, opening either picker hides A and
             // B.
-            DynamicObject orgAttItem = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("originalprj");
-            DynamicObject resAttItem = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("resultprj");
+            DynamicObject orgAttItem = this.getModel().getDataEntity().getDynamicObject("originalprj");
+            DynamicObject resAttItem = this.getModel().getDataEntity().getDynamicObject("resultprj");
             List<Long> ids = new ArrayList<>(4);
             if(Objects.nonNull(orgAttItem)){
                 ids.add((Long) orgAttItem.getPkValue());
@@ -378,7 +378,7 @@ public class TripRuleCalRulePlugin extends HRDynamicFormBasePlugin implements Be
      * Returns null when the field holds no base-data object.
      */
     private Long getBaseDataId(IDataModel model, String key) {
-        DynamicObject object = (DynamicObject) model.getDataEntity().getDynamicObject(key);
+        DynamicObject object = model.getDataEntity().getDynamicObject(key);
         return object == null ? null : (Long) object.getLong("id");
     }
 

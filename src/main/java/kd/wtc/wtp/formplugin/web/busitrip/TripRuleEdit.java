@@ -143,7 +143,7 @@ public class TripRuleEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 				return;
 			}
 			int entryCurrentRowIndex = selectedRows[0];
-			DynamicObject dynamicObject = (DynamicObject)getModel().getEntryEntity("entryentity")
+			DynamicObject dynamicObject = getModel().getEntryEntity("entryentity")
 					.get(entryCurrentRowIndex);
 			FormShowParameter formShowParameter = new FormShowParameter();
 			formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -162,7 +162,7 @@ public class TripRuleEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 				getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "TravelRuleEdit_09", "wtc-wtp-formplugin"));
 				return;
 			}
-			DynamicObject dynamicObject = (DynamicObject)getModel().getEntryEntity("entryentity")
+			DynamicObject dynamicObject = getModel().getEntryEntity("entryentity")
 					.get(entryCurrentRowIndex);
 			FormShowParameter formShowParameter = new FormShowParameter();
 			formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -297,7 +297,7 @@ public class TripRuleEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 	public void hyperLinkClick(HyperLinkClickEvent hyperLinkClickEvent) {
 		String fieldName = hyperLinkClickEvent.getFieldName();
 		if ("traveltype".equals(fieldName)) {
-			DynamicObject dynamicObject = (DynamicObject)getModel().getEntryEntity("entryentity")
+			DynamicObject dynamicObject = getModel().getEntryEntity("entryentity")
 					.get(hyperLinkClickEvent.getRowIndex());
 			FormShowParameter formShowParameter = new FormShowParameter();
 			formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -332,7 +332,7 @@ public class TripRuleEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 				// Collections without one of the listed fields are left as they are.
 				if (property != null) {
 					entryColl.forEach(entry->entry.getDataEntityState()
-							.setBizChanged(((IDataEntityProperty) property).getOrdinal(), false));
+							.setBizChanged(property.getOrdinal(), false));
 				}
 			}
 		}

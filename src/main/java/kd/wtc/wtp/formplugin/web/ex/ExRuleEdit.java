@@ -84,7 +84,7 @@ public class ExRuleEdit extends HRDataBaseEdit implements ExRuleConstants, Befor
 		Object[] pkIds = exConfigEntryEntity.stream().map(entry -> entry.getLong("exconfigid.id")).toArray();
 		model.setValue("exconfig", pkIds);
         for (int index = 0; index < exConvertEntry.size(); index++) {
-            DynamicObject dy = (DynamicObject) exConvertEntry.get(index);
+            DynamicObject dy = exConvertEntry.get(index);
             // ruleshow and resultshow are display texts recomputed from each conversion row on
             // every load.
             model.setValue("ruleshow", ExRuleService.getRuleShow(dy), index);

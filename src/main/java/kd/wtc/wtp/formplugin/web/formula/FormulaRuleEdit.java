@@ -151,14 +151,14 @@ public class FormulaRuleEdit extends HRDataBaseEdit implements HyperLinkClickLis
 
     // 检查生效日期，并设置方案使用组织。
     private Date checkEffDateAndSetUseOrg(BeforeF7SelectEvent event) {
-        Date startDate = (Date) this.getModel().getDataEntity().getDate("bsed");
+        Date startDate = this.getModel().getDataEntity().getDate("bsed");
         if (startDate == null) {
             this.getView().showTipNotification(ResManager.loadKDString("请按要求填写“生效日期”。", "FormulaRuleEdit_0", "wtc-wtp-formplugin"));
             event.setCancel(true);
             return null;
         }
         // Requires createorg to be filled. The F7 list is scoped to that organisation's id.
-        Long org = (Long) ((DynamicObject)this.getView().getModel().getDataEntity().getDynamicObject("createorg")).getPkValue();
+        Long org = (Long) this.getView().getModel().getDataEntity().getDynamicObject("createorg").getPkValue();
         ListShowParameter formShowParameter = (ListShowParameter) event.getFormShowParameter();
         formShowParameter.setUseOrgId(org);
         return startDate;
@@ -171,7 +171,7 @@ public class FormulaRuleEdit extends HRDataBaseEdit implements HyperLinkClickLis
         if (HRStringUtils.equals("formulaconfig", hyName)) {
             // The row index comes from the clicked grid row, and that row must already hold a
             // formula config.
-            Object id = ((DynamicObject)this.getModel().getEntryEntity("entryentity").get(event.getRowIndex()))
+            Object id = this.getModel().getEntryEntity("entryentity").get(event.getRowIndex())
                     .getDynamicObject("formulaconfig").getPkValue();
             WTCFormUtils.showDetailView(this.getView(), "wtp_formulaset", id);
         }
@@ -219,18 +219,18 @@ public class FormulaRuleEdit extends HRDataBaseEdit implements HyperLinkClickLis
         Map<String, Integer> existedExecOrders = new HashMap<>(16);
         DynamicObjectCollection collection = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
         for (int i = 0; i < collection.size(); i++) {
-            DynamicObject accountStep = ((DynamicObject) collection.get(i)).getDynamicObject("accstep");
+            DynamicObject accountStep = collection.get(i).getDynamicObject("accstep");
             if (null != accountStep) {
                 String stepId = accountStep.getString("id");
                 // Orders are numbered per step in row order, starting at 1. Rows with steps A, B,
                 // A get A-1, B-1, A-2.
                 int existedExecOrder = existedExecOrders.getOrDefault(stepId, 0) + 1;
                 existedExecOrders.put(stepId, existedExecOrder);
-                ((DynamicObject) collection.get(i)).set("execorder", existedExecOrder);
-                ((DynamicObject) collection.get(i)).set("execordertext", String.format("%s-%d", accountStep.getString("name"), existedExecOrder));
+                collection.get(i).set("execorder", existedExecOrder);
+                collection.get(i).set("execordertext", String.format("%s-%d", accountStep.getString("name"), existedExecOrder));
             } else {
-                ((DynamicObject) collection.get(i)).set("execorder", 0);
-                ((DynamicObject) collection.get(i)).set("execordertext", null);
+                collection.get(i).set("execorder", 0);
+                collection.get(i).set("execordertext", null);
             }
         }
         this.getModel().getDataEntity(true).set("entryentity", collection);

@@ -108,7 +108,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
     @Override
     public void beforeBindData(EventObject ee) {
         super.beforeBindData(ee);
-        FormShowParameter formShowParameter = (FormShowParameter)this.getView().getFormShowParameter();
+        FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         String createOrg = (String)formShowParameter.getCustomParam("createorg");
         if (HRStringUtils.isNotEmpty(createOrg)) {
             this.getModel().setValue("createorg", Long.parseLong(createOrg));
@@ -295,7 +295,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
             Map<String, IDataEntityProperty> fields = model.getDataEntityType().getFields();
             model.beginInit();
             Stream.of(new String[]{"triggercomp", "triggerval", "triggeritem", "triggersign", "triggerresult"}).forEach(key -> {
-                IDataEntityProperty prop = (IDataEntityProperty)fields.get(key);
+                IDataEntityProperty prop = fields.get(key);
                 // A property that is not a FieldProp has no default, so it is set to null.
                 Object defaultVal = prop instanceof FieldProp ? ((FieldProp)prop).getDefValue() : null;
                 model.setValue(key, defaultVal);
@@ -353,7 +353,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("condsubentryentity");
         if (entryEntity != null && !entryEntity.isEmpty()) {
             int row = this.getModel().getEntryCurrentRowIndex("condsubentryentity");
-            DynamicObject each = (DynamicObject)entryEntity.get(row);
+            DynamicObject each = entryEntity.get(row);
             DynamicObjectCollection item = each.getDynamicObjectCollection("condattitem");
             if (item != null && !item.isEmpty()) {
                 if (item.size() > 5) {
@@ -365,8 +365,8 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
                     this.getView().showErrorNotification(IncDecConfKDStringHelper.sameUnit());
                 }
 
-                this.getModel().setValue("datatype", ((DynamicObject)item.get(0)).get("fbasedataid.datatype"), row);
-                this.getModel().setValue("unit", ((DynamicObject)item.get(0)).get("fbasedataid.unit"), row);
+                this.getModel().setValue("datatype", item.get(0).get("fbasedataid.datatype"), row);
+                this.getModel().setValue("unit", item.get(0).get("fbasedataid.unit"), row);
             }
         }
 
@@ -423,7 +423,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
                     }).map((entry) -> {
                         return entry.getDynamicObject("fbasedataid");
                     }).filter(Objects::nonNull).map(DataEntityBase::getPkValue).collect(Collectors.toList());
-                    Optional.ofNullable((DynamicObject) dataEntity.getDynamicObject("triggeritem"))
+                    Optional.ofNullable(dataEntity.getDynamicObject("triggeritem"))
                             .map(DataEntityBase::getPkValue)
                             .ifPresent(ignoreItems::add);
                     // The "not in" filter is added only when something is excluded, so an empty
@@ -495,7 +495,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
      * validates, so each later press starts from the first pass again.
      */
     private void beforeDoOperationOfSure(BeforeDoOperationEventArgs args) {
-        String isSyn = (String)this.getPageCache().get("IS_SYN");
+        String isSyn = this.getPageCache().get("IS_SYN");
         DynamicObject dataEntity = this.getModel().getDataEntity();
         if (isSyn == null) {
             IncDecConfCondCusPlugin.sendGetDataEvent(this.getView(), "sure");
@@ -639,7 +639,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
                 IFormView subView = this.getView().getView(pageId);
                 if (subView != null) {
                     DynamicObject result = subView.getModel().getDataEntity();
-                    DynamicObject item = (DynamicObject)result.getDynamicObject("resultitem");
+                    DynamicObject item = result.getDynamicObject("resultitem");
                     if (HRObjectUtils.isEmpty(item)) {
                         this.getView().showErrorNotification(IncDecConfKDStringHelper.resultItem());
                         return false;
@@ -693,7 +693,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
                     return false;
                 }
 
-                BigDecimal condValue = (BigDecimal)dy.getBigDecimal("condvalue");
+                BigDecimal condValue = dy.getBigDecimal("condvalue");
                 if (condValue == null) {
                     this.getView().showErrorNotification(IncDecConfKDStringHelper.value());
                     return false;
@@ -724,7 +724,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
                     boolean isTriggerItem = dataEntity.getBoolean("istriggeritem");
                     // The required set depends on the trigger-item option.
                     String[] emptyFields = isTriggerItem ? IS_TRIGGER_ITEM_EMPTY_FIELDS : IS_NOT_TRIGGER_ITEM_EMPTY_FIELDS;
-                    emptyFields = (String[])Arrays.stream(emptyFields).filter((field) -> {
+                    emptyFields = Arrays.stream(emptyFields).filter((field) -> {
                         Object val = dataEntity.get(field);
                         // An Integer 0 counts as empty as well as a null or blank value. For
                         // example, a numeric field left at 0 is reported as missing.
@@ -736,7 +736,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
                         // Names every missing field in one message, each wrapped in 【】 and joined
                         // with 、.
                         this.getView().showErrorNotification(ResManager.loadKDString("请按要求填写{0}。", "IncDecConfKDStringHelper_76", "wtc-wtp-business", new Object[]{Arrays.stream(emptyFields).map((field) -> {
-                            return "【" + ((IDataEntityProperty)fields.get(field)).getDisplayName().getLocaleValue() + "】";
+                            return "【" + fields.get(field).getDisplayName().getLocaleValue() + "】";
                         }).collect(Collectors.joining("、"))}));
                         return false;
                     } else {

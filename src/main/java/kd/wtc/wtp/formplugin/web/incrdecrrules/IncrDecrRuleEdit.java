@@ -103,7 +103,7 @@ public class IncrDecrRuleEdit extends HRDataBaseEdit implements HyperLinkClickLi
                 || HRStringUtils.equals(key,"periodconfigf7")
         ){
             IncDecRuleService ruleService=new IncDecRuleService();
-            Date startDate = (Date)getModel().getDataEntity().getDate("bsed");
+            Date startDate = getModel().getDataEntity().getDate("bsed");
             // The picker filter depends on the effective date, so the picker is cancelled until
             // "bsed" is filled.
             if(startDate == null){
@@ -307,7 +307,7 @@ public class IncrDecrRuleEdit extends HRDataBaseEdit implements HyperLinkClickLi
         //删除新增行
         while(configDyClean.hasNext()){
             DynamicObject configEntryDy = configDyClean.next();
-            long id = (long)configEntryDy.getLong("id");
+            long id = configEntryDy.getLong("id");
             if(id == 0){
                 configDyClean.remove();
             }
@@ -323,7 +323,7 @@ public class IncrDecrRuleEdit extends HRDataBaseEdit implements HyperLinkClickLi
         Iterator<DynamicObject> iterator = configEntry.iterator();
         while(iterator.hasNext()){
             DynamicObject configEntryDy = iterator.next();
-            long id = (long)configEntryDy.getLong("id");
+            long id = configEntryDy.getLong("id");
             //没有更新的增减扣实体说明删除了相应的行，不保存；同时没有id的新增行保存
             if(!updateId.contains(id) && id != 0){
                 iterator.remove();
@@ -456,7 +456,7 @@ public class IncrDecrRuleEdit extends HRDataBaseEdit implements HyperLinkClickLi
             configField = "periodincdecconfig";
         }
         if(HRStringUtils.isNotEmpty(entryName) && HRStringUtils.isNotEmpty(configField)){
-            Object id = ((DynamicObject) getModel().getEntryEntity(entryName).get(hyperLinkClickEvent.getRowIndex())).getDynamicObject(configField).getPkValue();
+            Object id = getModel().getEntryEntity(entryName).get(hyperLinkClickEvent.getRowIndex()).getDynamicObject(configField).getPkValue();
             WTCFormUtils.showDetailView(getView(),"wtp_incdecconf",id);
         }
     }

@@ -214,7 +214,7 @@ public class DaiPerStaSourceEdit extends HRDataBaseEdit implements BeforeF7Selec
             PerSumCommUtils.duplicateParamToList(returnData, dataModel, "attitem", "entryentity");
             // If the first row has no attendance item after the new rows are added, that
             // placeholder row is removed.
-            if (dynObjColl.size() > 0 && ((DynamicObject)dynObjColl.get(0)).getDynamicObject("attitem") == null) {
+            if (dynObjColl.size() > 0 && dynObjColl.get(0).getDynamicObject("attitem") == null) {
                 getModel().deleteEntryRow("entryentity", 0);
             }
             getView().updateView("entryentity");

@@ -103,7 +103,7 @@ public class PerSumConfigEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         }
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
         for (int index = 0; index < entryEntity.size(); index++) {
-            DynamicObject perSumSource = ((DynamicObject) entryEntity.get(index)).getDynamicObject(FIELDNAME);
+            DynamicObject perSumSource = entryEntity.get(index).getDynamicObject(FIELDNAME);
             List<String> list = Lists.newArrayListWithCapacity(16);
             if (perSumSource != null) {
                 DynamicObjectCollection perSumSourceEntity = (DynamicObjectCollection) perSumSource.get("entryentity");
@@ -164,7 +164,7 @@ public class PerSumConfigEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             for (int index = 0; index < size; index++) {
                 // Rows are filled starting at the current row. rowIndex advances once per selected
                 // value.
-                DynamicObject perSumSource = ((DynamicObject) entryEntity.get(rowIndex)).getDynamicObject(FIELDNAME);
+                DynamicObject perSumSource = entryEntity.get(rowIndex).getDynamicObject(FIELDNAME);
                 List<String> list = Lists.newArrayListWithCapacity(16);
                 if (perSumSource != null) {
                     DynamicObjectCollection perSumSourceEntity = (DynamicObjectCollection) perSumSource.get("entryentity");
@@ -263,7 +263,7 @@ public class PerSumConfigEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             this.getView().updateView("entryentity");
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
             for (int index = 0; index < size; index++) {
-                DynamicObject perSumSource = ((DynamicObject) entryEntity.get(rowIndex)).getDynamicObject(FIELDNAME);
+                DynamicObject perSumSource = entryEntity.get(rowIndex).getDynamicObject(FIELDNAME);
                 List<String> list = Lists.newArrayListWithCapacity(16);
                 if (perSumSource != null) {
                     DynamicObjectCollection perSumSourceEntity = (DynamicObjectCollection) perSumSource.get("entryentity");

@@ -137,7 +137,7 @@ public class QuotaConfigEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         }
         for (int i = 0; i < entryEntity.size(); i++) {
             // Rows without a quota source keep their current attitemname.
-            DynamicObject quotaSource = ((DynamicObject) entryEntity.get(i)).getDynamicObject("quotasource");
+            DynamicObject quotaSource = entryEntity.get(i).getDynamicObject("quotasource");
             if (quotaSource != null) {
                 String attItemNames = quotaSource.getDynamicObjectCollection("entryentity").stream()
                         .map(entry -> entry.getDynamicObject("attitem"))

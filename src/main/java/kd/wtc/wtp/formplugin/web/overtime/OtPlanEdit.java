@@ -364,7 +364,7 @@ public class OtPlanEdit extends HRDataBaseEdit implements BeforeF7SelectListener
                     .filter(scene->WTCStringUtils.isNotEmpty(scene)).map(scene->Integer.valueOf(scene)).collect(Collectors.toList()));
                 // A single legacy scene with a known mapping pre-fills the matching time cut.
                 if (oldScenes.size() == 1 && TimeCutConstants.OLD_AND_NEW_MAP.containsKey(oldScenes.get(0))) {
-                    Long timeCutId = (Long) TimeCutConstants.OLD_AND_NEW_MAP.get(oldScenes.get(0));
+                    Long timeCutId = TimeCutConstants.OLD_AND_NEW_MAP.get(oldScenes.get(0));
                     this.getModel().setValue("timecut", timeCutId);
                 }
             }

@@ -119,7 +119,7 @@ public class OverworkRuleEdit extends HRCoreBaseBillEdit implements HyperLinkCli
             if ("copyrow".equals(name)) {
                 // Copy always uses the first selected row. No row index is passed, so the popup is
                 // marked as a copy and its result is added as a new row.
-                DynamicObject dynamicObject = (DynamicObject) getModel().getEntryEntity("overworkcalentry").get(selectedRows[0]);
+                DynamicObject dynamicObject = getModel().getEntryEntity("overworkcalentry").get(selectedRows[0]);
                 FormShowParameter formShowParameter = getFormShowCustom(dynamicObject, null);
                 getRespectFormShowCustom(formShowParameter, null);
                 openCalculRule(formShowParameter, null);
@@ -147,7 +147,7 @@ public class OverworkRuleEdit extends HRCoreBaseBillEdit implements HyperLinkCli
                             "OverWorkRuleEdit_15", "wtc-wtp-formplugin"));
                     return;
                 }
-                DynamicObject dynamicObject = (DynamicObject) entryEntity.get(rowIndex);
+                DynamicObject dynamicObject = entryEntity.get(rowIndex);
                 FormShowParameter formShowParameter = getFormShowCustom(dynamicObject, rowIndex);
                 getRespectFormShowCustom(formShowParameter, dynamicObject);
                 openCalculRule(formShowParameter, OperationStatus.EDIT);
@@ -345,7 +345,7 @@ public class OverworkRuleEdit extends HRCoreBaseBillEdit implements HyperLinkCli
 
         List<ChildInfo> childInfoList = (List<ChildInfo>) returnData.get("CHILD_PARAM");
 
-        DynamicObject entryDyn = (DynamicObject) this.getModel().getDataEntity(true).getDynamicObjectCollection("overworkcalentry").get(newEntryRow);
+        DynamicObject entryDyn = this.getModel().getDataEntity(true).getDynamicObjectCollection("overworkcalentry").get(newEntryRow);
 
         // Sub-entries of the new row are replaced only when the popup returned some. An empty or
         // missing list leaves the new row without sub-entries.
@@ -386,7 +386,7 @@ public class OverworkRuleEdit extends HRCoreBaseBillEdit implements HyperLinkCli
         // The multilingual name and description are written only when they differ from the stored
         // text. When the new text is empty, the old translations are blanked first.
         if (entries != null && entries.size() > rowIndex) {
-            DynamicObject entryDy = (DynamicObject) entries.get(rowIndex);
+            DynamicObject entryDy = entries.get(rowIndex);
             String oriCalculdes = entryDy.getString("calculdes");
             String oriCalculname = entryDy.getString("calculname");
             if (!HRStringUtils.equals(calculdes, oriCalculdes)) {
@@ -411,7 +411,7 @@ public class OverworkRuleEdit extends HRCoreBaseBillEdit implements HyperLinkCli
         //子分录
         List<ChildInfo> childInfoList = (List<ChildInfo>) returnData.get("CHILD_PARAM");
 
-        DynamicObject entryDyn = (DynamicObject) this.getModel().getDataEntity(true).getDynamicObjectCollection("overworkcalentry").get(rowIndex);
+        DynamicObject entryDyn = this.getModel().getDataEntity(true).getDynamicObjectCollection("overworkcalentry").get(rowIndex);
         if (!CollectionUtils.isEmpty(childInfoList)) {
             DynamicObjectCollection limitSubColl = entryDyn.getDynamicObjectCollection("overworkcaldetail");
             // Reconciles the stored sub-entries with the popup's rows by id. Returned rows with id
@@ -593,7 +593,7 @@ public class OverworkRuleEdit extends HRCoreBaseBillEdit implements HyperLinkCli
         String name = args.getFieldName();
         if ("ottype".equals(name)) {
             int rowIndex = args.getRowIndex();
-            DynamicObject dynamicObject = (DynamicObject) getModel().getEntryEntity("overworkcalentry").get(rowIndex);
+            DynamicObject dynamicObject = getModel().getEntryEntity("overworkcalentry").get(rowIndex);
             FormShowParameter formShowParameter = getFormShowCustom(dynamicObject, rowIndex);
             getRespectFormShowCustom(formShowParameter, dynamicObject);
             // Ottype links open the same popup read-only for the clicked row.

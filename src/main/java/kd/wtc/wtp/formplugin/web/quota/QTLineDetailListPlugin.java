@@ -333,7 +333,7 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
         // An empty result opens nothing and shows no message. Only a null first element reports an
         // error.
         if (WTCCollections.isNotEmpty(dynamicObjects)) {
-            DynamicObject dynamicObject = (DynamicObject) dynamicObjects.get(0);
+            DynamicObject dynamicObject = dynamicObjects.get(0);
             if (dynamicObject == null) {
                 view.showErrorNotification(ResManager.loadKDString("未找到对应的汇总记录人员的历史档案。", "AttRecordService_4", "wtc-wtp-formplugin"));
             } else {

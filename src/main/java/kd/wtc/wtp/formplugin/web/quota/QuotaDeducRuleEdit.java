@@ -94,7 +94,7 @@ public class QuotaDeducRuleEdit extends HRDataBaseEdit implements BeforeF7Select
      * give 3 against 2 distinct, and the save is refused.
      */
     private boolean isLegalOrderEntries() {
-        DynamicObjectCollection orderEntries = (DynamicObjectCollection) getModel().getDataEntity(true).getDynamicObjectCollection("orderentity");
+        DynamicObjectCollection orderEntries = getModel().getDataEntity(true).getDynamicObjectCollection("orderentity");
         List<String> selectedSortField = orderEntries.stream().filter(Objects::nonNull).map(row -> row.getString("sortfield")).filter(WTCStringUtils::isNotEmpty).collect(Collectors.toList());
         if(selectedSortField.size() == new HashSet<>(selectedSortField).size()){
             return true;
@@ -108,7 +108,7 @@ public class QuotaDeducRuleEdit extends HRDataBaseEdit implements BeforeF7Select
      * with a message.
      */
     private boolean isLegalQTTypeEntries() {
-        DynamicObjectCollection qtTypeEntries = (DynamicObjectCollection) getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection qtTypeEntries = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
         List<Long> selectedTypeIdList = qtTypeEntries.stream().map(row -> row.getLong(QTTYPE_ID)).collect(Collectors.toList());
         if (selectedTypeIdList.size() == new HashSet<>(selectedTypeIdList).size()) {
             return true;
@@ -122,7 +122,7 @@ public class QuotaDeducRuleEdit extends HRDataBaseEdit implements BeforeF7Select
      * wtp_qttype, at least one selected type is gone and the operation is cancelled.
      */
     private boolean isExistQTTypeEntries() {
-        DynamicObjectCollection qtTypeEntries = (DynamicObjectCollection) getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection qtTypeEntries = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
         Set<Long> selectedTypeIdList = qtTypeEntries.stream().map(row -> row.getLong(QTTYPE_ID)).collect(Collectors.toSet());
         DynamicObject[] dys = qttypeHelper.queryOriginalArray("id", new QFilter[] { new QFilter("id", "in", selectedTypeIdList) });
         //有效的定额类型数量不同时 说明存在 已失效的定额类型

@@ -670,7 +670,7 @@ public class RuleEngingEdit extends HRDataBaseEdit implements RuleEngingConstant
     public void hyperLinkClick(HyperLinkClickEvent event) {
         String fieldName = event.getFieldName();
         if ("rulename".equals(fieldName)) {
-            Map<String, Object> stringObjectMap = HRDynamicObjectUtils.convertDynamicObjectToMap((DynamicObject) getModel().getEntryEntity("entryrulelist").get(event.getRowIndex()));
+            Map<String, Object> stringObjectMap = HRDynamicObjectUtils.convertDynamicObjectToMap(getModel().getEntryEntity("entryrulelist").get(event.getRowIndex()));
             showRuleDesignTab(stringObjectMap);
         }
 

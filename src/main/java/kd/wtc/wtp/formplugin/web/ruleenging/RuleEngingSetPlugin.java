@@ -122,7 +122,7 @@ public class RuleEngingSetPlugin extends HRBaseDataCommonEdit {
         // 界面中的数据
         DynamicObjectCollection entryDys = this.getView().getParentView().getModel().getEntryEntity("entryrulelist");
         for (int i = 0; i < entryDys.size(); i++) {
-            DynamicObject entryDy = (DynamicObject) entryDys.get(i);
+            DynamicObject entryDy = entryDys.get(i);
             // A row with the same number is the rule being edited, so its own name does not count
             // as a duplicate.
             if (number.equals(entryDy.getString("rulenumber"))) {

@@ -131,7 +131,7 @@ public class SupplePlanEdit extends HRDataBaseEdit implements BeforeF7SelectList
         String propName = beforeF7SelectEvent.getProperty().getName();
         //补签规则
         if ("rule".equals(propName)) {
-            Date bsed = (Date) getModel().getDataEntity().getDate("bsed");
+            Date bsed = getModel().getDataEntity().getDate("bsed");
             if (bsed == null) {//未填写生效日期时  弹出提示信息
                 this.getView().showTipNotification(SuppleKDString.pleaseInputBsed());
                 beforeF7SelectEvent.setCancel(true);//取消F7选择

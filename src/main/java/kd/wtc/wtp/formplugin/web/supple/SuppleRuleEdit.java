@@ -35,7 +35,7 @@ public class SuppleRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        boolean onlyExSupple = (boolean) this.getModel().getDataEntity().getBoolean("onlyexsupple");
+        boolean onlyExSupple = this.getModel().getDataEntity().getBoolean("onlyexsupple");
         // The exclusion panel is shown only while onlyexsupple is true; propertyChanged applies
         // the same rule on edits.
         this.getView().setVisible(onlyExSupple, new String[]{"exsupplepanel"});

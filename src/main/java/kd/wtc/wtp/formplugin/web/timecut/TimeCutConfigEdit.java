@@ -381,7 +381,7 @@ public class TimeCutConfigEdit extends HRDataBaseEdit implements BeforeF7SelectL
         for (int index = 0; index < entryEntity.size(); index++) {
             //rowIndex为空时，说明当前是新增行，不为空时，需变更指定行数据
             if (rowIndex == null || index != rowIndex) {
-                DynamicObject dy = (DynamicObject)entryEntity.get(index);
+                DynamicObject dy = entryEntity.get(index);
                 String otherDayCond = dy.getString("daycond");
                 // A row counts as a duplicate only when all three conditions match. A difference
                 // in any one of them lets the save go on.

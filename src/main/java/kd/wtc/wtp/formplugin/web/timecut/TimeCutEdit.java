@@ -94,7 +94,7 @@ public class TimeCutEdit extends HRDataBaseEdit implements HyperLinkClickListene
             case "edit":
                 EntryGrid entryGrid = (EntryGrid) this.getControl("timecutentry");
                 int rowIndex = entryGrid.getEntryState().getFocusRow();
-                DynamicObject dynamicObject = (DynamicObject) this.getModel().getEntryEntity("timecutentry").get(rowIndex);
+                DynamicObject dynamicObject = this.getModel().getEntryEntity("timecutentry").get(rowIndex);
                 FormShowParameter showParameter = openConfigPage(OperationStatus.EDIT, dynamicObject);
                 // The focused row index goes to the config page and comes back in the return data,
                 // so the callback overwrites this row instead of appending one.
@@ -136,7 +136,7 @@ public class TimeCutEdit extends HRDataBaseEdit implements HyperLinkClickListene
             // The clicked row index is passed along so the callback can write back to the same
             // row.
             int rowIndex = args.getRowIndex();
-            DynamicObject dynamicObject = (DynamicObject) this.getModel().getEntryEntity("timecutentry").get(rowIndex);
+            DynamicObject dynamicObject = this.getModel().getEntryEntity("timecutentry").get(rowIndex);
             FormShowParameter showParameter = openConfigPage(OperationStatus.VIEW, dynamicObject);
             Map<String, Object> customParams = showParameter.getCustomParams();
             customParams.put("rowIndex", rowIndex);
@@ -206,7 +206,7 @@ public class TimeCutEdit extends HRDataBaseEdit implements HyperLinkClickListene
      * 设置条件串
      */
     private void setConditionStr(Integer rowIndex) {
-        DynamicObject entry = (DynamicObject) this.getModel().getEntryEntity("timecutentry").get(rowIndex);
+        DynamicObject entry = this.getModel().getEntryEntity("timecutentry").get(rowIndex);
         String beforeStr = null;
         String dayStr = null;
         String afterStr = null;

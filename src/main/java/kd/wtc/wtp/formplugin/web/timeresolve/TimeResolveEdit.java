@@ -192,7 +192,7 @@ public class TimeResolveEdit extends HRDataBaseEdit {
         int size = triggerperiodentry.size();
         DynamicObject[] dynamicObjects = new DynamicObject[size];
         for (int i = 0; i < size; i++) {
-            long totalId = ((DynamicObject) triggerperiodentry.get(i)).getDynamicObject(
+            long totalId = triggerperiodentry.get(i).getDynamicObject(
                     "totalid").getLong("id");
             DynamicObject dy = new DynamicObject(columnMapType);
             dy.set("timeresolve", timeresolveId);
@@ -253,7 +253,7 @@ public class TimeResolveEdit extends HRDataBaseEdit {
             renameFirstResultCColumn();
         }
         for (int i = 0; i < size; i++) {
-            String caption = ((DynamicObject) triggerperiodentry.get(i)).getDynamicObject(
+            String caption = triggerperiodentry.get(i).getDynamicObject(
                     "totalid").getString("name");
             // Trigger i goes to grid item i+3. getColumnmapDOs names the same trigger result(i+2),
             // and afterBindData relies on the two agreeing.

@@ -288,7 +288,7 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
             if (jsonArray == null) {
                 return;
             }
-            DynamicObject dy = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("vatype");
+            DynamicObject dy = this.getModel().getDataEntity().getDynamicObject("vatype");
             if (dy == null) {
                 return;
             }

@@ -333,7 +333,7 @@ public class VacationBaseSetPlugin extends HRDataBaseEdit implements BeforeF7Sel
     }
 
     private void initApplySpanComboEdit() {
-        String unit = (String) getModel().getDataEntity().getString("unit");
+        String unit = getModel().getDataEntity().getString("unit");
         ComboEdit applySpan = getControl("applyspan");
         // Units other than "A" and "B" leave the previous applyspan options in place.
         if ("A".equals(unit)) {

@@ -154,7 +154,7 @@ public class MobileRuleRangeEdit extends HRDataBaseEdit implements BeforeF7Selec
     private void setMetaShow() {
         // Only "B" counts as the team workspace. Any other value, including empty, is treated as
         // staff.
-        String showTeam = (String) this.getModel().getDataEntity().getString("workspace");
+        String showTeam = this.getModel().getDataEntity().getString("workspace");
         if (HRStringUtils.equals("B", showTeam)) { //团队
             this.getView().setVisible(false, new String[]{"staffmobilerule"});
             // The hidden rule is cleared and made optional, so a value left over from the other
@@ -184,7 +184,7 @@ public class MobileRuleRangeEdit extends HRDataBaseEdit implements BeforeF7Selec
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
 
         super.beforeDoOperation(args);
-        String showTeam = (String) this.getModel().getDataEntity().getString("workspace");
+        String showTeam = this.getModel().getDataEntity().getString("workspace");
         String operateKey = ((FormOperate) args.getSource()).getOperateKey();
         if (HRStringUtils.equals("B", showTeam)) { //团队
             // In the team workspace, addbatch opens the admin-org picker. The range condition is
@@ -307,7 +307,7 @@ public class MobileRuleRangeEdit extends HRDataBaseEdit implements BeforeF7Selec
      */
     private OperationStatus getFormStatus(String operation) {
         OperationStatus operationStatus;
-        String status = (String)this.getModel().getDataEntity().getString("status");
+        String status = this.getModel().getDataEntity().getString("status");
         String fromPage = (String)this.getView().getFormShowParameter().getCustomParams().get("fromPage");
         // Status "A" is editable, "B" and "C" are view-only, and anything else is treated as a new
         // record.
@@ -340,7 +340,7 @@ public class MobileRuleRangeEdit extends HRDataBaseEdit implements BeforeF7Selec
      */
     private OperationStatus getFormStatus() {
         OperationStatus operationStatus;
-        String status = (String)this.getModel().getDataEntity().getString("status");
+        String status = this.getModel().getDataEntity().getString("status");
         String fromPage = (String)this.getView().getFormShowParameter().getCustomParams().get("fromPage");
         switch(status) {
             case "A":

@@ -21,7 +21,7 @@ public class QTInConversionEdit extends HRDataBaseEdit {
     public void beforeBindData(EventObject event) {
         // A stored factor of zero is treated as unset and leaves the view field empty. Only a
         // non-zero factor is copied into converfatorview.
-        BigDecimal conversionfator = (BigDecimal) getModel().getDataEntity().getBigDecimal("converfator");
+        BigDecimal conversionfator = getModel().getDataEntity().getBigDecimal("converfator");
         if(BigDecimal.ZERO.compareTo(conversionfator)!=0){
             getModel().setValue("converfatorview",conversionfator);
         }
@@ -85,7 +85,7 @@ public class QTInConversionEdit extends HRDataBaseEdit {
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         // An empty view field is written back as zero. This matches beforeBindData, which shows
         // zero as empty.
-        BigDecimal conversionfatorView = (BigDecimal) getModel().getDataEntity().getBigDecimal("converfatorview");
+        BigDecimal conversionfatorView = getModel().getDataEntity().getBigDecimal("converfatorview");
         if(conversionfatorView==null){
             conversionfatorView=BigDecimal.ZERO;
         }

@@ -60,17 +60,17 @@ public class QTOverdrawEdit extends HRDataBaseEdit implements BeforeF7SelectList
 
     @Override
     public void beforeBindData(EventObject e) {
-        BigDecimal value = (BigDecimal) this.getModel().getDataEntity().getBigDecimal("value");
+        BigDecimal value = this.getModel().getDataEntity().getBigDecimal("value");
         // Stored zeros are shown as empty fields. On save, beforeDoOperation writes empty back as
         // 0.
         this.getModel().setValue("svalue", CheckUtils.isZero(value) ? null : value);
-        BigDecimal percent = (BigDecimal) this.getModel().getDataEntity().getBigDecimal("percent");
+        BigDecimal percent = this.getModel().getDataEntity().getBigDecimal("percent");
         this.getModel().setValue("spercent", CheckUtils.isZero(percent) ? null : percent);
     }
 
     @Override
     public void afterBindData(EventObject evt) {
-        String overdrawType = (String) this.getModel().getDataEntity().getString("overdrawtype");
+        String overdrawType = this.getModel().getDataEntity().getString("overdrawtype");
         // The bind step only shows the control for type "A" or "B" and never hides the other one.
         if ("A".equals(overdrawType)) {
             showValueControl();
@@ -85,7 +85,7 @@ public class QTOverdrawEdit extends HRDataBaseEdit implements BeforeF7SelectList
         if ("rawodvalue".equals(propertyName) ||
                 "odvalue".equals(propertyName) ||
                 "canodvalue".equals(propertyName)) {
-            Date startDate = (Date) this.getModel().getDataEntity().getDate("bsed");
+            Date startDate = this.getModel().getDataEntity().getDate("bsed");
             // The item filter depends on the effective date, so selection is cancelled until a
             // date is entered.
             if (startDate == null) {
@@ -103,7 +103,7 @@ public class QTOverdrawEdit extends HRDataBaseEdit implements BeforeF7SelectList
     public void propertyChanged(PropertyChangedArgs args) {
         String propertyName = args.getProperty().getName();
         if ("overdrawtype".equals(propertyName)) {
-            String overdrawType = (String) this.getModel().getDataEntity().getString("overdrawtype");
+            String overdrawType = this.getModel().getDataEntity().getString("overdrawtype");
             if ("A".equals(overdrawType)) {
                 hidePercentControl();
                 showValueControl();

@@ -47,7 +47,7 @@ public class QTQualificationCusEdit extends HRDataBaseEdit implements QTQualific
     private void initCustomControl() {
         boolean isLock = WTCHisService.isLock(this.getView());
         String showType = isLock ? "1" : "0";
-        String conditionStr = (String) this.getModel().getDataEntity().getString("conditionstr");
+        String conditionStr = this.getModel().getDataEntity().getString("conditionstr");
         String condition = "";
         String conditionType = "";
         boolean isVar = this.getModel().getDataEntity().getBoolean("varcheckbox");

@@ -537,7 +537,7 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
     }
 
     private boolean bsedIsNotEmpty() {
-        Date bsed = (Date) this.getModel().getDataEntity().getDate("bsed");
+        Date bsed = this.getModel().getDataEntity().getDate("bsed");
         if (bsed == null) {
             // 请按要求填写“生效日期”。
             this.getView().showTipNotification(ResManager.loadKDString(

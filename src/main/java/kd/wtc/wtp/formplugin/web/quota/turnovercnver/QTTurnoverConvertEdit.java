@@ -27,7 +27,7 @@ public class QTTurnoverConvertEdit extends HRDataBaseEdit implements BeforeF7Sel
 
     @Override
     public void beforeBindData(EventObject e) {
-        BigDecimal conversionfator = (BigDecimal) this.getModel().getDataEntity().getBigDecimal("conversionfator");
+        BigDecimal conversionfator = this.getModel().getDataEntity().getBigDecimal("conversionfator");
         // Zero means no factor, so the display field stays empty; compareTo ignores scale, so 0.00
         // also counts as zero.
         if (BigDecimal.ZERO.compareTo(conversionfator) != 0) {
@@ -70,7 +70,7 @@ public class QTTurnoverConvertEdit extends HRDataBaseEdit implements BeforeF7Sel
 
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
-        BigDecimal conversionfatorView = (BigDecimal) getModel().getDataEntity().getBigDecimal(
+        BigDecimal conversionfatorView = getModel().getDataEntity().getBigDecimal(
                 "conversionfatorview");
         if (conversionfatorView == null) {
             conversionfatorView = BigDecimal.ZERO;

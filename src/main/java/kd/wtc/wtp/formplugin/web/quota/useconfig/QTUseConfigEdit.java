@@ -87,7 +87,7 @@ public class QTUseConfigEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     public void beforeF7Select(BeforeF7SelectEvent evt) {
         String propertyName = evt.getProperty().getName();
         if ("useduration".equals(propertyName) || "freeze".equals(propertyName)) {
-            Date startDate = (Date) this.getModel().getDataEntity().getDate("bsed");
+            Date startDate = this.getModel().getDataEntity().getDate("bsed");
             // The item filter depends on the effective date, so the lookup is cancelled until that
             // date is filled.
             if (startDate == null) {
