@@ -33,8 +33,7 @@ public class AttFileBaseListTest {
         param.setBillFormId("wtp_attfilebaseversion");
         param.setCustomParam("attfileid", boId);
         param.setCustomParam("boid", boId);
-        ListView list = (ListView) Host.open(param, null, null);
-        return list;
+        return (ListView) Host.open(param, null, null);
     }
 
     private static String drain() {
