@@ -99,11 +99,11 @@ public final class AttFileHelper {
      */
     public static HrApiResponse<List<HisReviseRecordReturnParamBo>> obtainReviseRecordByBoId(Long boId) {
         List<Long> versionIds = new ArrayList<>();
-        for (DynamicObject version : new HRBaseServiceHelper("wtp_attfilebase").queryOriginalArray("id",
+        for (DynamicObject version : new HRBaseServiceHelper(AttFileQueryServiceImpl.ENTITY).queryOriginalArray("id",
                 new QFilter[]{new QFilter("boid", "=", boId)})) {
             versionIds.add(version.getLong("id"));
         }
-        return WTCHisServiceHelper.getReviseRecord("wtp_attfilebase", boId, versionIds);
+        return WTCHisServiceHelper.getReviseRecord(AttFileQueryServiceImpl.ENTITY, boId, versionIds);
     }
 
     /**
@@ -364,7 +364,7 @@ public final class AttFileHelper {
                                                              Set<Long> discardFileSet) {
         List<String> numbers = Collections.emptyList();
         if (!discardFileSet.isEmpty()) {
-            DynamicObject[] files = new HRBaseServiceHelper("wtp_attfilebase").queryOriginalArray("number",
+            DynamicObject[] files = new HRBaseServiceHelper(AttFileQueryServiceImpl.ENTITY).queryOriginalArray("number",
                     new QFilter[]{new QFilter("boid", "in", discardFileSet), new QFilter("iscurrentversion", "=", Boolean.TRUE)});
             numbers = java.util.Arrays.stream(files).map(dy -> dy.getString("number")).sorted().collect(Collectors.toList());
         }
