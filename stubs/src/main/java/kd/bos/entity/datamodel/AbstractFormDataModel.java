@@ -227,11 +227,11 @@ public class AbstractFormDataModel implements IDataModel {
                 if (item instanceof DynamicObject && ((DynamicObject) item).get("fbasedataid") instanceof DynamicObject) {
                     item = ((DynamicObject) item).get("fbasedataid");
                 }
-                DynamicObject ref0 = item instanceof DynamicObject ? (DynamicObject) item : MemoryStore.load(ref, item);
-                if (ref0 != null) {
+                DynamicObject basedata = item instanceof DynamicObject ? (DynamicObject) item : MemoryStore.load(ref, item);
+                if (basedata != null) {
                     DynamicObject row = rows.addNew();
-                    row.set("fbasedataid", ref0);
-                    row.set("fbasedataid_id", ref0.getPkValue());
+                    row.set("fbasedataid", basedata);
+                    row.set("fbasedataid_id", basedata.getPkValue());
                 }
             }
             return rows;
