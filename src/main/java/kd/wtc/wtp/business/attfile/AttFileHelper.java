@@ -247,23 +247,21 @@ public final class AttFileHelper {
 
     /**
      * Where the filter is the list's date range on the start or end field (from >= and before <), it
-     * is taken out and replaced by one that keeps the versions whose span [start, end] meets that range.
-     * A rebuilt filter given in is kept; null when nothing was rebuilt.
+     * is taken out and replaced by one that keeps the versions whose span [start, end] meets that range,
+     * joined to the rebuilt filter given in; otherwise the filter given in (null when nothing was rebuilt).
      */
     public static QFilter resetDateQFilter(String startField, String endField, Iterator<QFilter> iterator,
                                            QFilter dateQFilter, QFilter qFilter) {
-        if (dateQFilter != null) {
-            return dateQFilter;
-        }
         boolean dateField = startField.equals(qFilter.getProperty()) || endField.equals(qFilter.getProperty());
         List<QFilter.QFilterNest> nests = qFilter.getNests(false);
         if (!dateField || !">=".equals(qFilter.getCP()) || nests.size() != 1
                 || !qFilter.getProperty().equals(nests.get(0).getFilter().getProperty())) {
-            return null;
+            return dateQFilter;
         }
         iterator.remove();
         QFilter before = nests.get(0).getFilter();
-        return new QFilter(startField, before.getCP(), before.getValue()).and(endField, ">=", qFilter.getValue());
+        QFilter rebuilt = new QFilter(startField, before.getCP(), before.getValue()).and(endField, ">=", qFilter.getValue());
+        return dateQFilter == null ? rebuilt : dateQFilter.and(rebuilt);
     }
 
     /**

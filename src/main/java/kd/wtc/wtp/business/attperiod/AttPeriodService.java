@@ -20,6 +20,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.field.FieldEdit;
+import kd.hr.hbp.common.util.HRStringUtils;
 
 /**
  * 考勤周期：期间的循环生成、编码、日期和必录校验
@@ -81,14 +82,14 @@ public final class AttPeriodService {
 
     /**
      * One monthly period: returns its begin (the calendar's date), puts its end into endCalendar and moves
-     * beginCalendar to the next period's begin, a month later (the month's last day when the period starts
-     * on the last day).
+     * beginCalendar to the next period's begin, a month later on the start day periodDate ("31" or a day
+     * past the month's end stands for the month's last day).
      */
-    public static Date cycleMonth(Calendar beginCalendar, Calendar endCalendar, boolean lastDay) {
+    public static Date cycleMonth(Calendar beginCalendar, Calendar endCalendar, String periodDate) {
         Date beginDate = beginCalendar.getTime();
         beginCalendar.add(Calendar.MONTH, 1);
-        if (lastDay) {
-            beginCalendar.set(Calendar.DAY_OF_MONTH, beginCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        if (HRStringUtils.isNotEmpty(periodDate)) {
+            beginCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth(beginCalendar, periodDate));
         }
         endCalendar.setTime(getYesterday(beginCalendar.getTime()));
         return beginDate;

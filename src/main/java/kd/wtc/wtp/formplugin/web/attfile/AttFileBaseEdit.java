@@ -250,15 +250,13 @@ public class AttFileBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             this.getView().cacheFormShowParameter();
             QFilter dataRule = HRCSMServiceImpl.getInstance().getDataRuleForBdProp(UserServiceHelper.getCurrentUserId(),
                     "wtam", "wtp_attfilebase", "affiliateadminorg", "47150e89000000ac", Collections.emptyMap());
-            // If there is no data rule, or the rule matches no admin organizations, no admin
-            // organization filter is added and the person list is left unrestricted by it.
+            // Without a data rule the person list is not restricted by admin organization; a rule
+            // that matches no admin organizations leaves no person to select.
             if (dataRule != null) {
                 HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("haos_adminorghr");
                 DynamicObject[] adminOrgDys = serviceHelper.queryOriginalArray("id", new QFilter[]{dataRule});
-                if (adminOrgDys.length > 0) {
-                    List<Object> adminOrgIds = Arrays.stream(adminOrgDys).map(dy -> dy.getLong("id")).collect(Collectors.toList());
-                    beforeF7SelectEvent.getCustomQFilters().add(new QFilter("hrpi_empposorgrel.adminorg", "in", adminOrgIds));
-                }
+                List<Object> adminOrgIds = Arrays.stream(adminOrgDys).map(dy -> dy.getLong("id")).collect(Collectors.toList());
+                beforeF7SelectEvent.getCustomQFilters().add(new QFilter("hrpi_empposorgrel.adminorg", "in", adminOrgIds));
             }
         }
     }

@@ -16,9 +16,9 @@ public class AttFileHisList extends HRDataBaseList {
 
     /**
      * Replaces the list's date conditions with one built on bsed and bsled. The helper may remove
-     * filters through the iterator. Once a rebuilt filter exists, it is added and the method
-     * returns at once, since the iterator must not be used after the list changes. Only the first
-     * rebuilt filter is ever added.
+     * filters through the iterator, and joins each rebuilt condition to the ones before; the
+     * result is added once the loop is over, since the iterator must not be used after the list
+     * changes.
      */
     @Override
     public void setFilter(SetFilterEvent setFilterEvent) {
@@ -32,10 +32,9 @@ public class AttFileHisList extends HRDataBaseList {
             if (qFilter != null) {
                 dateQFilter = AttFileHelper.resetDateQFilter("bsed", "bsled", iterator, dateQFilter, qFilter);
             }
-            if (dateQFilter != null){
-                qFilters.add(dateQFilter);
-                return;
-            }
+        }
+        if (dateQFilter != null){
+            qFilters.add(dateQFilter);
         }
     }
 

@@ -407,7 +407,7 @@ public class AttPeriodBatchAddPlugin extends HRDynamicFormBasePlugin
 			case STATUS_A:
 				// 按月处理:计算起始日期、结束日期
 				// 循环月模式
-				beginDate = AttPeriodService.cycleMonth(beginCalendar, endCalendar, ("31".equals(periodDate)));
+				beginDate = AttPeriodService.cycleMonth(beginCalendar, endCalendar, periodDate);
 				endDate = endCalendar.getTime();
 				break;
 			case STATUS_B:

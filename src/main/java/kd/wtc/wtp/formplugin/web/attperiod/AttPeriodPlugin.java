@@ -738,8 +738,8 @@ public class AttPeriodPlugin extends WTCSnapPlugin implements HyperLinkClickList
         for (int i = 0; i < number; ++i) {
             switch (loopType) {
                 case STATUS_A:
-                    // A perioddate of "31" is passed to cycleMonth as a flag.
-                    beginDate = AttPeriodService.cycleMonth(beginCalendar, endCalendar, "31".equals(periodDate));
+                    // A perioddate of "31" stands for the month's last day.
+                    beginDate = AttPeriodService.cycleMonth(beginCalendar, endCalendar, periodDate);
                     endDate = endCalendar.getTime();
                     break;
                 case STATUS_B:

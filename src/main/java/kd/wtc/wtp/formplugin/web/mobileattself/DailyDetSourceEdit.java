@@ -28,6 +28,9 @@ public class DailyDetSourceEdit extends HRDataBaseEdit {
         super.afterBindData(e);
         // 界面初始化数据
         setSelectBillToData(this.getView());
+        // Ticking the checkboxes from the stored selectedbill is not a user edit, so the form is
+        // kept unmodified.
+        getModel().setDataChanged(false);
         setDataSourceVis();
     }
 
@@ -37,9 +40,6 @@ public class DailyDetSourceEdit extends HRDataBaseEdit {
         // 多选单据改变
         if (ArrayUtils.contains(PerSumConstants.SELECT_BILLS, fieldName)) {
             setDataToSelectBill(this.getView());
-            // Syncing the checkboxes into selectedbill is not a user edit, so the form is kept
-            // unmodified.
-            getModel().setDataChanged(false);
         } else if (HRStringUtils.equals("busclassify", fieldName)) {
             // 业务分类改变
             // 联动：界面控件显示隐藏

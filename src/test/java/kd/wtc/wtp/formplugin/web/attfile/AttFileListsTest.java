@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,11 @@ public class AttFileListsTest {
         ListView list = openList("wtp_attfilemodelhis", params(), false);
         list.search(Collections.singletonMap("bsed", Arrays.asList("2023-07-01", "2023-09-30")));
         assertEquals("[bsed < '2023-10-01 00:00:00' AND bsled >= '2023-07-01 00:00:00']", list.getFilters().toString());
+        assertEquals(Arrays.asList(1000000000011L, 1000000000013L), ids(list));
+        Map<String, Object> both = new HashMap<>();
+        both.put("bsed", Arrays.asList("2023-07-01", "2023-09-30"));
+        both.put("bsled", Arrays.asList("2023-07-01", "2023-09-30"));
+        list.search(both);
         assertEquals(Arrays.asList(1000000000011L, 1000000000013L), ids(list));
     }
 

@@ -143,6 +143,21 @@ public class AttPeriodPluginTest {
     }
 
     @Test
+    public void monthlyPeriodsStartOnTheirDayAgainAfterFebruary() {
+        view = HostTestSupport.openForm("wtp_attperiod", OperationStatus.ADDNEW, null);
+        view.getModel().setValue("defaultmhsa", 201L);
+        view.getModel().setValue("perioddate", "30");
+        assertTrue(view.invokeOperation("save").isSuccess());
+        view = HostTestSupport.openForm("wtp_attperiod", OperationStatus.EDIT, view.getModel().getDataEntity().getPkValue());
+        model = view.getModel();
+        batchAdd("2024-01-30", 3).getLastChild().close();
+        DynamicObjectCollection rows = model.getEntryEntity("attperiodentry");
+        assertEquals("2024-02-29", Host.text(rows.get(1).getDate("begindate")));
+        assertEquals("2024-03-29", Host.text(rows.get(1).getDate("enddate")));
+        assertEquals("2024-03-30", Host.text(rows.get(0).getDate("begindate")));
+    }
+
+    @Test
     public void invalidPrefixIsClearedAndOverlappingRowsStopTheBatchAdd() {
         open(301);
         model.setValue("nameprefix", "K Q");

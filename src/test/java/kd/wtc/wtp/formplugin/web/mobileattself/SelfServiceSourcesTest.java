@@ -104,6 +104,8 @@ public class SelfServiceSourcesTest {
         FormView stored = HostTestSupport.openForm("wtp_dailydetsource", OperationStatus.EDIT,
                 view.getModel().getDataEntity().getPkValue());
         assertEquals(Boolean.TRUE, stored.getModel().getValue("b"));
+        stored.setItemValue("d", true, 0);
+        assertTrue(stored.getModel().getDataChanged());
         stored.setItemValue("busclassify", "0", 0);
         assertEquals(Boolean.TRUE, stored.getMustInput("unit"));
         assertEquals(Boolean.FALSE, stored.getMustInput("selectedbill"));
