@@ -130,26 +130,27 @@ public class AttPeriodPluginTest {
         assertTrue(view.invokeOperation("save").isSuccess());
     }
 
-    @Test
-    public void savedMonthlyPeriodReopensWithItsStartDay() {
+    /** Saves a new monthly period with the start day and opens it again. */
+    private void openSavedMonthlyPeriod(String startDay) {
         view = HostTestSupport.openForm("wtp_attperiod", OperationStatus.ADDNEW, null);
         view.getModel().setValue("defaultmhsa", 201L);
-        view.getModel().setValue("perioddate", "5");
+        view.getModel().setValue("perioddate", startDay);
         assertTrue(view.invokeOperation("save").isSuccess());
         view = HostTestSupport.openForm("wtp_attperiod", OperationStatus.EDIT, view.getModel().getDataEntity().getPkValue());
-        assertEquals("5", view.getModel().getValue("perioddate"));
+        model = view.getModel();
+    }
+
+    @Test
+    public void savedMonthlyPeriodReopensWithItsStartDay() {
+        openSavedMonthlyPeriod("5");
+        assertEquals("5", model.getValue("perioddate"));
         view.itemClick("advcontoolbarap2", "batchgenerate", null);
         assertEquals("wtp_attperiodbatchadd", view.getLastChild().getFormShowParameter().getFormId());
     }
 
     @Test
     public void monthlyPeriodsStartOnTheirDayAgainAfterFebruary() {
-        view = HostTestSupport.openForm("wtp_attperiod", OperationStatus.ADDNEW, null);
-        view.getModel().setValue("defaultmhsa", 201L);
-        view.getModel().setValue("perioddate", "30");
-        assertTrue(view.invokeOperation("save").isSuccess());
-        view = HostTestSupport.openForm("wtp_attperiod", OperationStatus.EDIT, view.getModel().getDataEntity().getPkValue());
-        model = view.getModel();
+        openSavedMonthlyPeriod("30");
         batchAdd("2024-01-30", 3).getLastChild().close();
         DynamicObjectCollection rows = model.getEntryEntity("attperiodentry");
         assertEquals("2024-02-29", Host.text(rows.get(1).getDate("begindate")));

@@ -89,21 +89,12 @@ public class QTQualificationEditTest {
         addRow(NJ_DAY, ">=", "1");
         addRow(NJ_GEN, "<", "2");
         model.setValue("limitquatityv", new BigDecimal("5"));
-        String[] wrong = {"T01", "T01 T02", "（ T01 且 T02", "T01 且 T02 或 T09"};
+        String[] wrong = {"T01", "T01 T02", "（ T01 且 T02", "T01 且 T02 或 T09", "T01 ） 或 （ T02"};
         for (String expression : wrong) {
             assertFalse(expression, save(view, "conditionlogic", expression, "2"));
             assertEquals(expression, "逻辑表达式格式错误。", lastMessage());
         }
         assertTrue(save(view, "conditionlogic", "T01 或 （ T02 ）", "2"));
-    }
-
-    @Test
-    public void saveRefusesAClosingBracketBeforeItsOpeningOne() {
-        addRow(NJ_DAY, ">=", "1");
-        addRow(NJ_GEN, "<", "2");
-        model.setValue("limitquatityv", new BigDecimal("5"));
-        assertFalse(save(view, "conditionlogic", "T01 ） 或 （ T02", "2"));
-        assertEquals("逻辑表达式格式错误。", lastMessage());
     }
 
     @Test
